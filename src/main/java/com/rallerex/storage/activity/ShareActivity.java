@@ -1,0 +1,267 @@
+package com.rallerex.storage.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.c.c;
+import com.d.a.i.d;
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.FileUtil;
+import com.rallerex.storage.util.PermissionUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads the chosen files one at a time into the app cache, then hands the downloaded ones to a
+ * share chooser. The "list" extra holds file ids as numeric strings.
+ */
+public class ShareActivity extends BaseActivity
+{
+    private TextView progressText;
+    private ProgressBar progressBar;
+    private TextView infoText;
+    private ArrayList<String> selectedPaths;
+
+    public void cancel(View view)
+    {
+        com.d.a.a_2.a().a(this);
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_activity);
+        // Each entry is later passed to Integer.parseInt when its download starts, so a
+        // non-numeric id throws there, not here.
+        selectedPaths = (ArrayList<String>)getIntent().getSerializableExtra("list");
+        initViews();
+        if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            startDownload();
+        }
+        else {
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+        }
+    }
+
+    private void updateCountText(int success, int fail, int count)
+    {
+        infoText.setText(String.format(getString(R.string.file_download_count_for_share), success + fail,
+                count, success, fail));
+    }
+
+    private void updateSizeText(long cur, long total)
+    {
+        progressText.setText(FileUtil.formatSize(this, cur) + "/" +
+                FileUtil.formatSize(this, total));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        com.d.a.a_2.a().a(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            startDownload();
+        }
+        else
+        {
+            Toast.makeText(this, getString(R.string.error_read_storage_permission_denied), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void startDownload()
+    {
+        // This working copy is drained as files finish. selectedPaths is left whole because its
+        // size is the total for the count text and the progress bar maximum.
+        final List<String> paths = new ArrayList<>(selectedPaths);
+        final List<String> successes = new ArrayList<>();
+        final List<String> failures = new ArrayList<>();
+        // With an empty list nothing is downloaded and shareFiles never runs, so the screen stays
+        // open until cancel.
+        if (paths.size() > 0) {
+            final String path = paths.get(0);
+            downloadImage(ApiUrls.getDownloadUrl(this,
+                    Integer.parseInt(path)), path, new DownloadListener()
+                    {
+                        @Override
+                        public void onSuccess(String id, String saveFileName)
+                        {
+                            // List.remove(Object) drops only the first equal entry, so a
+                            // duplicated id is downloaded once for each time it appears.
+                            paths.remove(id);
+                            successes.add(saveFileName);
+                            updateCountText(successes.size(), failures.size(),
+                                    selectedPaths.size());
+                            // Current-file progress is reset so the bar shows exactly the number
+                            // of finished files.
+                            updateProgress(0, 0);
+                            if (paths.isEmpty()) {
+                                shareFiles(successes);
+                            }
+                            else {
+                                String path = paths.get(0);
+                                // The same listener is passed on, so at most one download is in
+                                // flight and the next starts only from a callback.
+                                ShareActivity.this.downloadImage(ApiUrls.getDownloadUrl(ShareActivity.this,
+                                        Integer.parseInt(path)), path, this);
+                            }
+                        }
+
+                        @Override
+                        public void onProgress(String id, long cur, long total)
+                        {
+                            updateProgress(cur, total);
+                            updateSizeText(cur, total);
+                        }
+
+                        private void updateProgress(long cur, long total)
+                        {
+                            // Example: 3 files, 1 finished, current file at 50 of 200 bytes gives
+                            // 0.25 + 1 = 1.25, so p = 125 of max 300.
+                            float curFileProgress = cur > 0 && total > 0 ? cur / (total * 1.0f) : 0;  // 当前文件下载进度[0-1]
+                            float totalProgress = successes.size() + failures.size() + curFileProgress; // 总进度[0-n]
+                            int p = (int)(totalProgress * 100);
+                            progressBar.setMax(selectedPaths.size() * 100);
+                            progressBar.setProgress(p);
+                        }
+
+                        @Override
+                        public void onFailure(String id, String saveFileName)
+                        {
+                            paths.remove(id);
+                            // Failures record the id; the second argument is only a fixed message,
+                            // not a file name.
+                            failures.add(id);
+                            updateCountText(successes.size(), failures.size(),
+                                    selectedPaths.size());
+                            updateProgress(0, 0);
+                            // Failed files are only counted, and sharing still goes ahead with
+                            // whatever succeeded.
+                            if (paths.isEmpty()) {
+                                shareFiles(successes);
+                            }
+                            else {
+                                String path = paths.get(0);
+                                ShareActivity.this.downloadImage(ApiUrls.getDownloadUrl(ShareActivity.this,
+                                        Integer.parseInt(path)), path, this);
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void initViews()
+    {
+        progressText = (TextView)findViewById(R.id.tv_progress);
+        progressText.setText("0kb/0kb");
+        progressBar = (ProgressBar)findViewById(R.id.pb);
+        infoText = (TextView)findViewById(R.id.tv_info);
+        infoText.setText(String.format(getString(R.string.file_download_count_for_share),
+                0, selectedPaths.size(), 0, 0));
+        progressBar.setProgress(0);
+    }
+
+    /**
+     * Saves into the "images" folder under the cache dir and reports every event with the id it
+     * was started for.
+     */
+    private void downloadImage(String url, final String path, final DownloadListener downloadListener)
+    {
+        ((com.d.a.j.a_2) com.d.a.a_2.a(url).a(this)).a(
+                new c(
+                        new File(getCacheDir(), "images").getAbsolutePath(), null)
+                {
+
+                    @Override
+                    public void a(com.d.a.i.c progress)
+                    {
+                        downloadListener.onProgress(path, progress.h, progress.g);
+                    }
+
+                    @Override
+                    public void a(d<File> fileD)
+                    {
+                        downloadListener.onSuccess(path, fileD.c().getAbsolutePath());
+                    }
+
+                    @Override
+                    public void b(d<File> fileD)
+                    {
+                        downloadListener.onFailure(path, "下载失败");
+                    }
+                });
+    }
+
+    private void shareFiles(final List<String> successes)
+    {
+        // With no successes the method returns before finish(), so the screen stays open.
+        if (successes.isEmpty()) {
+            return;
+        }
+        try {
+            final ArrayList<Uri> imageUris = new ArrayList<Uri>();
+            for (String path : successes) {
+                // The authority must match a FileProvider declared by the app. getUriForFile
+                // throws for an unknown authority or a path outside its configured roots, and the
+                // catch below absorbs that.
+                imageUris.add(FileProvider.getUriForFile(this,
+                        "cn.backpal.share.fileprovider", new File(path)));
+            }
+            Intent intent;
+            // A single file goes as one EXTRA_STREAM Uri with ACTION_SEND, while several need
+            // ACTION_SEND_MULTIPLE with a list.
+            if (imageUris.size() > 1) {
+                intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            }
+            else {
+                intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
+            }
+            intent.setType("image/*");
+
+            startActivityForResult(intent, 0);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        // Runs whether or not starting the chooser threw.
+        finish();
+    }
+
+    public interface DownloadListener
+    {
+        void onSuccess(String id, String saveFileName);
+
+        void onProgress(String id, long cur, long total);
+
+        void onFailure(String id, String saveFileName);
+    }
+}

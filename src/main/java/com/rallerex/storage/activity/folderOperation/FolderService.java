@@ -1,0 +1,185 @@
+package com.rallerex.storage.activity.folderOperation;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.rallerex.storage.RalleRexApplication;
+import com.rallerex.storage.R;
+import com.rallerex.storage.bean.NetworkType;
+import com.rallerex.storage.core.data.sync.model.FileItem;
+import com.rallerex.storage.core.data.sync.model.SyncManager;
+import com.rallerex.storage.db.local.manager.FileDataManager;
+import com.rallerex.storage.util.BoxManager;
+import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.FileNameHelper;
+import com.rallerex.storage.util.IpUtils;
+import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.UploadManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class FolderService extends Service  {
+
+    private ScheduledExecutorService scheduler;
+    private HashMap<String, File> pathMap;
+    private List<FolderFile> fileInfos;
+    private ArrayList<File> fileList;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        UploadCheckTask uploadCheckTask = new UploadCheckTask();
+        scheduler.scheduleWithFixedDelay(uploadCheckTask, 60, 60, TimeUnit.SECONDS);
+
+        Logger.log("FolderService_:onCreate: FolderService Started");
+    }
+
+    public class UploadCheckTask implements Runnable{
+        @Override
+        public void run(){
+            // Get current bridge box
+            String bridgeBox = DeviceUtil.getBoxPath(RalleRexApplication.app);
+            //Get in progress uploading tasks
+            int inProgressUploadingSize = UploadManager.getInstance().getInProgressTasks().size();
+            Logger.log("FolderService_:inProgressUploadingSize:" + inProgressUploadingSize);
+            //Get connected network type
+            NetworkType networkType = BoxManager.getInstance().getNetworkType(RalleRexApplication.app);
+            if(networkType == NetworkType.WIFI && !bridgeBox.equals("unknown") && inProgressUploadingSize == 0){
+                SyncManager.getInstance().startCheck(false, new UploadCallback(this));
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.log("FolderService_:onDestroy");
+        if(scheduler != null){
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+    }
+
+    class SyncThread extends Thread{
+        @Override
+        public void run() {
+            startSync(0);
+        }
+    }
+
+    private void startSync(int delay){
+        pathMap = new HashMap<>();
+        fileInfos = new ArrayList<>();
+        Logger.log("FolderService_:start thread FileListener");
+        fileList = new ArrayList<>();
+
+        long startTime = System.currentTimeMillis();
+        String localPath = DeviceUtil.getLocalPath(RalleRexApplication.app);
+        List<FolderFile> filesList = scanFiles(localPath);
+
+        Logger.log("FolderService_:locadPath:" + localPath);
+        Logger.log("FolderService_:filesList:" + filesList.size());
+
+        String bakpalFolderPath = DeviceUtil.getBoxPath(RalleRexApplication.app) + RalleRexApplication.app.getString(R.string.separator_bakpal_sync_folder);
+
+        Logger.log("FolderService_:bakpalFolderPath: " + bakpalFolderPath);
+        List<FileItem>bakpalFilesList = FileDataManager.getInstance().queryFiles(bakpalFolderPath);
+
+        Logger.log("FolderService_:bakpalFilesList:" + bakpalFilesList.size());
+
+        for (int i = 0; i < bakpalFilesList.size(); i++) {
+            FileItem item = bakpalFilesList.get(i);
+            String FILE_ID = item.getFILE_ID();
+            String FILE_NAME = FileNameHelper.getFileName(RalleRexApplication.app, FILE_ID);
+            String savePath = toSavePath(FILE_NAME);
+            item.setSavePath(savePath);
+        }
+
+        filesList.removeAll(bakpalFilesList);
+
+        Logger.log("获取本地文件与数据库比对时间："+(System.currentTimeMillis()-startTime));
+        Logger.log("FolderService_:needUpdateList removeAll: " + filesList.size());
+
+        List<String> needUpateFilePaths = new ArrayList<>();
+        for (int i = 0; i < filesList.size(); i++) {
+            FolderFile file = filesList.get(i);
+            File file1 = this.pathMap.get(file.getSavePath());
+            needUpateFilePaths.add(file1.getAbsolutePath());
+        }
+
+        broadcastFilePaths(needUpateFilePaths);
+    }
+
+    private void broadcastFilePaths(List<String> needUpateFilePaths){
+        Intent intent = new Intent();
+        intent.setAction("action.folder");
+        intent.putStringArrayListExtra("filePaths", (ArrayList<String>) needUpateFilePaths);
+        a.m.a.b_2.a(this).a(intent);
+    }
+
+    private FolderFile createFileInfo(File file){
+        FolderFile fileInfo = new FolderFile();
+        fileInfo.setFileName(file.getName());
+        fileInfo.setFileSize(file.length());
+        fileInfo.setModifyTime(file.lastModified() / 1000);
+
+        String savePath = toSavePath(file.getAbsolutePath());
+        fileInfo.setSavePath(savePath);
+        this.pathMap.put(savePath, file);
+        return fileInfo;
+    }
+
+    private String toSavePath(String absolutePath){
+        return IpUtils.joinPath(RalleRexApplication.app.getString(R.string.separator_bakpal_sync_folder), absolutePath);
+    }
+
+    private List<FolderFile> scanFiles(String path){
+        File root = new File(path);
+        File[] files = root.listFiles();
+        if(files == null)
+            return null;
+        for(int i = 0; i < files.length; i++) {
+            if(files[i].isDirectory()) {
+                if(files[i].getName().startsWith("."))
+                    continue;
+                System.out.println("---"+files[i].getAbsolutePath());
+                scanFiles(files[i].getAbsolutePath());
+                Logger.log("FolderService_:文件夹路径："+files[i].getAbsolutePath());
+            }else {
+                String fileName = files[i].getName();
+                if(fileName.startsWith(".")){
+                    continue;
+                }
+                String filePath = files[i].getAbsolutePath();
+                int pos = fileName.lastIndexOf(".");
+                String ext = fileName.substring(pos + 1);
+                Logger.log("FolderService_:文件：" + fileName + "----" + "路径：" + filePath);
+                FolderFile fileInfo = createFileInfo(files[i]);
+                fileInfos.add(fileInfo);
+                if (ext.equalsIgnoreCase("amr")) {
+                    String path1 = files[i].getAbsolutePath().toLowerCase();
+                    Logger.log("FolderService_:== amr_ " + "文件路径："+files[i].getAbsolutePath());
+                }
+            }
+        }
+        return fileInfos;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,88 @@
+package com.rallerex.storage.activity.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.db.local.manager.FileDataManager;
+import com.rallerex.storage.util.AppDataCleaner;
+import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.Logger;
+
+public class InputSmbLocalPwdActivity extends BaseActivity {
+    private Button bindButton;
+    private TextView quitView;
+    private TextView serialText;
+    private EditText pwdEdit;
+    private String serial;
+    private String TAG = "InputSmbLocalPwdActivity : ";
+
+    public static Intent createIntent(Context context, String serialNum) {
+        Intent intent = new Intent(context, InputSmbLocalPwdActivity.class);
+        intent.putExtra("serialDevice", serialNum);
+        return intent;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_local_smb_pwd_activity);
+        Logger.log(TAG + " onCreate ");
+        readSerial();
+        bindViews();
+    }
+
+    private void readSerial(){
+        serial = getIntent().getStringExtra("serialDevice");
+        Logger.log(TAG + " getData serialNum : " + serial);
+    }
+
+    private void bindViews(){
+        serialText = (TextView) findViewById(R.id.tv_serial);
+        pwdEdit = (EditText) findViewById(R.id.et_local_smb_pwd);
+        bindButton = (Button) findViewById(R.id.btn_binding);
+        quitView = (TextView) findViewById(R.id.tv_quit);
+        bindButton.setOnClickListener(view -> onBindClick());
+        quitView.setOnClickListener(view -> quit());
+        serialText.setText(serial);
+    }
+
+    private void quit(){
+        Intent intent = new Intent();
+        intent.setAction("closeAll");
+        sendBroadcast(intent);
+        AppDataCleaner.clearAll();
+        FileDataManager.getInstance().clear();
+        DeviceUtil.setSerial(this, "unknown");
+        BaseActivity.launch(this, WelcomeActivity.class);
+    }
+
+    private void onBindClick(){
+        String password = pwdEdit.getText().toString().trim();
+
+        int errorRes = 0;
+        if (password.isEmpty()) {
+            errorRes = R.string.please_enter_the_password_before_binding;
+        } else if (password.length() < 4) {
+            errorRes = R.string.bind_box_confirm_password_place_holder;
+        }
+        if (errorRes != 0) {
+            showToast(errorRes);
+            return;
+        }
+        DeviceUtil.saveLocalPassword(this, password);
+        setResult(8);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+}

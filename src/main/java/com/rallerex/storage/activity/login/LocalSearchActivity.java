@@ -1,0 +1,187 @@
+package com.rallerex.storage.activity.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.adapter.DeviceListAdapter;
+import com.rallerex.storage.util.BoxManager;
+import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.DialogFactory;
+import com.rallerex.storage.view.LoadingDialog;
+import com.rallerex.storage.view.ScrollListView;
+
+import g.H;
+import g.K;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class LocalSearchActivity extends BaseActivity implements View.OnClickListener {
+
+    public static String EXTRA_SERIAL = "deviceSerial";
+    public static String EXTRA_IP = "deviceIP";
+    private RelativeLayout backLayout;
+
+    ScrollListView deviceList;
+    DeviceListAdapter deviceAdapter;
+    private TextView textView;
+    private LinearLayout progressLayout;
+    private ImageButton inputButton;
+    private EditText ipEdit;
+    private RelativeLayout deviceInfoLayout;
+    private TextView refreshView;
+    private TextView statusView;
+
+    HashMap<String, List<String>> deviceMap;
+    LoadingDialog loadingDialog;
+    String TAG = "LocalSearchActivity_xx:";
+    Handler handler = new Handler();
+
+    private void checkIpAndSearch(){
+        String ip = ipEdit.getText().toString();
+        if (!ip.isEmpty()) {
+            requestDeviceInfo(ip, new DeviceSearchCallback(this, ip));
+        } else {
+            Toast.makeText(this, R.string.please_ip_address, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void requestDeviceInfo(String ip, DeviceCallback deviceCallback) {
+        loadingDialog.show();
+        String url = "http://" + ip + ":8081/info?dev_token=test";
+        K.a_2 request = new K.a_2();
+        request.b(url);
+        K request1 = request.a();
+        H.a_2 okHttpBuilder = new H.a_2();
+        okHttpBuilder.a(10, TimeUnit.SECONDS);
+        okHttpBuilder.b(10, TimeUnit.SECONDS);
+        okHttpBuilder.c(10, TimeUnit.SECONDS);
+        H okHttpClient = okHttpBuilder.a();
+        okHttpClient.a(request1).a(new DeviceInfoCallback(this, deviceCallback));
+    }
+
+    private void bindViews(){
+        loadingDialog = DialogFactory.createLoadingDialog(this);
+        textView = (TextView) findViewById(R.id.tv_text);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        backLayout.setOnClickListener(this);
+        deviceList = (ScrollListView) findViewById(R.id.lv_item);
+        deviceInfoLayout = (RelativeLayout) findViewById(R.id.ll_device_info);
+        progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
+        statusView = (TextView) findViewById(R.id.tv_text);
+        refreshView = (TextView) findViewById(R.id.tv_refresh);
+        refreshView.setOnClickListener(this);
+        inputButton = (ImageButton) findViewById(R.id.ib_in);
+        ipEdit = (EditText) findViewById(R.id.et_manual);
+
+        inputButton.setOnClickListener(this);
+    }
+
+    final void setupListClick() {
+        deviceList.setOnItemClickListener(new DeviceItemClickListener(this));
+    }
+
+    final void setProgressVisible(boolean visible) {
+        int resIdVisibility;
+        int resIdInfo;
+        int resIdStatus;
+        int resIdRefresh;
+
+        if (visible) {
+            resIdVisibility = View.VISIBLE;
+            resIdInfo = View.GONE;
+            resIdStatus = R.string.find_local_area_network;
+            resIdRefresh = View.GONE;
+        } else {
+            resIdVisibility = View.GONE;
+            resIdInfo = View.VISIBLE;
+            resIdStatus = R.string.select_local_area_network;
+            resIdRefresh = View.VISIBLE;
+        }
+
+        progressLayout.setVisibility(resIdVisibility);
+        deviceInfoLayout.setVisibility(resIdInfo);
+        statusView.setText(resIdStatus);
+        refreshView.setVisibility(resIdRefresh);
+    }
+
+    private void startScan() {
+        if (deviceAdapter != null) {
+            deviceAdapter.clearItems();
+        }
+
+        BoxManager.getInstance().registerListener(this, scanListener);
+        setProgressVisible(true);
+    }
+
+    private void openLocalLogin(String serial, String ip) {
+        Intent intent = new Intent(this, LocalLoginBaseActivity.class);
+        intent.putExtra(EXTRA_SERIAL, serial);
+        intent.putExtra(EXTRA_IP,ip);
+        startActivity(intent);
+    }
+
+
+    private BoxManager.NetworkListener scanListener = new ScanResultListener(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_find_local);
+        bindViews();
+        startScan();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        switch (viewId) {
+            case R.id.ib_in:
+                checkIpAndSearch();
+                break;
+
+            case R.id.tv_refresh:
+                startScan();
+                break;
+
+            case R.id.rl_back:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        DeviceUtil.setPageMode(this, 2);
+    }
+
+    public interface DeviceCallback {
+        void onSuccess(String key);
+
+        void onError(String type);
+    }
+}

@@ -1,0 +1,88 @@
+package com.rallerex.storage.activity.me;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.b.a.a.a.b_2;
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.adapter.DeviceAdapter;
+import com.rallerex.storage.bean.DeviceInfo;
+import com.rallerex.storage.util.DeviceManager;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.g.d;
+
+import java.util.List;
+
+/**
+ * Lists all known devices. Tapping one opens its detail screen.
+ */
+public class MeDevicesManagementActivity extends BaseActivity implements DeviceManager.DeviceListListener {
+    private RecyclerView deviceList;
+    private SmartRefreshLayout refreshLayout;
+    private DeviceAdapter adapter;
+
+    private void initViews() {
+        deviceList = findViewById(R.id.rv_device);
+        refreshLayout = findViewById(R.id.smartRefreshLayout);
+        // The adapter starts from DeviceManager's current list, before any change callback
+        // arrives.
+        List<DeviceInfo> devices = DeviceManager.getInstance().getDevices();
+        adapter = new DeviceAdapter(devices);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        deviceList.setLayoutManager(linearLayoutManager);
+        deviceList.setAdapter(adapter);
+        deviceList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        adapter.a(new b_2.b_3() {
+            @Override public void a(b_2 baseAdapter, View view, int i) {
+                DeviceInfo device = (DeviceInfo) baseAdapter.f().get(i);
+                // The tapped item is handed to the detail screen through its intent.
+                Intent intent = MeDevicesDetailActivity.createIntent(MeDevicesManagementActivity.this, device);
+                startActivity(intent);
+            }
+        });
+
+        refreshLayout.a(new d() {
+            @Override public void a_(i layout) {
+                // Pull-to-refresh asks DeviceManager to reload. The list itself is replaced in
+                // onDevicesChanged.
+                DeviceManager.getInstance().refreshNow();
+            }
+        });
+        refreshLayout.a(false);
+    }
+
+    @Override
+    public void onDevicesChanged(List<DeviceInfo> devices) {
+        refreshLayout.f(true);
+        adapter.a(devices);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_devices_management);
+        initViews();
+    }
+
+    /**
+     * This screen listens only between onResume and onPause. Changes reported while it is paused
+     * are not delivered here.
+     */
+    @Override protected void onPause() {
+        super.onPause();
+        DeviceManager.getInstance().removeListener(this);
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        DeviceManager.getInstance().addListener(this);
+    }
+}

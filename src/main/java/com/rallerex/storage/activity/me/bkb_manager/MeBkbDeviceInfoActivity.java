@@ -1,0 +1,96 @@
+package com.rallerex.storage.activity.me.bkb_manager;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.bean.BoxInfoBean;
+import com.rallerex.storage.bean.BoxInfoDetail;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.HttpUtil;
+import com.rallerex.storage.util.ObjectFileStore;
+
+import java.io.IOException;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.e;
+import okhttp3.f;
+
+/**
+ * Shows the box serial number and firmware version. The firmware text starts from the stored value
+ * and is replaced once the box replies.
+ */
+public class MeBkbDeviceInfoActivity extends BaseActivity {
+
+    // views field
+    private TextView firmwareText;
+
+    private BoxInfoBean boxInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_bkb_device_info);
+        // Read before initViews, which uses boxInfo for the serial number.
+        boxInfo = (BoxInfoBean) ObjectFileStore.read("BOXINFOBEAN");
+        initViews();
+        loadFirmwareVersion();
+    }
+
+    private void initViews() {
+        findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
+
+        // Any exception here, such as from a null boxInfo, is caught, so the firmware row below is
+        // still set up.
+        try {
+            ((TextView) findViewById(R.id.tv_serialNum)).setText(boxInfo.getSerial_num());
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        firmwareText = (TextView) findViewById(R.id.tv_firmware_version);
+        // The stored version is shown at once, and loadFirmwareVersion overwrites it when the
+        // reply arrives.
+        firmwareText.setText(AppPrefs.getFirmwareVersion(this));
+
+    }
+
+    public void loadFirmwareVersion() {
+        aa request = new aa.a_2()
+                .a(ApiUrls.boxInfoUrl())
+                .b();
+
+        HttpUtil.enqueue(request, new f() {
+            @Override
+            public void a(e call, IOException error) {
+                com.google.a.a.a.a.a.a_2.a(error);
+            }
+
+            @Override
+            public void a(e call, ac response) {
+                // 更新固件版本
+                final BoxInfoDetail detail = BoxInfoDetail.getBoxInfoDetailWith(response.h().f());
+                try {
+                    // The reported version is stored so the next opening of this screen starts
+                    // with it.
+                    AppPrefs.setFirmwareVersion(MeBkbDeviceInfoActivity.this, detail.getFirmware_version());
+                } catch (Exception ex) {
+                    com.google.a.a.a.a.a.a_2.a(ex);
+                }
+                // The TextView is changed through runOnUiThread so the update happens on the main
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // When no detail was parsed, this falls back to the stored version.
+                        firmwareText.setText(detail == null ? AppPrefs.getFirmwareVersion(MeBkbDeviceInfoActivity.this) :
+                                detail.getFirmware_version());
+                    }
+                });
+            }
+        });
+
+    }
+}

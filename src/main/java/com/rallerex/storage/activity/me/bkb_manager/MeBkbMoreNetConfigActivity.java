@@ -1,0 +1,511 @@
+package com.rallerex.storage.activity.me.bkb_manager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.RalleRexApplication;
+import com.rallerex.storage.R;
+import com.rallerex.storage.adapter.NetworkPortAdapter;
+import com.rallerex.storage.bean.net.MoreNetworkPortBean;
+import com.rallerex.storage.util.ApiClient;
+import com.rallerex.storage.util.BoxManager;
+import com.rallerex.storage.util.DialogFactory;
+import com.rallerex.storage.util.IpUtils;
+import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.view.ConfirmDialog;
+import com.rallerex.storage.view.LoadingDialog;
+import com.rallerex.storage.view.ScrollListView;
+import com.rallerex.storage.view.SegmentControlView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentControlView.OnSegmentChangedListener, View.OnClickListener, AdapterView.OnItemClickListener, NetworkPortAdapter.OnPortSelectedListener {
+
+
+    /**
+     * Protocols are sent as strings: "0" is manual addressing and "1" is automatic. Segment index
+     * 0 maps to manual and index 1 to automatic.
+     */
+    static String PROTO_MANUAL = "0";
+    static String PROTO_AUTO = "1";
+    String TAG = " MeBkbMoreNetConfigActivity : ";
+    private List<MoreNetworkPortBean> portItems = new ArrayList<>();
+    LoadingDialog mLoadingDialog;
+    NetworkPortAdapter DeviceListAdapter;
+    private EditText et_ip;
+    private EditText et_net_mask;
+    private EditText et_gateway;
+    private EditText et_dns;
+    TextView tv_ip_title;
+    private SegmentControlView mSc;
+    TextView tv_save;
+    private RelativeLayout rl_hot_layout;
+    ProgressBar pb_sw;
+    SwitchCompat sw_wifi_hot;
+    TextView wifiPasswordView;
+    TextView tv_wifi_name;
+    List<MoreNetworkPortBean> items;
+    MoreNetworkPortBean selectItem;
+    String proto;
+    boolean isAPMode;
+    private LinearLayout ll_wifi_hot_setting;
+    private TextView tv_setting_title;
+    private static String wifiType = "wifi";
+    /**
+     * These labels are resolved once, when the class loads, from the application context.
+     */
+    private static String wiredConnectedText = RalleRexApplication.app.getString(R.string.network_wired_connected);
+    private static String ununitedText = RalleRexApplication.app.getString(R.string.ununited);
+    String originalIp = "";
+    String originalDns = "";
+    String originalGateWay = "";
+    String originalMask = "";
+    private String apPwd = "";
+    String unused;
+    String unusedName = "";
+    int selectIndex = 0;
+
+
+    /**
+     * The handler is created while the activity is constructed on the main thread, so its messages
+     * run on the main looper.
+     */
+    Handler mHandler = new Handler(new WifiHandlerCallback(this));
+
+    private void sendNetConfig(String type, String device, String proto, String et_ip,
+                               String et_net_mask, String et_gateway,
+                               String ingoreAutoDns, String et_dns) {
+        mLoadingDialog.show();
+        ApiClient.setNetConfig(type, device, proto, et_ip,
+                et_net_mask, et_gateway,
+                ingoreAutoDns, et_dns, new NetConfigCallback(this));
+    }
+
+
+    /**
+     * An empty title hides the title view. With showCancel false, only the confirm button remains.
+     * The action runs after the click is logged.
+     */
+    private void showConfirmDialog(boolean showCancel, String title, String text, ConfirmDialog.OnConfirmListener action) {
+        ConfirmDialog dlg = new ConfirmDialog(this);
+        dlg.getTitleView().setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
+        dlg.getTitleView().setText(title);
+        dlg.getMessageView().setText(text);
+        dlg.getCancelButton().setVisibility(showCancel ? View.VISIBLE : View.GONE);
+        dlg.setOnConfirmListener(() -> {
+            Logger.log(TAG + "点击");
+            action.onConfirm();
+        });
+        dlg.show();
+    }
+
+
+
+    // Only a changed manual configuration with valid addresses may be saved
+    private boolean isChanged( MoreNetworkPortBean item) {
+        boolean isip = false;
+        boolean ismask = false;
+        boolean isgateway = false;
+        boolean isdns = false;
+        boolean isProto = false;
+        // A null item counts as unchanged, so it can never be saved.
+        if (item==null) return false;
+
+        if (!item.getIpaddress().equals(originalIp)) {
+            isip = true;
+        }
+        if (!item.getMask().equals(originalMask)) {
+            ismask = true;
+        }
+
+        if (!item.getGateway().equals(originalGateWay)) {
+            isgateway = true;
+        }
+        if (!item.getDns().equals(originalDns)) {
+            isdns = true;
+        }
+        if (!item.getProto().equals(proto)) {
+            isProto = true;
+        }
+        // If the protocol is unchanged and is automatic, the address fields do not matter and the
+        // port never counts as changed.
+        if (!isProto && !proto.equals(PROTO_MANUAL)) {
+            return false;
+        }
+        boolean flag = (isip || ismask || isgateway || isdns || isProto);
+        // Gateway and DNS may be empty, but IP and mask must be valid addresses.
+        return flag && IpUtils.isValidIp(originalIp) &&IpUtils.isValidIp(originalMask)
+                &&(originalGateWay.isEmpty()||IpUtils.isValidIp(originalGateWay))
+                &&(originalDns.isEmpty()||IpUtils.isValidIp(originalDns));
+
+    }
+
+    private void fillFields(MoreNetworkPortBean item) {
+        if (item != null) {
+            et_ip.setText(item.getIpaddress());
+            et_net_mask.setText(item.getMask());
+            et_gateway.setText(item.getGateway());
+            et_dns.setText(item.getDns());
+        } else {
+            et_ip.setText("");
+            et_net_mask.setText("");
+            et_gateway.setText("");
+            et_dns.setText("");
+        }
+    }
+
+    final void showPort(MoreNetworkPortBean item) {
+        if (item == null) return;
+        SegmentControlView sc = mSc;
+        int n = 0;
+        // Any protocol other than "0" selects the automatic segment, index 1.
+        if (!item.getProto().equals("0")) n = 1;
+
+        sc.setSelectedIndex(n);
+
+        fillFields(item);
+    }
+
+    /**
+     * The argument is a segment index, compared with the selected port's numeric protocol. The
+     * port is returned only if the two match. For example, a port with protocol 0 and segment 1
+     * gives null, which clears the fields.
+     */
+    private MoreNetworkPortBean findPortByProto(int proto) {
+        if (selectItem == null) return null;
+
+        MoreNetworkPortBean item = null;
+        if (selectItem.getIntProro() == proto) {
+            item = selectItem;
+        }
+        return item;
+    }
+
+    /**
+     * Both clickable and enabled are toggled, for all four address fields together.
+     */
+    private void setInputsEnabled(boolean enable) {
+        et_ip.setClickable(enable);
+        et_ip.setEnabled(enable);
+        et_net_mask.setClickable(enable);
+        et_net_mask.setEnabled(enable);
+        et_gateway.setClickable(enable);
+        et_gateway.setEnabled(enable);
+        et_dns.setClickable(enable);
+        et_dns.setEnabled(enable);
+    }
+
+    private void requestWifiHot(boolean apMode) {
+        mLoadingDialog.show();
+        // This sends the current apPwd, which stays empty until the password screen returns one.
+        ApiClient.switchWifiHot(apMode, this.apPwd, new WifiSwitchCallback(this, apMode));
+    }
+
+    private boolean hasWifi(List<MoreNetworkPortBean> items) {
+        for (MoreNetworkPortBean item : items) {
+            if (item.getType().equals(MoreNetworkPortBean.WIFI_TYPE)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The wireless title and the hotspot section are shown only when at least one port has the
+     * wifi type.
+     */
+    final  void refreshTitle(List<MoreNetworkPortBean> items) {
+        tv_setting_title.setText(getString(hasWifi(items)
+                ? R.string.wired_wireless_configuration
+                : R.string.wired_configuration));
+        ll_wifi_hot_setting.setVisibility(hasWifi(items) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A port of any type counts here. The switch handler uses this before turning the hotspot off.
+     */
+    private boolean hasConnectedPort() {
+        for (MoreNetworkPortBean item : DeviceListAdapter.getItems()) {
+            if (item.getState().equals(MoreNetworkPortBean.CONNECTED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    final void clearInputFocus() {
+        hideKeyboard();
+        et_ip.clearFocus();
+        et_net_mask.clearFocus();
+        et_gateway.clearFocus();
+        et_dns.clearFocus();
+    }
+
+    final void loadNetConfig() {
+        ApiClient.getMoreNetConfig(new PortLoadCallback(this));
+    }
+
+    final void loadNetStatus() {
+        Logger.log(TAG + " getMoreNetWorkStatusInfo");
+        mLoadingDialog.show();
+        ApiClient.getMoreNetWorkStatusInfo(new NetStatusCallback2(this));
+    }
+
+    private boolean hasConnectedWifi() {
+        for (MoreNetworkPortBean item : DeviceListAdapter.getItems()) {
+            if (item.getType().equals(MoreNetworkPortBean.WIFI_TYPE)
+                    && item.getState().equals(MoreNetworkPortBean.CONNECTED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void initViews() {
+        mLoadingDialog = DialogFactory.createLoadingDialog(this);
+        ((RelativeLayout) findViewById(R.id.rl_wifi_hot)).setVisibility(View.GONE);
+        tv_setting_title = (TextView) findViewById(R.id.tv_network_setting_title);
+        tv_ip_title = (TextView) findViewById(R.id.tv_ip_title);
+        ScrollListView lv = (ScrollListView) findViewById(R.id.slv_select_net);
+        DeviceListAdapter = new NetworkPortAdapter(this, portItems);
+        DeviceListAdapter.setOnPortSelectedListener(this);
+        lv.setAdapter(DeviceListAdapter);
+        lv.setOnItemClickListener(this);
+        et_ip = (EditText) findViewById(R.id.et_ip);
+        et_net_mask = (EditText) findViewById(R.id.et_net_mask);
+        et_gateway = (EditText) findViewById(R.id.et_gateway);
+        et_dns = (EditText) findViewById(R.id.et_dns);
+        mSc = (SegmentControlView) findViewById(R.id.sc);
+        tv_save = (TextView) findViewById(R.id.tv_save);
+        tv_save.setOnClickListener(this);
+        pb_sw = (ProgressBar) findViewById(R.id.pb_sw);
+        sw_wifi_hot = (SwitchCompat) findViewById(R.id.sw_wifi_hot);
+        tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_hot_name);
+
+        rl_hot_layout = (RelativeLayout) findViewById(R.id.rl_hot_layout);
+        rl_hot_layout.setOnClickListener(this);
+        wifiPasswordView = (TextView) findViewById(R.id.tv_wifi_hot_password);
+        ll_wifi_hot_setting = (LinearLayout) findViewById(R.id.ll_wifi_hot_setting);
+
+        sw_wifi_hot.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            // Only presses by the user reach this logic. A setChecked call from code while the
+            // switch is not pressed is ignored.
+            if (buttonView.isPressed()) {
+                if (isChecked) {
+                    mLoadingDialog.show();
+                    // Switching to hotspot while wifi is connected needs confirmation. The switch
+                    // is set back to off at once, and only the confirm action sends the request.
+                    if (hasConnectedWifi()) {
+                        showConfirmDialog(true, "", getResources().getString(R.string.switch_wifi_to_ap_no_network), () -> {
+                            requestWifiHot(true);
+                            pb_sw.setVisibility(View.VISIBLE);
+                        });
+                        sw_wifi_hot.setChecked(false);
+                        mLoadingDialog.dismiss();
+                        return;
+                    }
+                    requestWifiHot(true);
+                } else {
+                    mLoadingDialog.show();
+                    // Turning the hotspot off with no connected port is refused. The dialog has no
+                    // cancel button and an empty action, and the switch is set back on.
+                    if (!hasConnectedPort()) {
+                        showConfirmDialog(false, "", getResources().getString(R.string.switch_wifi_to_no_ap), () -> {
+                        });
+                        sw_wifi_hot.setChecked(true);
+                        mLoadingDialog.dismiss();
+                        return;
+                    }
+                    requestWifiHot(false);
+                }
+                // This is reached only on the paths that actually sent a hotspot request.
+                pb_sw.setVisibility(View.VISIBLE);
+            }
+        });
+
+        View view = findViewById(R.id.ib_back);
+        view.setOnClickListener(v -> onBackPressed());
+        mSc.setOnSegmentChangedListener(this);
+
+        et_ip.addTextChangedListener(new IpTextWatcher2(this));
+
+        et_net_mask.addTextChangedListener(new MaskTextWatcher2(this));
+
+        et_gateway.addTextChangedListener(new GatewayTextWatcher2(this));
+
+        et_dns.addTextChangedListener(new DnsTextWatcher2(this));
+    }
+
+
+    private void saveConfig() {
+        if (selectItem == null) return;
+
+        String name = selectItem.getName();
+        String newProto;
+        // Automatic sends proto "1" with ignoreAutoDns "0". Manual sends proto "0" with
+        // ignoreAutoDns "1".
+        newProto = proto.equals(PROTO_AUTO) ? "1" : "0";
+        String ignoreAutoDns = proto.equals(PROTO_AUTO) ? "0" : "1";
+        String address = et_ip.getText().toString();
+        String netmask = et_net_mask.getText().toString();
+        String gateway = et_gateway.getText().toString();
+        String dns = et_dns.getText().toString();
+
+        if (proto.equals(PROTO_MANUAL)) {
+            if (gateway.isEmpty()){
+                gateway = "0.0.0.0";
+            }
+
+            if (dns.isEmpty()){
+                dns = "0.0.0.0";
+            }
+        }
+        String wanType = "wan";
+        // Wifi ports are sent as "wwan"; every other type is sent as "wan".
+        if (selectItem.getType().equals(wifiType)) {
+            wanType = "wwan";
+        }
+        sendNetConfig(wanType, name, newProto, address,
+                netmask, gateway,
+                ignoreAutoDns, dns);
+        Logger.log( TAG+ "setSave_name:" + name );
+        Logger.log(TAG + "setSave_proto:" + newProto   );
+        Logger.log(TAG + "setSave_et_ip:" + et_ip.getText().toString()   );
+        Logger.log(TAG + "setSave_ip 地址:" + address  );
+        Logger.log(TAG + "setSave_net_mas 子网掩码:" + netmask  );
+        Logger.log(TAG + "setSave_et_gateway 路由器:" + et_gateway.getText().toString() + "  gateway:" + gateway   );
+        Logger.log(TAG + "setSave_ingoreAutoDns:" + ignoreAutoDns   );
+        Logger.log(TAG + "setSave_et_dns:" + et_dns.getText().toString() + "  dns1:" + dns   );
+        Logger.log(TAG + "setSave_====================================");
+    }
+
+    @Override
+    public void onSegmentChanged(int selectedIndex) {
+
+        Logger.log(TAG + " onSegmentChanged:" + selectedIndex   );
+        boolean enable = false;
+        // Index 0 means manual and unlocks the fields. Any other index means automatic and locks
+        // them.
+        if (selectedIndex == 0) {
+            proto = PROTO_MANUAL;
+            enable = true;
+        } else {
+            proto = PROTO_AUTO;
+        }
+
+        setInputsEnabled(enable);
+        // The fields are refilled from the selected port only when its protocol matches the new
+        // segment; otherwise they are cleared.
+        MoreNetworkPortBean item = findPortByProto(selectedIndex);
+        fillFields(item);
+    }
+
+    @Override
+    public void onPortSelected(int position) {
+        // The position is not used. The first wifi port in items is opened, whichever row was
+        // chosen.
+        if (items!=null&&items.size()>0){
+        for (MoreNetworkPortBean p: items){
+            if (p.getType().equals("wifi")){
+                Intent intent = new Intent(this, MeBkbWiFiConfigActivityV2.class);
+                intent.putExtra("device_name", p.getDevice() == null ? "" : p.getDevice());
+                intent.putExtra("device_ssid", p.getSsid());
+                intent.putExtra("device_type", p.getType() );
+                startActivity(intent);
+                return;
+            }
+        }
+        }
+
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Result code 1 carries the hotspot password under apPwdExtraKey. The hotspot request is
+        // then resent using the stored isAPMode.
+        if (resultCode == 1) {
+            this.apPwd = data.getStringExtra(MeBkbProWifiPwdActivity.apPwdExtraKey);
+            Logger.log( TAG+"apPwd:" + (this.apPwd == null ? "null" : "***")   );
+            requestWifiHot(isAPMode);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_save:
+                saveConfig();
+                break;
+            case R.id.rl_hot_layout:
+                Intent intent = new Intent(this, MeBkbProWifiPwdActivity.class);
+                // Request code 0; onActivityResult checks only the result code.
+                startActivityForResult(intent, 0);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_bkb_pro_more_net_config);
+        // Manual is the starting protocol, before any port has been selected.
+        proto =  PROTO_MANUAL;
+        initViews();
+        loadNetStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        statusListener = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent   );
+        Logger.log( TAG+ " onNewIntent 开始检测网络"  );
+        mLoadingDialog.show();
+        // A new intent triggers a fresh network check, whose result goes to statusListener.
+        BoxManager.getInstance().checkNetwork(true, statusListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+    /**
+     * This initializer runs at construction, before onCreate, so the listener already exists
+     * whenever onNewIntent uses it.
+     */
+    BoxManager.BoxPollListener statusListener = new NetStatusListener(this);
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        DeviceListAdapter.setSelectedPosition(position);
+        selectItem = (MoreNetworkPortBean) DeviceListAdapter.getItem(position);
+        // A non-empty address title is a format pattern that takes the device name as its
+        // argument. An empty title falls back to the plain IP address label.
+        tv_ip_title.setText( !selectItem.getAddressTitle().isEmpty()? String.format( selectItem.getAddressTitle(),selectItem.getDevice()): getString(R.string.ip_address));
+        showPort(selectItem);
+    }
+
+
+}

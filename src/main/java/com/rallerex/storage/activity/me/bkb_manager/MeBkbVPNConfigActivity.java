@@ -1,0 +1,152 @@
+package com.rallerex.storage.activity.me.bkb_manager;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.bean.VPNBean;
+import com.rallerex.storage.util.ApiClient;
+import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.Logger;
+
+/**
+ * Screen for the box's VPN. It shows the current line and its traffic, and a switch turns the VPN
+ * on or off. Request results arrive in separate callback classes that call back into this
+ * activity.
+ */
+public class MeBkbVPNConfigActivity extends BaseActivity {
+
+    String TAG = " MeBkbVPNConfigActivity : ";
+    View progressBar;
+    SwitchCompat vpnSwitch;
+    private TextView currentLineText, usedTrafficText, surplusFlowText;
+    private TextView tvUsedTitle, tvAvailableTitle;
+    private RelativeLayout upgradeLayout;
+
+    private TextView tvUpgradeHighSpeed;
+    /**
+     * Handler(Callback) binds to the looper of the thread that builds the activity, so posted work
+     * and messages run on the main thread.
+     */
+    private Handler handler = new Handler(new VpnMessageCallback(this));
+
+    private void initViews() {
+        findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
+        progressBar = findViewById(R.id.pb_vpn);
+        vpnSwitch = findViewById(R.id.sw_remote_vpn);
+        currentLineText = findViewById(R.id.tv_current_path);
+        usedTrafficText = findViewById(R.id.tv_current_use);
+        surplusFlowText = findViewById(R.id.tv_current_available);
+
+        tvUsedTitle = findViewById(R.id.tv_current_use_t);
+        tvAvailableTitle = findViewById(R.id.tv_current_available_t);
+
+        upgradeLayout = findViewById(R.id.rl_upgrade_high_speed);
+        tvUpgradeHighSpeed = findViewById(R.id.tv_high_speed);//免费专线升级高速专线
+        // Opens the upgrade page in a browser, passing the device serial number and "android".
+        // When the user comes back, onResume reloads the line and traffic.
+        upgradeLayout.setOnClickListener(v -> {
+            String url = "https://login.vendor.example/web/#/vpnPay?serial_number="
+                    + DeviceUtil.getSerialNumber(this) + "&version=android";
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri content_url = Uri.parse(url);
+            intent.setData(content_url);
+            startActivity(intent);
+        });
+        vpnSwitch.setOnCheckedChangeListener(new VpnSwitchListener(this));
+    }
+
+    /**
+     * type is passed to both buttons so their listeners know which action the dialog is for. title
+     * and content are string resource ids.
+     */
+    final void showConfirmDialog(int type, int title, int content) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(content)
+                .setNegativeButton(R.string.global_cancel, new CancelClickListener(this, type))
+                .setPositiveButton(R.string.global_confirm, new ConfirmClickListener(this, type))
+                .show();
+    }
+
+    private void setConfigVpn(boolean isOpen, VPNBean vpnBean) {
+        Logger.log(TAG + " setConfigVpn isVPNEnable : " + isOpen);
+        ApiClient.setVpnEnabled(isOpen, vpnBean,new SetVpnCallback(this, isOpen));
+    }
+
+    /**
+     * A null bean leaves the views as they are. Posting lets this be called from any thread.
+     */
+    private void updateVpnInfo(VPNBean vpn) {
+        if (vpn != null) {
+            handler.post(() -> {
+                // Only the exact value "free" counts as the free line; any other value is shown as
+                // the high-speed line.
+                boolean isFree = vpn.getLine().equals("free");
+                currentLineText.setText(getString(isFree ? R.string.free_line : R.string.high_speed_line));
+                tvUsedTitle.setText(getString(isFree ? R.string.current_month_use : R.string.current_use));
+                tvAvailableTitle.setText(getString(isFree ? R.string.current_month_available : R.string.current_available));
+                tvUpgradeHighSpeed.setText(getString(isFree ? R.string.upgrade_high_speed : R.string.add_upgrade_high_speed));
+                usedTrafficText.setText(vpn.getUsed_traffic());
+                surplusFlowText.setText(vpn.getSurplus_flow());
+            });
+        }
+    }
+
+    /**
+     * The progress bar is shown before the request; nothing here hides it again.
+     */
+    final void refreshVpnStatus(boolean isOpen) {
+        progressBar.setVisibility(View.VISIBLE);
+        String serialNumber = DeviceUtil.getSerialNumber(this);
+        ApiClient.fetchVpnStatus(serialNumber, "app", new VpnStateCallback(this, isOpen));
+    }
+
+    /**
+     * VpnMessageCallback receives what=1 with a Boolean obj after 500 ms. Earlier pending messages
+     * are not removed.
+     */
+    final void postSwitchState(boolean isOpen) {
+        Message message = new Message();
+        message.what = 1;
+        message.obj = isOpen;
+        handler.sendMessageDelayed(message, 500);
+    }
+
+    private void loadVpnInfo() {
+        String sn = DeviceUtil.getSerialNumber(this);
+        ApiClient.queryVpnInfo(sn,new VpnInfoCallback(this));
+    }
+
+    private void fetchVpnLine() {
+        ApiClient.fetchVpnLines(new VpnLineCallback(this));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_me_bkb_vpn_info);
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Both requests run off the main thread each time the screen resumes, one after the other.
+        new Thread(() -> {
+            fetchVpnLine();
+            loadVpnInfo();
+        }).start();
+    }
+}

@@ -1,0 +1,60 @@
+package com.rallerex.storage.activity.me.showMineFunctionTransActivity;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.rallerex.storage.BaseActivity;
+import com.rallerex.storage.R;
+import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.FolderSyncManager;
+import com.rallerex.storage.util.Logger;
+
+/**
+ * Toggles folder sync. Turning it on depends on the result of the storage permission request.
+ */
+public class SynchronousFolderActivity extends BaseActivity {
+
+    private SwitchCompat synchronousSwitch;
+    private String TAG = "SynchronousFolderActivity_:";
+
+    private void initSwitch() {
+        synchronousSwitch = findViewById(R.id.sw_synchronous);
+        synchronousSwitch.setChecked(DeviceUtil.isFolderSyncEnabled(this));
+        Logger.log(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
+        synchronousSwitch.setOnCheckedChangeListener((view, isChecked) -> {
+            // Either switch direction asks for the permission. Results are handled in
+            // onRequestPermissionsResult under request code 2.
+            getPerMissionToRead();
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sync_folder);
+        initSwitch();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            // An empty result array means the request was interrupted, so the switch and the
+            // stored value are left as they are.
+            if (grantResults.length <= 0)
+                return;
+            // A grant enables sync through the manager. A denial stores false, unchecks the switch
+            // and explains why.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                FolderSyncManager.getInstance().setSyncEnabled(true);
+            } else {
+
+                DeviceUtil.setFolderSyncEnabled(SynchronousFolderActivity.this, false);
+                synchronousSwitch.setChecked(false);
+                showToast(R.string.error_read_storage_permission_denied);
+            }
+        }
+    }
+}

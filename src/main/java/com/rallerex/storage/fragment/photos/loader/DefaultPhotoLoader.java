@@ -1,0 +1,116 @@
+package com.rallerex.storage.fragment.photos.loader;
+
+import android.content.Context;
+
+import com.rallerex.storage.bean.ErrorHandler;
+import com.rallerex.storage.bean.FSResponse;
+import com.rallerex.storage.bean.T_FileBeanHeaderWrapper;
+import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.fragment.callback.FileCallback;
+import com.rallerex.storage.fragment.filelist.model.FileBean;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.DateTimeUtils;
+import com.rallerex.storage.util.HttpUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.q;
+
+/**
+ * 默认的照片浏览器加载器。
+ */
+
+public class DefaultPhotoLoader implements PhotoLoader {
+    private Context loader;
+
+    public DefaultPhotoLoader(Context context) {
+        this.loader = context;
+    }
+
+    /**
+     * Reads from the local database and calls back on the calling thread. PhotoPresenter calls
+     * this from a new thread.
+     */
+    @Override
+    public void loadPhotos(Context context,
+                           int page,
+                           int MARK_SIZE,
+                           PhotoLoadCallback callback) {
+
+        List<FileBean> photoList = StorageDatabase.getInstance().getRecentMedia(page, MARK_SIZE);
+        List<T_FileBeanHeaderWrapper> cacheList = new ArrayList<>();
+        // LinkedHashMap keeps the headers in first-seen order, so the groups follow the query's
+        // order.
+        Map<String, List<T_FileBeanHeaderWrapper>> cacheMap = new LinkedHashMap<>();
+        for (FileBean photo : photoList) {
+            // Rows are grouped by the day text of getDeleteTime(), read as seconds and scaled to
+            // milliseconds. For example, 1700000000 becomes 1700000000000 ms.
+            String header = DateTimeUtils.formatDateWithWeekday(
+                    new Date(photo.getDeleteTime() * 1000L), context);
+            T_FileBeanHeaderWrapper w = new T_FileBeanHeaderWrapper(header, photo);
+            // The same wrapper object goes into both the flat list and its header's group.
+            cacheList.add(w);
+
+            if (cacheMap.containsKey(header)) {
+                cacheMap.get(header).add(w);
+            } else {
+                List<T_FileBeanHeaderWrapper> list = new ArrayList<>();
+
+                list.add(w);
+                cacheMap.put(header, list);
+            }
+        }
+
+        // This is also called when the query returns no rows, with an empty list and an empty map.
+        callback.onPhotosLoaded(cacheList, cacheMap);
+    }
+
+    @Override
+    public void deleteFiles(Set<String> fileIds, final FileCallback callback) {
+        // The ids are sent in their Arrays.toString form, so {"7","9"} becomes "[7, 9]". The order
+        // comes from the set's iteration order.
+        String fids = Arrays.toString(fileIds.toArray(new String[0]));
+        q body = new q.a().a("file_id_list",
+                fids).a();
+        aa request = new aa.a()
+                .a(body)
+                .a(ApiUrls.getDeleteFileUrl())
+                .b();
+
+        HttpUtil.enqueue(request, new f() {
+
+            @Override
+            public void a(e call, IOException e) {
+                // The callback is optional; with null, failures go unreported.
+                if (callback != null)
+                    callback.onError(e.getMessage());
+            }
+
+            @Override
+            public void a(e call, ac response) {
+                FSResponse fs = FSResponse.wrap(response);
+                if (fs.isSuccessfully()) {
+                    if (callback != null)
+                        callback.onFinished();
+                } else {
+                    // A server-side failure becomes a localized message built from the box error
+                    // code.
+                    if (callback != null)
+                        callback.onError(new ErrorHandler.ErrorMessage(
+                                fs.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                }
+            }
+        });
+    }
+}

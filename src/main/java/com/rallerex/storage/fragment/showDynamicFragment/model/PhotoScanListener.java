@@ -1,0 +1,16 @@
+package com.rallerex.storage.fragment.showDynamicFragment.model;
+
+import com.rallerex.storage.fragment.showDynamicFragment.model.bean.DynamicFileBean;
+
+import java.util.List;
+
+/**
+ * 照片扫描监听器
+ */
+public interface PhotoScanListener {
+    /**
+     * localImages excludes backed-up items; photoNumber counts only file type 3 entries.
+     */
+    void onScanned(List<DynamicFileBean> localImages, int photoNumber);
+    void onScanError(String message);
+}
