@@ -5,7 +5,7 @@ import com.google.flatbuffers.Table;
 
 public final class FlagBuilder extends Table {
   public static void start(FlatBufferBuilder builder) { builder.startObject(2); }
-  public static void addFirst(FlatBufferBuilder builder, int firstOffset) { builder.b(0, firstOffset, 0); }
+  public static void addFirst(FlatBufferBuilder builder, int firstOffset) { builder.addOffset(0, firstOffset, 0); }
   /**
    * Slot 1 holds a boolean whose default is false, so readers see false whether or not it was
    * written.

@@ -119,7 +119,7 @@ public class ProtocolCodec {
         FileRequestBuilder.addFirst(builder, key);
         FileRequestBuilder.addSecond(builder, ph);
         int refer = FileRequestBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         // sizedByteArray copies only the finished bytes, so the 1024 initial capacity never pads
         // the request.
         return builder.sizedByteArray();
@@ -133,7 +133,7 @@ public class ProtocolCodec {
         TokenBuilder.addFirst(builder, temp1);
         TokenBuilder.addSecond(builder, temp2);
         int refer = TokenBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -159,7 +159,7 @@ public class ProtocolCodec {
         ConfigBuilder.addFourth(builder, type);
         ConfigBuilder.addFifth(builder, os);
         int refer = ConfigBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -170,7 +170,7 @@ public class ProtocolCodec {
         FlagBuilder.addFirst(builder, temp1);
         FlagBuilder.addFlag(builder, requiredIntro);
         int refer = FlagBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -227,7 +227,7 @@ public class ProtocolCodec {
         PingBuilder.start(builder);
         PingBuilder.addFirst(builder, temp);
         int orc = PingBuilder.end(builder);
-        builder.h(orc);
+        builder.finish(orc);
         return builder.sizedByteArray();
     }
 
@@ -242,7 +242,7 @@ public class ProtocolCodec {
         StatusBuilder.addSecond(builder, uuid);
         StatusBuilder.addFirst(builder, registerId);
         int incision = StatusBuilder.end(builder);
-        builder.h(incision);
+        builder.finish(incision);
         return builder.sizedByteArray();
     }
 
@@ -253,15 +253,15 @@ public class ProtocolCodec {
     public static byte[] buildUploadRequest(String fileName, String checkSum, String fileSecret) {
         FlatBufferBuilder builder = new FlatBufferBuilder();
         int temp1 = builder.createString(fileName);
-        int temp2 = builder.b(ByteBuffer.wrap(Base64.decode(checkSum, Base64.DEFAULT)));
-        int temp3 = builder.b(ByteBuffer.wrap(Base64.decode(fileSecret, Base64.DEFAULT)));
+        int temp2 = builder.createString(ByteBuffer.wrap(Base64.decode(checkSum, Base64.DEFAULT)));
+        int temp3 = builder.createString(ByteBuffer.wrap(Base64.decode(fileSecret, Base64.DEFAULT)));
         UploadTaskBuilder.start(builder);
         UploadTaskBuilder.addFirst(builder, temp1);
         // The checksum fills the third slot and the secret fills the second.
         UploadTaskBuilder.addThird(builder, temp2);
         UploadTaskBuilder.addSecond(builder, temp3);
         int refer = UploadTaskBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -326,7 +326,7 @@ public class ProtocolCodec {
         LogBuilder.addSecond(builder, temp2);
         LogBuilder.addFirst(builder, temp1);
         int refer = LogBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -360,7 +360,7 @@ public class ProtocolCodec {
         ResultBuilder.addSecond(builder, temp2);
         ResultBuilder.addFirst(builder, temp1);
         int refer = ResultBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -416,7 +416,7 @@ public class ProtocolCodec {
         AckBuilder.addFirst(builder, temp1);
         AckBuilder.addSecond(builder, temp2);
         int refer = AckBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -487,7 +487,7 @@ public class ProtocolCodec {
             CommandBuilder.addSecond(builder, temp1);
         }
         int refer = CommandBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -501,7 +501,7 @@ public class ProtocolCodec {
         ShareLinkBuilder.addFirst(builder, temp2);
         ShareLinkBuilder.addSecond(builder, temp1);
         int refer = ShareLinkBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -524,7 +524,7 @@ public class ProtocolCodec {
         UserProfileBuilder.addThird(builder, temp2);
         UserProfileBuilder.addFourth(builder, temp4);
         int refer = UserProfileBuilder.end(builder);
-        builder.h(refer);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 

@@ -14,7 +14,7 @@ import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.FileNameHelper;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.UploadManager;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class FolderService extends Service  {
         UploadCheckTask uploadCheckTask = new UploadCheckTask();
         scheduler.scheduleWithFixedDelay(uploadCheckTask, 60, 60, TimeUnit.SECONDS);
 
-        Logger.log("FolderService_:onCreate: FolderService Started");
+        LogUtil.debug("FolderService_:onCreate: FolderService Started");
     }
 
     public class UploadCheckTask implements Runnable{
@@ -54,7 +54,7 @@ public class FolderService extends Service  {
             String bridgeBox = DeviceUtil.getBoxPath(RalleRexApplication.app);
             //Get in progress uploading tasks
             int inProgressUploadingSize = UploadManager.getInstance().getInProgressTasks().size();
-            Logger.log("FolderService_:inProgressUploadingSize:" + inProgressUploadingSize);
+            LogUtil.debug("FolderService_:inProgressUploadingSize:" + inProgressUploadingSize);
             //Get connected network type
             NetworkType networkType = BoxManager.getInstance().getNetworkType(RalleRexApplication.app);
             if(networkType == NetworkType.WIFI && !bridgeBox.equals("unknown") && inProgressUploadingSize == 0){
@@ -66,7 +66,7 @@ public class FolderService extends Service  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("FolderService_:onDestroy");
+        LogUtil.debug("FolderService_:onDestroy");
         if(scheduler != null){
             scheduler.shutdownNow();
             scheduler = null;
@@ -83,22 +83,22 @@ public class FolderService extends Service  {
     private void startSync(int delay){
         pathMap = new HashMap<>();
         fileInfos = new ArrayList<>();
-        Logger.log("FolderService_:start thread FileListener");
+        LogUtil.debug("FolderService_:start thread FileListener");
         fileList = new ArrayList<>();
 
         long startTime = System.currentTimeMillis();
         String localPath = DeviceUtil.getLocalPath(RalleRexApplication.app);
         List<FolderFile> filesList = scanFiles(localPath);
 
-        Logger.log("FolderService_:locadPath:" + localPath);
-        Logger.log("FolderService_:filesList:" + filesList.size());
+        LogUtil.debug("FolderService_:locadPath:" + localPath);
+        LogUtil.debug("FolderService_:filesList:" + filesList.size());
 
         String bakpalFolderPath = DeviceUtil.getBoxPath(RalleRexApplication.app) + RalleRexApplication.app.getString(R.string.separator_bakpal_sync_folder);
 
-        Logger.log("FolderService_:bakpalFolderPath: " + bakpalFolderPath);
+        LogUtil.debug("FolderService_:bakpalFolderPath: " + bakpalFolderPath);
         List<FileItem>bakpalFilesList = FileDataManager.getInstance().queryFiles(bakpalFolderPath);
 
-        Logger.log("FolderService_:bakpalFilesList:" + bakpalFilesList.size());
+        LogUtil.debug("FolderService_:bakpalFilesList:" + bakpalFilesList.size());
 
         for (int i = 0; i < bakpalFilesList.size(); i++) {
             FileItem item = bakpalFilesList.get(i);
@@ -110,8 +110,8 @@ public class FolderService extends Service  {
 
         filesList.removeAll(bakpalFilesList);
 
-        Logger.log("获取本地文件与数据库比对时间："+(System.currentTimeMillis()-startTime));
-        Logger.log("FolderService_:needUpdateList removeAll: " + filesList.size());
+        LogUtil.debug("获取本地文件与数据库比对时间："+(System.currentTimeMillis()-startTime));
+        LogUtil.debug("FolderService_:needUpdateList removeAll: " + filesList.size());
 
         List<String> needUpateFilePaths = new ArrayList<>();
         for (int i = 0; i < filesList.size(); i++) {
@@ -157,7 +157,7 @@ public class FolderService extends Service  {
                     continue;
                 System.out.println("---"+files[i].getAbsolutePath());
                 scanFiles(files[i].getAbsolutePath());
-                Logger.log("FolderService_:文件夹路径："+files[i].getAbsolutePath());
+                LogUtil.debug("FolderService_:文件夹路径："+files[i].getAbsolutePath());
             }else {
                 String fileName = files[i].getName();
                 if(fileName.startsWith(".")){
@@ -166,12 +166,12 @@ public class FolderService extends Service  {
                 String filePath = files[i].getAbsolutePath();
                 int pos = fileName.lastIndexOf(".");
                 String ext = fileName.substring(pos + 1);
-                Logger.log("FolderService_:文件：" + fileName + "----" + "路径：" + filePath);
+                LogUtil.debug("FolderService_:文件：" + fileName + "----" + "路径：" + filePath);
                 FolderFile fileInfo = createFileInfo(files[i]);
                 fileInfos.add(fileInfo);
                 if (ext.equalsIgnoreCase("amr")) {
                     String path1 = files[i].getAbsolutePath().toLowerCase();
-                    Logger.log("FolderService_:== amr_ " + "文件路径："+files[i].getAbsolutePath());
+                    LogUtil.debug("FolderService_:== amr_ " + "文件路径："+files[i].getAbsolutePath());
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.rallerex.storage.core.NumberPadFragment;
 import com.rallerex.storage.util.AppDataCleaner;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 import f.a.a.b.b_2;
 
@@ -120,8 +120,8 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_
 
     @Override
     public void a(c.e.d.n result) {
-        Logger.log("InputBoxSerialNumberActivity_xx:handleResult:" + result.e());
-        Logger.log("InputBoxSerialNumberActivity_xx:handleResult:" + result.a().toString());
+        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.e());
+        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.a().toString());
         scanner.d();
         String serial = result.e().toString();
         //保存序列号

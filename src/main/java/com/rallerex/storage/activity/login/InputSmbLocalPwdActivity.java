@@ -12,7 +12,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.db.local.manager.FileDataManager;
 import com.rallerex.storage.util.AppDataCleaner;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 public class InputSmbLocalPwdActivity extends BaseActivity {
     private Button bindButton;
@@ -33,14 +33,14 @@ public class InputSmbLocalPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_local_smb_pwd_activity);
-        Logger.log(TAG + " onCreate ");
+        LogUtil.debug(TAG + " onCreate ");
         readSerial();
         bindViews();
     }
 
     private void readSerial(){
         serial = getIntent().getStringExtra("serialDevice");
-        Logger.log(TAG + " getData serialNum : " + serial);
+        LogUtil.debug(TAG + " getData serialNum : " + serial);
     }
 
     private void bindViews(){

@@ -20,7 +20,7 @@ import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 public class LocalLoginBaseActivity extends BaseActivity implements View.OnClickListener {
     private EditText phoneEdit, pswEdit;
@@ -41,8 +41,8 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         deviceSerial = intent.getStringExtra(LocalSearchActivity.EXTRA_SERIAL);
         deviceIp = intent.getStringExtra(LocalSearchActivity.EXTRA_IP);
-        Logger.log(TAG + " deviceSerial : " + deviceSerial);
-        Logger.log(TAG + " deviceIP : " + deviceIp);
+        LogUtil.debug(TAG + " deviceSerial : " + deviceSerial);
+        LogUtil.debug(TAG + " deviceIP : " + deviceIp);
         bindViews();
     }
 

@@ -18,7 +18,7 @@ import com.rallerex.storage.bean.BoxInfoBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppDataCleaner;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class SelectLoginActivity extends BaseActivity implements g_2.b_2 {
     }
 
     private void initBoxList() {
-        Logger.log(TAG + "SelectLoginActivity_xx" + boxInfos);
+        LogUtil.debug(TAG + "SelectLoginActivity_xx" + boxInfos);
 
         g_2<BoxInfoBean, i> adapter = new BoxInfoAdapter(boxInfos);
         boxList.setAdapter(adapter);

@@ -25,7 +25,7 @@ import com.rallerex.storage.util.FileNameHelper;
 import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.HttpClient;
 import com.rallerex.storage.util.PermissionChecker;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.DownloadUrlBuilder;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.IpUtils;
@@ -111,7 +111,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         public int getDuration() {
             int duration = mediaPlayer.getDuration();
-            Logger.log(logTag + " getDuration : " + duration);
+            LogUtil.debug(logTag + " getDuration : " + duration);
             return duration;
         }
 
@@ -130,7 +130,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 startPlayback();
                 return true;
             } else {
-                Logger.log(logTag + " next : " + getString(R.string.it_is_already_the_last_song));
+                LogUtil.debug(logTag + " next : " + getString(R.string.it_is_already_the_last_song));
                 return false;
             }
         }
@@ -141,7 +141,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 startPlayback();
                 return true;
             } else {
-                Logger.log(logTag + " previous : " + getString(R.string.it_is_already_the_first_song));
+                LogUtil.debug(logTag + " previous : " + getString(R.string.it_is_already_the_first_song));
                 return false;
             }
         }
@@ -155,7 +155,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 startPlayback();
                 return true;
             } else {
-                Logger.log(logTag + " next : " + getString(R.string.it_is_already_the_last_song));
+                LogUtil.debug(logTag + " next : " + getString(R.string.it_is_already_the_last_song));
                 if (mediaPlayer != null) {
                     callback.resetProgress();
                     mediaPlayer.seekTo(0);
@@ -171,7 +171,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 
         private void togglePlayback() {
-            Logger.log(logTag + "  currState:" + playState);
+            LogUtil.debug(logTag + "  currState:" + playState);
             switch (playState) {
                 case 1:
                     mediaPlayer.pause();
@@ -209,7 +209,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             }
 
 
-            Logger.log(logTag + "  start path : " + path + " ,,fileName : " + playlist.get(currentIndex).getFileName() + " isLocalFile : " + isNetMusic);
+            LogUtil.debug(logTag + "  start path : " + path + " ,,fileName : " + playlist.get(currentIndex).getFileName() + " isLocalFile : " + isNetMusic);
             // setDataSource() is only accepted in the idle state, so the player is reset first.
             mediaPlayer.reset();
             headers.clear();
@@ -218,7 +218,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             headers.put("x-access-token", DeviceUtil.getAccessToken(RalleRexApplication.instance));
             headers.put("client_id", AccountUtils.getClientId(RalleRexApplication.instance));
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                Logger.log(entry.getKey());
+                LogUtil.debug(entry.getKey());
             }
             callback.showMusicName(playlist.get(currentIndex).getFileName());
 
@@ -228,17 +228,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 mediaPlayer.setDataSource(this, Uri.parse(path), headers);
             } catch (IOException | SecurityException e) {
                 e.printStackTrace();
-                Logger.log(logTag + "IOException | SecurityException e");
+                LogUtil.debug(logTag + "IOException | SecurityException e");
                 downloadCurrentSong();
                 return;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                Logger.log(logTag + "IllegalArgumentException");
+                LogUtil.debug(logTag + "IllegalArgumentException");
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                Logger.log(logTag + "IllegalStateException e");
+                LogUtil.debug(logTag + "IllegalStateException e");
             } finally {
-                Logger.log(logTag + "finally");
+                LogUtil.debug(logTag + "finally");
             }
 
             callback.setLoading(false);
@@ -283,7 +283,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
-        Logger.log(logTag + "服务 准备播放音乐");
+        LogUtil.debug(logTag + "服务 准备播放音乐");
     }
 
     @Override
@@ -306,12 +306,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 
         super.onDestroy();
-        Logger.log(logTag + " onDestroy ");
+        LogUtil.debug(logTag + " onDestroy ");
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger.log(logTag + " onError  mp:" + mp + "  what:" + what + "  extra:" + extra);
+        LogUtil.debug(logTag + " onError  mp:" + mp + "  what:" + what + "  extra:" + extra);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion(). The song is downloaded instead, and -1 leaves the activity's remembered
         // state unchanged.
@@ -322,7 +322,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        Logger.log(logTag + " onPrepared : player.start()");
+        LogUtil.debug(logTag + " onPrepared : player.start()");
         player.start();
         callback.resetProgress();
         startProgressUpdates();
@@ -353,7 +353,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             // The duration is read once at start. A seek does not refresh it, but seeks stay
             // inside the same song.
             duration = mediaPlayer.getDuration();
-            Logger.log(logTag + " player.getCurrentPosition() : " + mediaPlayer.getCurrentPosition() + " seekBarMax : " + duration);
+            LogUtil.debug(logTag + " player.getCurrentPosition() : " + mediaPlayer.getCurrentPosition() + " seekBarMax : " + duration);
             while (isProgressUpdating) {
                 if (mediaPlayer.getCurrentPosition() < duration) {
                     callback.updateProgress(mediaPlayer.getCurrentPosition(), TimeFormatter.format((mediaPlayer.getCurrentPosition() / 1000)));
@@ -397,7 +397,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
-        Logger.log(logTag + "开始下载");
+        LogUtil.debug(logTag + "开始下载");
         callback.setLoading(true);
         File file = new File(DeviceUtil.getDownloadDir(this), FileNameHelper.getSafeFileName(playlist.get(currentIndex).getFileName()));
         // A file already on disk is not downloaded again.

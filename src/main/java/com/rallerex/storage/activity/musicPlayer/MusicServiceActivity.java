@@ -20,7 +20,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.activity.file.MoreInfoActivity;
 import com.rallerex.storage.data.model.file.entity.FileItem;
 import com.rallerex.storage.util.PermissionChecker;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.TimeFormatter;
 
 import java.io.Serializable;
@@ -156,7 +156,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log(TAG + " onDestroy ");
+        LogUtil.debug(TAG + " onDestroy ");
         // Unbind from the service
         unbindService(connection);
         final Intent intent = new Intent(this, MusicService.class);
@@ -217,7 +217,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
 
         @Override
         public void showMusicName(String name) {
-            Logger.log(TAG + " musicName ");
+            LogUtil.debug(TAG + " musicName ");
             setMusicName(name);
         }
 
@@ -233,7 +233,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
 
         @Override
         public void nextMusic() {
-            Logger.log(TAG + " nextMusic ");
+            LogUtil.debug(TAG + " nextMusic ");
             // Posted so that the next song starts after the current completion callback has
             // returned.
             uiHandler.post(() -> {

@@ -18,7 +18,7 @@ import com.rallerex.storage.data.wechat.scan.WeChatFileManager;
 import com.rallerex.storage.data.wechat.store.FileDataManager;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.UploadManager;
 import com.briridor.receiver.FileObserverJni;
 
@@ -54,7 +54,7 @@ public class WeChatSyncService extends Service {
      * 发送微信文件夹广播
      */
     private void broadcastFolder(List<BackupFileBean> backupFileBeans) {
-        Logger.log(logTag + " folderReceiver 发送广播");
+        LogUtil.debug(logTag + " folderReceiver 发送广播");
 
         //发送广播
         Intent intent = new Intent();
@@ -74,7 +74,7 @@ public class WeChatSyncService extends Service {
      */
     private void startFileObserver() {
 
-        Logger.log("手机型号：" + Build.MODEL);
+        LogUtil.debug("手机型号：" + Build.MODEL);
 
         StringBuilder stringBuilder = new StringBuilder(
                 Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -83,7 +83,7 @@ public class WeChatSyncService extends Service {
         stringBuilder.append(File.separator);
         stringBuilder.append("WeiXin");
 
-        Logger.log(logTag + "stringBuilder:" +  stringBuilder.toString());
+        LogUtil.debug(logTag + "stringBuilder:" +  stringBuilder.toString());
 
         int mask = android.os.FileObserver.CREATE;
 
@@ -102,7 +102,7 @@ public class WeChatSyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(logTag + " startService");
+        LogUtil.debug(logTag + " startService");
 
         if (networkReceiver == null) {
             networkReceiver = new NetworkChangeReceiver();
@@ -131,7 +131,7 @@ public class WeChatSyncService extends Service {
                 UploadManager.getInstance().stopAll();
             }
 
-            Logger.log(logTag + "网络变化了,开始重新获取连接...");
+            LogUtil.debug(logTag + "网络变化了,开始重新获取连接...");
             BoxManager.getInstance().reconnect(context, new NetworkChangeCallback(this) );
         }
     }
@@ -152,24 +152,24 @@ public class WeChatSyncService extends Service {
         public void run() {
             backupFileBeans.clear();
             List<BackupFileBean> weiXinFileList = WeChatFileManager.getInstance().listWeChatFiles(WeChatSyncService.this);
-            Logger.log(logTag + "DealWithBackups weiXinFileList size:" + weiXinFileList.size());
+            LogUtil.debug(logTag + "DealWithBackups weiXinFileList size:" + weiXinFileList.size());
             WeChatFileManager.getInstance().collectFiles(WeChatSyncService.this, weiXinFileList, wechatPicturesDir);
             WeChatFileManager.getInstance().collectFiles(WeChatSyncService.this, weiXinFileList, wechatDownloadDir);
             // From here the field refers to the scanned list. The clear() above emptied only the
             // list it held before.
             backupFileBeans = weiXinFileList;
 
-            Logger.log(logTag + "DealWithBackups 本地 backupsFileList size:" + backupFileBeans.size());
+            LogUtil.debug(logTag + "DealWithBackups 本地 backupsFileList size:" + backupFileBeans.size());
 
             final String weChatBackupFolder = DeviceUtil.getBackupFolder(RalleRexApplication.context) + File.separator + "微信备份";
 
             List<BackupFileBean> backupFiles = FileDataManager.getInstance().listFiles(weChatBackupFolder);
-            Logger.log("FileWeChatListener  贝壳宝 size:" + backupFiles.size());
+            LogUtil.debug("FileWeChatListener  贝壳宝 size:" + backupFiles.size());
 
             // Relies on BackupFileBean.equals. Files already listed in the backup folder are
             // dropped, leaving only those not yet backed up.
             backupFileBeans.removeAll(backupFiles);  //移除
-            Logger.log("FileWeChatListener  移除后 贝壳宝 size:" + backupFileBeans.size());
+            LogUtil.debug("FileWeChatListener  移除后 贝壳宝 size:" + backupFileBeans.size());
 
             // Nothing is broadcast when every local file is already in the backup folder.
             if (backupFileBeans.size() > 0) {
@@ -194,7 +194,7 @@ public class WeChatSyncService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(logTag + "  onDestroy");
+        LogUtil.debug(logTag + "  onDestroy");
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }

@@ -21,7 +21,7 @@ import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.DownloadUrlBuilder;
 import com.rallerex.storage.util.HttpClient;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.UploadManager;
 import com.rallerex.storage.util.UploadTaskFactory;
 import com.google.android.material.tabs.TabLayout;
@@ -76,7 +76,7 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
                 // Changes the item in place before the task is built: the time is divided by 1000,
                 // so 1500000000000 becomes 1500000000.
                 fileItem.setModifyTime(fileItem.getModifyTime() / 1000);
-                Logger.log("weChatPath:" + "/" + rootFolder + "/weChat");
+                LogUtil.debug("weChatPath:" + "/" + rootFolder + "/weChat");
                 // Type codes 2 to 5 pick a category subfolder, and any other code goes to
                 // "others". For example, rootFolder "Box" and type 3 give "/Box/weChat/Video/".
                 switch (fileItem.getFileType()) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.IpUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class MoreNetworkPortBean implements Parcelable {
         List<MoreNetworkPortBean> allNetworkPortList = new ArrayList<>();
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            Logger.log(TAG + "setMoreProNetWorkStatusList data : " + jsonArray.toString());
+            LogUtil.debug(TAG + "setMoreProNetWorkStatusList data : " + jsonArray.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 MoreNetworkPortBean moreNetworkPortBean = new MoreNetworkPortBean();
                 JSONObject networkObject = (JSONObject) jsonArray.get(i);
@@ -114,7 +114,7 @@ public class MoreNetworkPortBean implements Parcelable {
             setLastWiFi(allNetworkPortList);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.log(TAG + "/network/status_v2 异常，" + e.getMessage());
+            LogUtil.debug(TAG + "/network/status_v2 异常，" + e.getMessage());
         }
         return allNetworkPortList;
     }
@@ -123,7 +123,7 @@ public class MoreNetworkPortBean implements Parcelable {
         List<MoreNetworkPortBean> allNetworkPortList = new ArrayList<>();
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            Logger.log(TAG + "setMoreProNetWorkStatusList_v2 data : " + jsonArray.toString());
+            LogUtil.debug(TAG + "setMoreProNetWorkStatusList_v2 data : " + jsonArray.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 MoreNetworkPortBean moreNetworkPortBean = new MoreNetworkPortBean();
                 JSONObject networkObject = (JSONObject) jsonArray.get(i);
@@ -182,7 +182,7 @@ public class MoreNetworkPortBean implements Parcelable {
             setLastWiFi(allNetworkPortList);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.log(TAG + "/network/status_v2 异常，" + e.getMessage());
+            LogUtil.debug(TAG + "/network/status_v2 异常，" + e.getMessage());
         }
         return allNetworkPortList;
     }

@@ -1,6 +1,6 @@
 package com.rallerex.storage.bean.net;
 
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class NewFSNetworkStatusBean {
         maskString = Long.toString(lb1) + "." + Long.toString(lb2) + "." +
                 Long.toString(lb3) + "." + Long.toString(lb4);
 
-        Logger.log("Netmask:" + maskString);
+        LogUtil.debug("Netmask:" + maskString);
 
         return maskString;
     }

@@ -35,7 +35,7 @@ import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.AsyncExecutor;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.SocketManager;
 import com.rallerex.storage.view.ScrollListView;
 
@@ -84,7 +84,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         // Set true for the activity's lifetime and cleared again in onDestroy.
         DeviceUtil.setHddCheckActive(this, true);
         socketHost = SocketManager.getInstance().getHost();
-        Logger.log(TAG + "socketHost : " + socketHost);
+        LogUtil.debug(TAG + "socketHost : " + socketHost);
         loginResp = (LoginRespBean) getIntent().getSerializableExtra("bean");
         // Defaults to true when the extra is absent.
         initAll = getIntent().getBooleanExtra("FLAG_IS_ALL_INIT", true);
@@ -95,8 +95,8 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         // not-formatted branch.
         hddFormatted = intent.getBooleanExtra("isHddFormatted", false);
         boxInitialized = intent.getBooleanExtra("isBoxInitial", false);
-        Logger.log(TAG + "isHddFormatted ：" + hddFormatted + " , isBoxInitial : " + boxInitialized);
-        Logger.log("是否初始化全部：" + initAll);
+        LogUtil.debug(TAG + "isHddFormatted ：" + hddFormatted + " , isBoxInitial : " + boxInitialized);
+        LogUtil.debug("是否初始化全部：" + initAll);
         initViews();
         backButton = findViewById(R.id.ib_back);
         backButton.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     void checkBoxConnectivity() {
-        Logger.log(TAG + "checkBoxConnectivity  开始检测网络");
+        LogUtil.debug(TAG + "checkBoxConnectivity  开始检测网络");
         BoxManager.getInstance().checkConnectivity(true, connectivityCallback);
     }
 
@@ -166,14 +166,14 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      */
     private void checkHardDiskStatus() {
         if (hddFormatted && boxInitialized) {
-            Logger.log(TAG + "checkHardDiskStatus 硬盘已就绪");
+            LogUtil.debug(TAG + "checkHardDiskStatus 硬盘已就绪");
             checkBoxConnectivity();
         } else if (!hddFormatted) {
-            Logger.log(TAG + "checkHardDiskStatus 硬盘未格式化 检测进度");
+            LogUtil.debug(TAG + "checkHardDiskStatus 硬盘未格式化 检测进度");
             showLoading(getString(R.string.loading_please_wait));
             SocketManager.getInstance().query(new HddCheckCallback(this));
         } else {
-            Logger.log(TAG + "checkHardDiskStatus 硬盘未初始化 检测进度");
+            LogUtil.debug(TAG + "checkHardDiskStatus 硬盘未初始化 检测进度");
             showLoading(getString(R.string.box_initializing));
             SocketManager.getInstance().queryInitProgress(new HddInitCallback(this));
         }
@@ -213,7 +213,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
             sn = DeviceUtil.getSerialNumber(this);
         }
 
-        Logger.log(TAG + "  deviceSerial:" + sn);
+        LogUtil.debug(TAG + "  deviceSerial:" + sn);
 
         return sn;
 
@@ -288,8 +288,8 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         showLoadingDialog(getString(R.string.prepare_Binding));
         String account = AccountUtils.getAccount(this);
         String deviceId = DeviceUtil.getDeviceId(this);
-        Logger.log(account);
-        Logger.log(deviceId);
+        LogUtil.debug(account);
+        LogUtil.debug(deviceId);
         ApiClient.prepareBind(account, deviceId, new BindStartCallback(this));
     }
 
@@ -297,7 +297,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      * The layout switch is posted, so the fragment is added before the views actually change.
      */
     private void showBindBoxFragment() {
-        Logger.log(TAG + " initBindBoxType 未绑定,开始绑定");
+        LogUtil.debug(TAG + " initBindBoxType 未绑定,开始绑定");
         showFindProLayout();
         smbPwdFragment = BindBoxProFragment.newInstance(getDeviceSerial());
         E transaction = fragmentManager.a();
@@ -397,7 +397,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     private void startFormatting(int socketPurpose, String fileSystem, List<String> diskNames, boolean ignoreWarnings) {
-        Logger.log(TAG + " startFormattingAndInitialize type : " + socketPurpose + " , fstype : " + fileSystem);
+        LogUtil.debug(TAG + " startFormattingAndInitialize type : " + socketPurpose + " , fstype : " + fileSystem);
         new Thread(() -> SocketManager.getInstance().formatAndInitialize(socketPurpose, fileSystem, diskNames, ignoreWarnings, this)).start();
     }
 
@@ -477,7 +477,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      * key reads as "".
      */
     public Message buildErrorMessage(String msg) {
-        Logger.log(TAG + "  getErrorMsg:" + msg);
+        LogUtil.debug(TAG + "  getErrorMsg:" + msg);
         Message uiMessage = new Message();
         uiMessage.what = 0;
         Bundle data = new Bundle();
@@ -572,7 +572,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     public void checkBoxConnection() {
-        Logger.log(TAG + "checkBoxConnection 开始检测网络");
+        LogUtil.debug(TAG + "checkBoxConnection 开始检测网络");
         BoxManager.getInstance().checkConnectivity(true, new ConnectionCheckCallback(this));
 
     }
@@ -589,7 +589,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     @Override
     public void onHddFormatSuccess(boolean success) {
 
-        Logger.log(TAG + " onHddFormatSuccess isHddFormat:" + success);
+        LogUtil.debug(TAG + " onHddFormatSuccess isHddFormat:" + success);
         if (success) {
             showLoading(getString(R.string.uploading_the_installation_package_please_wait));
             uploadBoxPackage();
@@ -598,7 +598,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBoxInitialSuccess(boolean success) {
-        Logger.log(TAG + "onBoxInitalSuccess isBoxInital:" + success);
+        LogUtil.debug(TAG + "onBoxInitalSuccess isBoxInital:" + success);
         if (success) {
             showLoading(getString(R.string.box_initialization_is_complete_waiting_for_connection));
             checkBoxConnectivity();
@@ -607,7 +607,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onHddFormatFailure(String errMsg, boolean isHdd) {
-        Logger.log(TAG + " onHddFormatFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
+        LogUtil.debug(TAG + " onHddFormatFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
         // Each failure shows both the error dialog and the error layout. isHdd only picks the
         // title; both retries call refreshDiskInfo.
         uiHandler.sendMessage(buildErrorMessage(errMsg));
@@ -627,7 +627,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBoxInitialFailure(String errMsg) {
-        Logger.log(TAG + "onBoxInitalFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
+        LogUtil.debug(TAG + "onBoxInitalFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
         showErrorState(false
                 , getString(R.string.box_initialization_failed)
                 , errMsg
@@ -641,7 +641,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(TAG + " onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
+        LogUtil.debug(TAG + " onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
         // Only requestCode 7 together with resultCode 8 restarts the bind preparation; any other
         // result is ignored.
         if (requestCode == 7 && resultCode == 8) {
@@ -653,20 +653,20 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     public void onBackPressed() {
         List<g_2> fragments = this.fragmentManager.d();
         if (fragments.size() > 0) {
-            Logger.log(TAG + " onBackPressed fragments.size() > 0");
+            LogUtil.debug(TAG + " onBackPressed fragments.size() > 0");
             g_2 currentFragment = fragments.get(fragments.size() - 1);
             if (this.smbPwdFragment != null && currentFragment == this.smbPwdFragment) {
-                Logger.log(TAG + " onBackPressed initBindBox()");
+                LogUtil.debug(TAG + " onBackPressed initBindBox()");
                 initBindBox2();
             } else if (this.fileSystemFragment != null && currentFragment == this.fileSystemFragment) {
-                Logger.log(TAG + " onBackPressed selectFileSystemFragment");
+                LogUtil.debug(TAG + " onBackPressed selectFileSystemFragment");
                 super.onBackPressed();
             } else if (this.partitionFragment != null && currentFragment == this.partitionFragment) {
                 super.onBackPressed();
-                Logger.log(TAG + " onBackPressed selectPartitionFragment");
+                LogUtil.debug(TAG + " onBackPressed selectPartitionFragment");
             }
         } else {
-            Logger.log(TAG + "onBackPressed finish");
+            LogUtil.debug(TAG + "onBackPressed finish");
         }
     }
 
@@ -675,7 +675,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         // The field is cleared and the active flag reset before the superclass teardown.
         connectivityCallback = null;
         DeviceUtil.setHddCheckActive(this, false);
-        Logger.log(TAG + "onDestroy");
+        LogUtil.debug(TAG + "onDestroy");
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.AppDataCleaner;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.AsyncExecutor;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
@@ -99,16 +99,16 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
                 // layout. From any other activity state it opens MainActivity with
                 // refreshFragmentDynamic and finishes.
                 if (RalleRexApplication.currentActivity instanceof CheckProNewHddActivity) {
-                    Logger.log(TAG + " 后台不可跳转 ");
+                    LogUtil.debug(TAG + " 后台不可跳转 ");
                     mainDataLoadingLayout.setVisibility(View.GONE);
                     initHddSucceedLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Logger.log(TAG + " 前台跳转 ");
+                    LogUtil.debug(TAG + " 前台跳转 ");
 
                     Intent intent = new Intent(CheckProNewHddActivity.this, MainActivity.class);
                     intent.putExtra("refreshFragmentDynamic", true);
                     startActivity(intent);
-                    Logger.log(TAG + "startLoginBox onSuccess");
+                    LogUtil.debug(TAG + "startLoginBox onSuccess");
                     finish();
                 }
 
@@ -181,7 +181,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     }
 
     private void startConnectivityCheck() {
-        Logger.log(TAG + "  checkBoxConnectivity  开始检测网络");
+        LogUtil.debug(TAG + "  checkBoxConnectivity  开始检测网络");
         BoxManager.getInstance().checkBoxConnectivity(true, connectivityListener);
     }
 
@@ -405,7 +405,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
      * the fallback.
      */
     public Message buildErrorMessage(String errorMsg) {
-        Logger.log(TAG + "  getErrorMsg:" + errorMsg);
+        LogUtil.debug(TAG + "  getErrorMsg:" + errorMsg);
         Message message = new Message();
         message.what = 0;
         Bundle bundle = new Bundle();
@@ -417,26 +417,26 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.log(TAG + " onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
+        LogUtil.debug(TAG + " onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
     }
 
     @Override
     public void onBackPressed() {
         List<Fragment> fragments = fragmentManager.d();
         if(fragments.size()  > 0){
-            Logger.log(TAG + " onBackPressed fragments.size() > 0");
+            LogUtil.debug(TAG + " onBackPressed fragments.size() > 0");
             Fragment topFragment = fragments.get(fragments.size() - 1);
             // Back is swallowed while the bind fragment is on top. Other fragments get the default
             // back handling.
             if (initBindBoxFragment != null && topFragment == initBindBoxFragment) {
-                Logger.log(TAG + " onBackPressed initBindBoxPro()");
+                LogUtil.debug(TAG + " onBackPressed initBindBoxPro()");
             } else {
-                Logger.log(TAG + " onBackPressed ");
+                LogUtil.debug(TAG + " onBackPressed ");
 
                 super.onBackPressed();
             }
         } else if (canBack){
-            Logger.log(TAG + "onBackPressed finish");
+            LogUtil.debug(TAG + "onBackPressed finish");
             setResult(2);
             finish();
         }
@@ -494,7 +494,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         connectivityListener = null;
-        Logger.log(TAG + "onDestroy");
+        LogUtil.debug(TAG + "onDestroy");
         super.onDestroy();
     }
 

@@ -28,7 +28,7 @@ import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.ScanProgressView;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * there. The handler is created during construction, so it runs on the main thread.
      */
     Handler handler = new Handler(message -> {
-        Logger.debug("BridgeModeEstablishActivity handler message:" + message.what);
+        LogUtil.debug("BridgeModeEstablishActivity handler message:" + message.what);
         switch (message.what) {
             case PRO_INPUT_SMB_PWD:
                 inputSmbPwd();
@@ -101,7 +101,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
             case 100:
                 startActivity(new Intent(BridgeProModeEstablishActivity.this, MainActivity.class));
                 sendBroadcast(new Intent("closeAll"));
-                Logger.log("BridgeProModeEstablishActivity :  Start MainActivity");
+                LogUtil.debug("BridgeProModeEstablishActivity :  Start MainActivity");
                 break;
 
             default:
@@ -123,15 +123,15 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 执行绑定
      */
     final void doBindBox(BoxHardDiskStatus status) {
-        Logger.log("BridgeProModeEstablishActivity :  doBindBox  Box_initial : " + status.isBoxInitial() + " Hdd_formatted : " + status.isHddFormatted());
+        LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox  Box_initial : " + status.isBoxInitial() + " Hdd_formatted : " + status.isHddFormatted());
         // Only a box that is initialised and has a formatted disk goes straight to the main page.
         // Otherwise the disk-check screen opens with request code 0, which onActivityResult
         // ignores because it acts only on request 7.
         if (status.isBoxInitial() && status.isHddFormatted()) {
-            Logger.log("BridgeProModeEstablishActivity :  doBindBox : 进入主页");
+            LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox : 进入主页");
             handler.sendEmptyMessage(100);
         } else {
-            Logger.log("BridgeProModeEstablishActivity :  doBindBox : 进入格式化硬盘界面 ");
+            LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox : 进入格式化硬盘界面 ");
 
             // Posted through the handler so startActivityForResult runs on the main thread even
             // when a callback thread calls this.
@@ -148,10 +148,10 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         boolean detected = false;
         for (int i = 0; i < ssdpDevices.size(); i++) {
             String url = ssdpDevices.get((int) i);
-            Logger.log("BridgeProModeEstablishActivity :  checkBoxWithSsdpDeviceInfo url : " + url);
+            LogUtil.debug("BridgeProModeEstablishActivity :  checkBoxWithSsdpDeviceInfo url : " + url);
             BoxManager.getInstance().checkDeviceUrl(url);
             if (ConnectManager.getInstance().isBoxReady()) {
-                Logger.log("BridgeProModeEstablishActivity :  开始绑定 ");
+                LogUtil.debug("BridgeProModeEstablishActivity :  开始绑定 ");
                 detected = true;
                 break;
             }
@@ -167,11 +167,11 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         // calling thread, which is the UI thread when reached from onCreate.
         SystemClock.sleep(3000L);
         if (mBootBridgeMode) {
-            Logger.log("mBootBridgeMode:true");
+            LogUtil.debug("mBootBridgeMode:true");
             String uuid = DeviceUtil.getBoxUuid(this);
             BoxManager.getInstance().searchBox(this, uuid, boxSearchListener);
         } else {
-            Logger.log("mBootBridgeMode:false");
+            LogUtil.debug("mBootBridgeMode:false");
             // Resets the shared retry counter before a new poll starts.
             searchRetry = 0;
             BoxManager.getInstance().pollBox(true, false, boxPollListener);
@@ -250,8 +250,8 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         showLoadingDialog(getString(R.string.prepare_Binding));
         String accessToken = AccountUtils.getAccessToken(this);
         String snNumber = DeviceUtil.getBoxSn(this);
-        Logger.log(accessToken);
-        Logger.log(snNumber);
+        LogUtil.debug(accessToken);
+        LogUtil.debug(snNumber);
         // Marks that a binding-info request is in flight before the request is sent.
         binding = true;
         ApiClient.requestBindingInfo(accessToken, snNumber, new BindingInfoCallback(this));
@@ -273,7 +273,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         ResultsBean resultsBean = new ResultsBean();
         resultsBean.setSsid(wifiBean.getSsid());
 
-        Logger.log("BridgeProModeEstablishActivity :  startProConnToWiFi mBootBridgeMode : " + mBootBridgeMode);
+        LogUtil.debug("BridgeProModeEstablishActivity :  startProConnToWiFi mBootBridgeMode : " + mBootBridgeMode);
         // In boot bridge mode the app always joins the device hotspot and then waits and searches.
         if (mBootBridgeMode) {
             ConnectManager.getInstance().connectWifi(wifiBean.getSsid(), wifiPassword);//连接上设备热点
@@ -282,11 +282,11 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
             // Unless the box reports "AP_start", only the network status is queried. The method
             // returns without joining the hotspot or waiting.
             if (!parameter.equals("AP_start")) {
-                Logger.log("BridgeProModeEstablishActivity :  startProConnToWiFi getProNetworkStatus ");
+                LogUtil.debug("BridgeProModeEstablishActivity :  startProConnToWiFi getProNetworkStatus ");
                 ApiClient.getProNetworkStatus(new ProNetworkStatusCallback(this));
                 return;
             }
-            Logger.log("BridgeProModeEstablishActivity :  startProConnToWiFi AP开启 网线断开时 ");
+            LogUtil.debug("BridgeProModeEstablishActivity :  startProConnToWiFi AP开启 网线断开时 ");
             ConnectManager.getInstance().connectWifi(wifiBean.getSsid(), wifiPassword);
             handler.post(this::refreshScan);
         }

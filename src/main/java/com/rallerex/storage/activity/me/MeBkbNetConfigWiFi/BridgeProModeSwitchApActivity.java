@@ -18,7 +18,7 @@ import com.rallerex.storage.bean.WifiProBean;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.WifiUtils;
 
 /**
@@ -47,26 +47,26 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
         // Only an SSID starting with "BAKPAL" is treated as the box hotspot. Any other network is
         // ignored silently.
         if(WifiUtils.getCurrentSsid(this).startsWith("BAKPAL")){
-            Logger.log("BridgeProModeSwitchApActivity_xx: isWiFiActive : " + isWiFiActive);
+            LogUtil.debug("BridgeProModeSwitchApActivity_xx: isWiFiActive : " + isWiFiActive);
             if (isWiFiActive) {
                 BridgeProModeSwitchApActivity.this.showLoading();
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // The hotspot's DHCP server address is used as the box IP.
                 int ipAddress = wifiManager.getDhcpInfo().serverAddress;
                 String IPAddress = IpUtils.intToIp(ipAddress);
-                Logger.log("BridgeProModeSwitchApActivity_xx: checkWifiConnection IPAddress : " + IPAddress);
+                LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection IPAddress : " + IPAddress);
                 // The hint stays hidden while Wi-Fi is the active network. It is shown when the
                 // phone is on the hotspot but another network type is active.
                 findViewById(R.id.tv_close_mobile).setVisibility(View.GONE);
                 BoxManager.getInstance().setBoxIp(IPAddress);
 
                 ConnectManager.getInstance().checkBoxReady((isReady, boxHardDiskStatusBean) -> {
-                    Logger.log("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + boxHardDiskStatusBean.getSerial());
+                    LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + boxHardDiskStatusBean.getSerial());
                     // Continuing needs both a ready box and a non-empty serial. The serial is
                     // saved before the establish screen starts.
                     if (isReady && !boxHardDiskStatusBean.getSerial().isEmpty()) {
                         BridgeProModeSwitchApActivity.this.hideLoading();
-                        Logger.log("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  boxHardDiskStatusBean.getSerial());
+                        LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  boxHardDiskStatusBean.getSerial());
                         WifiProBean wifiProBean = new WifiProBean();
                         wifiName=getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiNameKey);
                         wifiPassword = getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey);
@@ -80,7 +80,7 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
                         startActivity(BridgeProModeEstablishActivity.newIntent(this,wifiProBean,null,getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey),true));
                         finish();
                     } else {
-                        Logger.log("BridgeProModeSwitchApActivity_xx:checkWifiConnection failue");
+                        LogUtil.debug("BridgeProModeSwitchApActivity_xx:checkWifiConnection failue");
                         BridgeProModeSwitchApActivity.this.hideLoading();
                     }
                 });

@@ -22,7 +22,7 @@ import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.ScrollListView;
@@ -105,7 +105,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         dlg.getMessageView().setText(text);
         dlg.getCancelButton().setVisibility(showCancel ? View.VISIBLE : View.GONE);
         dlg.setOnConfirmListener(() -> {
-            Logger.log(TAG + "点击");
+            LogUtil.debug(TAG + "点击");
             action.onConfirm();
         });
         dlg.show();
@@ -258,7 +258,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
     final void loadNetStatus() {
-        Logger.log(TAG + " getMoreNetWorkStatusInfo");
+        LogUtil.debug(TAG + " getMoreNetWorkStatusInfo");
         mLoadingDialog.show();
         ApiClient.getMoreNetWorkStatusInfo(new NetStatusCallback2(this));
     }
@@ -380,21 +380,21 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         sendNetConfig(wanType, name, newProto, address,
                 netmask, gateway,
                 ignoreAutoDns, dns);
-        Logger.log( TAG+ "setSave_name:" + name );
-        Logger.log(TAG + "setSave_proto:" + newProto   );
-        Logger.log(TAG + "setSave_et_ip:" + et_ip.getText().toString()   );
-        Logger.log(TAG + "setSave_ip 地址:" + address  );
-        Logger.log(TAG + "setSave_net_mas 子网掩码:" + netmask  );
-        Logger.log(TAG + "setSave_et_gateway 路由器:" + et_gateway.getText().toString() + "  gateway:" + gateway   );
-        Logger.log(TAG + "setSave_ingoreAutoDns:" + ignoreAutoDns   );
-        Logger.log(TAG + "setSave_et_dns:" + et_dns.getText().toString() + "  dns1:" + dns   );
-        Logger.log(TAG + "setSave_====================================");
+        LogUtil.debug( TAG+ "setSave_name:" + name );
+        LogUtil.debug(TAG + "setSave_proto:" + newProto   );
+        LogUtil.debug(TAG + "setSave_et_ip:" + et_ip.getText().toString()   );
+        LogUtil.debug(TAG + "setSave_ip 地址:" + address  );
+        LogUtil.debug(TAG + "setSave_net_mas 子网掩码:" + netmask  );
+        LogUtil.debug(TAG + "setSave_et_gateway 路由器:" + et_gateway.getText().toString() + "  gateway:" + gateway   );
+        LogUtil.debug(TAG + "setSave_ingoreAutoDns:" + ignoreAutoDns   );
+        LogUtil.debug(TAG + "setSave_et_dns:" + et_dns.getText().toString() + "  dns1:" + dns   );
+        LogUtil.debug(TAG + "setSave_====================================");
     }
 
     @Override
     public void onSegmentChanged(int selectedIndex) {
 
-        Logger.log(TAG + " onSegmentChanged:" + selectedIndex   );
+        LogUtil.debug(TAG + " onSegmentChanged:" + selectedIndex   );
         boolean enable = false;
         // Index 0 means manual and unlocks the fields. Any other index means automatic and locks
         // them.
@@ -440,7 +440,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         // then resent using the stored isAPMode.
         if (resultCode == 1) {
             this.apPwd = data.getStringExtra(MeBkbProWifiPwdActivity.apPwdExtraKey);
-            Logger.log( TAG+"apPwd:" + (this.apPwd == null ? "null" : "***")   );
+            LogUtil.debug( TAG+"apPwd:" + (this.apPwd == null ? "null" : "***")   );
             requestWifiHot(isAPMode);
         }
     }
@@ -478,7 +478,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent   );
-        Logger.log( TAG+ " onNewIntent 开始检测网络"  );
+        LogUtil.debug( TAG+ " onNewIntent 开始检测网络"  );
         mLoadingDialog.show();
         // A new intent triggers a fresh network check, whose result goes to statusListener.
         BoxManager.getInstance().checkNetwork(true, statusListener);

@@ -23,7 +23,7 @@ import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.ScrollListView;
@@ -212,7 +212,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         if (resultCode == 1) {
             apPassword = data.getStringExtra(MeBkbProWifiPwdActivity.apPwdExtraKey);
             // The password is masked in the log.
-            Logger.log(TAG + "apPwd:***");
+            LogUtil.debug(TAG + "apPwd:***");
             setApMode(apMode);
         }
     }
@@ -281,7 +281,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
 
     @Override
     public void onSegmentChanged(int segmentIndex) {
-        Logger.log(TAG + " onSegmentChanged:" + segmentIndex);
+        LogUtil.debug(TAG + " onSegmentChanged:" + segmentIndex);
         boolean enableInputs;
         // Index 0 means static and any other index means DHCP. The fields are editable only for
         // static.
@@ -329,14 +329,14 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         }
         // The request goes out before the logging. Each field is logged both as typed and as sent.
         saveNetworkConfig(interfaceName, formattedProto, fullIp, gateway, isdns, dns);
-        Logger.log(TAG + "setSave_name:" + interfaceName);
-        Logger.log(TAG + "setSave_proto:" + formattedProto);
-        Logger.log(TAG + "setSave_et_ip:" + ipEdit.getText().toString());
-        Logger.log(TAG + "setSave_ip:" + fullIp);
-        Logger.log(TAG + "setSave_et_gateway:" + gatewayEdit.getText().toString() + "  gateway:" + gateway);
-        Logger.log(TAG + "setSave_ingoreAutoDns:" + isdns);
-        Logger.log(TAG + "setSave_et_dns:" + dnsEdit.getText().toString() + "  dns1:" + dns);
-        Logger.log(TAG + "setSave_====================================");
+        LogUtil.debug(TAG + "setSave_name:" + interfaceName);
+        LogUtil.debug(TAG + "setSave_proto:" + formattedProto);
+        LogUtil.debug(TAG + "setSave_et_ip:" + ipEdit.getText().toString());
+        LogUtil.debug(TAG + "setSave_ip:" + fullIp);
+        LogUtil.debug(TAG + "setSave_et_gateway:" + gatewayEdit.getText().toString() + "  gateway:" + gateway);
+        LogUtil.debug(TAG + "setSave_ingoreAutoDns:" + isdns);
+        LogUtil.debug(TAG + "setSave_et_dns:" + dnsEdit.getText().toString() + "  dns1:" + dns);
+        LogUtil.debug(TAG + "setSave_====================================");
     }
 
     private void fillFields(MoreNetworkPortBean port) {

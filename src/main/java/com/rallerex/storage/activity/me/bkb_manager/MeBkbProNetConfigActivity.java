@@ -19,7 +19,7 @@ import com.rallerex.storage.bean.net.NewFSNetworkStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.SegmentControlView;
@@ -146,7 +146,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         }
 
         if (ipChanged) {
-            Logger.log("tim: change ipaddress");
+            LogUtil.debug("tim: change ipaddress");
         }
         return ((ipChanged || maskChanged || gatewayChanged || dnsClicked || changed) && IpUtils.isValidIp(this.dns) && IpUtils.isValidMask(this.mask) && IpUtils.isValidIp(this.ipAddress) && IpUtils.isValidIp(this.gateway));
     }
@@ -221,18 +221,18 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         NewFSNetworkStatusBean status = new NewFSNetworkStatusBean();
         if (mode.equals(modeStatic)) {
             if (this.selectedNetType.equals(wiredNetType)) {
-                Logger.log(TAG+"getNetInfo_静态，有线");
+                LogUtil.debug(TAG+"getNetInfo_静态，有线");
                 status = this.wiredStaticList != null && wiredStaticList.size() != 0 ? this.wiredStaticList.get(0) : new NewFSNetworkStatusBean();
             } else if (this.selectedNetType.equals(wifiNetType)) {
-                Logger.log(TAG+"getNetInfo_静态，wifi");
+                LogUtil.debug(TAG+"getNetInfo_静态，wifi");
                 status = this.wifiStaticList != null && wifiStaticList.size() != 0 ? this.wifiStaticList.get(0) : new NewFSNetworkStatusBean();
             }
         } else if (mode.equals(modeDhcp)) {
             if (this.selectedNetType.equals(wiredNetType)) {
-                Logger.log(TAG+"getNetInfo_dhcp，有线");
+                LogUtil.debug(TAG+"getNetInfo_dhcp，有线");
                 status = this.wiredDhcpList != null && wiredDhcpList.size() != 0 ? this.wiredDhcpList.get(0) : new NewFSNetworkStatusBean();
             } else if (this.selectedNetType.equals(wifiNetType)) {
-                Logger.log(TAG+"getNetInfo_dhcp，wifi");
+                LogUtil.debug(TAG+"getNetInfo_dhcp，wifi");
                 status = this.wifiDhcpList != null && wifiDhcpList.size() != 0 ? this.wifiDhcpList.get(0) : new NewFSNetworkStatusBean();
             }
         }
@@ -258,18 +258,18 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
             //有线
             if (configMode.equals(modeStatic)) {
                 //静态
-                Logger.log(TAG+"getSetNetconfig_静态，有线");
+                LogUtil.debug(TAG+"getSetNetconfig_静态，有线");
                 status = this.wiredStaticList != null && wiredStaticList.size() != 0 ? this.wiredStaticList.get(0) : new NewFSNetworkStatusBean();
             } else if (configMode.equals(modeDhcp)) {
-                Logger.log(TAG+"getSetNetconfig_DHCP，有线");
+                LogUtil.debug(TAG+"getSetNetconfig_DHCP，有线");
                 status = this.wiredDhcpList != null && wiredDhcpList.size() != 0 ? this.wiredDhcpList.get(0) : new NewFSNetworkStatusBean();
             }
         } else if (conType.equals(wifiNetType)) {
             if (configMode.equals(modeStatic)) {
-                Logger.log(TAG+"getSetNetconfig_静态，wifi");
+                LogUtil.debug(TAG+"getSetNetconfig_静态，wifi");
                 status = this.wifiStaticList != null && wifiStaticList.size() != 0?this.wifiStaticList.get(0):new NewFSNetworkStatusBean();
             } else if (configMode.equals(modeDhcp)) {
-                Logger.log(TAG+"getSetNetconfig_DHCP，wifi");
+                LogUtil.debug(TAG+"getSetNetconfig_DHCP，wifi");
                 status = this.wifiDhcpList != null && wifiDhcpList.size() != 0?this.wifiDhcpList.get(0):new NewFSNetworkStatusBean();
             }
         }
@@ -300,7 +300,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         this.wiredDhcpList = netWorkMap.get("wiredDHCP");
         this.wifiStaticList = netWorkMap.get("wifiStatic");
         this.wifiDhcpList = netWorkMap.get("wifiDHCP");
-        Logger.log(TAG+"netWorkMap");
+        LogUtil.debug(TAG+"netWorkMap");
     }
 
     final void requestNetStatus() {
@@ -426,7 +426,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
 
     @Override
     public void onSegmentChanged(int mode) {
-        Logger.log(TAG+"_onSegmentChanged:"+mode);
+        LogUtil.debug(TAG+"_onSegmentChanged:"+mode);
         boolean enabled;
         if ( mode == 0) {
             this.configMode = modeStatic;
@@ -450,7 +450,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         // sends no result, so nothing happens.
         if (resultCode == 1) {
             this.apPassword = data.getStringExtra(MeBkbProWifiPwdActivity.apPwdExtraKey);
-            Logger.log(TAG+"apPwd received");
+            LogUtil.debug(TAG+"apPwd received");
             this.setHotApState(this.hotApEnabled);
         }
 

@@ -17,7 +17,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.bean.VPNBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 /**
  * Screen for the box's VPN. It shows the current line and its traffic, and a switch turns the VPN
@@ -81,7 +81,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
     }
 
     private void setConfigVpn(boolean isOpen, VPNBean vpnBean) {
-        Logger.log(TAG + " setConfigVpn isVPNEnable : " + isOpen);
+        LogUtil.debug(TAG + " setConfigVpn isVPNEnable : " + isOpen);
         ApiClient.setVpnEnabled(isOpen, vpnBean,new SetVpnCallback(this, isOpen));
     }
 

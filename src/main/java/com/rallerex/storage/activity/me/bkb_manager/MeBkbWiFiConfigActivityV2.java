@@ -14,7 +14,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.bean.WirelessInformation;
 import com.rallerex.storage.fragment.WifiConfigFragment;
 import com.rallerex.storage.util.DialogFactory;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
 
 /**
@@ -81,7 +81,7 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
                     connectedLayout.setVisibility(View.VISIBLE);
                 }
                 if (isWifiConnected()) {
-                    Logger.log(TAG + "Tim=== Wifi Connectted.");
+                    LogUtil.debug(TAG + "Tim=== Wifi Connectted.");
                     wifiStateIcon.setVisibility(View.VISIBLE);
                 } else {
                     wifiStateIcon.setVisibility(View.INVISIBLE);
@@ -121,7 +121,7 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
         deviceName = getIntent().getStringExtra("device_name");
         connectSsid = getIntent().getStringExtra("device_ssid");
         deviceType = getIntent().getStringExtra("device_type");//wifi | bridge
-        Logger.log(TAG + " device_name :" + deviceName + " , connectSSID : " + connectSsid + " , device_type : " + deviceType);
+        LogUtil.debug(TAG + " device_name :" + deviceName + " , connectSSID : " + connectSsid + " , device_type : " + deviceType);
         initViews();
     }
 

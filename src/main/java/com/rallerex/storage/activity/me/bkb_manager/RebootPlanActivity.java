@@ -15,7 +15,7 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.PlanStatusBean;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.TimeFormatter;
 
 /**
@@ -75,7 +75,7 @@ public class RebootPlanActivity extends BaseActivity implements View.OnClickList
         String fixHour = utcTimeStr.substring(0, pos);//截取:之前为hour;
         String fixMinute = utcTimeStr.substring(pos + 1);
 
-        Logger.log(TAG + "updatRebootPlan : "  + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
+        LogUtil.debug(TAG + "updatRebootPlan : "  + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
 
         ApiClient.setPlan(fixHour, fixMinute, "reboot_plan", new UpdateRebootCallback(this, isOpen,time));
     }

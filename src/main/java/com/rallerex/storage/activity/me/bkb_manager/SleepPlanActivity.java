@@ -16,7 +16,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.bean.PlanStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.TimeFormatter;
 
 /**
@@ -77,14 +77,14 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
             int pos = utcTimeStr.indexOf(":");//获取:号位置
             fixHour = utcTimeStr.substring(0, pos);//截取:之前为hour;
             fixMinute = utcTimeStr.substring(pos + 1);
-            Logger.log(TAG + " fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
+            LogUtil.debug(TAG + " fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
         }else{
             // Other versions send the picked fields as local time, passed through
             // IpUtils.formatTimeField with no conversion.
             fixHour = IpUtils.formatTimeField(hour);
             fixMinute = IpUtils.formatTimeField(minute);
         }
-        Logger.log(TAG + "updatSleepPlan isVersionC : " + isVersionC + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute);
+        LogUtil.debug(TAG + "updatSleepPlan isVersionC : " + isVersionC + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute);
         // time keeps the picked local value; the callback gets it alongside the request.
         String time = hour + ":" + minute;
         ApiClient.setPlan(fixHour, fixMinute, "sleep_plan", new UpdateSleepCallback(this, time));
@@ -103,12 +103,12 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
             int pos = utcTimeStr.indexOf(":");//获取:号位置
             fixHour = utcTimeStr.substring(0, pos);//截取:之前为hour;
             fixMinute = utcTimeStr.substring(pos + 1);
-            Logger.log(TAG + " fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
+            LogUtil.debug(TAG + " fixHour : " + fixHour + " , fixMinute : " + fixMinute + " , utcString : "+ utcTimeStr);
         }else{
             fixHour = IpUtils.formatTimeField(hour);
             fixMinute = IpUtils.formatTimeField(minute);
         }
-        Logger.log(TAG + "updateWakePlan isVersionC : " + isVersionC + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute);
+        LogUtil.debug(TAG + "updateWakePlan isVersionC : " + isVersionC + " , fixHour : " + fixHour + " , fixMinute : " + fixMinute);
         String time = hour + ":" + minute;
         ApiClient.setWakePlan(fixHour,fixMinute,new UpdateWakeCallback(this, time));
     }

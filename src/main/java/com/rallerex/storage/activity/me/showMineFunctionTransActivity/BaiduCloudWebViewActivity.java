@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 /**
  * Shows the URL passed in the "baidu_url" extra in a WebView. It adds a file chooser for page
@@ -83,7 +83,7 @@ public class BaiduCloudWebViewActivity extends BaseActivity {
             return;
         }
 
-        Logger.log(TAG + " webUrl : " + webUrl);
+        LogUtil.debug(TAG + " webUrl : " + webUrl);
         webView.loadUrl(webUrl);
         webView.setBackgroundColor(ContextCompat.getColor(BaiduCloudWebViewActivity.this, android.R.color.transparent));
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

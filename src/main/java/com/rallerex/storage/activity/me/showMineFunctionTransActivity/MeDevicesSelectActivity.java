@@ -18,7 +18,7 @@ import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.fragment.file.FileListFragment;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DialogFactory;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
 
     private void loadDeviceInfo() {
         deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("DEVICE_INFO");
-        Logger.log("MeDevicesSelectActivity_xx" + deviceInfo);
+        LogUtil.debug("MeDevicesSelectActivity_xx" + deviceInfo);
         // Runs after initViews, which creates the loadingDialog shown here; it is dismissed by
         // either loadFileList outcome.
         loadingDialog.show();
@@ -153,10 +153,10 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
         // go back, and only otherwise does the activity handle the key.
         FileListFragment fragment = fragmentStack.get(fragmentStack.size() - 1);
         if (fragment.canGoBack()) {
-            Logger.log("onBackPressed_xx——true" + fragment.canGoBack());
+            LogUtil.debug("onBackPressed_xx——true" + fragment.canGoBack());
             fragment.goBack(true);
         } else {
-            Logger.log("onBackPressed_xx——false" + fragment.canGoBack());
+            LogUtil.debug("onBackPressed_xx——false" + fragment.canGoBack());
             super.onBackPressed();
         }
 

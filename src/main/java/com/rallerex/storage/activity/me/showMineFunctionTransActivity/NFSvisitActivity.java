@@ -12,7 +12,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.DialogFactory;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
 
 import org.json.JSONException;
@@ -101,7 +101,7 @@ public class NFSvisitActivity extends BaseActivity {
                         sendError(err);
                     }
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    LogUtil.error(e);
                     sendMessage(500, NFSvisitActivity.this.getString(R.string.error_data_exception));
                 } finally {
                     // Runs on every outcome, including a parse error.

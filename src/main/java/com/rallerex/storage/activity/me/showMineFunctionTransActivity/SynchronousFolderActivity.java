@@ -9,7 +9,7 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.FolderSyncManager;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 /**
  * Toggles folder sync. Turning it on depends on the result of the storage permission request.
@@ -22,7 +22,7 @@ public class SynchronousFolderActivity extends BaseActivity {
     private void initSwitch() {
         synchronousSwitch = findViewById(R.id.sw_synchronous);
         synchronousSwitch.setChecked(DeviceUtil.isFolderSyncEnabled(this));
-        Logger.log(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
+        LogUtil.debug(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
         synchronousSwitch.setOnCheckedChangeListener((view, isChecked) -> {
             // Either switch direction asks for the permission. Results are handled in
             // onRequestPermissionsResult under request code 2.

@@ -10,7 +10,7 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.weChat.WeChatSyncManager;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 
 public class SynchronousWeChatActivity extends BaseActivity {
 
@@ -36,7 +36,7 @@ public class SynchronousWeChatActivity extends BaseActivity {
         synchronousSwitch = findViewById(R.id.sw_synchronous);
         // Starts from the stored WeChat sync value; every later change goes through setWeChatSync.
         synchronousSwitch.setChecked(DeviceUtil.isWeChatSyncEnabled(this));
-        Logger.log(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
+        LogUtil.debug(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
         synchronousSwitch.setOnCheckedChangeListener((view, isChecked) -> {
             setWeChatSync(isChecked);
         });

@@ -14,7 +14,7 @@ import com.rallerex.storage.bean.BoxInfoDetail;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.DialogFactory;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
 
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class TransmissionActivity extends BaseActivity {
                         sendError(err);
                     }
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    LogUtil.error(e);
                     sendMessage(500, TransmissionActivity.this.getString(R.string.error_data_exception));
                 } finally {
                     // Runs on every outcome, including a parse error.

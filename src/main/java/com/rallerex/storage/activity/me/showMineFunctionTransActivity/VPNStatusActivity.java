@@ -9,7 +9,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.bean.VPNStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.Logger;
+import com.rallerex.storage.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -64,7 +64,7 @@ public class VPNStatusActivity extends BaseActivity {
                             status = callback.getResult().get(0);
                         }
                         if (status == null) {
-                            Logger.log(getResponse());
+                            LogUtil.debug(getResponse());
                         } else {
                             showStatus(status);
                         }
