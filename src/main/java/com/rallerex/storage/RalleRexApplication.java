@@ -11,10 +11,15 @@ import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.util.ActivityLifecycleWatcher;
 import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.HttpUtil;
+import com.lzy.okgo.OkGo;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 public class RalleRexApplication extends Application {
 
@@ -43,29 +48,29 @@ public class RalleRexApplication extends Application {
         appContext = this;
 
         //初始化网络库
-        com.d.a.a_2.a().a(this).a(HttpUtil.getClient()).a(0);
+        OkGo.getInstance().init(this).setOkHttpClient(HttpUtil.getClient()).setRetryCount(0);
         //初始化本地数据库
         StorageDatabase.init(appContext);
 
         //设置全局默认Header
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public f a(Context context, i layout) {
-                com.scwang.smartrefresh.layout.d.b_2 header = new com.scwang.smartrefresh.layout.d.b_2(context);
-                header.b(14.0F);
-                header.a(12.0F);
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                ClassicsHeader header = new ClassicsHeader(context);
+                header.setTextSizeTitle(14.0F);
+                header.setTextSizeTime(12.0F);
                 return header;
             }
         });
 
         //设置全局默认Footer
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @NonNull
             @Override
-            public e a(Context context, i layout) {
-                com.scwang.smartrefresh.layout.c.b_2 footer = new com.scwang.smartrefresh.layout.c.b_2(context);
-                footer.b(14.0F);
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                ClassicsFooter footer = new ClassicsFooter(context);
+                footer.setTextSizeTitle(14.0F);
                 return footer;
             }
         });

@@ -177,7 +177,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
                 isLocalFile = true;
             } else {
                 isLocalFile = false;
-                path = ApiUrls.getDownloadUrl(this, playlist.get(currentIndex).getFileId());
+                path = ApiUrls.getDownloadFileUrl(this, playlist.get(currentIndex).getFileId());
                 path = StringUtil.urlEncode(path);
             }
             // Returns the player to idle so setDataSource is allowed on a player that already
@@ -261,7 +261,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         }
 
         Request request = new Request.Builder()
-                .url(ApiUrls.getDownloadUrl(MusicPlayerActivity.this, playlist.get(currentIndex).getFileId()))
+                .url(ApiUrls.getDownloadFileUrl(MusicPlayerActivity.this, playlist.get(currentIndex).getFileId()))
                 .build();
 
         HttpUtil.enqueue(request, new Callback() {

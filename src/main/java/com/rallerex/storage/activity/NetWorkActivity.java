@@ -13,7 +13,7 @@ public class NetWorkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_work);
         webView = (WebView) findViewById(R.id.webview);
-        findViewById(R.id.close_btn).setOnClickListener(new CloseClickListener(this));
+        findViewById(R.id.close_btn).setOnClickListener(v -> finish());
         webView.loadUrl("file:///android_asset/local.html");
     }
 }

@@ -22,6 +22,7 @@ import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.view.CustomActionBar;
 import com.rallerex.storage.view.LoadingDialog;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,14 +54,14 @@ public class PDFPreviewActivity extends BaseActivity {
         pdfView.setFitsSystemWindows(true);
         pdfView.setFocusableInTouchMode(false);
         pdfView.fromFile(file)
-                .a(new com.github.barteksc.pdfviewer.c.d() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int nbPages) {
+                    public void loadComplete(int nbPages) {
                         loadingDialog2.dismiss();
                     }
                 })
-                .a(1)
-                .a();
+                .defaultPage(1)
+                .load();
     }
 
     /**
@@ -98,12 +99,12 @@ public class PDFPreviewActivity extends BaseActivity {
         // A copy saved earlier under the same safe name is shown without a download.
         pdfFile = new File(AppPrefs.getDownloadPath(this),
                 FileUtil.toSafeFileName(fileBean.getFileName()));
-        LogUtil.debug(ApiUrls.getDownloadUrl(this, fileBean.getFileId()));
+        LogUtil.debug(ApiUrls.getDownloadFileUrl(this, fileBean.getFileId()));
         if (pdfFile.exists()) {
             loadPdf(pdfFile);
         } else {
             final Request request = new Request.Builder()
-                    .url(ApiUrls.getDownloadUrl(this, fileBean.getFileId()))
+                    .url(ApiUrls.getDownloadFileUrl(this, fileBean.getFileId()))
                     .build();
             HttpUtil.enqueue(request, new Callback() {
                         @Override

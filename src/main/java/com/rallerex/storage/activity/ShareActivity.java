@@ -13,8 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.c.c;
-import com.d.a.i.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.util.ApiUrls;
@@ -38,7 +41,7 @@ public class ShareActivity extends BaseActivity
 
     public void cancel(View view)
     {
-        com.d.a.a_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         finish();
     }
 
@@ -81,7 +84,7 @@ public class ShareActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        com.d.a.a_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -108,7 +111,7 @@ public class ShareActivity extends BaseActivity
         // open until cancel.
         if (paths.size() > 0) {
             final String path = paths.get(0);
-            downloadImage(ApiUrls.getDownloadUrl(this,
+            downloadImage(ApiUrls.getDownloadFileUrl(this,
                     Integer.parseInt(path)), path, new DownloadListener()
                     {
                         @Override
@@ -130,7 +133,7 @@ public class ShareActivity extends BaseActivity
                                 String path = paths.get(0);
                                 // The same listener is passed on, so at most one download is in
                                 // flight and the next starts only from a callback.
-                                ShareActivity.this.downloadImage(ApiUrls.getDownloadUrl(ShareActivity.this,
+                                ShareActivity.this.downloadImage(ApiUrls.getDownloadFileUrl(ShareActivity.this,
                                         Integer.parseInt(path)), path, this);
                             }
                         }
@@ -170,7 +173,7 @@ public class ShareActivity extends BaseActivity
                             }
                             else {
                                 String path = paths.get(0);
-                                ShareActivity.this.downloadImage(ApiUrls.getDownloadUrl(ShareActivity.this,
+                                ShareActivity.this.downloadImage(ApiUrls.getDownloadFileUrl(ShareActivity.this,
                                         Integer.parseInt(path)), path, this);
                             }
                         }
@@ -195,25 +198,25 @@ public class ShareActivity extends BaseActivity
      */
     private void downloadImage(String url, final String path, final DownloadListener downloadListener)
     {
-        ((com.d.a.j.a_2) com.d.a.a_2.a(url).a(this)).a(
-                new c(
+        ((GetRequest<File>) OkGo.<File>get(url).tag(this)).execute(
+                new FileCallback(
                         new File(getCacheDir(), "images").getAbsolutePath(), null)
                 {
 
                     @Override
-                    public void a(com.d.a.i.c progress)
+                    public void downloadProgress(Progress progress)
                     {
-                        downloadListener.onProgress(path, progress.h, progress.g);
+                        downloadListener.onProgress(path, progress.currentSize, progress.totalSize);
                     }
 
                     @Override
-                    public void a(d<File> fileD)
+                    public void onSuccess(Response<File> fileD)
                     {
-                        downloadListener.onSuccess(path, fileD.c().getAbsolutePath());
+                        downloadListener.onSuccess(path, fileD.body().getAbsolutePath());
                     }
 
                     @Override
-                    public void b(d<File> fileD)
+                    public void onError(Response<File> fileD)
                     {
                         downloadListener.onFailure(path, "下载失败");
                     }
@@ -250,7 +253,7 @@ public class ShareActivity extends BaseActivity
 
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // Runs whether or not starting the chooser threw.
         finish();

@@ -61,7 +61,7 @@ public class TxtReaderActivity extends BaseActivity
      */
     private void saveResponse(Response response) throws IOException
     {
-        final InputStream is = response.h().d();
+        final InputStream is = response.body().byteStream();
         if (!cacheFile.exists()) {
             FileOutputStream outputStream = new FileOutputStream(cacheFile);
             byte[] buffer = new byte[2048];
@@ -94,8 +94,8 @@ public class TxtReaderActivity extends BaseActivity
                 showText();
             }
             else {
-                Request request = new Request.Builder().a(
-                        ApiUrls.getDownloadUrl(this, bean.getFileId())).b();
+                Request request = new Request.Builder().url(
+                        ApiUrls.getDownloadFileUrl(this, bean.getFileId())).build();
                 HttpUtil.enqueue(request, new Callback()
                 {
                     @Override
@@ -145,7 +145,7 @@ public class TxtReaderActivity extends BaseActivity
                 }
             });
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             this.runOnUiThread(() -> {
                 loadingDialog3.dismiss();
                 finish();

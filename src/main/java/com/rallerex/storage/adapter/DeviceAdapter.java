@@ -2,22 +2,22 @@ package com.rallerex.storage.adapter;
 
 import android.support.annotation.Nullable;
 
-import com.b.a.a.a.b_2;
-import com.b.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.util.DeviceIdProvider;
 
 import java.util.List;
 
-public class DeviceAdapter extends b_2<DeviceInfo, c_2> {
+public class DeviceAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder> {
     public DeviceAdapter(@Nullable List<DeviceInfo> data) {
         super(R.layout.item_me_device_manage, data);
     }
 
     @Override
-    protected void a(c_2 helper, DeviceInfo info) {
-        helper.a(R.id.tv_device_name, info.getName());
+    protected void convert(BaseViewHolder helper, DeviceInfo info) {
+        helper.setText(R.id.tv_device_name, info.getName());
         // Fallback icon for any type outside 0–3.
         int iconResId = R.drawable.device_usb;
         switch (info.getType()) {
@@ -34,30 +34,30 @@ public class DeviceAdapter extends b_2<DeviceInfo, c_2> {
                 iconResId = R.drawable.device_android;
                 break;
         }
-        helper.a(R.id.iv_device, iconResId);
-        helper.a(R.id.iv_connected, info.getState() != DeviceInfo.State.NONE);
+        helper.setImageResource(R.id.iv_device, iconResId);
+        helper.setGone(R.id.iv_connected, info.getState() != DeviceInfo.State.NONE);
 
         // SYNCING and BACKUP share the sync indicator. Every other state gets the USB status icon.
         boolean isSync = info.getState() == DeviceInfo.State.SYNCING ||
                 info.getState() == DeviceInfo.State.BACKUP;
 
-        helper.a(R.id.iv_connected, isSync ? R.drawable.sync_indicator : R.drawable.status_usb);
+        helper.setImageResource(R.id.iv_connected, isSync ? R.drawable.sync_indicator : R.drawable.status_usb);
         StringBuilder sb = new StringBuilder();
         // A device whose uuid matches this device's id gets the "self" label before any progress
         // text.
-        String currentDeviceId = DeviceIdProvider.getDeviceId(b);
+        String currentDeviceId = DeviceIdProvider.getDeviceId(mContext);
         if (currentDeviceId.equals(info.getUuid())) {
-            sb.append(b.getString(R.string.device_self));
+            sb.append(mContext.getString(R.string.device_self));
         }
 
         // Only SYNCING (file count) and BACKUP (progress) add progress text. Other states add
         // nothing.
         if(info.getState() == DeviceInfo.State.SYNCING) {
-            String backupImgage = b.getString(R.string.device_backup_image_count);
+            String backupImgage = mContext.getString(R.string.device_backup_image_count);
             backupImgage = String.format(backupImgage, info.getFiles());
             sb.append(backupImgage);
         }else if(info.getState() == DeviceInfo.State.BACKUP) {
-            String backupSys = b.getString(R.string.device_backup_system_progress);
+            String backupSys = mContext.getString(R.string.device_backup_system_progress);
             backupSys = String.format(backupSys, info.getProgress());
             sb.append(backupSys);
         }
@@ -65,7 +65,7 @@ public class DeviceAdapter extends b_2<DeviceInfo, c_2> {
         // The text is empty for a device that is neither this device nor syncing or backing up.
         // The last call then passes false.
         String messageStr = sb.toString();
-        helper.a(R.id.tv_device_status, messageStr);
-        helper.a(R.id.tv_device_status, !messageStr.isEmpty());
+        helper.setText(R.id.tv_device_status, messageStr);
+        helper.setGone(R.id.tv_device_status, !messageStr.isEmpty());
     }
 }

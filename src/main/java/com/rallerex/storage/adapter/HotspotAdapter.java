@@ -2,22 +2,22 @@ package com.rallerex.storage.adapter;
 
 import android.support.annotation.Nullable;
 
-import com.b.a.a.a.b_2;
-import com.b.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.ResultsBean;
 
 import java.util.List;
 
-public class HotspotAdapter extends b_2<ResultsBean, c_2> {
+public class HotspotAdapter extends BaseQuickAdapter<ResultsBean, BaseViewHolder> {
     public HotspotAdapter(@Nullable List<ResultsBean> data) {
         super(R.layout.item_hot_point, data);
     }
 
     @Override
-    protected void a(c_2 helper, ResultsBean item) {
-        helper.a(R.id.tv_ssid, item.getSsid());
-        helper.b(R.id.iv_encrypt, item.getEncryption().isEnabled());
+    protected void convert(BaseViewHolder helper, ResultsBean item) {
+        helper.setText(R.id.tv_ssid, item.getSsid());
+        helper.setVisible(R.id.iv_encrypt, item.getEncryption().isEnabled());
         int signal = item.getQuality();
         int max_signal = item.getQuality_max();
         int iconSignal;
@@ -31,6 +31,6 @@ public class HotspotAdapter extends b_2<ResultsBean, c_2> {
             iconSignal = R.drawable.wifi_signal1;
         }
 
-        helper.a(R.id.iv_signal, iconSignal);
+        helper.setImageResource(R.id.iv_signal, iconSignal);
     }
 }

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.DownloadModel;
 import com.rallerex.storage.util.ApiUrls;
@@ -24,8 +26,10 @@ import com.rallerex.storage.util.TransferManager;
 import com.rallerex.storage.view.CircleProgressBar;
 import com.rallerex.storage.view.SwipeLayout;
 import com.rallerex.storage.view.SwipeLayoutManager;
-import com.d.b.a.a_2;
-import com.d.b.a.b_2;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.util.Collections;
@@ -36,9 +40,9 @@ import java.util.List;
  * Two groups: 0 holds current downloads and 1 holds finished history. Both lists are fetched again
  * from TransferManager after every change.
  */
-public class TransferAdapter extends com.a.a.d {
-    private List<b_2> downloadingTasks;
-    private List<b_2> downloadedTasks;
+public class TransferAdapter extends SectionedRecyclerViewAdapter {
+    private List<DownloadTask> downloadingTasks;
+    private List<DownloadTask> downloadedTasks;
 
     private Context context;
 
@@ -60,8 +64,8 @@ public class TransferAdapter extends com.a.a.d {
     /**
      * bindChild and attachListeners must both use this "_"-prefixed key format.
      */
-    private String taskKey(b_2 task) {
-        return "_" + task.a.a;
+    private String taskKey(DownloadTask task) {
+        return "_" + task.progress.tag;
     }
 
     private void loadTasks() {
@@ -70,10 +74,10 @@ public class TransferAdapter extends com.a.a.d {
 
         // Sorted by j, descending. With the codes used in updateStatus, 5 (downloading) comes
         // first, then 4, 3, 2 and so on.
-        Collections.sort(downloadingTasks, new Comparator<b_2>() {
+        Collections.sort(downloadingTasks, new Comparator<DownloadTask>() {
             @Override
-            public int compare(b_2 o1, b_2 o2) {
-                return o2.a.j - o1.a.j;
+            public int compare(DownloadTask o1, DownloadTask o2) {
+                return o2.progress.status - o1.progress.status;
             }
         });
     }
@@ -82,13 +86,13 @@ public class TransferAdapter extends com.a.a.d {
     }
 
     @Override
-    public int a() {
+    public int getSectionCount() {
         // The group count is fixed at two. a(int) returns 0 for any other index.
         return 2;
     }
 
     @Override
-    public int a(int groupIndex) {
+    public int getItemCount(int groupIndex) {
         switch (groupIndex) {
             case 0:
                 return downloadingTasks.size();
@@ -112,19 +116,19 @@ public class TransferAdapter extends com.a.a.d {
     }
 
     @Override
-    public void a(com.a.a.e holder, int groupIndex) {
+    public void onBindFooterViewHolder(SectionedViewHolder holder, int groupIndex) {
         TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
         bindEmptyHeader(transferViewHolder, groupIndex);
     }
 
     @Override
-    public void a(com.a.a.e holder, int groupIndex, int childIndex, int flatIndex) {
+    public void onBindViewHolder(SectionedViewHolder holder, int groupIndex, int childIndex, int flatIndex) {
         TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
         bindChild(transferViewHolder, groupIndex, childIndex, flatIndex);
     }
 
     @Override
-    public void a(com.a.a.e holder, int groupIndex, boolean expand) {
+    public void onBindHeaderViewHolder(SectionedViewHolder holder, int groupIndex, boolean expand) {
         TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
         bindHeader(transferViewHolder, groupIndex, expand);
     }
@@ -135,7 +139,7 @@ public class TransferAdapter extends com.a.a.d {
     }
 
     public void bindChild(final TransferViewHolder viewHolder, int groupIndex, int childIndex, int flatIndex) {
-        b_2 task;
+        DownloadTask task;
         // Any group other than 0 reads from the history list.
         if (groupIndex == 0) {
             task = downloadingTasks.get(childIndex);
@@ -146,12 +150,12 @@ public class TransferAdapter extends com.a.a.d {
         // The holder keeps this exact String object. The listener compares it by reference, so
         // calling taskKey() again would never match.
         String key = taskKey(task);
-        task.a(new TransferListener(key, viewHolder));
+        task.register(new TransferListener(key, viewHolder));
 
         viewHolder.setTaskKey(key);
         viewHolder.setTask(task);
         viewHolder.refreshItem();
-        viewHolder.updateStatus(task.a, false);
+        viewHolder.updateStatus(task.progress, false);
 
         viewHolder.swipeLayout.setOnItemClickListener(new SwipeLayout.OnItemClickListener() {
             @Override
@@ -220,8 +224,8 @@ public class TransferAdapter extends com.a.a.d {
                         new AlertDialog.Builder(context).setIcon(null).setMessage(R.string.confirm_clean_all).setNegativeButton(R.string.global_cancel, null).setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                for (b_2 task : downloadedTasks) {
-                                    task.d();
+                                for (DownloadTask task : downloadedTasks) {
+                                    task.remove();
                                 }
                                 loadTasks();
                                 notifyDataSetChanged();
@@ -248,8 +252,8 @@ public class TransferAdapter extends com.a.a.d {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (b_2 task : downloadingTasks) {
-                    task.d();
+                for (DownloadTask task : downloadingTasks) {
+                    task.remove();
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -268,8 +272,8 @@ public class TransferAdapter extends com.a.a.d {
 
     public void attachListeners() {
         // Uses the same key format as bindChild for every task returned by f().
-        for (b_2 task : com.d.b.a_2.a().f().values()) {
-            task.b(taskKey(task));
+        for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
+            task.unRegister(taskKey(task));
         }
     }
 
@@ -278,7 +282,7 @@ public class TransferAdapter extends com.a.a.d {
         return createItemViewHolder(parent,viewType);
     }
 
-    public class TransferViewHolder extends com.a.a.e {
+    public class TransferViewHolder extends SectionedViewHolder {
         /**
          * Header marker view type. Any other value gets a download row.
          */
@@ -295,7 +299,7 @@ public class TransferAdapter extends com.a.a.d {
         private SwipeLayout swipeLayout;
 
         private String taskKey;
-        private b_2 task;
+        private DownloadTask task;
 
         public TransferViewHolder(View itemView) {
             super(itemView);
@@ -315,37 +319,37 @@ public class TransferAdapter extends com.a.a.d {
         }
 
         public void refreshItem() {
-            com.d.a.i.c uploadTask = task.a;
-            // Without a DownloadModel, the row shows uploadTask.e as its name and keeps whatever
+            Progress uploadTask = task.progress;
+            // Without a DownloadModel, the row shows uploadTask.fileName as its name and keeps whatever
             // thumbnail it had.
-            DownloadModel model = (DownloadModel) uploadTask.n;
+            DownloadModel model = (DownloadModel) uploadTask.extra1;
             if (model != null) {
                 nameView.setText(model.getName());
                 int resId = FileUtil.getFileIconRes(model.getName());
                 // File types 2 and 3 load a thumbnail from a URL built from the file id. Other
                 // types show the icon for their type.
                 if (FileUtil.getFileType(model.getName()) == 2 || FileUtil.getFileType(model.getName()) == 3) {
-                    ImageLoader.loadUrl(context, ApiUrls.getForgetPwCodeUrl(model.getFileId()), thumbnail);
+                    ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(model.getFileId()), thumbnail);
                 } else {
                     ImageLoader.loadResource(context, resId, thumbnail);
                 }
             } else {
-                nameView.setText(uploadTask.e);
+                nameView.setText(uploadTask.fileName);
             }
         }
 
-        public void updateStatus(com.d.a.i.c uploadTask, boolean animate) {
+        public void updateStatus(Progress uploadTask, boolean animate) {
             // Formatted like "1.5 MB/s". Only status 5 displays it.
-            String speed = String.format("%s/s", Formatter.formatFileSize(context, uploadTask.i));
+            String speed = String.format("%s/s", Formatter.formatFileSize(context, uploadTask.speed));
             // Codes: 5 downloading, 3 pending, 0 done, 1 error, 2 and 4 paused. Any other value
             // leaves the row as previously drawn.
-            switch (uploadTask.j) {
+            switch (uploadTask.status) {
                 case 5:
                     statusView.setText(R.string.transmission_downloading);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
                     // f is treated as a 0–1 fraction, e.g. 0.42 becomes 42.
-                    progressBar.setProgressAnimated((int) (uploadTask.f * 100), animate);
+                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_pause);
                     speedView.setText(speed);
                     break;
@@ -353,7 +357,7 @@ public class TransferAdapter extends com.a.a.d {
                     statusView.setText(R.string.transmission_download_pend);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgressAnimated((int) (uploadTask.f * 100), animate);
+                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
@@ -379,14 +383,14 @@ public class TransferAdapter extends com.a.a.d {
                     statusView.setText(R.string.transmission_download_pause);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgressAnimated((int) (uploadTask.f * 100), animate);
+                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
             }
         }
 
-        public void setTask(b_2 task) {
+        public void setTask(DownloadTask task) {
             this.task = task;
         }
 
@@ -399,25 +403,25 @@ public class TransferAdapter extends com.a.a.d {
         }
 
         public void toggleTask() {
-            com.d.a.i.c uploadTask = task.a;
+            Progress uploadTask = task.progress;
             // Error and paused codes call b(), pending and downloading call c(). Status 0 does
             // nothing.
-            switch (uploadTask.j) {
+            switch (uploadTask.status) {
                 case 1:
                 case 2:
                 case 4:
-                    task.b();
+                    task.start();
                     break;
                 case 3:
                 case 5:
-                    task.c();
+                    task.pause();
                     break;
             }
             updateStatus(uploadTask, false);
         }
 
         public void deleteTask() {
-            task.d();
+            task.remove();
 
             // Reload and rebind the whole adapter so the header counts follow the removal.
             loadTasks();
@@ -425,7 +429,7 @@ public class TransferAdapter extends com.a.a.d {
         }
     }
 
-    private class TransferListener extends a_2 {
+    private class TransferListener extends DownloadListener {
         TransferViewHolder viewHolder;
 
         public TransferListener(Object key, TransferViewHolder viewHolder) {
@@ -434,30 +438,30 @@ public class TransferAdapter extends com.a.a.d {
         }
 
         @Override
-        public void a(com.d.a.i.c uploadTask) {
+        public void onStart(Progress uploadTask) {
 
         }
 
         @Override
-        public void a(File file, com.d.a.i.c uploadTask) {
+        public void onFinish(File file, Progress uploadTask) {
 
         }
 
         @Override
-        public void d(com.d.a.i.c uploadTask) {
+        public void onRemove(Progress uploadTask) {
 
         }
 
         @Override
-        public void b(com.d.a.i.c uploadTask) {
+        public void onProgress(Progress uploadTask) {
             // only animate the row that is still bound to this task
-            if (c == viewHolder.getTaskKey() && uploadTask.j == 5) {
+            if (tag == viewHolder.getTaskKey() && uploadTask.status == 5) {
                 viewHolder.updateStatus(uploadTask, true);
             }
 
             // On 0 or 1 the task leaves the current list, so both lists and allRunning are
             // refreshed.
-            if (uploadTask.j == 0 || uploadTask.j == 1) {
+            if (uploadTask.status == 0 || uploadTask.status == 1) {
                 loadTasks();
                 allRunning = isAllRunning();
                 notifyDataSetChanged();
@@ -465,8 +469,8 @@ public class TransferAdapter extends com.a.a.d {
         }
 
         @Override
-        public void c(com.d.a.i.c uploadTask) {
-            Throwable ex = uploadTask.q;
+        public void onError(Progress uploadTask) {
+            Throwable ex = uploadTask.exception;
 
             if (ex != null) {
                 com.google.a.a.a.a.a.a_2.a(ex);

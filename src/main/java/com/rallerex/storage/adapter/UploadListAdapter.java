@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d;
-import com.a.a.e;
-import com.d.a.i.c;
-import com.d.b.c.a_2;
-import com.d.b.c.b_2;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.upload.UploadListener;
+import com.lzy.okserver.upload.UploadTask;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.UploadModel;
 import com.rallerex.storage.util.FileUtil;
@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class UploadListAdapter extends d {
+public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -50,8 +50,8 @@ public class UploadListAdapter extends d {
      * Cached result of isAllRunning. It is also set directly by the header button click.
      */
     private boolean allRunning;
-    private List<b_2<?>> uploadingTasks;
-    private List<b_2<?>> uploadedTasks;
+    private List<UploadTask<?>> uploadingTasks;
+    private List<UploadTask<?>> uploadedTasks;
 
     public UploadListAdapter(Context ctx) {
         this.context = ctx;
@@ -61,11 +61,11 @@ public class UploadListAdapter extends d {
     }
 
     /**
-     * The key is "_" followed by task.a.a, so rebinding the same task always yields the same key.
+     * The key is "_" followed by task.progress.tag, so rebinding the same task always yields the same key.
      * assignKeys builds keys in the same format.
      */
-    private String buildKey(final b_2 task) {
-        return "_"+task.a.a;
+    private String buildKey(final UploadTask task) {
+        return "_"+task.progress.tag;
     }
 
     /**
@@ -80,13 +80,13 @@ public class UploadListAdapter extends d {
                 // Orders uploading tasks by j from high to low. For j values 5 and 3, t2 - t1 =
                 // -2, so the task with 5 is listed first.
                 Collections.sort(this.uploadingTasks, new Comparator() {
-                    public int compareTasks(b_2<?> t1, b_2<?> t2) {
-                        return t2.a.j - t1.a.j;
+                    public int compareTasks(UploadTask<?> t1, UploadTask<?> t2) {
+                        return t2.progress.status - t1.progress.status;
                     }
 
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return this.compareTasks((b_2)o1, (b_2)o2);
+                        return this.compareTasks((UploadTask)o1, (UploadTask)o2);
                     }
                 });
                 // Reverses the history list so it shows in the opposite order to the one
@@ -103,13 +103,13 @@ public class UploadListAdapter extends d {
     }
 
     @Override
-    public int a() {
+    public int getSectionCount() {
         // Group 0 holds tasks from getUploadTasks and group 1 holds tasks from getUploadHistory.
         return 2;
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getItemCount(int groupPosition) {
         if (groupPosition == 0) {
             // A null list, as after a failed first load, counts as 0 rows.
             return this.uploadingTasks == null ? 0 : this.uploadingTasks.size();
@@ -128,17 +128,17 @@ public class UploadListAdapter extends d {
     }
 
     @Override
-    public void a(e holder, int groupPosition) {
+    public void onBindFooterViewHolder(SectionedViewHolder holder, int groupPosition) {
         bindHeader((UploadViewHolder)holder, groupPosition);
     }
 
     @Override
-    public void a(e holder, int groupPosition, int childPosition, int offset) {
+    public void onBindViewHolder(SectionedViewHolder holder, int groupPosition, int childPosition, int offset) {
         bindItem((UploadViewHolder)holder, groupPosition, childPosition, offset);
     }
 
     @Override
-    public void a(e holder, int groupPosition, boolean changed) {
+    public void onBindHeaderViewHolder(SectionedViewHolder holder, int groupPosition, boolean changed) {
         bindHeaderState((UploadViewHolder)holder, groupPosition, changed);
     }
 
@@ -148,8 +148,8 @@ public class UploadListAdapter extends d {
 
     public void bindItem(final UploadViewHolder holder, int groupPosition, int childPosition, int offset) {
         // childPosition indexes uploadingTasks for group 0 and uploadedTasks for any other group.
-        final b_2 task = (groupPosition == 0 ? this.uploadingTasks : this.uploadedTasks).get(childPosition);
-        holder.swipeLayout.setOnItemClickListener(new SwipeLayout.OnSwipeListener() {
+        final UploadTask task = (groupPosition == 0 ? this.uploadingTasks : this.uploadedTasks).get(childPosition);
+        holder.swipeLayout.setOnItemClickListener(new SwipeLayout.OnItemClickListener() {
             @Override
             public void onItemClick() {
                 holder.toggleTask();
@@ -167,12 +167,12 @@ public class UploadListAdapter extends d {
         // Every bind gives the task a new callback carrying this holder and key. Storing the key
         // on the holder lets the callback detect that the holder has since been rebound to a
         // different task.
-        task.a(new UploadCallback(key, holder));
+        task.register(new UploadCallback(key, holder));
         holder.setKey(key);
         holder.setTask(task);
         holder.bindTask();
         // Binding draws the state without animation. Only progress callbacks animate.
-        holder.updateStatus(task.a, false);
+        holder.updateStatus(task.progress, false);
     }
 
     public void bindHeaderState(UploadViewHolder holder, int groupPosition, boolean flag) {
@@ -221,8 +221,8 @@ public class UploadListAdapter extends d {
                                 // count and rows match what TransferManager returns.
                                 Iterator iterator = UploadListAdapter.this.uploadedTasks.iterator();
                                 while(iterator.hasNext()) {
-                                    b_2 task = (b_2)iterator.next();
-                                    task.d();
+                                    UploadTask task = (UploadTask)iterator.next();
+                                    task.remove();
                                 }
 
                                 UploadListAdapter.this.reloadData();
@@ -240,7 +240,7 @@ public class UploadListAdapter extends d {
         button.setOnClickListener(listener);
     }
 
-    private class UploadCallback extends a_2<String> {
+    private class UploadCallback extends UploadListener<String> {
         UploadListAdapter.UploadViewHolder holder;
 
         public UploadCallback(Object key, UploadListAdapter.UploadViewHolder holder) {
@@ -249,12 +249,12 @@ public class UploadListAdapter extends d {
         }
 
         @Override
-        public void a(c task) {
+        public void onStart(Progress task) {
 
         }
 
         @Override
-        public void a(String message, c task) {
+        public void onFinish(String message, Progress task) {
             LogUtil.debug(message);
             // allRunning is recomputed before the full refresh so the group 0 header button shows
             // the current state.
@@ -264,17 +264,17 @@ public class UploadListAdapter extends d {
         }
 
         @Override
-        public void b(c task) {
+        public void onProgress(Progress task) {
             // Only refresh the holder while it is still bound to this callback's key
-            if(this.c == holder.getKey()) {
+            if(this.tag == holder.getKey()) {
                 // Progress is redrawn, with animation, only while j is 5.
-                if (task.j == 5) {
+                if (task.status == 5) {
                     holder.updateStatus(task, true);
                 }
             }
             // For j of 0 or 1 both lists are reloaded and the whole adapter refreshed. Other
             // states update only the bound holder.
-            if(task.j == 0 || task.j == 1) {
+            if(task.status == 0 || task.status == 1) {
                 UploadListAdapter.this.reloadData();
                 UploadListAdapter.this.allRunning = UploadListAdapter.this.isAllRunning();
                 UploadListAdapter.this.notifyDataSetChanged();
@@ -282,16 +282,16 @@ public class UploadListAdapter extends d {
         }
 
         @Override
-        public void c(c task) {
+        public void onError(Progress task) {
             // The failure is logged only when the task carries a throwable in q.
-            Throwable e = task.q;
+            Throwable e = task.exception;
             if(e != null) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }
         }
 
         @Override
-        public void d(c task) {
+        public void onRemove(Progress task) {
         }
     }
 
@@ -312,8 +312,8 @@ public class UploadListAdapter extends d {
             Iterator iterator = UploadListAdapter.this.uploadingTasks.iterator();
 
             while(iterator.hasNext()) {
-                b_2 task = (b_2)iterator.next();
-                task.d();
+                UploadTask task = (UploadTask)iterator.next();
+                task.remove();
             }
 
             UploadListAdapter.this.mainHandler.post(() -> {
@@ -338,8 +338,8 @@ public class UploadListAdapter extends d {
             Iterator iterator = tasks.values().iterator();
 
             while(iterator.hasNext()) {
-                b_2 task = (b_2)iterator.next();
-                task.a(this.buildKey(task));
+                UploadTask task = (UploadTask)iterator.next();
+                task.unRegister(this.buildKey(task));
             }
         }catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
@@ -352,7 +352,7 @@ public class UploadListAdapter extends d {
         return buildViewHolder(parent, viewType);
     }
 
-    public class UploadViewHolder extends e {
+    public class UploadViewHolder extends SectionedViewHolder {
         private ImageView icon;
         private TextView nameView;
         private TextView statusView;
@@ -363,7 +363,7 @@ public class UploadListAdapter extends d {
         private Button deleteButton;
         private ImageView changeIcon;
         private TextView speedView;
-        private b_2 task;
+        private UploadTask task;
         private String key;
 
         public UploadViewHolder(View itemView) {
@@ -385,10 +385,10 @@ public class UploadListAdapter extends d {
         }
 
         public void bindTask() {
-            c task = this.task.a;
-            // When n holds no UploadModel, the name falls back to task.e and the icon is not
+            Progress task = this.task.progress;
+            // When n holds no UploadModel, the name falls back to task.fileName and the icon is not
             // changed, so a reused holder keeps its previous image.
-            UploadModel data = (UploadModel)task.n;
+            UploadModel data = (UploadModel)task.extra1;
             if (data != null) {
                 this.nameView.setText(data.getName());
                 int resId = FileUtil.getIconRes(data.getName());
@@ -399,21 +399,21 @@ public class UploadListAdapter extends d {
                     this.icon.setImageResource(resId);
                 }
             } else {
-                this.nameView.setText(task.e);
+                this.nameView.setText(task.fileName);
             }
 
             this.statusIcon.setImageResource(R.drawable.icn_list_upload);
         }
 
-        public void updateStatus(c task, boolean animated) {
-            // The speed text is task.i formatted by Formatter with "/s" appended. It is only
+        public void updateStatus(Progress task, boolean animated) {
+            // The speed text is task.speed formatted by Formatter with "/s" appended. It is only
             // displayed when j is 5.
-            String speed = String.format("%s/s", Formatter.formatFileSize(UploadListAdapter.this.context, task.i));
+            String speed = String.format("%s/s", Formatter.formatFileSize(UploadListAdapter.this.context, task.speed));
             // j values 0 to 5 are handled. Any other value leaves the views as they were from the
             // previous bind.
-            switch (task.j) {
+            switch (task.status) {
                 case 0:
-                    UploadModel model = (UploadModel)task.n;
+                    UploadModel model = (UploadModel)task.extra1;
                     if (model != null) {
                         this.statusView.setText(model.getRemotePath());
                         this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
@@ -427,8 +427,8 @@ public class UploadListAdapter extends d {
                     break;
                 case 1:
                     try {
-                        if (task.q != null) {
-                            LogUtil.debug(task.q.toString());
+                        if (task.exception != null) {
+                            LogUtil.debug(task.exception.toString());
                         }
                     }catch (Exception e) {
                         com.google.a.a.a.a.a.a_2.a(e);
@@ -445,8 +445,8 @@ public class UploadListAdapter extends d {
                     this.statusView.setText(R.string.transmission_upload_pause);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    // task.f is scaled by 100 and truncated, so 0.456 gives 45.
-                    this.progressBar.setProgressAnimated((int)(task.f * 100.0F), animated);
+                    // task.fraction is scaled by 100 and truncated, so 0.456 gives 45.
+                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
@@ -454,7 +454,7 @@ public class UploadListAdapter extends d {
                     this.statusView.setText(R.string.transmission_upload_pend);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    this.progressBar.setProgressAnimated((int)(task.f * 100.0F), animated);
+                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
@@ -462,14 +462,14 @@ public class UploadListAdapter extends d {
                     this.statusView.setText(R.string.transmission_uploading);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    this.progressBar.setProgressAnimated((int)(task.f * 100.0F), animated);
+                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_pause);
                     this.speedView.setText(speed);
             }
 
         }
 
-        public void setTask(b_2 task) {
+        public void setTask(UploadTask task) {
             this.task = task;
         }
 
@@ -482,16 +482,16 @@ public class UploadListAdapter extends d {
          * is redrawn from the same c object either way.
          */
         public void toggleTask() {
-            c task = this.task.a;
-            switch (task.j) {
+            Progress task = this.task.progress;
+            switch (task.status) {
                 case 1:
                 case 2:
                 case 4:
-                    this.task.b();
+                    this.task.start();
                     break;
                 case 3:
                 case 5:
-                    this.task.c();
+                    this.task.pause();
             }
 
             this.updateStatus(task, false);
@@ -501,7 +501,7 @@ public class UploadListAdapter extends d {
          * Calls d() on this holder's task, then reloads both lists and refreshes every row.
          */
         public void deleteTask() {
-            this.task.d();
+            this.task.remove();
             UploadListAdapter.this.reloadData();
             UploadListAdapter.this.notifyDataSetChanged();
         }

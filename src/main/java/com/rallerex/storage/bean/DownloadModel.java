@@ -22,7 +22,7 @@ public class DownloadModel  implements Serializable{
 	 * setFileId changes the URL.
 	 */
 	public String getDownloadFileUrl(){
-		return ApiUrls.getDownloadUrl(RalleRexApplication.appContext, this.fileId);
+		return ApiUrls.getDownloadFileUrl(RalleRexApplication.appContext, this.fileId);
 	}
 	
 	public int getFileId(){

@@ -23,6 +23,7 @@ import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.IoUtil;
 import com.rallerex.storage.util.LogUtil;
+import com.lzy.okgo.utils.IOUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class StorageDatabase {
 			values.put("FileSize", file.getFileSize());
 			values.put("FileType", file.getFileType());
 			values.put("AddTime", file.getAddTime());
-			values.put("ModifyTime", file.getModifyTime());
+			values.put("ModifyTime", file.getModifiedTime());
 			values.put("TakenTime", file.getTakenTime());
 			values.put("Duration", file.getDuration());
 			values.put("NeedBackup", file.isBackupRequired());
@@ -180,7 +181,7 @@ public class StorageDatabase {
 			values.put("AlbumName", _albumName);
 			values.put("PhotoCount", _photoCount);
 			values.put("last_file_id", _lastFileId);
-			values.put("PHOTO_LIST", com.d.a.k.c.a(fileList));
+			values.put("PHOTO_LIST", IOUtils.toByteArray(fileList));
 
 			db.replace("t_photo_album", null, values);
 		}
@@ -331,7 +332,7 @@ public class StorageDatabase {
 			if (cursor != null && cursor.moveToNext()) {
 				photos = cursor.getBlob(cursor.getColumnIndex("PHOTO_LIST"));
 				// PHOTO_LIST holds the serialized list written by saveAlbums or saveAlbum.
-				photoList.addAll((List<FileBean>) com.d.a.k.c.a(photos));
+				photoList.addAll((List<FileBean>) IOUtils.toObject(photos));
 
 			}
 		} catch (Exception e) {
@@ -615,7 +616,7 @@ public class StorageDatabase {
 				String photoCount = cursor.getString(cursor.getColumnIndex("PhotoCount"));
 				int lastFileId = cursor.getInt(cursor.getColumnIndex("last_file_id"));
 				byte[] photos = cursor.getBlob(cursor.getColumnIndex("PHOTO_LIST"));
-				List<FileBean> photoList = (ArrayList<FileBean>) com.d.a.k.c.a(photos);
+				List<FileBean> photoList = (ArrayList<FileBean>) IOUtils.toObject(photos);
 
 				// The photo count comes from the decoded list size, not from the stored PhotoCount
 				// column.
@@ -649,7 +650,7 @@ public class StorageDatabase {
 			values.put("AlbumName", a.getAlbumName());
 			values.put("PhotoCount", a.getPhotoCount());
 			values.put("last_file_id", a.getLastFileId());
-			values.put("PHOTO_LIST", com.d.a.k.c.a(a.getPhotos()));
+			values.put("PHOTO_LIST", IOUtils.toByteArray(a.getPhotos()));
 			db.replace("t_photo_album", null, values);
 		}
 		db.setTransactionSuccessful();
@@ -668,7 +669,7 @@ public class StorageDatabase {
 			values.put("ActTime", a.getLastModifyTime());
 			values.put("FileType", a.getFileType());
 			values.put("FileCount", a.getFileCount());
-			values.put("fileList", com.d.a.k.c.a(a.getFileList()));
+			values.put("fileList", IOUtils.toByteArray(a.getFileList()));
 			db.replace("t_activities", null, values);
 		}
 		db.setTransactionSuccessful();

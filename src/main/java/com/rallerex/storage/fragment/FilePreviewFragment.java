@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.rallerex.storage.BaseFragment;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.FSResponse;
@@ -94,7 +94,7 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
 
     private FileDetailAdapter infoAdapter;
     private ListView metadataList;
-    e requestOptions = new e().h();
+    RequestOptions requestOptions = new RequestOptions().dontTransform();
     private FileMeta fileMeta;
 
     @Override
@@ -176,7 +176,7 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
 
         // Both tap callbacks end up here. When scrolled down, the page first scrolls back to the
         // photo, then toggles the bars.
-        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.d_2() {
+        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
             private void onTap() {
                 if (fullscreen) {
                     toggleScroll();
@@ -187,13 +187,12 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
                 }
             }
 
-            @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
                 onTap();
             }
 
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 onTap();
             }
         });

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.rallerex.storage.BaseFragment;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.FSResponse;
@@ -62,7 +62,7 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
     private TextView unsupportedView;
     private ProgressBar progressBar;
 
-    e requestOptions = new e().h();
+    RequestOptions requestOptions = new RequestOptions().dontTransform();
 
     private FileBean fileBean;
 
@@ -219,7 +219,6 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 handleTap();
             }

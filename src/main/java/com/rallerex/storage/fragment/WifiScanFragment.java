@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.rallerex.storage.BaseFragment;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.HotspotAdapter;
@@ -52,7 +52,7 @@ public class WifiScanFragment extends BaseFragment {
     private boolean fromSetup = true;
     private String currentSsid = "";
 
-    private WifiScanFragment() {
+    public WifiScanFragment() {
     }
 
     private void initViews(View view) {
@@ -67,9 +67,9 @@ public class WifiScanFragment extends BaseFragment {
         // An encrypted network goes to password entry, and an open one during setup connects at
         // once. An open one outside setup asks for confirmation first, because the dialog warns
         // the app will briefly lose its connection.
-        adapter.a(new b_2.b_3() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ResultsBean wifiBean = wifiList.get(position);
                 Intent intent;
 

@@ -20,9 +20,9 @@ import com.rallerex.storage.showFilePositionActivity.view.FolderView;
 import com.rallerex.storage.util.ComponentFactory;
 import com.rallerex.storage.util.FileUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +50,12 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
      */
     private void updateItems(boolean loadMore, List<FileBean> files) {
         boolean hasMore = files.size() >= 50;
-        refreshLayout.a(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         if (loadMore) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             items.addAll(files);
         } else {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             items.clear();
             items.addAll(files);
             offset = 0;
@@ -159,7 +159,7 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
 
     @Override
     public void showError(String message) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
@@ -220,15 +220,15 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         listView = (ListView) view.findViewById(R.id.lv);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.ShareActivity;
-import com.rallerex.storage.fragment.PhotoFragment;
-import com.rallerex.storage.fragment.VideoFragment;
+import com.rallerex.storage.fragment.ImageDetailFragment;
+import com.rallerex.storage.fragment.FilePreviewFragment;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.showImagePagerActivity.presenter.DeleteContract;
 import com.rallerex.storage.showImagePagerActivity.presenter.DeletePresenter;
@@ -131,10 +131,10 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
         // When a fragment already exists for this position, instantiateItem returns it instead of
         // creating a new one. Every non-photo page is treated as a video.
         Fragment item = (Fragment) pagerAdapter.instantiateItem(pager, currentIndex);
-        if (item instanceof PhotoFragment) {
-            ((PhotoFragment)item).toggleScroll();
+        if (item instanceof ImageDetailFragment) {
+            ((ImageDetailFragment)item).toggleScroll();
         } else {
-            ((VideoFragment)item).toggleScroll();
+            ((FilePreviewFragment)item).toggleScroll();
         }
     }
 

@@ -37,12 +37,12 @@ import com.rallerex.storage.util.FileMetaUtil;
 import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.util.TransferManager;
-import com.rallerex.storage.view.FilterPopupWindow2;
+import android.widget.PopupWindow;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.MenuPopupWindow;
 import com.google.a.a.a.a.a.a_2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
      */
     private String currentFilter = allType;
     private View grayLayout;
-    private FilterPopupWindow2 filterPopup;
+    private PopupWindow filterPopup;
     private TextView typeSelectText;
 
     private void initViews() {
@@ -162,9 +162,9 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         });
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
-        refreshLayout.a((d) refreshLayout1 -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
             // Refresh repeats whichever listing is currently shown, a directory or a type filter.
             if (currentFilter.equals(allType)) {
                 filePresenter.loadDirectory(currentDir, true);
@@ -176,7 +176,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
 
     private void initPopupWindow() {
         View v = LayoutInflater.from(this).inflate(R.layout.local_file_2_upload_popupwindow, null);
-        filterPopup = new FilterPopupWindow2(v,
+        filterPopup = new PopupWindow(v,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 true);
@@ -257,7 +257,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             } else {
                 LocalFile2UploadActivity.this.fileList.clear();
             }
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             // A new listing drops the previous selection, since the old File entries are no longer
             // displayed.
             selectedFiles.clear();
@@ -330,7 +330,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
 
             selectedFiles.clear();
             LocalFile2UploadActivity.this.fileList.addAll(fileList);
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             checkedStates = new boolean[LocalFile2UploadActivity.this.fileList.size()];
 
             fileListAdapter = new FileListAdapter(LocalFile2UploadActivity.this, LocalFile2UploadActivity.this.fileList,

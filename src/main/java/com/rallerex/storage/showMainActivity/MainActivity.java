@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
     public void setFileFragmentEditing(boolean e) {
         // Any exception, including a null fragment before initFragments, is printed and ignored.
         try {
-            fileFragment.setEditing(e);
+            fileFragment.setChooseEnabled(e);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
 
     public void setFileFragmentSelecting(boolean s) {
         try {
-            fileFragment.setSelecting(s);
+            fileFragment.setSelectionMode(s);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
         // handle file selecting first
         if (currentFragment instanceof FileBrowserFragment) {
             // A true result means the file tab consumed the back press.
-            if (((FileBrowserFragment) currentFragment).handleBackPressed())
+            if (((FileBrowserFragment) currentFragment).handleBack())
                 return;
         } else if (currentFragment instanceof PhotoFragment) {
             // For the photo tab the result is reversed: false means it was consumed. Other tabs go
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenFileCategoryEvent event) {
         // Checking the file radio fires the tab listener, which shows or adds the file fragment.
-        fileFragment.openCategory(event.type);
+        fileFragment.setFileCategory(event.type);
         fileRadio.setChecked(true);
     }
 

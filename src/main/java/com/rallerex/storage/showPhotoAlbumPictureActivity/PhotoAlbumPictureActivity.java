@@ -33,7 +33,7 @@ import com.rallerex.storage.showPhotoAlbumPictureActivity.view.activity.AddPictu
 import com.rallerex.storage.util.DateTimeUtils;
 import com.rallerex.storage.util.MemoryStore;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 		selectView = (TextView) findViewById(R.id.tv_select);
 		addToView = (TextView) findViewById(R.id.tv_addto);
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.xrefreshview);
-		refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a_(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				loadPictures();
 			}
 		});
@@ -151,7 +151,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 
 
 				updateTimeVisibility();
-				refreshLayout.g();
+				refreshLayout.finishRefresh();
 				// An empty album stops here, before get(0) below; the time bar has just been
 				// hidden by updateTimeVisibility.
 				if (pictures.isEmpty())
@@ -210,7 +210,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.g();
+				refreshLayout.finishRefresh();
 				Toast.makeText(PhotoAlbumPictureActivity.this, str, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -245,7 +245,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			chooseView.performClick();
 
-			refreshLayout.i();
+			refreshLayout.autoRefresh();
 
 			GlobalUpdater.getInstance().startSilentUpdate(false);
 		}
@@ -264,7 +264,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 					bottomBar.setVisibility(View.VISIBLE);
 					selectView.setVisibility(View.VISIBLE);
 					chooseView.setText(getString(R.string.global_complete));
-					refreshLayout.b(false);
+					refreshLayout.setEnableRefresh(false);
 
 				} else {
 					clearSelection();
@@ -276,7 +276,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 					bottomBar.setVisibility(View.GONE);
 					selectView.setVisibility(View.GONE);
 					chooseView.setText(getString(R.string.global_edit));
-					refreshLayout.b(true);
+					refreshLayout.setEnableRefresh(true);
 				}
 			}
 			break;

@@ -23,7 +23,9 @@ public class AesUtils {
         try {
             byte[] key = secretKey.getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            // PKCS5Padding names the same padding as PKCS7 for AES's 16-byte blocks (same bytes), and
+            // every JCE provider has it; a plain JVM has no "PKCS7Padding".
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec("1234432188888888".getBytes()));
             byte[] result = cipher.doFinal(src.getBytes());
 
@@ -45,7 +47,7 @@ public class AesUtils {
             byte[] key = secretKey.getBytes();
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
 
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec("1234432188888888".getBytes()));
 
             byte[] result = cipher.doFinal(Base64.decode(dest, Base64.DEFAULT));

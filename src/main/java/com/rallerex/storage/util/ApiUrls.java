@@ -15,7 +15,7 @@ import java.util.TimeZone;
  */
 public class ApiUrls {
 
-    private static String baseUrl = "https://login.cloudbox.example:443";
+    private static String baseUrl = RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE).getString("login_host", "https://login.cloudbox.example:443");
 
     /**
      * Read on every call, so box URLs follow the currently discovered box. A null base becomes the

@@ -13,13 +13,13 @@ import java.io.InputStream;
 import okhttp3.OkHttpClient;
 
 @com.bumptech.glide.annotation.GlideModule
-public class AppGlideModule extends com.rallerex.storage.util.AppGlideModule {
+public class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         OkHttpClient client = HttpUtil.getClient();
         // Glide's GlideUrl fetches go through HttpUtil's shared OkHttp client.
-        registry.b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 
     @Override

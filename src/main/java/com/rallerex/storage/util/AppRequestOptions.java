@@ -6,166 +6,164 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestOptions extends com.bumptech.glide.g.e implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
-    public final AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public final AppRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float value) {
-        return (AppRequestOptions) super.a(value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public final AppRequestOptions a(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(int first, int second) {
-        return (AppRequestOptions) super.a(first, second);
+    public final AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(@NonNull com.bumptech.glide.c.d.a.j setting) {
-        return (AppRequestOptions) super.a(setting);
+    public final AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> AppRequestOptions a(@NonNull com.bumptech.glide.c.i<T> option, @NonNull T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public final AppRequestOptions override(int first, int second) {
+        return (AppRequestOptions) super.override(first, second);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(@NonNull com.bumptech.glide.c.m<Bitmap> bitmapSetting) {
-        return (AppRequestOptions) super.a(bitmapSetting);
+    public final AppRequestOptions downsample(@NonNull DownsampleStrategy setting) {
+        return (AppRequestOptions) super.downsample(setting);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(@NonNull com.bumptech.glide.g.e options) {
-        return (AppRequestOptions) super.a(options);
+    public final <T> AppRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(@NonNull i_2 setting) {
-        return (AppRequestOptions) super.a(setting);
+    public final AppRequestOptions transform(@NonNull Transformation<Bitmap> bitmapSetting) {
+        return (AppRequestOptions) super.transform(bitmapSetting);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions a(boolean enabled) {
-        return (AppRequestOptions) super.a(enabled);
+    public final AppRequestOptions apply(@NonNull BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions b(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.b(resourceId);
+    public final AppRequestOptions priority(@NonNull Priority setting) {
+        return (AppRequestOptions) super.priority(setting);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions b(@NonNull com.bumptech.glide.c.b.i setting) {
-        return (AppRequestOptions) super.b(setting);
+    public final AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean enabled) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions b(@NonNull com.bumptech.glide.c.h setting) {
-        return (AppRequestOptions) super.b(setting);
+    public final AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions b(@NonNull Class<?> type) {
-        return (AppRequestOptions) super.b(type);
+    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy setting) {
+        return (AppRequestOptions) super.diskCacheStrategy(setting);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions b(boolean enabled) {
-        return (AppRequestOptions) super.b(enabled);
-    }
-
-    /**
-     * clone returns whatever a() returns, so a change to a() changes what clone yields.
-     */
-    @Override
-    @CheckResult
-    public Object clone() {
-        return a();
+    public final AppRequestOptions signature(@NonNull Key setting) {
+        return (AppRequestOptions) super.signature(setting);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions d() {
-        return (AppRequestOptions) super.d();
+    public final AppRequestOptions decode(@NonNull Class<?> type) {
+        return (AppRequestOptions) super.decode(type);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public final AppRequestOptions useAnimationPool(boolean enabled) {
+        return (AppRequestOptions) super.useAnimationPool(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions f() {
-        return (AppRequestOptions) super.f();
+    public final AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public final AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public final AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public final AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public final AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
     @NonNull
-    public final AppRequestOptions i() {
-        return (AppRequestOptions) super.i();
+    public final AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
     @NonNull
-    public final AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

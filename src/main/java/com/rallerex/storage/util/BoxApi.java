@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Static helpers that build OkHttp requests for the box and hand results to the caller's Callback.
  * Most methods wrap the callback so that a null callback is skipped. listFiles, registerDevice,
  * postEncodedData, uploadAccountFile, login and getDeviceStatus pass the callback straight to
- * HttpUtil.execute, so HttpUtil decides what a null callback does there.
+ * HttpUtil.enqueue, so HttpUtil decides what a null callback does there.
  */
 public class BoxApi {
 
@@ -41,7 +41,7 @@ public class BoxApi {
      */
     public static String reverseGeocode(double longitude, double latitude) {
         String res = null;
-        String url = ApiUrls.getGeocodeUrl(longitude, latitude);
+        String url = ApiUrls.getRegeoUrl(latitude, longitude);
         Request request = new Request.Builder().url(url).build();
         Response response = HttpUtil.execute(request);
         // 将逆地理编码结果中的地址组件拼接成完整地址
@@ -81,7 +81,7 @@ public class BoxApi {
     public static void queryStatus(final int fileId, final Callback callback) {
         final String url = ApiUrls.getFileExtInfoUrl(fileId);
         Request request = new Request.Builder().url(url).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call e, IOException ex) {
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class BoxApi {
         // Offset and count are numbers, so they go into the query without encoding.
         final String url = ApiUrls.getEventInfoUrl() + "?offset=" + offset + "&count=" + count;
         Request request = new Request.Builder().url(url).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
 
@@ -141,7 +141,7 @@ public class BoxApi {
                 .add("netmask", netmask);
 
         Request request = new Request.Builder().post(builder.build()).url(ApiUrls.getStaModeUrl()).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -185,10 +185,10 @@ public class BoxApi {
                 .add("gateway", gateway)
                 .add("ip_address", ip)
                 .add("netmask", netmask);
-        Request request = new Request.Builder().url(ApiUrls.getConfigWiFiStaUrl())
+        Request request = new Request.Builder().url(ApiUrls.getConfigWifiStaUrl())
                 .post(builder.build())
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -221,7 +221,7 @@ public class BoxApi {
             @Override
             public void onFailure(Call e, IOException e1) {
                 // HTTP请求失败时改用设备socket的结果
-                DeviceSocketClient.SocketResponse socketResponse = DeviceSocketClient.getInstance().getResponse();
+                DeviceSocketClient.SocketResponse socketResponse = DeviceSocketClient.getInstance().scanWifi();
                 // An error code of 0 counts as success, and the socket's response string is passed
                 // on as the scan result.
                 if (socketResponse.getErrorCode() == 0) {
@@ -285,7 +285,7 @@ public class BoxApi {
         }
         String url = ApiUrls.getToBindUrl();
         Request request = new Request.Builder().url(url).post(builder.build()).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
 
@@ -308,7 +308,7 @@ public class BoxApi {
         Request request = new Request.Builder().url(ApiUrls.getConfigIpAddressUrl())
                 .post(builder.build())
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -339,7 +339,7 @@ public class BoxApi {
         // The ProtocolCodec bytes are sent unchanged. The text/plain label does not alter them.
         RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), data);
         Request request = new Request.Builder().url(ApiUrls.getRegisterUrl()).post(requestBody).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -365,8 +365,8 @@ public class BoxApi {
         // This is the only ProtocolCodec post labelled application/octet-stream; the others use
         // text/plain.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), data);
-        Request request = new Request.Builder().url(ApiUrls.getSmsSendCodeUrl()).post(requestBody).build();
-        HttpUtil.execute(request, new Callback() {
+        Request request = new Request.Builder().url(ApiUrls.getSendSmsCodeUrl()).post(requestBody).build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -386,9 +386,9 @@ public class BoxApi {
 
 
     public static void getDetail(String mobile, Callback callback) {
-        String url = ApiUrls.getForgetPwCodeUrl(mobile);
+        String url = ApiUrls.getForgetPasswordUserCodeUrl(mobile);
         Request obj = new Request.Builder().url(url).build();
-        HttpUtil.execute(obj, new Callback() {
+        HttpUtil.enqueue(obj, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -407,9 +407,9 @@ public class BoxApi {
 
 
     public static void getBoxInfo(final Callback callback) {
-        String boxInfoUrl = ApiUrls.getBindingBoxUrl();
+        String boxInfoUrl = ApiUrls.getBoundBoxesUrl();
         Request request = new Request.Builder().url(boxInfoUrl).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -457,21 +457,21 @@ public class BoxApi {
     }
 
     public static void postEncodedData(String imei, String sessionId, String code, final Callback callback) {
-        String url = ApiUrls.getRegisterBindBoxUrl();
+        String url = ApiUrls.getRegisterBindingBoxUrl();
         byte[] data = ProtocolCodec.buildUploadRequest(imei, sessionId, code);
         RequestBody requestBody = RequestBody.create(TEXT_PLAIN, data);
         Request request = new Request.Builder().url(url).post(requestBody).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
 
     public static void postStringData(String mobile, String code, final Callback callback) {
         byte[] data = ProtocolCodec.buildOptionalRequest(mobile, code);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
-        Request request = new Request.Builder().url(ApiUrls.getForgetPwVerifyUrl())
+        Request request = new Request.Builder().url(ApiUrls.getForgetPasswordVerifyUrl())
                 .post(body)
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -491,7 +491,7 @@ public class BoxApi {
 
     public static void getUserInfo(final Callback callback) {
         Request request = new Request.Builder().url(ApiUrls.getUserInfoUrl()).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -524,10 +524,10 @@ public class BoxApi {
     public static void postUserCredential(String mobile, String code, final Callback callback) {
         byte[] data = ProtocolCodec.buildIdRequest(mobile, code);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
-        Request request = new Request.Builder().url(ApiUrls.getForgetPwUrl())
+        Request request = new Request.Builder().url(ApiUrls.getForgetPasswordUrl())
                 .post(body)
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -546,9 +546,9 @@ public class BoxApi {
 
 
     public static void getServerStatus(final Callback callback) {
-        String statusUrl = ApiUrls.getForgetPwCodeBaseUrl();
+        String statusUrl = ApiUrls.getForgetPasswordCodeUrl();
         Request request = new Request.Builder().url(statusUrl).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -576,7 +576,7 @@ public class BoxApi {
         Request request = new Request.Builder().url(url)
                 .post(body)
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -601,7 +601,7 @@ public class BoxApi {
      */
     public static void getStorageInfo(final Callback callback) {
         Request request = new Request.Builder().url(ApiUrls.getWirelessConfigUrl()).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -620,10 +620,10 @@ public class BoxApi {
 
     public static void postAccountInfo(String bdysBduss, String bdysPcsid, final Callback callback) {
         byte[] data = ProtocolCodec.buildShareRequest(bdysBduss, bdysPcsid);
-        final String url = ApiUrls.getUserInfoCopyUrl();
+        final String url = ApiUrls.getRegisterUserInfoUrl();
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
         Request request = new Request.Builder().url(url).post(body).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -642,12 +642,12 @@ public class BoxApi {
 
 
     public static void checkFirmwareUpdate(final Callback callback) {
-        String url = ApiUrls.getForgetWiFiUrl();
+        String url = ApiUrls.getForgetWifiUrl();
         // An empty form is built so the request is a POST with no fields.
         FormBody.Builder builder = new FormBody.Builder();
         final FormBody body = builder.build();
         Request request = new Request.Builder().url(url).post(body).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -671,7 +671,7 @@ public class BoxApi {
         RequestBody body = RequestBody.create(TEXT_PLAIN, data);
         String url = ApiUrls.getUpdatePhoneUrl();
         Request request = new Request.Builder().url(url).post(body).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
     public static void initDefaultNetwork(final Callback callback) {
@@ -685,7 +685,7 @@ public class BoxApi {
                 .add("dns", "114.114.114.114");
         FormBody query = builder.build();
         Request request = new Request.Builder().url(apMode).post(query).build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -711,7 +711,7 @@ public class BoxApi {
                 .add("bakpal_account", mobile);
         FormBody body = builder.build();
         Request request = new Request.Builder().url(url).post(body).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
 
@@ -719,7 +719,7 @@ public class BoxApi {
         String url = ApiUrls.getNetworkStatusUrl();
         Request request = new Request.Builder().url(url)
                 .build();
-        HttpUtil.execute(request, new Callback() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
@@ -739,7 +739,7 @@ public class BoxApi {
 
     public static void getDeviceStatus(final Callback callback) {
         Request request = new Request.Builder().url(ApiUrls.getCapacityUrl()).build();
-        HttpUtil.execute(request, callback);
+        HttpUtil.enqueue(request, callback);
     }
 
 

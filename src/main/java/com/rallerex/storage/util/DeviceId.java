@@ -18,7 +18,7 @@ import java.util.UUID;
 public class DeviceId {
     protected static UUID deviceId = null;
 
-    public DeviceId(Activity activity) {
+    public DeviceId(Context activity) {
 
         if (DeviceId.deviceId == null) {
             synchronized (DeviceId.class) {
@@ -39,8 +39,8 @@ public class DeviceId {
                             if (!"9774d56d682e549c".equals(androidId)) {
                                 deviceId = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
-                                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                                if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && activity instanceof Activity) {
+                                    ActivityCompat.requestPermissions((Activity) activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                                 }
                                 final String deviceIdStr = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                 deviceId = deviceIdStr != null ? UUID.nameUUIDFromBytes(deviceIdStr.getBytes("utf8")) : UUID.randomUUID();

@@ -22,13 +22,15 @@ public class DeviceIdProvider {
      * current activity when the remembered context is gone or is not an Activity.
      */
     public static String generateDeviceId() {
-        Activity activity;
+        Context activity;
         if (contextRef.get() == null ||
                 !(contextRef.get() instanceof Activity))
             activity = RalleRexApplication.currentActivity;
         else activity = (Activity) contextRef.get();
-        StringBuffer sb = new DeviceId(activity).getDeviceId2();
-        return sb.toString();
+        // Between screens there is no current activity; the prefs and settings DeviceId reads
+        // are the application's as well.
+        if (activity == null) activity = RalleRexApplication.appContext;
+        return new DeviceId(activity).getDeviceId2().toString();
     }
 
     public static String getDeviceId(Context context) {

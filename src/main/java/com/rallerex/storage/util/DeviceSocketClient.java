@@ -43,12 +43,19 @@ public class DeviceSocketClient {
 
     private DeviceSocketClient() {
         // The box is reached at the DHCP server address of the current Wi-Fi network, on port
-        // 50000. This runs when the class loads, so RalleRexApplication.appContext must already be
+        // 50000 (or the setting). This runs when the class loads, so RalleRexApplication.appContext must already be
         // set before the class is first touched.
         WifiManager wifiService = (WifiManager) RalleRexApplication.appContext.getSystemService(Context.WIFI_SERVICE);
         hostAddress = StringUtil.intToIpAddress(wifiService.getDhcpInfo().serverAddress);
         socket = new Socket();
-        address = new InetSocketAddress(hostAddress, 50000);
+        address = new InetSocketAddress(hostAddress, socketPort());
+    }
+
+    /**
+     * 50000, unless the "box_socket_port" setting in the rallerex_dev preferences says otherwise.
+     */
+    private static int socketPort() {
+        return Integer.parseInt(RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE).getString("box_socket_port", "50000"));
     }
 
     /**
@@ -331,8 +338,8 @@ public class DeviceSocketClient {
 
     public void setHostAddress(String hostAddress) {
         this.hostAddress = hostAddress;
-        // This overrides the DHCP-derived host for all later requests. The port stays 50000.
-        address = new InetSocketAddress(hostAddress, 50000);
+        // This overrides the DHCP-derived host for all later requests. The port stays the same.
+        address = new InetSocketAddress(hostAddress, socketPort());
     }
 
     /**

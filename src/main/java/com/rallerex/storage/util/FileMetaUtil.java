@@ -43,7 +43,7 @@ public class FileMetaUtil {
         String path = fileBean.getPath();
         String localId = fileBean.getLocalId();
         int fileType = fileBean.getFileType();
-        String deviceId = fileBean.getDeviceId();
+        String deviceId = fileBean.getDeviceName();
         String name = FileUtil.getFileName(path);
 
         UploadModel uploadModel = new UploadModel();
@@ -55,7 +55,7 @@ public class FileMetaUtil {
         uploadModel.setRemotePath(parentRemotePath);
         uploadModel.setFileType(fileType);
         uploadModel.setName(name);
-        uploadModel.setModifyTime(fileBean.getModifyTime());
+        uploadModel.setModifyTime(fileBean.getModifiedTime());
 
         FileMeta fileMeta = new FileMeta();
 
@@ -102,7 +102,7 @@ public class FileMetaUtil {
                     fileMeta.setPixelX(pixelX);
                     fileMeta.setPixelY(pixelY);
                     if (takeTime == null) {
-                        fileMeta.setTakeTime(fileBean.getModifyTime() * 1000L);
+                        fileMeta.setTakeTime(fileBean.getModifiedTime() * 1000L);
                     } else {
                         fileMeta.setTakeTime(DateTimeUtils.parseDateTime(takeTime));
                     }
@@ -274,9 +274,9 @@ public class FileMetaUtil {
         DynamicFileBean displayItem = new DynamicFileBean();
         if (uploadModel != null) {
             displayItem.setLocalId(uploadModel.getLocalId());
-            displayItem.setName(uploadModel.getName());
+            displayItem.setFileName(uploadModel.getName());
             displayItem.setFileSize(uploadModel.getFileSize());
-            displayItem.setModifyTime(uploadModel.getModifyTime());
+            displayItem.setModifiedTime(uploadModel.getModifyTime());
         }
         return displayItem;
     }

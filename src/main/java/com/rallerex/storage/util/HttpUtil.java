@@ -36,7 +36,7 @@ public class HttpUtil {
     public static Response execute(Request request) {
         Call call = getClient().newCall(request);
         try {
-            return call.b();
+            return call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,15 +48,15 @@ public class HttpUtil {
             synchronized (lock) {
                 if (client == null) {
                     client = new OkHttpClient.Builder()
-                            .a(30L, TimeUnit.SECONDS)
-                            .b(60L, TimeUnit.SECONDS)
-                            .c(60L, TimeUnit.SECONDS)
-                            .sslSocketFactory(createSslSocketFactory())
+                            .connectTimeout(30L, TimeUnit.SECONDS)
+                            .readTimeout(60L, TimeUnit.SECONDS)
+                            .writeTimeout(60L, TimeUnit.SECONDS)
+                            .sslSocketFactory(createSslSocketFactory(), new TrustAllCertsManager())
                             .hostnameVerifier((hostname, session) -> true)
-                            .a(true)
+                            .followSslRedirects(true)
                             .cache(new Cache(new File(RalleRexApplication.appContext.getCacheDir(), "/OKhttp-cache"), 10*1024*1024))
-                            .b(new AuthInterceptor())
-                            .a();
+                            .addNetworkInterceptor(new AuthInterceptor())
+                            .build();
                 }
             }
         }
@@ -66,17 +66,17 @@ public class HttpUtil {
     private static class AuthInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request.Builder request = chain.a().f();
+            Request.Builder request = chain.request().newBuilder();
             String sessionId = AppPrefs.getSessionId(RalleRexApplication.appContext);
             if (!"unknown".equals(sessionId)) {
-                request.a("Cookie", "session=" + sessionId);
+                request.header("Cookie", "session=" + sessionId);
             }
             String boxToken = AppPrefs.getBoxToken(RalleRexApplication.appContext);
             if (!"unknown".equals(boxToken)) {
-                request.a("x-access-token", boxToken);
-                request.a("client_id", DeviceIdProvider.getDeviceId(RalleRexApplication.currentActivity));
+                request.header("x-access-token", boxToken);
+                request.header("client_id", DeviceIdProvider.getDeviceId(RalleRexApplication.currentActivity));
             }
-            return chain.proceed(request.b());
+            return chain.proceed(request.build());
         }
     }
 
@@ -96,7 +96,7 @@ public class HttpUtil {
                 if (responseCallback != null) {
                     responseCallback.onResponse(call, response);
                 }
-                if (response.c() == 403) {
+                if (response.code() == 403) {
                     LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
                         @Override
                         public void onSuccess() {
@@ -111,7 +111,7 @@ public class HttpUtil {
                     return;
                 }
 
-                if (response.c() == 401) {
+                if (response.code() == 401) {
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -137,7 +137,7 @@ public class HttpUtil {
                     return;
                 }
 
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     SsdpBoxManager.getInstance().connect(false, null);
                 }
             }

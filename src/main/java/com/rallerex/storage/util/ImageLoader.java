@@ -24,7 +24,7 @@ public class ImageLoader {
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static RequestOptions defaultOptions = new RequestOptions().e().a(com.rallerex.storage.R.drawable.placeholder).b(com.rallerex.storage.R.drawable.error);
+    private static RequestOptions defaultOptions = new RequestOptions().centerCrop().placeholder(com.rallerex.storage.R.drawable.placeholder).error(com.rallerex.storage.R.drawable.error);
 
     /**
      * 清空disk cache
@@ -49,7 +49,7 @@ public class ImageLoader {
      * Loads project resources
      */
     public static void loadResource(Context context, int resId, ImageView imageView) {
-        Glide.b(context)
+        Glide.with(context)
                 .load(resId)
                 .apply(defaultOptions)
                 .into(imageView);
@@ -90,10 +90,10 @@ public class ImageLoader {
         // On failure, a URL containing "thumbnail" or "preview" is retried once with every
         // occurrence replaced by "original". For example, ".../thumbnail/a.jpg" becomes
         // ".../original/a.jpg". The new URL contains neither word, so it never retries again.
-        Glide.b(context)
+        Glide.with(context)
                 .load(url)
                 .apply(options)
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         //如果预览图加载失败，则改为加载原图

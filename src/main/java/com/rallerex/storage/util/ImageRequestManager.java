@@ -14,8 +14,8 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Every builder handed out comes from as, so it is an ImageRequestBuilder. The casts in f, g and
- * load hold only while those superclass methods build through as.
+ * Every builder handed out comes from as, so it is an ImageRequestBuilder. The casts in asBitmap,
+ * asDrawable and load hold only while those superclass methods build through as.
  */
 public class ImageRequestManager extends RequestManager {
 
@@ -28,21 +28,21 @@ public class ImageRequestManager extends RequestManager {
     @Override
     @NonNull
     public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public ImageRequestBuilder<Bitmap> f() {
-        return (ImageRequestBuilder<Bitmap>) super.f();
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public ImageRequestBuilder<Drawable> g() {
-        return (ImageRequestBuilder<Drawable>) super.g();
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
@@ -61,15 +61,15 @@ public class ImageRequestManager extends RequestManager {
 
     /**
      * Makes sure the superclass only ever receives AppRequestOptions. Other options are combined
-     * into a new AppRequestOptions through withOtherOptions, and options already of that type pass
+     * into a new AppRequestOptions through apply, and options already of that type pass
      * through unchanged.
      */
     @Override
-    protected void a(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().withOtherOptions(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 

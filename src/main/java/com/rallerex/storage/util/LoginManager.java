@@ -15,6 +15,7 @@ import com.rallerex.storage.bean.LoginToBoxRespBean;
 import com.rallerex.storage.bean.ResultBean;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Set;
 
 import okhttp3.Call;
@@ -38,7 +39,7 @@ public class LoginManager {
     private LoginToBoxRespBean loginToBoxResp;
     private BoxBindingRespBean boxBindingResp;
     private Set<LoginCallback> listeners;
-    private MediaType octetStreamType = MediaType.a("application/octet-stream");
+    private MediaType octetStreamType = MediaType.parse("application/octet-stream");
 
     private static LoginManager instance = new LoginManager();
 
@@ -65,12 +66,12 @@ public class LoginManager {
     private void loginToBox(@NonNull LoginCallback callback) {
         LogUtil.debug("登录盒子");
         FormBody requestBody = new FormBody.Builder()
-                .a("client_id", DeviceIdProvider.getDeviceId(RalleRexApplication.appContext))//clientId
+                .add("client_id", DeviceIdProvider.getDeviceId(RalleRexApplication.appContext))//clientId
                 .build();
         Request checkAndSignReq = new Request.Builder()
-                .a(ApiUrls.getLoginBoxUrl())
-                .a(requestBody)
-                .b();
+                .url(ApiUrls.getLoginBoxUrl())
+                .post(requestBody)
+                .build();
         HttpUtil.enqueue(checkAndSignReq, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -96,7 +97,7 @@ public class LoginManager {
                         mainHandler.post(() -> callback.onError("loginToBoxError:\n" + e.getMessage()));
                     }
                 } else {
-                    mainHandler.post(() -> callback.onError("loginToBoxError:\n" + response.e()));
+                    mainHandler.post(() -> callback.onError("loginToBoxError:\n" + response.message()));
                 }
             }
         });
@@ -128,9 +129,9 @@ public class LoginManager {
 
         RequestBody body = RequestBody.create(octetStreamType, buf);
         Request request = new Request.Builder()
-                .a(ApiUrls.getBoxSignUrl())
-                .a(body)
-                .b();
+                .url(ApiUrls.getBoxSignUrl())
+                .post(body)
+                .build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -140,7 +141,7 @@ public class LoginManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean resultBean = ProtocolCodec.parseResultBean(response.h().e());
+                ResultBean resultBean = ProtocolCodec.parseResultBean(response.body().bytes());
                 try {
                     boxBindingResp = ProtocolCodec.parseBoxBinding(resultBean);
                 } catch (Exception e) {
@@ -175,25 +176,25 @@ public class LoginManager {
         String encryptedPasswordSeqSig = AesUtils.encrypt(sessionKey, Base64.encodeToString(privateKeySig, Base64.DEFAULT));
 
         FormBody.Builder requestBodyBuilder = new FormBody.Builder()
-                .a("device_type", String.valueOf(3))
-                .a("name", DeviceIdProvider.getBluetoothName())
-                .a("uuid", deviceId);
+                .add("device_type", String.valueOf(3))
+                .add("name", DeviceIdProvider.getBluetoothName())
+                .add("uuid", deviceId);
         // Optional fields are sent only when encryption returned a value.
         if (encryptedPasswordSeq != null) {
-            requestBodyBuilder.a("encrypted_password_seq", encryptedPasswordSeq);
+            requestBodyBuilder.add("encrypted_password_seq", encryptedPasswordSeq);
         }
 
         if (encryptedPasswordSeqSig != null) {
-            requestBodyBuilder.a("encrypted_password_seq_sig", encryptedPasswordSeqSig);
+            requestBodyBuilder.add("encrypted_password_seq_sig", encryptedPasswordSeqSig);
         }
 
         if (encryptedSessionKeySignature != null) {
-            requestBodyBuilder.a("encrypted_session_key_sig", encryptedSessionKeySignature);
+            requestBodyBuilder.add("encrypted_session_key_sig", encryptedSessionKeySignature);
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a(requestBodyBuilder.build())
-                .b();
+                .url(url)
+                .post(requestBodyBuilder.build())
+                .build();
 
         HttpUtil.enqueue(request, new Callback() {
             @Override
@@ -269,6 +270,13 @@ public class LoginManager {
                         }
                     }
                 });
+    }
+
+    public void addListener(LoginCallback listener) {
+        if (listeners == null) {
+            listeners = new HashSet<>();
+        }
+        listeners.add(listener);
     }
 
     public void setLoggedIn(boolean loggedIn) {

@@ -201,21 +201,21 @@ public class ProtocolCodec {
             ByteBuffer result = ret.getBufferData();
             BoxInfoTable boxInfoTable = BoxInfoTable.getRootAsBoxInfoTable(result);
             resp = new UserInfoRespBean();
-            resp.setAccount(boxInfoTable.getUuid());
-            resp.setPhone(boxInfoTable.getSerialNum());
-            resp.setEmail(boxInfoTable.getName());
-            resp.setWeChat(boxInfoTable.getHttpUrl());
-            resp.setQQ(boxInfoTable.getHttpsUrl());
-            resp.setNick_Name(boxInfoTable.getTcpUrl());
-            resp.setAvatar_URL(boxInfoTable.getRemark());
-            resp.setCreate_Time(boxInfoTable.getRegId());
-            resp.setLogin_Time(boxInfoTable.getStatus());
-            resp.setDevice(boxInfoTable.getOwner());
-            resp.setIP(boxInfoTable.getLocation());
-            resp.setLocation(boxInfoTable.getDescription());
-            resp.setInit_Password(boxInfoTable.isOnline()); /*初始密码标志*/
+            resp.setAccount(boxInfoTable.uuid());
+            resp.setPhone(boxInfoTable.serialNum());
+            resp.setEmail(boxInfoTable.name());
+            resp.setWeChat(boxInfoTable.http());
+            resp.setQQ(boxInfoTable.https());
+            resp.setNick_Name(boxInfoTable.tcp());
+            resp.setAvatar_URL(boxInfoTable.remark());
+            resp.setCreate_Time(boxInfoTable.reg_id());
+            resp.setLogin_Time(boxInfoTable.status());
+            resp.setDevice(boxInfoTable.owner());
+            resp.setIP(boxInfoTable.location());
+            resp.setLocation(boxInfoTable.description());
+            resp.setInit_Password(boxInfoTable.online()); /*初始密码标志*/
             // The init-box flag is taken from isAutoSync.
-            resp.setInit_Box(boxInfoTable.isAutoSync());
+            resp.setInit_Box(boxInfoTable.autoSync());
             return resp;
         }
         return null;
@@ -372,30 +372,30 @@ public class ProtocolCodec {
 
         List<FileBean> list = new ArrayList<>();
         BindingResponse bindingResponse = BindingResponse.getRootAsBindingResponse(result);
-        int errorCode = bindingResponse.getCode();
-        String msg = bindingResponse.getMessage();
+        int errorCode = bindingResponse.code();
+        String msg = bindingResponse.message();
         if (errorCode == 0) {
             /** boxDetailList **/
-            BoxDetailList boxDetailList = (BoxDetailList) bindingResponse.getPayload(new BoxDetailList());
+            BoxDetailList boxDetailList = (BoxDetailList) bindingResponse.payload(new BoxDetailList());
             int len = boxDetailList.itemCount();
             for (int i = 0; i < len; i++) {
-                BoxDetail info = boxDetailList.itemAt(i);
+                BoxDetail info = boxDetailList.item(i);
                 // The casts to int keep only the low 32 bits of regId and status.
-                int regId = (int) info.getRegId();
-                String uuid = info.getUuid();
-                int status = (int) info.getStatus();
-                long lastConnectTime = info.getLastConnectTime();
+                int regId = (int) info.reg_id();
+                String uuid = info.uuid();
+                int status = (int) info.status();
+                long lastConnectTime = info.lastConnect_time();
                 // The serial number is turned into text and passed on as the ip value.
-                String ip = String.valueOf(info.getSerialNum());
-                long totalCapacity = info.getTotalCapacity();
-                int accessType = info.getType();
-                long avaiable = info.getUsedCapacity();
-                long rootNum = info.getLastConnect();
-                long fileCount = info.getFileCount();
-                int folderCount = info.getFolderCount();
-                boolean online = info.isOnline();
-                int errorCode2 = info.getErrorCode();
-                int progress = info.getProgress();
+                String ip = String.valueOf(info.serial_number());
+                long totalCapacity = info.total_capacity();
+                int accessType = info.device_type();
+                long avaiable = info.used_capacity();
+                long rootNum = info.last_connect_time();
+                long fileCount = info.files();
+                int folderCount = info.folders();
+                boolean online = info.online();
+                int errorCode2 = info.error_code();
+                int progress = info.progress();
                 // Argument order is fixed by FileBean's constructor. rootNum goes before avaiable
                 // even though they are read the other way round, and the "0" and trailing 0 values
                 // are constants.
@@ -428,8 +428,8 @@ public class ProtocolCodec {
         BoxEventQueryResult queryResult = new BoxEventQueryResult();
         ByteBuffer byteBuffer = ByteBuffer.wrap(result);
         BindingResponse bindingResponse = BindingResponse.getRootAsBindingResponse(byteBuffer);
-        int errorCode = bindingResponse.getCode();
-        String msg = bindingResponse.getMessage();
+        int errorCode = bindingResponse.code();
+        String msg = bindingResponse.message();
 
         queryResult.errorCode = errorCode;
         queryResult.msg = msg;
@@ -439,29 +439,29 @@ public class ProtocolCodec {
 
         if (errorCode == 0) {
             // Each record becomes an event group and each usage unit becomes an event.
-            BoxTable boxTable = (BoxTable) bindingResponse.getPayload(new BoxTable());
+            BoxTable boxTable = (BoxTable) bindingResponse.payload(new BoxTable());
             int recordCount = boxTable.recordCount();
-            int unitCount = boxTable.unitCount();
+            int unitCount = boxTable.boxUsageCount();
             for (int i = 0; i < recordCount; i++) {
-                BoxRecord boxRecord = boxTable.recordAt(i);
-                long createdAt = boxRecord.getCreatedAt();
-                String devId = boxRecord.getName();
-                long size = boxRecord.getSize();
-                int status = boxRecord.getCount();
+                BoxRecord boxRecord = boxTable.record(i);
+                long createdAt = boxRecord.created_at();
+                String devId = boxRecord.name();
+                long size = boxRecord.size();
+                int status = boxRecord.count();
                 eventGroupList.add(new T_BoxEventGroup(createdAt, devId, size, status));
             }
 
 
             for (int i = 0; i < unitCount; i++) {
-                BoxUsage boxUsage = boxTable.unitAt(i);
-                long offset = boxUsage.getOffset();
-                long length = boxUsage.getLength();
+                BoxUsage boxUsage = boxTable.boxUsage(i);
+                long offset = boxUsage.offset();
+                long length = boxUsage.length();
                 // In each event, createdAt comes from capacity, size from used, accessAt from
                 // free, and mimeType from path.
-                long createdAt = boxUsage.getCapacity();
-                long size = boxUsage.getUsed();
-                long accessAt = boxUsage.getFree();
-                String mimeType = boxUsage.getPath();
+                long createdAt = boxUsage.capacity();
+                long size = boxUsage.used();
+                long accessAt = boxUsage.free();
+                String mimeType = boxUsage.path();
                 boxEventList.add(new T_BoxEvent(offset, length, createdAt, size, accessAt, mimeType));
             }
 

@@ -93,7 +93,7 @@ public class SsdpBoxManager {
 
     private void fetchRemoteIp(final RemoteCallback callback) {
         String serial = AppPrefs.getSerial(RalleRexApplication.appContext);
-        String url = ApiUrls.getBindingBoxUrl();
+        String url = ApiUrls.getBoundBoxesUrl();
         if (serial != null) {
             url += serial + "/";
         }
@@ -180,7 +180,7 @@ public class SsdpBoxManager {
                                     return;
                                 }
                                 final String lanIp = (String) jsonArray.get(0);
-                                final String url = "http://" + lanIp + ":8081";
+                                final String url = "http://" + lanIp + ":" + getBoxPort();
                                 connectToUrl(url, new Callback() {
                                     @Override
                                     public void onFailure(Call call2, IOException e2) {
@@ -389,7 +389,7 @@ public class SsdpBoxManager {
     }
 
     private boolean pingDevice(String ip) {
-        String url = "http://" + ip + ":8081" + "/info_dev";
+        String url = "http://" + ip + ":" + getBoxPort() + "/info_dev";
         Request request = new Request.Builder().url(url).build();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(5, TimeUnit.SECONDS)
@@ -525,7 +525,7 @@ public class SsdpBoxManager {
 
     public void useBoxIp(Context context, String ipAddress) {
         boxConnected = true;
-        baseUrl = "http://" + ipAddress + ":8081" ;
+        baseUrl = "http://" + ipAddress + ":" + getBoxPort() ;
         AppPrefs.setLanEnabled(context, true);
         AppPrefs.setUrl(context, baseUrl);
 
@@ -555,7 +555,7 @@ public class SsdpBoxManager {
     }
 
     public void fetchUnbindRemoteIp(String sn, final Context context, final RemoteCallback callback) {
-        String url = ApiUrls.getBindBoxUrl(sn);
+        String url = ApiUrls.getRemoteBindBoxUrl(sn);
         Request request = new Request.Builder().url(url).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
@@ -614,7 +614,7 @@ public class SsdpBoxManager {
                                             }
                                             return;
                                         }
-                                        final String lanUrl = "http://" + ip + ":8081";
+                                        final String lanUrl = "http://" + ip + ":" + getBoxPort();
                                         LogUtil.debug("Kai=== verify lan ip from remote:" + lanUrl);
                                         connectToUrl(lanUrl, new Callback() {
                                             @Override
@@ -840,6 +840,14 @@ public class SsdpBoxManager {
         return baseUrl;
     }
 
+    /**
+     * The box's HTTP port: 8081, unless the "box_http_port" setting in the rallerex_dev
+     * preferences says otherwise.
+     */
+    public static String getBoxPort() {
+        return RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE).getString("box_http_port", "8081");
+    }
+
     public interface ConnectionListener {
         void onStateChanged(boolean connected);
     }
@@ -907,7 +915,7 @@ public class SsdpBoxManager {
                 }
             } else {
                 if (callback != null) {
-                    callback.onSuccess("http://" + ip + ":8081");
+                    callback.onSuccess("http://" + ip + ":" + getBoxPort());
                 }
             }
             return ip;
@@ -951,7 +959,7 @@ public class SsdpBoxManager {
                     JSONArray jsonArray = jsonObject.getJSONArray("ip");
                     if (jsonArray.length() > 0) {
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            urls.add("http://" + jsonArray.getString(j) + ":8081");
+                            urls.add("http://" + jsonArray.getString(j) + ":" + getBoxPort());
                         }
                     }
                     Log.d("", "receive ip = " + ip);

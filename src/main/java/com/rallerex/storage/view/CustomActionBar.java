@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallerex.storage.AttrIds;
 import com.rallerex.storage.R;
 
 /**
@@ -59,17 +58,15 @@ public class CustomActionBar extends RelativeLayout {
 		rightButton = (ImageView) this.findViewById(R.id.iv_right);
 		titleView = (TextView) this.findViewById(R.id.tv_title);
 		rightTextView = (TextView) this.findViewById(R.id.tv_right);
-		// Attributes are read by index, so 0 to 5 must match the order of
-		// AttrIds.Styleable.CustomActionBar.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.Styleable.CustomActionBar);
-		int leftIcon = typedArray.getResourceId(0, 0);
-		int rightIcon = typedArray.getResourceId(1, 0);
-		String title = typedArray.getString(5);
-		String rightText = typedArray.getString(2);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomActionBar);
+		int leftIcon = typedArray.getResourceId(R.styleable.CustomActionBar_leftIcon, 0);
+		int rightIcon = typedArray.getResourceId(R.styleable.CustomActionBar_rightIcon, 0);
+		String title = typedArray.getString(R.styleable.CustomActionBar_titleText);
+		String rightText = typedArray.getString(R.styleable.CustomActionBar_rightText);
 		// The title size defaults to 18 sp. A missing icon gives resource id 0, and
 		// setImageResource(0) then shows no image.
-		int textSize = typedArray.getInt(4, 18);
-		int leftButtonType = typedArray.getInteger(3, 2);
+		int textSize = typedArray.getInt(R.styleable.CustomActionBar_titleSize, 18);
+		int leftButtonType = typedArray.getInteger(R.styleable.CustomActionBar_leftType, 2);
 		typedArray.recycle();
 
 		leftButton.setImageResource(leftIcon);

@@ -234,7 +234,7 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
 
     // 文件下载
     @Override
-    public void onItemClick2(FileBean file) {
+    public void onItemDownloadClick(FileBean file) {
         // Without storage permission the file waits in pendingFile until
         // onRequestPermissionsResult. Request code 2 here must match the check there.
         if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -91,7 +91,7 @@ public class File_ListViewActivity extends BaseActivity implements View.OnClickL
         FileBean fileName = (FileBean) getIntent().getSerializableExtra("FILE");
         FileListFragment fileListFragment = new FileListFragment();
         fileListFragment.setCurrentDir(fileName);
-        fileListFragment.setParentFragment(this);
+        fileListFragment.setCallback(this);
         // The new fragment is not stored here; it reaches this activity through onFragmentLoaded.
         getSupportFragmentManager().beginTransaction().add(R.id.lv_container, fileListFragment).commit();
 

@@ -75,7 +75,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     // fields.
                     fileBean = FileBean.fromJson(jsonObject.getJSONObject("file_info"));
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     fileBean = null;
                 }
                 final FileBean fileBean1 = fileBean;

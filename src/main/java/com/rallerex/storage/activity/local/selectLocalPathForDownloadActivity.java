@@ -28,7 +28,7 @@ import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.view.LoadingDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                     parentNameText.setText(currentDir.getParentFile().getName());
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             // A single null entry stands for an empty directory.
@@ -121,7 +121,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             // position 0, offset 0.
             listView.setSelectionFromTop(scrollStates.get(scrollStates.size() - 1).getScrollPosition(), scrollStates.get(scrollStates.size() - 1).getScrollTop());
             loadingDialog4.dismiss();
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 loadingDialog4.show();
                 new Thread(() -> {
@@ -167,8 +167,8 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         btn.setOnClickListener(this);
         loadingDialog4 = DialogFactory.createCustomDialog(this);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        refreshLayout.a(false);
-        refreshLayout.a((d) refreshLayout1 -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
             new Thread(() -> {
                 dirCache.remove(currentDir);
                 currentFiles.clear();
@@ -217,7 +217,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             // reports success; otherwise it stays open without a message.
             b = AppPrefs.setPath(selectLocalPathForDownloadActivity.this, currentDir.getCanonicalPath());
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         if (b) {
             showToastWithDuration(R.string.global_set_success, Toast.LENGTH_SHORT);
@@ -286,7 +286,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                 result = true;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return result;
     }

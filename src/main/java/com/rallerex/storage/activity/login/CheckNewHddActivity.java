@@ -48,7 +48,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
     private View hddInitLayout, hddErrorLayout;
     private TextView errorMessageView;
     private View contentLayout;
-    private MediaType octetStreamType = MediaType.a("application/octet-stream");
+    private MediaType octetStreamType = MediaType.parse("application/octet-stream");
     private BoxBindingRespBean boxBindingResp;
     private int retryCount = 0;
     private LoginRespBean loginResp;
@@ -116,7 +116,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
             public void onResponse(Call call, Response response) throws IOException {
                 // boxBindingResp is assigned even when err is non-zero. submitBinding only reads
                 // it after err == 0.
-                ResultBean resp = ProtocolCodec.parseResultBean(response.h().e());
+                ResultBean resp = ProtocolCodec.parseResultBean(response.body().bytes());
                 boxBindingResp = ProtocolCodec.parseBoxBinding(resp);
                 if (resp.getErr() == 0) {
                     handler.sendEmptyMessage(BIND_ACCESS_SERVER_SETUP_SUCCESS_MSG);
@@ -222,7 +222,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
 
     private void submitBinding() {
         showLoadingWithMessage("正在绑定盒子...");
-        int boxId = boxBindingResp.getPassword();
+        long boxId = boxBindingResp.getPassword();
         byte[] passwordSignature = boxBindingResp.getPasswordSignature();
         String remoteAccount = boxBindingResp.getRemoteAccount();
         String remotePasswd = boxBindingResp.getRemotePassword();
@@ -316,7 +316,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
                 submitBinding();
                 break;
             case LOGIN_SUCCESS:
-                show(R.string.login_login_success);
+                showToast(R.string.login_login_success);
                 Intent intent = new Intent(CheckNewHddActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -278,7 +278,7 @@ public class FSBoxFindAndBindActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean result = ProtocolCodec.parseResultBean(response.h().e());
+                ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
                 // Parsed before the error check. It is only read by submitAccountInfo after code
                 // 3.
                 bindingResp = ProtocolCodec.parseBoxBinding(result);

@@ -127,7 +127,7 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                QuotaTable result = ProtocolCodec.parseResultHeader(response.h().e());
+                QuotaTable result = ProtocolCodec.parseResultHeader(response.body().bytes());
                 // A null result leaves the screen as it is.
                 if (result != null) {
                     if (result.getUsedBytes() == 0) {
@@ -177,7 +177,7 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
             public void onResponse(Call call, Response response) throws IOException {
                 dismissLoading();
 
-                QuotaTable result = ProtocolCodec.parseResultHeader(response.h().e());
+                QuotaTable result = ProtocolCodec.parseResultHeader(response.body().bytes());
                 if (result != null) {
                     // A zero from getUsedBytes is taken as success. Any other value shows getOwner
                     // as the error text.
@@ -209,7 +209,7 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
                         handler.sendMessage(buildMessage("获取验证码失败" + result.getOwner()));
                     }
                 } else {
-                    handler.sendMessage(buildMessage("获取验证码失败" + response.e()));
+                    handler.sendMessage(buildMessage("获取验证码失败" + response.message()));
                 }
             }
         });

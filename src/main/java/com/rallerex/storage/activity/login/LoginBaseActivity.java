@@ -48,7 +48,7 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
     private LoginRespBean loginResp;
     private BoxInfoBean boxInfo;
 
-    private MediaType mediaType = MediaType.a("application/octet-stream");
+    private MediaType mediaType = MediaType.parse("application/octet-stream");
     /**
      * Created with the activity on the main thread. Network callbacks route UI work through it: 0
      * shows the "msg" text as an error, 1 starts the box check, 5 opens the main screen.
@@ -144,8 +144,8 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
     private void login() {
         // 登录
         RequestBody requestBody = RequestBody.create(mediaType, ProtocolCodec.login(et_phone.getText().toString(), et_psw.getText().toString(), "unknown"));
-        Request request = new Request.Builder().a(ApiUrls.getLoginUrl())
-                .a(requestBody).b();
+        Request request = new Request.Builder().url(ApiUrls.getLoginUrl())
+                .post(requestBody).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -155,11 +155,11 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean result = ProtocolCodec.parseResultBean(response.h().e());
+                ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
                 // err 0 is success. The session-id header is read and saved before the body is
                 // decoded, and the decoded bean is written to "LOGINRESPBEAN".
                 if (result.getErr() == 0) {
-                    sessionId = response.g().a("session-id");
+                    sessionId = response.headers().get("session-id");
                     AppPrefs.setSessionId(LoginBaseActivity.this, sessionId);
                     loginResp = ProtocolCodec.parseLoginResponse(result.getBufferData());
                     ObjectFileStore.writeToFile(loginResp, "LOGINRESPBEAN");

@@ -58,7 +58,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         dismissLoading();
-                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.h().e());
+                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.body().bytes());
                         // A header with used bytes 0 counts as success, and any other value shows
                         // a failure toast. A null header shows nothing.
                         if (quotaTable != null) {

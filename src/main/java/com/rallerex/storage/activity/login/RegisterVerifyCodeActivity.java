@@ -141,7 +141,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        byte[] bytes = response.h().e();
+                        byte[] bytes = response.body().bytes();
                         // The same bytes are parsed twice: once for the status header, then as a
                         // full result bean for the login data. A null header leads to no message
                         // at all.
@@ -154,7 +154,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
                                 Log.d("debug", "run: " + bean);
                                 // The session and bean are stored the same way as in password
                                 // login, under "LOGINRESPBEAN".
-                                String sessionId = response.g().a("session-id");
+                                String sessionId = response.headers().get("session-id");
                                 AppPrefs.setSessionId(RegisterVerifyCodeActivity.this,sessionId);
                                 ObjectFileStore.writeToFile(bean, "LOGINRESPBEAN");
                                 // Posted to the main thread to start the password screen; this
@@ -201,7 +201,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 dismissLoading();
-                byte[] bytes = response.h().e();
+                byte[] bytes = response.body().bytes();
                 QuotaTable quotaTable = ProtocolCodec.parseResultHeader(bytes);
                 if (quotaTable != null) {
                     if (quotaTable.getUsedBytes() == 0) {
@@ -230,7 +230,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
                                 quotaTable.getUsedBytes(), ErrorHandler.ErrorType.REMOTE_SERVER).localizedErrorString()));
                     }
                 } else {
-                    handler.sendMessage(buildMessage("获取验证码失败" + response.e()));
+                    handler.sendMessage(buildMessage("获取验证码失败" + response.message()));
                 }
             }
         });

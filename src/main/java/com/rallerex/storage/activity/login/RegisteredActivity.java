@@ -33,7 +33,7 @@ public class RegisteredActivity extends BaseActivity {
     Button btn_next;
 
     byte[] bytes;
-    MediaType mediaType = MediaType.a("application/octet-stream");
+    MediaType mediaType = MediaType.parse("application/octet-stream");
 
     private void showPhoneError(int errorType) {
         dismissLoading();
@@ -71,12 +71,12 @@ public class RegisteredActivity extends BaseActivity {
             // The blocking call runs on its own thread, and UI work returns through runOnUiThread.
             new Thread(() -> {
                 RequestBody body = RequestBody.create(mediaType, ProtocolCodec.buildPhoneRequest(phoneNumber));
-                Request req = new Request.Builder().a(ApiUrls.getAccountExistUrl())
-                        .a(body).b();
+                Request req = new Request.Builder().url(ApiUrls.getAccountExistUrl())
+                        .post(body).build();
                 try {
-                    Response response = HttpUtil.getClient().a(req).b();
-                    if (response.d()) {
-                        bytes = response.h().e();
+                    Response response = HttpUtil.getClient().newCall(req).execute();
+                    if (response.isSuccessful()) {
+                        bytes = response.body().bytes();
                         // An OK reply means the number is free and moves on. Otherwise the
                         // already-used dialog (errorType 1) appears.
                         runOnUiThread(ProtocolCodec.isOkResponse(bytes) ? () -> {
@@ -85,7 +85,7 @@ public class RegisteredActivity extends BaseActivity {
                         } : () -> showPhoneError(1));
                     } else {
                         runOnUiThread(() -> {
-                            Log.d("devuser", "onSuccessful: " + response.e());
+                            Log.d("devuser", "onSuccessful: " + response.message());
                         });
                     }
                 } catch (IOException e) {

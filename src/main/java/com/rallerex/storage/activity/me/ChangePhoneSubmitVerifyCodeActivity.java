@@ -46,7 +46,7 @@ public class ChangePhoneSubmitVerifyCodeActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean resultBean = ProtocolCodec.parseResultBean(response.h().e());
+                ResultBean resultBean = ProtocolCodec.parseResultBean(response.body().bytes());
                 // An err of 0 means success. Any other value is shown as a remote-server error
                 // built from that code.
                 if(resultBean.getErr() == 0){

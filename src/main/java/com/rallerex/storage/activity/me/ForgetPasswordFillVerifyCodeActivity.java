@@ -91,7 +91,7 @@ public class ForgetPasswordFillVerifyCodeActivity extends BaseActivity {
                         dismissLoading();
                         // A null parse result or a non-zero getUsedBytes leaves the user on this
                         // screen with no message.
-                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.h().e());
+                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.body().bytes());
                         if(quotaTable!=null){
                             if(quotaTable.getUsedBytes()==0){
                                 openSetNewPasswordScreen();

@@ -85,7 +85,7 @@ public class ForgetPasswordSetNewActivity extends BaseActivity implements TextWa
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 dismissLoading();
-                QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.h().e());
+                QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.body().bytes());
                 if(quotaTable!=null) {
                     // getUsedBytes() == 0 is success, and RESULT_OK lets the code screen finish
                     // too. Any other value shows getOwner() as the message.

@@ -125,7 +125,7 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                 ProtocolCodec.buildBooleanRequest(boxInfo == null ? "" : boxInfo.getSerial_num(), b)
         );
         HttpUtil.enqueue(new Request.Builder()
-                        .url(ApiUrls.getNgrokViewUrl())
+                        .url(ApiUrls.getNgrokUrl())
                         .post(body)
                         .build(),
                 new Callback() {

@@ -104,9 +104,9 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
         showLoading2();
 
         String url = ApiUrls.getAddDeviceUrl();
-        final FormBody requestBody = new FormBody.Builder().a("uuid", deviceInfo.getUuid())
-                .a("status", String.valueOf(status)).build();
-        Request request = new Request.Builder().a(requestBody).a(url).b();
+        final FormBody requestBody = new FormBody.Builder().add("uuid", deviceInfo.getUuid())
+                .add("status", String.valueOf(status)).build();
+        Request request = new Request.Builder().post(requestBody).url(url).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
@@ -157,6 +157,7 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
         autoBackupSystemSwitch.setChecked(deviceInfo.getStatus() == 1 || deviceInfo.getStatus() == 3);
         autoBackupSystemSwitch.setOnCheckedChangeListener(this);
         backButton.setOnClickListener(this);
+        startButton.setOnClickListener(this);
         titleView.setText(deviceInfo.getName());
         deviceNameView.setText(deviceInfo.getName());
         connectedView.setVisibility(isOnline ? View.VISIBLE : View.GONE);
@@ -194,10 +195,10 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
      */
     private void startBackup() {
         showLoading2();
-        String url = ApiUrls.getDevicesSyncUrl();
+        String url = ApiUrls.getDeviceSyncUrl();
 
-        final FormBody requestBody = new FormBody.Builder().a("uuid", deviceInfo.getUuid()).build();
-        Request request = new Request.Builder().a(url).a(requestBody).b();
+        final FormBody requestBody = new FormBody.Builder().add("uuid", deviceInfo.getUuid()).build();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {

@@ -8,15 +8,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.DeviceAdapter;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.util.DeviceManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -40,29 +40,29 @@ public class MeDevicesManagementActivity extends BaseActivity implements DeviceM
         deviceList.setLayoutManager(linearLayoutManager);
         deviceList.setAdapter(adapter);
         deviceList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        adapter.a(new b_2.b_3() {
-            @Override public void a(b_2 baseAdapter, View view, int i) {
-                DeviceInfo device = (DeviceInfo) baseAdapter.f().get(i);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override public void onItemClick(BaseQuickAdapter baseAdapter, View view, int i) {
+                DeviceInfo device = (DeviceInfo) baseAdapter.getData().get(i);
                 // The tapped item is handed to the detail screen through its intent.
                 Intent intent = MeDevicesDetailActivity.createIntent(MeDevicesManagementActivity.this, device);
                 startActivity(intent);
             }
         });
 
-        refreshLayout.a(new d() {
-            @Override public void a_(i layout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh asks DeviceManager to reload. The list itself is replaced in
                 // onDevicesChanged.
                 DeviceManager.getInstance().refreshNow();
             }
         });
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
     public void onDevicesChanged(List<DeviceInfo> devices) {
-        refreshLayout.f(true);
-        adapter.a(devices);
+        refreshLayout.finishRefresh(true);
+        adapter.setNewData(devices);
     }
 
     @Override

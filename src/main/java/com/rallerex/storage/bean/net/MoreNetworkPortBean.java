@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.IpUtils;
+import com.rallerex.storage.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,8 +92,8 @@ public class MoreNetworkPortBean implements Parcelable {
                     }
                     if (addressObject.has("mask")) {
                         // The mask arrives as an integer and is stored as text produced by
-                        // IpUtils.intToIp.
-                        moreNetworkPortBean.setMask(IpUtils.intToIp(addressObject.getInt("mask")));
+                        // StringUtil.intToIpAddress.
+                        moreNetworkPortBean.setMask(StringUtil.intToIpAddress(addressObject.getInt("mask")));
                     }
                     if (addressObject.has("gateway")) {
                         String gateway = addressObject.getString("gateway");
@@ -158,7 +158,7 @@ public class MoreNetworkPortBean implements Parcelable {
                     moreNetworkPortBean.setIngore_auto_dns(networkObject.getInt("ingore-auto-dns"));
                 }
                 if (networkObject.has("mask")) {
-                    String mask = IpUtils.intToIp(networkObject.getInt("mask"));
+                    String mask = StringUtil.intToIpAddress(networkObject.getInt("mask"));
                     // An all-zero mask is treated as no mask and stored as "", matching the
                     // gateway handling below.
                     if (mask.equals("0.0.0.0")) mask = "";

@@ -135,7 +135,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onAttachFragment(FileListFragment fragment) {
+    public void onFragmentLoaded(FileListFragment fragment) {
         // Each newly attached folder page becomes the current list. Its selection state is
         // mirrored on the toolbar, and an empty name (the root) shows the main title.
         if (!isAdded()) {

@@ -116,7 +116,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void showError(String message) {
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh(false);
         progressLayout.setVisibility(View.GONE);
         showToastMessage(message);
         updateFooter();
@@ -180,12 +180,12 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private void updateData(boolean isLoadMore, List<FileBean> fileBeans) {
         LogUtil.debug("updateData了");
         progressLayout.setVisibility(View.GONE);
-        refreshLayout.a(fileBeans.size() != 0);
+        refreshLayout.setEnableLoadMore(fileBeans.size() != 0);
         if (isLoadMore) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             fileItems.addAll(fileBeans);
         } else {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             fileItems.clear();
             fileItems.addAll(fileBeans);
             offset = 0;
@@ -351,7 +351,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         sortPopup.showAsDropDown(searchHeader);
         sortPopup.setListener(new SortPopupWindow.SortListener() {
             @Override
-            public void onSortChanged(FileSort sort) {
+            public void onSortSelected(FileSort sort) {
                 // A new sort goes to the loader, which reports back through onSelectionSet.
                 loader.setSelection(sort);
             }
@@ -597,7 +597,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         if (listener != null) {
-            listener.onAttachFragment(this);
+            listener.onFragmentLoaded(this);
         }
     }
 
@@ -608,7 +608,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     public void onDetach() {
         super.onDetach();
         if (listener != null) {
-            listener.onAttachFragment(parentFragment);
+            listener.onFragmentLoaded(parentFragment);
         }
     }
 
@@ -638,15 +638,15 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         progressLayout = view.findViewById(R.id.layout_progress);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
         listView = (ListView) view.findViewById(R.id.lv);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadNextPage();
             }
         });
@@ -781,7 +781,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemPicked(FileBean item, List<FileBean> itemBeans) {
         updateData(false, itemBeans);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         updateFooter();
     }
 
@@ -792,7 +792,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         // This range also drops a tap on the footer, whose position works out to fileItems.size().
         if (actualPosition >= 0 && actualPosition < fileItems.size()) {
             FileBean bean = (FileBean) adapter.getItem(actualPosition);
-            LogUtil.debug(ApiUrls.getDownloadUrl(getContext(), bean.getFileId()));
+            LogUtil.debug(ApiUrls.getDownloadFileUrl(getContext(), bean.getFileId()));
             if (adapter.isSelectMode()) {
                 // In selection mode a tap toggles the item's flag and mirrors it into
                 // selectedItems and the bottom bar.
@@ -931,10 +931,10 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * onAttachFragment receives the fragment that becomes active, or its parent on detach.
+     * onFragmentLoaded receives the fragment that becomes active, or its parent on detach.
      */
     public interface FragmentListener<T extends Fragment> {
-        void onAttachFragment(T t);
+        void onFragmentLoaded(T t);
 
         void onSelectionModeChanged(boolean b);
     }

@@ -98,14 +98,14 @@ public class HttpFileOperations implements FileOperations {
     @Override
     public void rename(int fileId, String newName, CountCallback callback) {
         FormBody params = new FormBody.Builder()
-                .a("file_id", fileId + "")
-                .a("new_name", newName)
+                .add("file_id", fileId + "")
+                .add("new_name", newName)
                 .build();
 
         Request req = new Request.Builder()
-                .a(ApiUrls.getRenameFileUrl(null, null))
-                .a(params)
-                .b();
+                .url(ApiUrls.getRenameFileUrl(null, null))
+                .post(params)
+                .build();
         // The server reply carries no counts for a rename, so success reports 0 and 0.
         HttpUtil.enqueue(req, new Callback() {
 
@@ -161,14 +161,14 @@ public class HttpFileOperations implements FileOperations {
     @Override
     public void createFolder(String path, ItemCallback callback) {
         FormBody formBody = new FormBody.Builder()
-                .a("path", path)
-                .a("allow_repeat", "1") // allow folder to be created with same names
+                .add("path", path)
+                .add("allow_repeat", "1") // allow folder to be created with same names
                 .build();
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.a(formBody);
-        reqBuilder.a(ApiUrls.getMkdirUrl());
+        reqBuilder.post(formBody);
+        reqBuilder.url(ApiUrls.getMkdirUrl());
 
-        Request req = reqBuilder.b();
+        Request req = reqBuilder.build();
         HttpUtil.enqueue(req, new Callback() {
 
             @Override
@@ -193,12 +193,12 @@ public class HttpFileOperations implements FileOperations {
                         // fetch the info of the new folder synchronously
                         OkHttpClient gClient = HttpUtil.getClient();
                         Request.Builder reqBuilder = new Request.Builder();
-                        reqBuilder.a(ApiUrls.getFileInfoUrl(fileId));
-                        Request request = reqBuilder.b();
+                        reqBuilder.url(ApiUrls.getFileInfoUrl(fileId));
+                        Request request = reqBuilder.build();
                         // Runs on the thread already handling the first response, so the success
                         // callback waits for both requests.
-                        Response response2 = gClient.newCall(request).b();
-                        String bodyStr = response2.h().f();
+                        Response response2 = gClient.newCall(request).execute();
+                        String bodyStr = response2.body().string();
 
                         final FileBean bean = FileBean.fromJson(new JSONObject(bodyStr)
                                 .getJSONObject("file_info"));
@@ -235,15 +235,15 @@ public class HttpFileOperations implements FileOperations {
 
         // allow_repeat is sent as 1, the same flag createFolder uses for names already present.
         FormBody params = new FormBody.Builder()
-                .a("new_path", targetPath)
-                .a("file_id_list", Arrays.toString(fileIds))
-                .a("allow_repeat", "1")
+                .add("new_path", targetPath)
+                .add("file_id_list", Arrays.toString(fileIds))
+                .add("allow_repeat", "1")
                 .build();
 
         Request req = new Request.Builder()
-                .a(params)
-                .a(url)
-                .b();
+                .post(params)
+                .url(url)
+                .build();
         HttpUtil.enqueue(req, new Callback() {
 
             @Override
@@ -290,14 +290,14 @@ public class HttpFileOperations implements FileOperations {
 
         // completed maps to force=1, and false maps to force=0.
         FormBody params = new FormBody.Builder()
-                .a("file_id_list", Arrays.toString(fileIds))
-                .a("force", completed ? "1" : "0")
+                .add("file_id_list", Arrays.toString(fileIds))
+                .add("force", completed ? "1" : "0")
                 .build();
 
         Request req = new Request.Builder()
-                .a(url)
-                .a(params)
-                .b();
+                .url(url)
+                .post(params)
+                .build();
 
         HttpUtil.enqueue(req, new Callback() {
 
@@ -350,15 +350,15 @@ public class HttpFileOperations implements FileOperations {
 
         // Same form fields as moveFiles, sent to the copy endpoint.
         FormBody params = new FormBody.Builder()
-                .a("new_path", targetPath)
-                .a("file_id_list", Arrays.toString(fileIds))
-                .a("allow_repeat", "1")
+                .add("new_path", targetPath)
+                .add("file_id_list", Arrays.toString(fileIds))
+                .add("allow_repeat", "1")
                 .build();
 
         Request req = new Request.Builder()
-                .a(params)
-                .a(url)
-                .b();
+                .post(params)
+                .url(url)
+                .build();
         HttpUtil.enqueue(req, new Callback() {
 
             @Override
@@ -404,7 +404,7 @@ public class HttpFileOperations implements FileOperations {
             fileIds.add(String.valueOf(file.getFileId()));
         }
         FormBody params = new FormBody.Builder()
-                .a("file_id_list", Arrays.toString(fileIds.toArray(new String[] {})))
+                .add("file_id_list", Arrays.toString(fileIds.toArray(new String[] {})))
                 .build();
         String url;
         // true removes the encrypted backup and false creates one, as the interface documents.
@@ -416,9 +416,9 @@ public class HttpFileOperations implements FileOperations {
         }
         Log.d("debug", "encryptOperation: " + url);
         Request req = new Request.Builder()
-                .a(url)
-                .a(params)
-                .b();
+                .url(url)
+                .post(params)
+                .build();
         HttpUtil.enqueue(req, new Callback() {
 
             @Override

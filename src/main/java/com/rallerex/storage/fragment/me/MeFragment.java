@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.rallerex.storage.BaseFragment;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.local.selectLocalPathForDownloadActivity;
@@ -111,10 +111,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
                 countText.setText(userInfo.getPhone());
                 // With no avatar URL the view keeps the image it already has.
                 if (userInfo.getAvatar_URL() != null) {
-                    e options = new e()
-                            .e()
-                            .a(R.drawable.me_avatar)
-                            .b(R.drawable.me_avatar);
+                    RequestOptions options = new RequestOptions()
+                            .circleCrop()
+                            .placeholder(R.drawable.me_avatar)
+                            .error(R.drawable.me_avatar);
 
                     ImageLoader.loadUrl(getContext(), userInfo.getAvatar_URL(), avatarView, options);
                 }

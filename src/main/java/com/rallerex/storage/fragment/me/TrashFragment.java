@@ -25,8 +25,8 @@ import com.rallerex.storage.fragment.file.FileListFragment;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.util.LogUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         super.onAttach(context);
 
         if (fragmentRegistry != null) {
-            fragmentRegistry.a(this);
+            fragmentRegistry.onFragmentLoaded(this);
         }
     }
 
@@ -89,7 +89,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         super.onDetach();
 
         if (fragmentRegistry != null) {
-            fragmentRegistry.a(owner);
+            fragmentRegistry.onFragmentLoaded(owner);
         }
     }
 
@@ -102,14 +102,14 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
         listView = (ListView) view.findViewById(R.id.lv);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFiles();
             }
         });
 
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         bottomLayout = view.findViewById(R.id.layout_bottom);
         leftButton = (Button) view.findViewById(R.id.btn_left);
@@ -145,10 +145,10 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         FileBean f = (FileBean) adapter.getItem(i);
         // Outside select mode a click does nothing.
         if (adapter.isSelectMode()) {
-            f.setChecked(!f.isChecked());
+            f.setFlag(!f.isFlag());
             adapter.notifyDataSetChanged();
 
-            if (f.isChecked()) {
+            if (f.isFlag()) {
                 selectedFiles.add(f);
             } else {
                 selectedFiles.remove(f);
@@ -179,7 +179,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
 
         adapter.setSelectMode(showMode);
 
-        refreshLayout.b(!showMode);
+        refreshLayout.setEnableRefresh(!showMode);
 
         selectedFiles.clear();
 
@@ -276,7 +276,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         files.clear();
         files.addAll(items);
 
-        refreshLayout.f(true);
+        refreshLayout.finishRefresh(true);
 
         tipView.setVisibility(files.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -438,7 +438,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        refreshLayout.f(false);
+        refreshLayout.finishRefresh(false);
         showToastMessage(msg);
     }
 
@@ -463,7 +463,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
 
             for (int i = 0; i < files.size(); i++) {
                 // type 1 marks a folder
-                if (files.get(i).getType() == 1) {
+                if (files.get(i).getFileType() == 1) {
                     dirCount++;
                 } else {
                     fileCount++;

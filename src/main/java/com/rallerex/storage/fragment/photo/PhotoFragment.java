@@ -18,7 +18,6 @@ import com.rallerex.storage.BaseFragment;
 import com.rallerex.storage.R;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.fragment.photo.album.PhotoAlbumFragment;
-import com.rallerex.storage.fragment.photo.page.grid.PhotoGridFragment;
 import com.rallerex.storage.showUploadAlumPhotoActivity.LocalAlbumActivity;
 import com.rallerex.storage.view.SegmentControlView;
 
@@ -32,7 +31,7 @@ import java.util.Set;
 public class PhotoFragment extends BaseFragment implements View.OnClickListener, SegmentControlView.OnSegmentChangedListener {
 
     private SegmentControlView segmentControl;
-    private PhotoGridFragment photoGridFragment;
+    private com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment photoGridFragment;
     private PhotoAlbumFragment albumFragment;
     private Fragment currentFragment;
     private Fragment selectedFragment;
@@ -64,9 +63,9 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
         toolText1.setOnClickListener(this);
         toolText2.setOnClickListener(this);
         
-        photoGridFragment = new PhotoGridFragment();
+        photoGridFragment = new com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment();
         // Routes grid selection changes into the toolbar's count text and select-all label.
-        photoGridFragment.setCallback(new PhotoGridFragment.SelectionCallback() {
+        photoGridFragment.setCallback(new com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment.SelectionCallback() {
             @Override
             public void onSelectionChanged(Set<FileBean> selected, boolean isAll) {
                 updateSelectionUi(selected.size(), isAll);
@@ -132,12 +131,12 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
      * select-all so the next tap selects again.
      */
     public void exitEditMode() {
-        if (currentFragment instanceof PhotoGridFragment) {
+        if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
             editToolbar.setVisibility(android.view.View.GONE);
             normalToolbar.setVisibility(android.view.View.VISIBLE);
             toolText2.setText(getString(R.string.global_select_all));
-            ((PhotoGridFragment)currentFragment).setEditing(false);
-            ((PhotoGridFragment)currentFragment).clearSelection();
+            ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).setEditing(false);
+            ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).clearSelection();
         }
     }
     
@@ -147,7 +146,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
      * mode by the label reading "complete".
      */
     public boolean handleBackPressed() {
-        if (currentFragment instanceof PhotoGridFragment) {
+        if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
             if (normalToolbar.getVisibility() == android.view.View.GONE) {
                 // In edit mode
                 exitEditMode();
@@ -192,11 +191,11 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.tool_tv:
                 // Choose / Edit / Complete
-                if (currentFragment instanceof PhotoGridFragment) {
+                if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
                     // Enter Edit Mode
                     normalToolbar.setVisibility(android.view.View.GONE);
                     editToolbar.setVisibility(android.view.View.VISIBLE);
-                    ((PhotoGridFragment)currentFragment).setEditing(true);
+                    ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).setEditing(true);
                     updateSelectionUi(0, false);
                 } else {
                     // Album
@@ -214,15 +213,15 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.tool_tv2:
                 // Select All / Deselect All
-                if (currentFragment instanceof PhotoGridFragment) {
+                if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
                     // The label decides the action and is switched first, so it always names the
                     // next action.
                     if (toolText2.getText().toString().equals(getString(R.string.global_select_all))) {
                         toolText2.setText(getString(R.string.global_deselect_all));
-                        ((PhotoGridFragment)currentFragment).selectAll();
+                        ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).selectAll();
                     } else {
                         toolText2.setText(getString(R.string.global_select_all));
-                        ((PhotoGridFragment)currentFragment).clearSelection();
+                        ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).clearSelection();
                     }
                 }
                 break;

@@ -26,7 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.i.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.model.Progress;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.MusicPlayerActivity;
@@ -66,7 +67,9 @@ import com.rallerex.storage.util.MemoryStore;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.LoginManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -80,7 +83,7 @@ import java.util.List;
  * TransferManager callbacks, which can arrive off the main thread, so view updates are posted to
  * the UI thread.
  */
-public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2, GlobalUpdater.UpdateCallback, ShowDynamicView, DeviceManager.DeviceListListener {
+public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener, GlobalUpdater.UpdateCallback, ShowDynamicView, DeviceManager.DeviceListListener {
 
 	private com.scwang.smartrefresh.layout.SmartRefreshLayout refreshLayout;
 
@@ -208,10 +211,10 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 			getActivity().runOnUiThread(() -> {
 				if (TransferManager.getInstance().getDownloadTasks().size() +
 						TransferManager.getInstance().getUploadTasks().size() == 0) {
-					adapter.c(transmissionView);
+					adapter.removeHeaderView(transmissionView);
 				} else {
 					if (transmissionView.getParent() == null) {
-						adapter.b(transmissionView);
+						adapter.addHeaderView(transmissionView);
 					}
 				}
 			});
@@ -225,7 +228,7 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 	 * entries.
 	 */
 	@Override
-	public void a(com.b.a.a.a.b_2 baseAdapter, View view, int position) {
+	public void onItemChildClick(BaseQuickAdapter baseAdapter, View view, int position) {
 
 		ActivityBean bean = mDynamicList.get(position);
 		Log.d("DynamicFragment", "onItemChildLongClick: "+bean);
@@ -665,13 +668,13 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
 		//初始化下拉刷新上拉加载显示的界面
 		refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.xrefreshview);
-		refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a_(i refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				reloadAllData();
 			}
 		});
-		refreshLayout.a((com.scwang.smartrefresh.layout.g.b_2) refreshlayout -> {
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
 			// 加载更多
 			loadNextPage();
 		});
@@ -698,7 +701,7 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		recyclerView.setLayoutManager(manager);
 
 		// 侦听点击事件
-		adapter.a(this);
+		adapter.setOnItemChildClickListener(this);
 
 		recyclerView.setAdapter(adapter);
 
@@ -775,9 +778,9 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 
 		transmissionView = LayoutInflater.from(getContext()).inflate(R.layout.dynamic_head_transmission_schedule, null, false);
 		bindMemoryHeader();
-		adapter.b(memoryHeader);
-		adapter.b(backupRemindView);
-		adapter.b(cableBackupView);
+		adapter.addHeaderView(memoryHeader);
+		adapter.addHeaderView(backupRemindView);
+		adapter.addHeaderView(cableBackupView);
 		bindTransmissionView();
 	}
 
@@ -843,14 +846,14 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 	public void showItems(List<ActivityBean> dynamicList) {
 		if (getActivity() == null) return;//说明没有附加到主activity上,直接返回不做处理
 		if (dynamicList.isEmpty() && mDynamicList.isEmpty()) {
-				refreshLayout.g();
-				refreshLayout.h();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 				return;
 		}
 		mDynamicList.addAll(dynamicList);
 		adapter.notifyDataSetChanged();
 		pageOffset += 20;
-		refreshLayout.g(true);
+		refreshLayout.finishLoadMore(true);
 	}
 
 	@Override
@@ -897,8 +900,8 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 	@Override
 	public void showError(String message) {
 		if (getActivity() == null) return;//说明没有附加到主activity上,直接返回不做处理
-		refreshLayout.f(false);
-		refreshLayout.g(false);
+		refreshLayout.finishRefresh(false);
+		refreshLayout.finishLoadMore(false);
 	}
 
 	// 首次增加
@@ -908,7 +911,7 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		dismissLoading();
 		pageOffset = 0;
 		mDynamicList.clear();
-		refreshLayout.f(true);
+		refreshLayout.finishRefresh(true);
 		showItems(dynamicList);
 	}
 
@@ -917,8 +920,8 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		if (getActivity() == null) return;//说明没有附加到主activity上,直接返回不做处理
 		dismissLoading();
 		showToastMessage(message);
-		refreshLayout.f(false);
-		refreshLayout.h();
+		refreshLayout.finishRefresh(false);
+		refreshLayout.finishLoadMore();
 	}
 
 	@Override
@@ -999,19 +1002,19 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		}
 
 		@Override
-		public void onStarted(c task) {
+		public void onStarted(Progress task) {
 			refreshBackupStatus();
 		}
 
 		@Override
-		public void onFinished(c task) {
+		public void onFinished(Progress task) {
 			// A finished upload removes its matching pending item. The match relies on
 			// DynamicFileBean equality with the item built from the upload. The remaining videos
 			// are recounted so the reminder text uses the same picture/video split as
 			// showBackupRemind.
-			if (task.n instanceof UploadModel) {
+			if (task.extra1 instanceof UploadModel) {
 				new Thread(() -> {
-					UploadModel uploadModel = (UploadModel) task.n;
+					UploadModel uploadModel = (UploadModel) task.extra1;
 					if (mBackupLocalPhotoList != null && mBackupLocalPhotoList.size() > 0) {
 						DynamicFileBean dynamicFileBean = FileMetaUtil.toDisplayItem(uploadModel);
 						if (mBackupLocalPhotoList.contains(dynamicFileBean)) {
@@ -1049,10 +1052,10 @@ public class DynamicFragment extends BaseFragment implements com.b.a.a.a.b_2.a_2
 		}
 
 		@Override
-		public void onStopped(c task) {}
+		public void onStopped(Progress task) {}
 
 		@Override
-		public void onFailed(c task) {
+		public void onFailed(Progress task) {
 			refreshBackupStatus();
 		}
 	};

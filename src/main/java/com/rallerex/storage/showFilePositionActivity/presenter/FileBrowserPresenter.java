@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class FileBrowserPresenter implements FileBrowser {
 
-    private com.rallerex.storage.fragment.filelist.data.FileOperations fileManager;
+    private com.rallerex.storage.fragment.filelist.FileOperations fileManager;
     private FolderView view;
 
     public FileBrowserPresenter(FileSorter fileLoader, FolderView view) {
@@ -85,7 +85,7 @@ public class FileBrowserPresenter implements FileBrowser {
 
     @Override
     public void pickItem(FileBean item, int pageNum, int pageSize) {
-        fileManager.loadFiles(item, pageNum, pageSize, new FileLoader.LoadCallback() {
+        fileManager.reloadFiles(item, pageNum, pageSize, new FileLoader.LoadCallback() {
             @Override
             public void onLoaded(FileBean folder, List<FileBean> files) {
                 if (view.isAttached()) {
@@ -105,7 +105,7 @@ public class FileBrowserPresenter implements FileBrowser {
 
     @Override
     public void pickFolder(FileCategory category, int pageNum, int pageSize) {
-        fileManager.loadFiles(category, pageNum, pageSize, new FileLoader.LoadCallback() {
+        fileManager.reloadFiles(category, pageNum, pageSize, new FileLoader.LoadCallback() {
             @Override
             public void onLoaded(FileBean folder, List<FileBean> files) {
                 if (view.isAttached()) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FileOperationPresenter implements FileOperations {
 
-    private com.rallerex.storage.fragment.filelist.data.FileOperations fileManager;
+    private com.rallerex.storage.fragment.filelist.FileOperations fileManager;
     private FilePositionView view;
     private Context context;
 
@@ -30,7 +30,7 @@ public class FileOperationPresenter implements FileOperations {
 
     @Override
     public void renameFile(final FileBean file, final String newName) {
-        fileManager.rename(file.getFileId(), newName, new com.rallerex.storage.fragment.filelist.data.FileOperations.CountCallback() {
+        fileManager.rename(file.getFileId(), newName, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int one, int two) {
 
@@ -55,7 +55,7 @@ public class FileOperationPresenter implements FileOperations {
         view.showLoading();
         // This method creates a folder at path. On success the created folder is passed to
         // navigateTo.
-        fileManager.createFolder(path, new com.rallerex.storage.fragment.filelist.data.FileOperations.ItemCallback() {
+        fileManager.createFolder(path, new com.rallerex.storage.fragment.filelist.FileOperations.ItemCallback() {
             @Override
             public void onSuccess(FileBean result) {
                 view.hideLoading();
@@ -74,7 +74,7 @@ public class FileOperationPresenter implements FileOperations {
     public void showItems(final List<FileBean> items) {
         // Deletes the given items, passing false straight through to deleteFiles. On success the
         // same list object is handed back to the view.
-        fileManager.deleteFiles(items, false, new com.rallerex.storage.fragment.filelist.data.FileOperations.CountCallback() {
+        fileManager.deleteFiles(items, false, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int one, int two) {
                 view.onItemsRemoved(items);
@@ -92,7 +92,7 @@ public class FileOperationPresenter implements FileOperations {
     @Override
     public void moveItems(List<FileBean> items, String toPath) {
         view.showLoading();
-        fileManager.moveFiles(items, toPath, new com.rallerex.storage.fragment.filelist.data.FileOperations.CountCallback() {
+        fileManager.moveFiles(items, toPath, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int af, int sf) {
                 view.hideLoading();
@@ -114,7 +114,7 @@ public class FileOperationPresenter implements FileOperations {
         view.showLoading();
         // isSelected is passed to encryptFiles as its flag and is echoed back to the view on
         // success.
-        fileManager.encryptFiles(items, isSelected, new com.rallerex.storage.fragment.filelist.data.FileOperations.CountCallback() {
+        fileManager.encryptFiles(items, isSelected, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int one, int two) {
                 view.onSelectionChanged(items, isSelected);
@@ -148,7 +148,7 @@ public class FileOperationPresenter implements FileOperations {
     @Override
     public void copyItems(List<FileBean> items, String destPath) {
         view.showLoading();
-        fileManager.copyFiles(items, destPath, new com.rallerex.storage.fragment.filelist.data.FileOperations.CountCallback() {
+        fileManager.copyFiles(items, destPath, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int af, int sf) {
                 view.hideLoading();

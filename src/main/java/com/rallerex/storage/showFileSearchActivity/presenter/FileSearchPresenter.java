@@ -2,7 +2,7 @@ package com.rallerex.storage.showFileSearchActivity.presenter;
 
 import android.text.TextUtils;
 
-import com.rallerex.storage.fragment.filelist.data.FileOperations;
+import com.rallerex.storage.fragment.filelist.FileOperations;
 import com.rallerex.storage.fragment.filelist.HttpFileOperations;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.fragment.filelist.sort.FileLoader;

@@ -27,7 +27,7 @@ import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.fragment.file.adapter.FileListAdapter;
 import com.rallerex.storage.fragment.showDynamicFragment.view.adapter.ItemActionListener;
 import com.rallerex.storage.showFilePositionActivity.presenter.FileOperationPresenter;
-import com.rallerex.storage.showFilePositionActivity.presenter.FilePositionPresenter;
+import com.rallerex.storage.showFilePositionActivity.presenter.FileOperations;
 import com.rallerex.storage.showFilePositionActivity.view.FilePositionView;
 import com.rallerex.storage.showFilePositionActivity.view.File_Position_Activity;
 import com.rallerex.storage.showFileSearchActivity.presenter.FileSearchPresenter;
@@ -77,7 +77,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     private Handler handler = new Handler();
     private List<String> historyKeywords = new ArrayList<>();
     private FileBean pendingFile;
-    private FilePositionPresenter positionPresenter;
+    private FileOperations positionPresenter;
 
     /**
      * Start of the last requested page. It moves in steps of 100 to match the page size, and every
@@ -92,10 +92,10 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
 
         View headView = findViewById(R.id.rl_serach);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        refreshLayout.b(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
 
                 // Advance before requesting: with the first page at 0, later requests ask for
                 // offsets 100, 200, 300.
@@ -222,7 +222,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean hasPermission;
         int messageId;
-        // Request code 2 is only issued by onItemClick2, which sets pendingFile just before
+        // Request code 2 is only issued by onItemDownloadClick, which sets pendingFile just before
         // asking.
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission = true;
@@ -232,7 +232,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
             messageId = R.string.transmission_add_to_download_queue_success;
             DownloadModel downloadModel = new DownloadModel(pendingFile.getFileId(), pendingFile.getFileName());
             // After a grant the download goes straight to TransferManager, not through the
-            // presenter as in onItemClick2.
+            // presenter as in onItemDownloadClick.
             TransferManager.getInstance().startDownload(downloadModel);
         } else {
             messageId = R.string.error_read_storage_permission_denied;
@@ -265,7 +265,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         List<FileBean> fileList = new ArrayList();
         fileList.add(fileBean);
         DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(this, fileList);
-        deleteConfirmDialog.setOnConfirmListener(fileList1 -> positionPresenter.showItems(fileList1));
+        deleteConfirmDialog.setListener(fileList1 -> positionPresenter.showItems(fileList1));
         deleteConfirmDialog.show();
     }
 
@@ -290,9 +290,9 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         // shorter than 100 means there are no more pages.
         this.fileList.addAll(fileList);
         if (fileList.size() < 100)
-            refreshLayout.a(false);
+            refreshLayout.setEnableLoadMore(false);
         else
-            refreshLayout.g(true);
+            refreshLayout.finishLoadMore(true);
 
         // The adapter is created with the first results and reused afterwards. The keyword is
         // refreshed each time because the input may have changed.
@@ -383,19 +383,19 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     public void onItemShareClick(FileBean item) {
 
         FileActionDialog fileActionDialog = new FileActionDialog(this, item);
-        fileActionDialog.setActionListener(new FileActionDialog.FileActionListener() {
+        fileActionDialog.setListener(new FileActionDialog.ActionListener() {
             @Override
-            public void onList(List<FileBean> data) {
+            public void onCopy(List<FileBean> data) {
 
             }
 
             @Override
-            public void onInfo(FileBean fileBean_PCHasInRalleRex) {
+            public void onMoreInfo(FileBean fileBean_PCHasInRalleRex) {
                 openMoreInfo(fileBean_PCHasInRalleRex);
             }
 
             @Override
-            public void onListFlagged(List<FileBean> itemList, boolean usePop) {
+            public void onSelect(List<FileBean> itemList, boolean usePop) {
 
             }
 
@@ -407,7 +407,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
 
 
             @Override
-            public void onCopy(FileBean fileBean_PCHasInRalleRex) {
+            public void onCopyItem(FileBean fileBean_PCHasInRalleRex) {
                 ArrayList<FileBean> fileList = new ArrayList<>();
                 fileList.add(fileBean_PCHasInRalleRex);
                 launchPositionPage(fileList, "copy");
@@ -425,7 +425,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void onItemClick2(FileBean fileBean) {
+    public void onItemDownloadClick(FileBean fileBean) {
         // Without storage permission the file is remembered, and the download happens in
         // onRequestPermissionsResult.
         if (!PermissionUtil.hasPermission(this, WRITE_EXTERNAL_STORAGE)) {
@@ -455,7 +455,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         String keyword = s.toString();
-        refreshLayout.a(true);
+        refreshLayout.setEnableLoadMore(true);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

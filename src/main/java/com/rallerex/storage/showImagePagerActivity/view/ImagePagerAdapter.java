@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.rallerex.storage.fragment.PhotoFragment;
-import com.rallerex.storage.fragment.VideoFragment;
+import com.rallerex.storage.fragment.ImageDetailFragment;
+import com.rallerex.storage.fragment.FilePreviewFragment;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 
 import java.util.List;
@@ -37,9 +37,9 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		FileBean file = files.get(position);
 		// 2: photo, 3: video
 		if (file.getFileType() == 2) {
-			return PhotoFragment.newInstance(file);
+			return ImageDetailFragment.newInstance(file);
 		} else if (file.getFileType() == 3) {
-			return VideoFragment.newInstance(file);
+			return FilePreviewFragment.newInstance(file);
 		}
 		// Any other file type yields no fragment.
 		return null;

@@ -21,11 +21,11 @@ import com.rallerex.storage.view.LoadingDialog;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Edits a file's name or comment. On success it returns the text as "new_value" with RESULT_OK.
@@ -85,22 +85,22 @@ public class RenameOrCommentActivity extends BaseActivity {
      * can retry.
      */
     private void submitComment() {
-        q body = new q.a_2()
-                .a("file_id",""+file.getFileId())
-                .a("comment",editText.getText().toString())
-                .a();
-        aa request = new aa.a_2().a(ApiUrls.getCommentUrl(null, null))
-                .a(body).b();
-        HttpUtil.enqueue(request, new f() {
+        FormBody body = new FormBody.Builder()
+                .add("file_id",""+file.getFileId())
+                .add("comment",editText.getText().toString())
+                .build();
+        Request request = new Request.Builder().url(ApiUrls.getCommentUrl(null, null))
+                .post(body).build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 handler.post(()->{
                     loadingDialog.dismiss();
                     Toast.makeText(RenameOrCommentActivity.this,R.string.net_err,Toast.LENGTH_SHORT).show();
                 });
             }
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) {
                 FSResponse fsResponse = FSResponse.wrap(response);
                 if(fsResponse.isSuccessfully()){
                     handler.post(RenameOrCommentActivity.this::finishWithResult);
@@ -119,22 +119,22 @@ public class RenameOrCommentActivity extends BaseActivity {
      * Same flow as submitComment, but the text is sent as "new_name".
      */
     private void submitRename() {
-        q body = new q.a_2()
-                .a("file_id",""+file.getFileId())
-                .a("new_name",editText.getText().toString())
-                .a();
-        aa request = new aa.a_2().a(ApiUrls.getRenameFileUrl(null, null))
-                .a(body).b();
-        HttpUtil.enqueue(request, new f() {
+        FormBody body = new FormBody.Builder()
+                .add("file_id",""+file.getFileId())
+                .add("new_name",editText.getText().toString())
+                .build();
+        Request request = new Request.Builder().url(ApiUrls.getRenameFileUrl(null, null))
+                .post(body).build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 handler.post(()->{
                     loadingDialog.dismiss();
                     Toast.makeText(RenameOrCommentActivity.this,R.string.net_err,Toast.LENGTH_SHORT).show();
                 });
             }
             @Override
-            public void a(e call,  ac response) {
+            public void onResponse(Call call, Response response) {
                 FSResponse fsResponse = FSResponse.wrap(response);
                 if(fsResponse.isSuccessfully()){
                     handler.post(RenameOrCommentActivity.this::finishWithResult);

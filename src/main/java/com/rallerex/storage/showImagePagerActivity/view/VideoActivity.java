@@ -74,7 +74,7 @@ public class VideoActivity extends BaseActivity {
             Toast.makeText(this,getString(R.string.global_unknown_error),Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = ApiUrls.getDownloadUrl(this,file.getFileId());
+        String url = ApiUrls.getDownloadFileUrl(this,file.getFileId());
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.loadUrl(this, ApiUrls.getPhotoThumbnailUrl(file.getFileId()),imageView);

@@ -38,12 +38,12 @@ public class FailedTaskFragment extends BaseFragment {
     }
 
     /**
-     * The empty view is visible only when the values of com.d.b.a_2.a().f() are empty. This runs
+     * The empty view is visible only when the values of OkDownload.getInstance().getTaskMap() are empty. This runs
      * on every resume and after retryAll.
      */
     private void updateEmptyView() {
-        Collection<?> downloadTasks = com.d.b.a_2.a()
-                .f().values();
+        Collection<?> downloadTasks = com.lzy.okserver.OkDownload.getInstance()
+                .getTaskMap().values();
         emptyView.setVisibility(downloadTasks.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -1,6 +1,9 @@
 package com.rallerex.storage.util.upnp;
 
+import android.content.Context;
 import android.util.Log;
+
+import com.rallerex.storage.RalleRexApplication;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -15,15 +18,26 @@ public class UpnpSocket {
 	private SocketAddress broadcastAddress;
 
 	/**
-	 * Binds to an ephemeral port (0) on the given interface, and every send goes to the limited
-	 * broadcast address on port 8888.
+	 * Binds to an ephemeral port (0) on the given interface (null: any), and every send goes to the
+	 * search target: the limited broadcast address on port 8888 unless set otherwise.
 	 */
 	UpnpSocket(InetAddress interfaceAddress) throws IOException {
 		Log.e(TAG, "UPnPSocket");
-		broadcastAddress = new InetSocketAddress("255.255.255.255", 8888);
+		broadcastAddress = searchTarget();
 		socket = new MulticastSocket(new InetSocketAddress(interfaceAddress, 0));
 		// receive() blocks for at most 5000 ms, then throws SocketTimeoutException.
 		socket.setSoTimeout(5000);
+	}
+
+	/**
+	 * The "discovery_target" setting (host:port) in the rallerex_dev preferences, e.g. a stand-in
+	 * box on this machine.
+	 */
+	static InetSocketAddress searchTarget() {
+		String target = RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE)
+				.getString("discovery_target", "255.255.255.255:8888");
+		int colon = target.lastIndexOf(':');
+		return new InetSocketAddress(target.substring(0, colon), Integer.parseInt(target.substring(colon + 1)));
 	}
 
 	/**

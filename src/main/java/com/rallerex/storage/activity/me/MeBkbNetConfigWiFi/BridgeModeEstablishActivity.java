@@ -102,7 +102,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean json = ProtocolCodec.parseResultBean(response.body().string());
+                ResultBean json = ProtocolCodec.parseResultBean(response.body().bytes());
                 // Parsed before err is checked, so the field is replaced even on a server error.
                 // Only the err==0 branch goes on to use it.
                 boxBinding = ProtocolCodec.parseBoxBinding(json);
@@ -210,7 +210,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // The socket send blocks, which is why this path runs on its own thread.
-                    DeviceSocketClient.getInstance().configureWifi(resultsBean,null,password).send();
+                    DeviceSocketClient.getInstance().configureWifi(resultsBean,null,password);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

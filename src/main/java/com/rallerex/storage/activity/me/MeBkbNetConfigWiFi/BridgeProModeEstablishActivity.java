@@ -182,7 +182,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 刷新扫描的状态
      */
     private void refreshScan() {
-        scanView.startScanAnimation();
+        scanView.showScanning();
     }
 
     private void bindBoxOnline() {

@@ -87,7 +87,7 @@ public class ChangeEmailActivity extends BaseActivity {
                         // The change counts as accepted only when a header parses and its
                         // getUsedBytes() is 0. Any other value, or no parsable header, is reported
                         // as a failure and leaves the cache untouched.
-                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.h().e());
+                        QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.body().bytes());
                         if(quotaTable != null) {
                             if(quotaTable.getUsedBytes() ==  0) {
                                 // The cached copy is updated so other screens reading

@@ -35,7 +35,7 @@ public class MeBkbAccountActivity extends BaseActivity {
     private AlertDialog.Builder dialogBuilder;
     private TextView accountText;
     private Button editButton;
-    private MediaType mediaType = MediaType.a("application/octet-stream");
+    private MediaType mediaType = MediaType.parse("application/octet-stream");
 
     /**
      * Sends the new name encoded by ProtocolCodec. No check for an empty name is made here;
@@ -44,7 +44,7 @@ public class MeBkbAccountActivity extends BaseActivity {
     private void updateAccountName(final String newName) {
         showLoading2();
         RequestBody body = RequestBody.create(mediaType, ProtocolCodec.buildSingleStringRequest(newName));
-        HttpUtil.enqueue(new Request.Builder().a(ApiUrls.getAccountIdViewUrl()).a(body).b(), new Callback() {
+        HttpUtil.enqueue(new Request.Builder().url(ApiUrls.getAccountIdUrl()).post(body).build(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();
@@ -56,7 +56,7 @@ public class MeBkbAccountActivity extends BaseActivity {
                 // The loading indicator is dismissed before parsing, so it closes on every
                 // outcome.
                 dismissLoading();
-                QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.h().e());
+                QuotaTable quotaTable = ProtocolCodec.parseResultHeader(response.body().bytes());
                 if(quotaTable != null) {
                     // A getUsedBytes() of 0 means the rename was accepted. Any other value shows
                     // the text from getOwner() as the toast.

@@ -14,10 +14,10 @@ import com.rallerex.storage.util.ObjectFileStore;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows the box serial number and firmware version. The firmware text starts from the stored value
@@ -35,7 +35,7 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_bkb_device_info);
         // Read before initViews, which uses boxInfo for the serial number.
-        boxInfo = (BoxInfoBean) ObjectFileStore.read("BOXINFOBEAN");
+        boxInfo = (BoxInfoBean) ObjectFileStore.readFromFile("BOXINFOBEAN");
         initViews();
         loadFirmwareVersion();
     }
@@ -58,20 +58,20 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
     }
 
     public void loadFirmwareVersion() {
-        aa request = new aa.a_2()
-                .a(ApiUrls.boxInfoUrl())
-                .b();
+        Request request = new Request.Builder()
+                .url(ApiUrls.getInfoUrl())
+                .build();
 
-        HttpUtil.enqueue(request, new f() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException error) {
+            public void onFailure(Call call, IOException error) {
                 com.google.a.a.a.a.a.a_2.a(error);
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 更新固件版本
-                final BoxInfoDetail detail = BoxInfoDetail.getBoxInfoDetailWith(response.h().f());
+                final BoxInfoDetail detail = BoxInfoDetail.getBoxInfoDetailWith(response.body().string());
                 try {
                     // The reported version is stored so the next opening of this screen starts
                     // with it.

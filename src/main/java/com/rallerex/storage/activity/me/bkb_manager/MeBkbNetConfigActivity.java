@@ -23,9 +23,9 @@ import com.rallerex.storage.view.SegmentControlView;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,9 +221,9 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
      * four fields, and then it refreshes the views on the main thread.
      */
     private void loadNetworkStatus() {
-        BoxApi.getNetworkStatus(new f() {
+        BoxApi.getNetworkInfo(new Callback() {
             @Override
-            public void a(e call, IOException error) {
+            public void onFailure(Call call, IOException error) {
                 handler.post(() -> {
                     loadingDialog.dismiss();
                     Toast.makeText(MeBkbNetConfigActivity.this, R.string.net_err, Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
             }
 
             @Override
-            public void a(e call, ac httpResponse) {
+            public void onResponse(Call call, Response httpResponse) {
                 final FSResponse response = FSResponse.wrap(httpResponse);
                 if (response.isSuccessfully()) {
                     LogUtil.debug(response.getBodyString());
@@ -302,10 +302,10 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
         loadingDialog.show();
         // Values come from the EditTexts, not the kept fields. In DHCP mode these show whatever
         // refreshViews last set.
-        BoxApi.setNetworkConfig(protocol, ipAddressEdit.getText().toString(), netMaskEdit.getText().toString(),
-                gatewayEdit.getText().toString(), dnsEdit.getText().toString(), new f() {
+        BoxApi.setNetworkStatic(protocol, ipAddressEdit.getText().toString(), netMaskEdit.getText().toString(),
+                gatewayEdit.getText().toString(), dnsEdit.getText().toString(), new Callback() {
                     @Override
-                    public void a(e call, IOException error) {
+                    public void onFailure(Call call, IOException error) {
                         handler.post(() -> {
                             loadingDialog.dismiss();
                             Toast.makeText(MeBkbNetConfigActivity.this, R.string.net_err, Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
                     }
 
                     @Override
-                    public void a(e call, ac httpResponse) {
+                    public void onResponse(Call call, Response httpResponse) {
                         final FSResponse response = FSResponse.wrap(httpResponse);
                         if (response.isSuccessfully()) {
                             // Posted through handler so the dialog, finish and toast run on the

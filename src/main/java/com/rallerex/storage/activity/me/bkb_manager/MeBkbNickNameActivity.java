@@ -20,12 +20,12 @@ import com.rallerex.storage.util.ProtocolCodec;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Renames the box. The edited name is sent with the token and handed back to the caller as the
@@ -38,7 +38,7 @@ public class MeBkbNickNameActivity extends BaseActivity {
 
     // member field
     private String originalName;
-    private v octetStreamType = v.a("application/octet-stream");
+    private MediaType octetStreamType = MediaType.parse("application/octet-stream");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,35 +80,35 @@ public class MeBkbNickNameActivity extends BaseActivity {
     }
 
     private void submitNickName() {
-        showLoading();
-        String token = AppPrefs.getToken(this);
+        showLoading2();
+        String token = AppPrefs.getBoxToken(this);
         // The body is the token and new name as encoded by ProtocolCodec, sent as
         // application/octet-stream.
-        ab requestBody = ab.a(octetStreamType, ProtocolCodec
-        						.encode(token, nickNameEdit.getText().toString()));
-        aa request = new aa.a_2()
-                .a(ApiUrls.boxNameUrl())
-                .a(requestBody)
-                .b();
-        HttpUtil.enqueue(request, new f() {
+        RequestBody requestBody = RequestBody.create(octetStreamType, ProtocolCodec
+        						.buildNameRequest(token, nickNameEdit.getText().toString()));
+        Request request = new Request.Builder()
+                .url(ApiUrls.getBoxNameUrl())
+                .post(requestBody)
+                .build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException error) {
+            public void onFailure(Call call, IOException error) {
                 // Dialogs are shown from the main thread, hence runOnUiThread.
                 runOnUiThread(() -> {
-                    hideLoading();
+                    dismissLoading();
                     showErrorDialog(new ErrorHandler.ErrorMessage(error).localizedErrorString());
                 });
             }
 
             @Override
-            public void a(e call, ac response) throws IOException {
-                final ResultBean result = ProtocolCodec.decodeResult(response.h().e());
+            public void onResponse(Call call, Response response) throws IOException {
+                final ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
                 // An err of 0 means success. Any other value is shown as a box-server error.
                 if (result.getErr() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             // Read again on the UI thread, so any edit made while the request ran
                             // is what gets returned.
                             String newNickName = nickNameEdit.getText().toString();
@@ -118,16 +118,16 @@ public class MeBkbNickNameActivity extends BaseActivity {
                             // finish only schedules closing, so the stored bean below is still
                             // updated.
                             finish();
-                            BoxInfoBean box = (BoxInfoBean) ObjectFileStore.read("BOXINFOBEAN");
-                            box.setSerial_num(nickNameEdit.getText().toString());
-                            ObjectFileStore.save(box, "BOXINFOBEAN");
+                            BoxInfoBean box = (BoxInfoBean) ObjectFileStore.readFromFile("BOXINFOBEAN");
+                            box.setName(nickNameEdit.getText().toString());
+                            ObjectFileStore.writeToFile(box, "BOXINFOBEAN");
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoading();
                             showErrorDialog(new ErrorHandler.ErrorMessage((int) result.getErr(),
                                     ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
                         }

@@ -17,11 +17,11 @@ import com.rallerex.storage.util.HttpUtil;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Offers a factory reset and a network reset of the box, each behind confirmation dialogs.
@@ -65,7 +65,7 @@ public class MeBkbRecoveryActivity extends BaseActivity implements View.OnClickL
                                     .setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            postResetRequest(ApiUrls.factoryResetUrl());
+                                            postResetRequest(ApiUrls.getConfigResetUrl());
                                         }
                                     })
                                     .setNegativeButton(R.string.global_cancel, null)
@@ -82,7 +82,7 @@ public class MeBkbRecoveryActivity extends BaseActivity implements View.OnClickL
                     .setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            postResetRequest(ApiUrls.networkResetUrl());
+                            postResetRequest(ApiUrls.getNetworkResetUrl());
                         }
                     })
                     .setNegativeButton(R.string.global_cancel, null)
@@ -95,28 +95,28 @@ public class MeBkbRecoveryActivity extends BaseActivity implements View.OnClickL
      * screen on success.
      */
     private void postResetRequest(String url) {
-        this.showLoading();
-        aa request = new aa.a_2()
-                .a(url)
-                .a(new q.a_2().a())
-                .b();
+        this.showLoading2();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(new FormBody.Builder().build())
+                .build();
 
-        HttpUtil.enqueue(request, new f() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException error) {
+            public void onFailure(Call call, IOException error) {
                 ErrorHandler.handleErrorMessage(MeBkbRecoveryActivity.this, new ErrorHandler.ErrorMessage(error));
-                MeBkbRecoveryActivity.this.hideLoading();
+                MeBkbRecoveryActivity.this.dismissLoading();
             }
 
             @Override
-            public void a(e call, ac httpResponse) {
+            public void onResponse(Call call, Response httpResponse) {
                 // Hidden first so the loading view is gone on both the success and error branches.
-                MeBkbRecoveryActivity.this.hideLoading();
+                MeBkbRecoveryActivity.this.dismissLoading();
                 FSResponse response = FSResponse.wrap(httpResponse);
                 if (response.isSuccessfully()) {
                     // Saved before the progress screen opens. This also happens for the network
                     // reset, since both resets pass through here.
-                    AppPrefs.setFactoryResetting(MeBkbRecoveryActivity.this, true);
+                    AppPrefs.setFactoryReset(MeBkbRecoveryActivity.this, true);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

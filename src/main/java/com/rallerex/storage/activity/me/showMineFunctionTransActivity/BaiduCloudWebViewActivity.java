@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -121,7 +121,7 @@ public class BaiduCloudWebViewActivity extends BaseActivity {
                 // Returning true means this activity takes over answering the callback. It is kept
                 // here until onActivityResult delivers the picked file.
                 BaiduCloudWebViewActivity.this.filePathCallback = filePathCallback;
-                openFileChooser();
+                BaiduCloudWebViewActivity.this.openFileChooser();
                 return true;
             }
 

@@ -35,7 +35,7 @@ public class MeFunctionTrashActivity extends BaseActivity implements View.OnClic
         TrashFragment fileListFragment = new TrashFragment(fileBean);
         trashFragment = fileListFragment;
 
-        // commitNow attaches the fragment synchronously, so it is in place before setCallback runs
+        // commitNow attaches the fragment synchronously, so it is in place before setFileListFragmentListener runs
         // and before any click reaches trashFragment.
         fragmentManager.beginTransaction()
                 .add(
@@ -43,7 +43,7 @@ public class MeFunctionTrashActivity extends BaseActivity implements View.OnClic
                         fileListFragment
                 ).commitNow();
 
-        fileListFragment.setCallback(this);
+        fileListFragment.setFileListFragmentListener(this);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MeFunctionTrashActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onListFragmentReady(TrashFragment fileListFragment) {
+    public void onFragmentLoaded(TrashFragment fileListFragment) {
         // A null fragment is ignored, so trashFragment keeps the instance created in initViews.
         if (fileListFragment != null) {
             trashFragment = fileListFragment;

@@ -125,7 +125,7 @@ public class RestoreDevicePrepareActivity extends BaseActivity implements View.O
 
         Request request = new Request.Builder()
                 .post(formBody)
-                .url(ApiUrls.getRestoreDevicesUrl())
+                .url(ApiUrls.getDeviceRestoreUrl())
                 .build();
 
         HttpUtil.enqueue(request, new Callback() {

@@ -80,7 +80,7 @@ public class RestoreIosDeviceActivity extends BaseActivity {
 
     private void loadBackups() {
         Request request = new Request.Builder()
-                .url(ApiUrls.getDevicesBackupInfosUrl())
+                .url(ApiUrls.getBackupInfosUrl())
                 .build();
 
         HttpUtil.enqueue(request, new Callback() {

@@ -330,7 +330,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.downloadLayout.setVisibility(View.GONE);
             holder.sizeView.setText("");
         } else {
-            ImageLoader.loadFile(context, FileUtil.getFileIcon(file.getFileName()), holder.thumbnail);
+            ImageLoader.loadResource(context, FileUtil.getFileIcon(file.getFileName()), holder.thumbnail);
         }
     }
 

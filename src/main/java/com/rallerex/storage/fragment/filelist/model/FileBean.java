@@ -114,6 +114,10 @@ public class FileBean implements Serializable, Comparable {
         this.fileId = fileId;
     }
 
+    public long getModifiedTime() {
+        return modifiedTime;
+    }
+
     public void setModifiedTime(long modifiedTime) {
         this.modifiedTime = modifiedTime;
     }

@@ -22,8 +22,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 使用单线程的线程池
@@ -131,12 +131,12 @@ public class GlobalUpdater {
          * 5000, and all 25000 are saved after the third page.
          */
         private void fetchFiles(List<FileBean> fileSaveCache, long version, int count) throws IOException {
-            String reqUrl = Uri.parse(ApiUrls.getFileSyncUrl()).buildUpon()
+            String reqUrl = Uri.parse(ApiUrls.getFetchDiffFileInfoUrl()).buildUpon()
                     .appendQueryParameter("generation", String.valueOf(version))
                     .appendQueryParameter("count", String.valueOf(count)).toString();
-            ac response = HttpUtil.execute(new aa.a().a(reqUrl).b());
-            if (response != null && response.d()) {
-                List<FileBean> readFileBeans = ProtocolCodec.parseFileList(response.h().e());
+            Response response = HttpUtil.execute(new Request.Builder().url(reqUrl).build());
+            if (response != null && response.isSuccessful()) {
+                List<FileBean> readFileBeans = ProtocolCodec.parseFileList(response.body().bytes());
                 if (!readFileBeans.isEmpty()) {
                     fileSaveCache.addAll(readFileBeans);
                     if (readFileBeans.size() < count) {//列表已取完

@@ -33,8 +33,8 @@ import com.rallerex.storage.showPhotoAlbumPictureActivity.view.activity.AddPictu
 import com.rallerex.storage.util.LogUtil;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +63,11 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
         refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.xrefreshview);
         // Pull-to-refresh only starts a silent global update; the list reloads later in
         // onUpdateFinished.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshAlbums();
-                refreshlayout.d(2000);
+                refreshlayout.finishRefresh(2000);
             }
 
         });
@@ -116,7 +116,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
                     StorageDatabase.getInstance().saveAlbums(albums);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    refreshLayout.i();
+                    refreshLayout.autoRefresh();
                 }
             });
         }
@@ -131,7 +131,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
 
                     if (remoteList != null) {
                         albums.clear();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         albums.addAll(remoteList);
                         LogUtil.debug(remoteList);
                         adapter = new AlbumAdapter(getContext(), albums, editMode);
@@ -204,7 +204,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
                     StorageDatabase.getInstance().saveAlbums(albums);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    refreshLayout.i();
+                    refreshLayout.autoRefresh();
                 }
             });
         }
@@ -213,7 +213,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onError(String msg) {
         getActivity().runOnUiThread(() -> {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         });
     }

@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 默认的照片浏览器加载器。
@@ -81,24 +81,24 @@ public class DefaultPhotoLoader implements PhotoLoader {
         // The ids are sent in their Arrays.toString form, so {"7","9"} becomes "[7, 9]". The order
         // comes from the set's iteration order.
         String fids = Arrays.toString(fileIds.toArray(new String[0]));
-        q body = new q.a().a("file_id_list",
-                fids).a();
-        aa request = new aa.a()
-                .a(body)
-                .a(ApiUrls.getDeleteFileUrl())
-                .b();
+        FormBody body = new FormBody.Builder().add("file_id_list",
+                fids).build();
+        Request request = new Request.Builder()
+                .post(body)
+                .url(ApiUrls.getDeleteFileUrl())
+                .build();
 
-        HttpUtil.enqueue(request, new f() {
+        HttpUtil.enqueue(request, new Callback() {
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The callback is optional; with null, failures go unreported.
                 if (callback != null)
                     callback.onError(e.getMessage());
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) {
                 FSResponse fs = FSResponse.wrap(response);
                 if (fs.isSuccessfully()) {
                     if (callback != null)

@@ -23,16 +23,17 @@ import com.rallerex.storage.util.BoxApi;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.SsdpBoxManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class DynamicModelImpl implements DynamicModel {
                 LogUtil.debug("获取本地照片与数据库比对时间：" + (System.currentTimeMillis() - start));
                 listener.onScanned(localImages, photoNumber);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 LogUtil.debug(e.getMessage());
                 listener.onScanError(e.getMessage());
             }
@@ -122,9 +123,9 @@ public class DynamicModelImpl implements DynamicModel {
     public void loadStorageCapacity(StorageCapacityListener listener, Context context) {
         // On a network failure the listener gets the values cached in AppPrefs by an earlier
         // successful response.
-        BoxApi.getDeviceStatus(new f() {
+        BoxApi.getDeviceStatus(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -136,12 +137,12 @@ public class DynamicModelImpl implements DynamicModel {
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) {
                 FSResponse fsResponse = FSResponse.wrap(response);
                 // A non-success response neither updates the prefs nor calls the listener.
                 if (fsResponse.isSuccessfully()) {
-                    com.google.c.f f = new com.google.c.f();
-                    StorageCapacity capacity = f.a(fsResponse.getBodyString(), StorageCapacity.class);
+                    com.google.gson.Gson f = new com.google.gson.Gson();
+                    StorageCapacity capacity = f.fromJson(fsResponse.getBodyString(), StorageCapacity.class);
                     //文件容量
                     final long fileCapacity = capacity.getFile_capacity();
                     //云端文件总数量
@@ -187,22 +188,22 @@ public class DynamicModelImpl implements DynamicModel {
         List<SystemEvent> localStorageEvents = StorageDatabase.getInstance().getSystemEvents();
 
         // A network failure on any page ends the chain silently; the listener is never called.
-        BoxApi.listFiles(eventId, 100, new f() {
+        BoxApi.listFiles(eventId, 100, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // ignore
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 获取设备列表
                 List<DeviceInfo> deviceInfos = new ArrayList<>();
                 String deviceUrl = ApiUrls.getDevicesUrl();
-                aa request = new aa.a().a(deviceUrl).b();
+                Request request = new Request.Builder().url(deviceUrl).build();
                 try {
                     // The device list is fetched again for every page. If fetching or parsing
                     // fails, the events on that page get no device name.
-                    FSResponse deviceFsResponse = FSResponse.wrap(HttpUtil.getClient().a(request).b());
+                    FSResponse deviceFsResponse = FSResponse.wrap(HttpUtil.getClient().newCall(request).execute());
                     if (deviceFsResponse.isSuccessfully()) {
                         JSONObject deviceInfo = new JSONObject(deviceFsResponse.getBodyString());
                         JSONObject deviceInfoList = deviceInfo.getJSONObject("device_info_list");
@@ -218,11 +219,11 @@ public class DynamicModelImpl implements DynamicModel {
                     }
 
                 } catch (IOException | JSONException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
 
-                String body = response.h().f();
+                String body = response.body().string();
                 try {
                     JSONObject event = new JSONObject(body).optJSONObject("event_info_list");
                     // Drops the entry keyed by the last collected event's id, since the next page
@@ -288,7 +289,7 @@ public class DynamicModelImpl implements DynamicModel {
                         }
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -314,15 +315,15 @@ public class DynamicModelImpl implements DynamicModel {
     @Override
     public void loadBackupCount(BackupCountListener listener) {
         String url = ApiUrls.getBackupInfoUrl();
-        aa request = new aa.a().a(url).b();
-        HttpUtil.enqueue(request, new f() {
+        Request request = new Request.Builder().url(url).build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // ignore network error
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) {
                 FSResponse fsResponse = FSResponse.wrap(response);
                 if (fsResponse.isSuccessfully()) {
                     try {
@@ -337,7 +338,7 @@ public class DynamicModelImpl implements DynamicModel {
                             listener.onBackupCount(count);
                         });
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -74,11 +74,11 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
     @Override
     public void pauseUpload(ImageView ivPause) {
         try {
-            new Thread(() -> TransferManager.getInstance().resumeAll()).start();
+            new Thread(() -> TransferManager.getInstance().pauseAll()).start();
         } catch (Exception e) {
             a_2.a(e);
         }
-        ivPause.setImageResource(R.drawable.icn_list_pause);
+        ivPause.setImageResource(R.drawable.icn_list_start);
     }
 
     @Override
@@ -121,11 +121,11 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
     @Override
     public void startUpload(ImageView ivPause) {
         try {
-            new Thread(() -> TransferManager.getInstance().pauseAll()).start();
+            new Thread(() -> TransferManager.getInstance().resumeAll()).start();
         } catch (Exception e) {
             a_2.a(e);
         }
-        ivPause.setImageResource(R.drawable.icn_list_start);
+        ivPause.setImageResource(R.drawable.icn_list_pause);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.rallerex.storage.activity.ShareActivity;
 import com.rallerex.storage.bean.T_FileBeanHeaderWrapper;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
-import com.rallerex.storage.fragment.gallery.GalleryFragment;
 import com.rallerex.storage.fragment.photos.presenter.PhotoActionCallback;
 import com.rallerex.storage.fragment.photos.presenter.PhotoPresenter;
 import com.rallerex.storage.fragment.photos.view.PhotoResultView;
@@ -34,9 +33,9 @@ import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.PhotoBottomBarFragment;
 import com.rallerex.storage.view.stickygridheaders.StickyGridHeadersGridView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
      * 一个函数实现回调
      */
     @Override
-    public void onBottomBarAction(PhotoBottomBarFragment.PhotoActionType type) {
+    public void onPhotoAction(PhotoBottomBarFragment.PhotoActionType type) {
         switch (type) {
             case DELETE:
                 showDeleteDialog();
@@ -144,12 +143,12 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                     progressView.setVisibility(View.GONE);
                 }
 
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (loadingDialog10.isShowing())
                     loadingDialog10.dismiss();
                 // Deleting ends edit mode through the parent, so this fragment must sit inside a
-                // GalleryFragment or the cast throws.
-                GalleryFragment fragment = (GalleryFragment) getParentFragment();
+                // photo.PhotoFragment or the cast throws.
+                com.rallerex.storage.fragment.photo.PhotoFragment fragment = (com.rallerex.storage.fragment.photo.PhotoFragment) getParentFragment();
                 fragment.exitEditMode();
             }
         });
@@ -189,12 +188,12 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
             if (selectable) {
                 // A new bottom bar is built on every entry into edit mode.
                 bottomBar = new PhotoBottomBarFragment(getActivity().getSupportFragmentManager());
-                bottomBar.showIn(R.id.bottom_bar_container);
-                bottomBar.setActionListener(this);
+                bottomBar.addToContainer(R.id.bottom_bar_container);
+                bottomBar.setListener(this);
             }
         } else {
             if (bottomBar != null) {
-                bottomBar.dismiss();
+                bottomBar.removeFromContainer();
             }
         }
         notifySelectionChanged(selectedItems.size());
@@ -205,7 +204,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
      */
     public void clearSelection() {
         if (adapter != null) {
-            adapter.unselectAll();
+            adapter.deselectAll();
             selectedItems.clear();
             notifySelectionChanged(selectedItems.size());
         }
@@ -216,7 +215,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 loadingDialog10.dismiss();
                 if (message != null) {
                     showToastMessage(message);
@@ -266,7 +265,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onUpdateFinished(int result) {
         offset = 0;
         pageSize = 200;
-        presenter.reload(offset, pageSize);
+        presenter.loadPhotos(offset, pageSize);
 
     }
 
@@ -285,7 +284,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         if (offset != 0) {
             pageSize = 1000;
         }
-        presenter.loadPage(offset, pageSize);
+        presenter.reloadPhotos(offset, pageSize);
     }
 
     @Override
@@ -298,7 +297,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         // Request 0 is the image pager opened from onItemClick; request 1 is the add-to-album
         // screen.
         if (requestCode == 0 && resultCode == 9) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             showToastMessage("已添加到相册");
         }
@@ -348,20 +347,20 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         View view = inflater.inflate(R.layout.fragment_photo_pic, container, false);
         loadingDialog10=DialogFactory.createCustomDialog(getContext());
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestRefresh();
-                refreshLayout.d(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
-        refreshLayout.c(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         progressView = view.findViewById(R.id.pb);
         progressView.setVisibility(View.VISIBLE);
         gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gv);
@@ -369,7 +368,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         presenter = new PhotoPresenter(getContext(), this);
         // The first page is requested as soon as the view exists, and the result arrives through
         // onPhotosLoaded.
-        presenter.loadPage(offset, pageSize);
+        presenter.reloadPhotos(offset, pageSize);
         return view;
     }
 
@@ -425,11 +424,11 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (!append) {
                     PhotoFragment.this.items.clear();
                     PhotoFragment.this.itemsByDate.clear();
-                    PhotoFragment.this.refreshLayout.f(true);
+                    PhotoFragment.this.refreshLayout.finishRefresh(true);
                     offset = 0;
                     pageSize = 200;
                 } else {
-                    PhotoFragment.this.refreshLayout.g(true);
+                    PhotoFragment.this.refreshLayout.finishLoadMore(true);
                 }
                 PhotoFragment.this.items.addAll(items);
                 for (String t : itemsByDate.keySet()) {
@@ -461,9 +460,9 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                 gridView.setOnItemClickListener(PhotoFragment.this);
                 gridView.setOnHeaderClickListener(PhotoFragment.this);
                 if (items.size() < pageSize) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishLoadMore(true);
                 } else {
-                    refreshLayout.g(true);
+                    refreshLayout.finishLoadMore(true);
                 }
             }
         });
@@ -477,7 +476,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
      */
     private void notifySelectionChanged(int size) {
         if (bottomBar != null && selectable) {
-            bottomBar.setSelectedCount(size);
+            bottomBar.setButtonsEnabled(size);
         }
         if (callback != null) {
             callback.onSelectionChanged(selectedItems, size == items.size());

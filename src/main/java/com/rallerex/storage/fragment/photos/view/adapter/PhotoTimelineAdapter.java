@@ -140,7 +140,7 @@ public class PhotoTimelineAdapter extends BaseAdapter implements StickyGridHeade
         try {
             return getWrapper(position).getHeader().hashCode();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return -1;
     }

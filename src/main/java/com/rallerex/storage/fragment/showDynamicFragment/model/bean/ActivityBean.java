@@ -2,7 +2,7 @@ package com.rallerex.storage.fragment.showDynamicFragment.model.bean;
 
 import android.support.annotation.NonNull;
 
-import com.b.a.a.a.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.util.List;
  * One activity group with its id, device, last change time, file type and files. The natural order
  * puts the newest first.
  */
-public class ActivityBean implements a_2, Serializable, Comparable {
+public class ActivityBean implements MultiItemEntity, Serializable, Comparable {
 
     private long actId;
     private String deviceName;
@@ -38,7 +38,7 @@ public class ActivityBean implements a_2, Serializable, Comparable {
      * Returns 0 for every instance.
      */
     @Override
-    public int a() {
+    public int getItemType() {
         return 0;
     }
 

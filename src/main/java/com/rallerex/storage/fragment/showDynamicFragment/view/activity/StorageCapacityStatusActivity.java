@@ -204,7 +204,7 @@ public class StorageCapacityStatusActivity extends BaseActivity implements View.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().c(new OpenFileCategoryEvent(finalCategory));
+                    EventBus.getDefault().post(new OpenFileCategoryEvent(finalCategory));
                 }
             }, 500);
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallerex.storage.R;
 import com.rallerex.storage.fragment.showDynamicFragment.model.bean.ActivityBean;
 import com.rallerex.storage.util.ApiUrls;
@@ -22,7 +22,7 @@ import java.util.List;
  * Timeline adapter. Each ActivityBean is drawn with one of eight layouts, chosen from its file
  * type and file count.
  */
-public class DynamicAdapter extends a_2<ActivityBean, c_2> {
+public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, BaseViewHolder> {
 
 
     private Context context;
@@ -51,18 +51,18 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
 
         // The keys 1 to 8 pair with the values returned by radapterPosition and with the cases of
         // the bind switch. Keep all three in step.
-        a(1, R.layout.dynamic_item_photo1);
-        a(2, R.layout.dynamic_item_photo2);
-        a(3, R.layout.dynamic_item_photo3);
-        a(4, R.layout.dynamic_item_photo4);
-        a(5, R.layout.dynamic_item_photo5);
+        addItemType(1, R.layout.dynamic_item_photo1);
+        addItemType(2, R.layout.dynamic_item_photo2);
+        addItemType(3, R.layout.dynamic_item_photo3);
+        addItemType(4, R.layout.dynamic_item_photo4);
+        addItemType(5, R.layout.dynamic_item_photo5);
 
         //一个文件
-        a(6, R.layout.dynamic_item_file1);
+        addItemType(6, R.layout.dynamic_item_file1);
         //两个文件
-        a(7, R.layout.dynamic_item_file2);
+        addItemType(7, R.layout.dynamic_item_file2);
         //三个及以上文件
-        a(8, R.layout.dynamic_item_file3);
+        addItemType(8, R.layout.dynamic_item_file3);
 
     }
 
@@ -111,7 +111,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
     }
 
     @Override
-    protected int a(int position) {
+    protected int getDefItemViewType(int position) {
         // position indexes the list kept from the constructor, so that same list must hold the
         // rows being shown.
         ActivityBean bean = items.get(position);
@@ -119,7 +119,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, ActivityBean item) {
+    protected void convert(BaseViewHolder helper, ActivityBean item) {
 
         // getLastModifyTime is treated as seconds. 1000L keeps the product in long. Example:
         // 1700000000 becomes 1700000000000 ms.
@@ -131,11 +131,11 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
         // for cases 1 and 6, 2 for cases 2, 7 and 8, 3 for case 3, and 4 for cases 4 and 5.
         switch (helper.getItemViewType()) {
             case 1:
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
                 //加载一个图片
-                ImageLoader.loadUrl(context, ApiUrls.getThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.b(R.id.thumbnail));
-                TextView duration = helper.b(R.id.tv_time);
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                TextView duration = helper.getView(R.id.tv_time);
                 // Only entries with fileType 3 show a duration. getDuration is cast to int before
                 // formatting.
                 if (item.getFileList().get(0).getFileType() == 3) {
@@ -147,18 +147,18 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     // default.
                     duration.setVisibility(View.GONE);
                 }
-                helper.a(R.id.thumbnail);
+                helper.addOnClickListener(R.id.thumbnail);
 
                 break;
             case 2:
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
                 //加载两个图片
-                ImageLoader.loadUrl(context, ApiUrls.getThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.b(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
                 // Cases 1 and 2 load full thumbnails. Cases 3 to 5 load small thumbnails.
-                ImageLoader.loadUrl(context, ApiUrls.getThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.b(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
 
-                TextView duration_d1 = helper.b(R.id.tv_time1);
+                TextView duration_d1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
                     duration_d1.setVisibility(View.VISIBLE);
                     duration_d1.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(0).getDuration()));
@@ -166,7 +166,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_d1.setVisibility(View.GONE);
                 }
 
-                TextView duration_d2 = helper.b(R.id.tv_time2);
+                TextView duration_d2 = helper.getView(R.id.tv_time2);
                 if (item.getFileList().get(1).getFileType() == 3) {
                     duration_d2.setVisibility(View.VISIBLE);
                     duration_d2.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(1).getDuration()));
@@ -174,18 +174,18 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_d2.setVisibility(View.GONE);
                 }
 
-                helper.a(R.id.thumbnail)
-                        .a(R.id.iv2);
+                helper.addOnClickListener(R.id.thumbnail)
+                        .addOnClickListener(R.id.iv2);
 
                 break;
             case 3:
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
                 //加载三个图片
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.b(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.b(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.b(R.id.iv3));
-                TextView duration_t1 = helper.b(R.id.tv_time1);
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
+                TextView duration_t1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
                     duration_t1.setVisibility(View.VISIBLE);
                     duration_t1.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(0).getDuration()));
@@ -193,7 +193,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_t1.setVisibility(View.GONE);
                 }
 
-                TextView duration_t2 = helper.b(R.id.tv_time2);
+                TextView duration_t2 = helper.getView(R.id.tv_time2);
                 if (item.getFileList().get(1).getFileType() == 3) {
                     duration_t2.setVisibility(View.VISIBLE);
                     duration_t2.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(1).getDuration()));
@@ -201,7 +201,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_t2.setVisibility(View.GONE);
                 }
 
-                TextView duration_t3 = helper.b(R.id.tv_time3);
+                TextView duration_t3 = helper.getView(R.id.tv_time3);
                 if (item.getFileList().get(2).getFileType() == 3) {
                     duration_t3.setVisibility(View.VISIBLE);
                     duration_t3.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(2).getDuration()));
@@ -209,20 +209,20 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_t3.setVisibility(View.GONE);
                 }
 
-                helper.a(R.id.thumbnail)
-                        .a(R.id.iv2)
-                        .a(R.id.iv3);
+                helper.addOnClickListener(R.id.thumbnail)
+                        .addOnClickListener(R.id.iv2)
+                        .addOnClickListener(R.id.iv3);
                 break;
             case 4:
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
                 //加载四个图片
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.b(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.b(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.b(R.id.iv3));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.b(R.id.iv4));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.getView(R.id.iv4));
 
-                TextView duration_f1 = helper.b(R.id.tv_time1);
+                TextView duration_f1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
                     duration_f1.setVisibility(View.VISIBLE);
                     duration_f1.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(0).getDuration()));
@@ -230,7 +230,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_f1.setVisibility(View.GONE);
                 }
 
-                TextView duration_f2 = helper.b(R.id.tv_time2);
+                TextView duration_f2 = helper.getView(R.id.tv_time2);
                 if (item.getFileList().get(1).getFileType() == 3) {
                     duration_f2.setVisibility(View.VISIBLE);
                     duration_f2.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(1).getDuration()));
@@ -238,7 +238,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_f2.setVisibility(View.GONE);
                 }
 
-                TextView duration_f3 = helper.b(R.id.tv_time3);
+                TextView duration_f3 = helper.getView(R.id.tv_time3);
                 if (item.getFileList().get(2).getFileType() == 3) {
                     duration_f3.setVisibility(View.VISIBLE);
                     duration_f3.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(2).getDuration()));
@@ -246,7 +246,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_f3.setVisibility(View.GONE);
                 }
 
-                TextView duration_f4 = helper.b(R.id.tv_time4);
+                TextView duration_f4 = helper.getView(R.id.tv_time4);
                 if (item.getFileList().get(3).getFileType() == 3) {
                     duration_f4.setVisibility(View.VISIBLE);
                     duration_f4.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(3).getDuration()));
@@ -254,28 +254,28 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_f4.setVisibility(View.GONE);
                 }
 
-                helper.a(R.id.thumbnail)
-                        .a(R.id.iv2)
-                        .a(R.id.iv3)
-                        .a(R.id.iv4);
+                helper.addOnClickListener(R.id.thumbnail)
+                        .addOnClickListener(R.id.iv2)
+                        .addOnClickListener(R.id.iv3)
+                        .addOnClickListener(R.id.iv4);
                 break;
             case 5:
                 //设置名字，时间
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
 
                 // Shows how many files lie beyond the four tiles. Example: 9 files gives +5.
-                helper.a(R.id.tv3, "+" + (item.getFileCount() - 4));
+                helper.setText(R.id.tv3, "+" + (item.getFileCount() - 4));
                 if (item.getFileCount() == 4) {
-                    helper.b(R.id.tv3).setVisibility(View.GONE);
+                    helper.getView(R.id.tv3).setVisibility(View.GONE);
                 }
                 //加载四个图片
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.b(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.b(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.b(R.id.iv3));
-                ImageLoader.loadUrl(context, ApiUrls.getSmallThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.b(R.id.iv4));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.getView(R.id.iv4));
 
-                TextView duration_sf1 = helper.b(R.id.tv_time1);
+                TextView duration_sf1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
                     duration_sf1.setVisibility(View.VISIBLE);
                     duration_sf1.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(0).getDuration()));
@@ -283,7 +283,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_sf1.setVisibility(View.GONE);
                 }
 
-                TextView duration_sf2 = helper.b(R.id.tv_time2);
+                TextView duration_sf2 = helper.getView(R.id.tv_time2);
                 if (item.getFileList().get(1).getFileType() == 3) {
                     duration_sf2.setVisibility(View.VISIBLE);
                     duration_sf2.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(1).getDuration()));
@@ -291,7 +291,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_sf2.setVisibility(View.GONE);
                 }
 
-                TextView duration_sf3 = helper.b(R.id.tv_time3);
+                TextView duration_sf3 = helper.getView(R.id.tv_time3);
                 if (item.getFileList().get(2).getFileType() == 3) {
                     duration_sf3.setVisibility(View.VISIBLE);
                     duration_sf3.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(2).getDuration()));
@@ -299,7 +299,7 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_sf3.setVisibility(View.GONE);
                 }
 
-                TextView duration_sf4 = helper.b(R.id.tv_time4);
+                TextView duration_sf4 = helper.getView(R.id.tv_time4);
                 if (item.getFileList().get(3).getFileType() == 3) {
                     duration_sf4.setVisibility(View.VISIBLE);
                     duration_sf4.setText(DateTimeUtils.formatDuration((int) item.getFileList().get(3).getDuration()));
@@ -307,63 +307,63 @@ public class DynamicAdapter extends a_2<ActivityBean, c_2> {
                     duration_sf4.setVisibility(View.GONE);
                 }
 
-                helper.a(R.id.thumbnail)
-                        .a(R.id.iv2)
-                        .a(R.id.iv3)
-                        .a(R.id.iv4);
+                helper.addOnClickListener(R.id.thumbnail)
+                        .addOnClickListener(R.id.iv2)
+                        .addOnClickListener(R.id.iv3)
+                        .addOnClickListener(R.id.iv4);
                 break;
             case 6:
                 //设置名字，时间
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
 
                 // A file row shows the name, the parent folder of the path FileUtil resolves from
                 // the file id, and an icon chosen from the file name.
-                helper.a(R.id.tv3, item.getFileList().get(0).getFileName());
-                helper.a(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
+                helper.setText(R.id.tv3, item.getFileList().get(0).getFileName());
+                helper.setText(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
                 //根据后缀名设置图片
-                helper.a(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
-                helper.a(R.id.rl1);
+                helper.setImageResource(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
+                helper.addOnClickListener(R.id.rl1);
                 break;
             case 7:
-                helper.a(R.id.tv_title, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv_title, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
 
-                helper.a(R.id.tv3, item.getFileList().get(0).getFileName());
-                helper.a(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
-                helper.a(R.id.tv5, item.getFileList().get(1).getFileName());
-                helper.a(R.id.tv6, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(1).getFileId())));
+                helper.setText(R.id.tv3, item.getFileList().get(0).getFileName());
+                helper.setText(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
+                helper.setText(R.id.tv5, item.getFileList().get(1).getFileName());
+                helper.setText(R.id.tv6, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(1).getFileId())));
                 //根据后缀名设置图片
-                helper.a(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
-                helper.a(R.id.iv2, FileUtil.getFileIconRes(item.getFileList().get(1).getFileName()));
-                helper.a(R.id.rl1)
-                        .a(R.id.rl2);
+                helper.setImageResource(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
+                helper.setImageResource(R.id.iv2, FileUtil.getFileIconRes(item.getFileList().get(1).getFileName()));
+                helper.addOnClickListener(R.id.rl1)
+                        .addOnClickListener(R.id.rl2);
                 break;
             case 8:
                 // The device name goes in tv1 here, because tv_title is used below for the see-all
                 // text.
-                helper.a(R.id.tv1, deviceName)
-                        .a(R.id.tv_sub_title, subtitle);
+                helper.setText(R.id.tv1, deviceName)
+                        .setText(R.id.tv_sub_title, subtitle);
 
-                helper.a(R.id.tv3, item.getFileList().get(0).getFileName());
-                helper.a(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
-                helper.a(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
+                helper.setText(R.id.tv3, item.getFileList().get(0).getFileName());
+                helper.setText(R.id.tv4, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(0).getFileId())));
+                helper.setImageResource(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
 
-                helper.a(R.id.tv5, item.getFileList().get(1).getFileName());
-                helper.a(R.id.tv6, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(1).getFileId())));
+                helper.setText(R.id.tv5, item.getFileList().get(1).getFileName());
+                helper.setText(R.id.tv6, getParentPath(FileUtil.getFilePath(context, item.getFileList().get(1).getFileId())));
 
                 //根据后缀名设置图片
-                helper.a(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
+                helper.setImageResource(R.id.thumbnail, FileUtil.getFileIconRes(item.getFileList().get(0).getFileName()));
 
-                helper.a(R.id.iv2, FileUtil.getFileIconRes(item.getFileList().get(1).getFileName()));
+                helper.setImageResource(R.id.iv2, FileUtil.getFileIconRes(item.getFileList().get(1).getFileName()));
 
                 // Only the first two files are listed. see_all_item is formatted with the full
                 // count, so 5 files shows 5.
                 String title_num = String.format(context.getString(R.string.see_all_item), item.getFileCount());
-                helper.a(R.id.tv_title, title_num);
-                helper.a(R.id.rl1)
-                        .a(R.id.rl2)
-                        .a(R.id.tv_title);
+                helper.setText(R.id.tv_title, title_num);
+                helper.addOnClickListener(R.id.rl1)
+                        .addOnClickListener(R.id.rl2)
+                        .addOnClickListener(R.id.tv_title);
 
             default:
                 break;

@@ -6,7 +6,7 @@ import com.rallerex.storage.fragment.filelist.model.FileBean;
  * Callbacks for actions on a single FileBean. Each receives the item acted on.
  */
 public interface ItemActionListener {
-    void onItemClick2(FileBean item);
+    void onItemDownloadClick(FileBean item);
 
     void onItemMenuClick(FileBean item);
 

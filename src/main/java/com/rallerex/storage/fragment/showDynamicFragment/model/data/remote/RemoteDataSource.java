@@ -22,10 +22,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Fetches activity groups and events over HTTP in batches, then saves everything gathered to
@@ -61,24 +61,24 @@ public class RemoteDataSource implements DynamicDataSource {
                 .appendQueryParameter("event_id", String.valueOf(maxEventId))
                 .appendQueryParameter("count", String.valueOf(10000))
                 .toString();
-        aa request = new aa.a_2().a(url).b();
+        Request request = new Request.Builder().url(url).build();
         // These lists collect results across every follow-up request, because the same handler
         // (this) is enqueued again. They are saved once, when loading ends.
         final List<T_BoxEvent> boxEvents = new ArrayList<>();
         final List<ActivityBean> activities = new ArrayList<>();
-        HttpUtil.enqueue(request, new f() {
+        HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
                 }
             }
 
             @Override
-            public void a(e call, ac response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     // An IOException or IndexOutOfBoundsException from this block ends in onError.
-                    BoxEventQueryResult queryResult = ProtocolCodec.parseBoxEvents(response.h().e());
+                    BoxEventQueryResult queryResult = ProtocolCodec.parseBoxEvents(response.body().bytes());
 
                     if (queryResult.errorCode == 0) {
                         //返回提取的信息
@@ -112,12 +112,12 @@ public class RemoteDataSource implements DynamicDataSource {
                         if (editionId2 > maxEventId
                                 && newEvents.size() == 10000) {
                             //仍然有更多动态信息，继续读取
-                            String moreUrl = Uri.parse(ApiUrls.getGroupEventMoreUrl())
+                            String moreUrl = Uri.parse(ApiUrls.getGroupEventListMoreUrl())
                                     .buildUpon()
                                     .appendQueryParameter("event_id", String.valueOf(editionId2))
                                     .appendQueryParameter("count", String.valueOf(10000))
                                     .toString();
-                            aa request = new aa.a_2().a(moreUrl).b();
+                            Request request = new Request.Builder().url(moreUrl).build();
                             HttpUtil.enqueue(request, this);
                             Log.d("remote data source", "max event id = " + editionId1);
                         } else {

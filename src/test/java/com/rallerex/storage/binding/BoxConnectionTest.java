@@ -1,0 +1,76 @@
+package com.rallerex.storage.binding;
+
+import static com.rallerex.storage.binding.BindingSupport.PHONE;
+import static com.rallerex.storage.binding.BindingSupport.joinWifi;
+import static com.rallerex.storage.binding.BindingSupport.logIn;
+import static com.rallerex.storage.binding.BindingSupport.waitForStart;
+import static com.rallerex.storage.binding.BindingSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.bean.DeviceInfo;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.DeviceManager;
+import com.rallerex.storage.util.LoginManager;
+import com.rallerex.storage.util.SsdpBoxManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 7: a bound phone finds its box again in the background and polls the box's phone list. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxConnectionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandIn standIn;
+
+    @After
+    public void stopStandIn() {
+        DeviceManager.getInstance().stopRefreshing();
+        standIn.stop();
+    }
+
+    @Test
+    public void reconnectsByDiscoveryAndListsThePhones() throws Exception {
+        standIn = StandInSetup.start(tmp.newFolder());
+        logIn(PHONE);
+        joinWifi("HomeWiFi");
+        FindAndBindTest.findAndBind(PHONE);
+        waitForStart(MainActivity.class);
+
+        // as after a restart: the box address is unknown until connect() finds it again
+        SsdpBoxManager.getInstance().setBaseUrl("http://unknown");
+        String[] login = new String[1];
+        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                login[0] = "ok";
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                login[0] = errorMsg;
+            }
+        });
+        waitUntil("box login", () -> login[0] != null);
+        assertEquals("ok", login[0]);
+        assertEquals(standIn.boxUrl(), SsdpBoxManager.getInstance().getBaseUrl());
+
+        List<DeviceInfo> phones = new ArrayList<>();
+        DeviceManager.getInstance().addListener(devices -> {
+            phones.clear();
+            phones.addAll(devices);
+        });
+        DeviceManager.getInstance().refreshNow();
+        waitUntil("phone list", () -> !phones.isEmpty());
+        assertEquals(1, phones.size());
+    }
+}

@@ -1,0 +1,74 @@
+package com.rallerex.storage.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.fragment.me.MeFragment;
+import com.rallerex.storage.fragment.showDynamicFragment.DynamicFragment;
+import com.rallerex.storage.showMainActivity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen that login and binding end on: four tabs, the dynamic tab shown first, and a
+ * tab switch that hides it and shows the Me tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void startsOnDynamicTabAndSwitchesToMe() throws Exception {
+        // As on a phone connected to Wi-Fi; Robolectric reports no DHCP info by default.
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setDhcpInfo(new DhcpInfo());
+        StandIn standIn = StandInSetup.start(folder.newFolder());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[]{R.id.rb_dynamic, R.id.rb_photo, R.id.rb_file, R.id.rb_mine}) {
+                assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+            }
+            assertTrue(((RadioButton) activity.findViewById(R.id.rb_dynamic)).isChecked());
+            Fragment dynamic = activity.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+            assertTrue(dynamic instanceof DynamicFragment);
+            assertTrue(dynamic.isVisible());
+
+            activity.findViewById(R.id.rb_mine).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(dynamic.isVisible());
+            Fragment shown = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    shown = f;
+                }
+            }
+            assertTrue(shown instanceof MeFragment);
+            assertEquals(View.VISIBLE, shown.getView().findViewById(R.id.rl_me_account).getVisibility());
+        } finally {
+            standIn.stop();
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.lzy.okserver.task;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.ProgressListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Part of the OkServer stand-in (not served by Maven Central): what DownloadTask and UploadTask
+ * share. A task runs one HTTP call on a small thread pool, keeps its Progress and tells its
+ * listeners on the main thread. start() runs a task that is new, paused or failed; pause() stops
+ * a waiting or running one.
+ */
+public abstract class TransferTask<T> implements Runnable {
+
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public Progress progress = new Progress();
+    protected final OkHttpClient client;
+    protected final Request request;
+    private final Map<Object, ProgressListener<T>> listeners = new LinkedHashMap<>();
+    private volatile Call call;
+    private long lastRefreshTime;
+    private long lastRefreshSize;
+
+    protected TransferTask(String tag, OkHttpClient client, Request request) {
+        this.client = client;
+        this.request = request;
+        progress.tag = tag;
+        progress.url = request.url().toString();
+    }
+
+    protected void addListener(Object tag, ProgressListener<T> listener) {
+        synchronized (listeners) {
+            listeners.put(tag, listener);
+        }
+    }
+
+    protected void removeListener(Object tag) {
+        synchronized (listeners) {
+            listeners.remove(tag);
+        }
+    }
+
+    public void start() {
+        synchronized (this) {
+            int status = progress.status;
+            if (status != Progress.NONE && status != Progress.PAUSE && status != Progress.ERROR) {
+                return;
+            }
+            progress.status = Progress.WAITING;
+            progress.exception = null;
+        }
+        post(l -> l.onStart(progress));
+        EXECUTOR.execute(this);
+    }
+
+    public void pause() {
+        synchronized (this) {
+            if (progress.status != Progress.WAITING && progress.status != Progress.LOADING) {
+                return;
+            }
+            progress.status = Progress.PAUSE;
+            progress.speed = 0;
+        }
+        Call running = call;
+        if (running != null) {
+            running.cancel();
+        }
+        post(l -> l.onProgress(progress));
+    }
+
+    /** Stops the task and tells the listeners it is gone; the task forgets them afterwards. */
+    public void remove() {
+        pause();
+        onRemoved();
+        post(l -> l.onRemove(progress));
+        MAIN.post(() -> {
+            synchronized (listeners) {
+                listeners.clear();
+            }
+        });
+    }
+
+    /** Called by remove() so the task can leave its task map. */
+    protected abstract void onRemoved();
+
+    /** Runs the transfer on the worker thread and returns its result. */
+    protected abstract T transfer() throws IOException;
+
+    protected Call newCall(Request request) {
+        call = client.newCall(request);
+        return call;
+    }
+
+    protected boolean isRunning() {
+        return progress.status == Progress.LOADING;
+    }
+
+    /** Records the bytes moved so far and tells the listeners at most every 300 ms. */
+    protected void updateProgress(long current, long total) {
+        progress.currentSize = current;
+        progress.totalSize = total;
+        progress.fraction = total > 0 ? (float) current / total : 0;
+        long now = System.currentTimeMillis();
+        if (now - lastRefreshTime >= 300 || current == total) {
+            long elapsed = Math.max(now - lastRefreshTime, 1);
+            progress.speed = (current - lastRefreshSize) * 1000 / elapsed;
+            lastRefreshTime = now;
+            lastRefreshSize = current;
+            post(l -> l.onProgress(progress));
+        }
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            if (progress.status != Progress.WAITING) {
+                return;
+            }
+            progress.status = Progress.LOADING;
+        }
+        lastRefreshTime = System.currentTimeMillis();
+        lastRefreshSize = progress.currentSize;
+        try {
+            final T result = transfer();
+            synchronized (this) {
+                if (progress.status != Progress.LOADING) {
+                    return;
+                }
+                progress.status = Progress.FINISH;
+                progress.fraction = 1;
+                progress.speed = 0;
+            }
+            post(l -> l.onProgress(progress));
+            post(l -> l.onFinish(result, progress));
+        } catch (Exception e) {
+            synchronized (this) {
+                if (progress.status != Progress.LOADING) {
+                    return;
+                }
+                progress.status = Progress.ERROR;
+                progress.speed = 0;
+                progress.exception = e;
+            }
+            post(l -> l.onProgress(progress));
+            post(l -> l.onError(progress));
+        } finally {
+            call = null;
+        }
+    }
+
+    private interface Event<T> {
+        void send(ProgressListener<T> listener);
+    }
+
+    private void post(final Event<T> event) {
+        MAIN.post(() -> {
+            List<ProgressListener<T>> copy;
+            synchronized (listeners) {
+                copy = new ArrayList<>(listeners.values());
+            }
+            for (ProgressListener<T> listener : copy) {
+                event.send(listener);
+            }
+        });
+    }
+}
