@@ -45,6 +45,8 @@ class Box implements HttpHandler {
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
     private String account;
+    /** On the home network: false after a conf_wifi that failed, till one succeeds (no discovery, no relay). */
+    volatile boolean online = true;
     /** Client id -> session key and the account named in init_bind. */
     private final Map<String, String[]> pending = new HashMap<>();
     /** Client id (uuid) -> the phone registered through to_bind / get_auth, as /devices lists it. */
@@ -89,7 +91,7 @@ class Box implements HttpHandler {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     discovery.receive(packet);
                     String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
-                    if (text.equals("bakpal") || text.equals(serial)) {
+                    if (online && (text.equals("bakpal") || text.equals(serial))) {
                         JsonObject reply = new JsonObject();
                         JsonArray ips = new JsonArray();
                         ips.add(standIn.advertisedIp);
@@ -214,7 +216,9 @@ class Box implements HttpHandler {
                 reply.add("result", result);
                 return ok(reply);
             case "conf_wifi":
-                return joinWifi(reply, str(param, "ssid"), str(param, "key"), str(param, "proto"), str(param, "ip_address"));
+                reply = joinWifi(reply, str(param, "ssid"), str(param, "key"), str(param, "proto"), str(param, "ip_address"));
+                online = reply.get("error_code").getAsInt() == 0;
+                return reply;
             default:
                 return error(reply, PARAMETER, "unknown method " + method);
         }

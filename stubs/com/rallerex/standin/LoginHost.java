@@ -411,12 +411,13 @@ class LoginHost implements HttpHandler {
             int uuid = b.createString(StandIn.hex(StandIn.md5(serials[i])));
             int name = b.createString(box.name);
             int serial = b.createString(serials[i]);
-            int http = b.createString(standIn.boxUrl());
+            // the relay reaches the box only while it is on a network
+            int http = b.createString(box.online ? standIn.boxUrl() : "");
             int https = b.createString("");
             int tcp = b.createString(standIn.advertisedIp + ":" + standIn.socketPort());
             b.startObject(8);
             b.addLong(0, i + 1, 0);
-            b.addInt(1, 1, 0);
+            b.addInt(1, box.online ? 1 : 0, 0);
             b.addOffset(2, uuid, 0);
             b.addOffset(3, name, 0);
             b.addOffset(4, serial, 0);

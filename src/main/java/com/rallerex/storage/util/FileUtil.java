@@ -241,14 +241,14 @@ public class FileUtil {
     }
 
     /**
-     * The total size in bytes of the files under a folder.
+     * The total size in MB of the files under a folder.
      */
-    public static long getFolderSize(File dir) {
-        long size = 0;
+    public static double getFolderSize(File dir) {
+        double size = 0;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
-                size += file.isDirectory() ? getFolderSize(file) : file.length();
+                size += file.isDirectory() ? getFolderSize(file) : file.length() / 1048576.0;
             }
         }
         return size;

@@ -3,6 +3,7 @@ package com.rallerex.storage.binding;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,16 +12,22 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.bean.ResultBean;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.HttpUtil;
+import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.ProtocolCodec;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -35,8 +42,17 @@ final class BindingSupport {
     private BindingSupport() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone on the home Wi-Fi, the stand-in started and the app pointed at it, account logged in. */
+    static StandIn startLoggedIn(File folder, String disk) throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
+        joinWifi("HomeWiFi");
+        StandIn standIn = StandInSetup.start(folder, disk);
+        logIn(PHONE);
+        return standIn;
     }
 
     /** Logs in at the stand-in login server the way LoginBaseActivity does, keeping session and account. */
@@ -46,6 +62,8 @@ final class BindingSupport {
                         ProtocolCodec.login(phone, "PASSWORD_PLACEHOLDER", "unknown"))).build();
         try (Response response = HttpUtil.getClient().newCall(request).execute()) {
             AppPrefs.setSessionId(app(), response.header("session-id"));
+            ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
+            ObjectFileStore.writeToFile(ProtocolCodec.parseLoginResponse(result.getBufferData()), "LOGINRESPBEAN");
         }
         AppPrefs.setAccountNumber(app(), phone);
     }
@@ -82,7 +100,7 @@ final class BindingSupport {
         Intent[] found = new Intent[1];
         waitUntil(screen.getSimpleName(), () -> {
             Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
                     found[0] = next;
                     return true;

@@ -1,14 +1,12 @@
 package com.rallerex.storage.binding;
 
 import static com.rallerex.storage.binding.BindingSupport.PHONE;
-import static com.rallerex.storage.binding.BindingSupport.joinWifi;
-import static com.rallerex.storage.binding.BindingSupport.logIn;
+import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
 import static com.rallerex.storage.binding.BindingSupport.waitForStart;
 import static com.rallerex.storage.binding.BindingSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.rallerex.standin.StandIn;
-import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.DeviceManager;
@@ -40,9 +38,7 @@ public class BoxConnectionTest {
 
     @Test
     public void reconnectsByDiscoveryAndListsThePhones() throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder());
-        logIn(PHONE);
-        joinWifi("HomeWiFi");
+        standIn = startLoggedIn(tmp.newFolder(), "ready");
         FindAndBindTest.findAndBind(PHONE);
         waitForStart(MainActivity.class);
 

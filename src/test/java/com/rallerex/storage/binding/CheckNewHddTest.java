@@ -1,9 +1,7 @@
 package com.rallerex.storage.binding;
 
-import static com.rallerex.storage.binding.BindingSupport.PHONE;
 import static com.rallerex.storage.binding.BindingSupport.app;
-import static com.rallerex.storage.binding.BindingSupport.joinWifi;
-import static com.rallerex.storage.binding.BindingSupport.logIn;
+import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
 import static com.rallerex.storage.binding.BindingSupport.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
-import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.BridgeNotFoundBoxActivity;
 import com.rallerex.storage.activity.login.CheckNewHddActivity;
 import com.rallerex.storage.showMainActivity.MainActivity;
@@ -41,8 +38,7 @@ public class CheckNewHddTest {
 
     @Before
     public void blankBox() throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder(), "blank");
-        logIn(PHONE);
+        standIn = startLoggedIn(tmp.newFolder(), "blank");
         AppPrefs.setSerial(app(), standIn.serial());
     }
 
@@ -61,7 +57,6 @@ public class CheckNewHddTest {
 
     @Test
     public void formatsInitialisesReconnectsBindsAndOpensMain() throws Exception {
-        joinWifi("HomeWiFi");
         formatNewDisk();
         waitForStart(MainActivity.class);
     }

@@ -3,6 +3,7 @@ package com.rallerex.storage.binding;
 import static com.rallerex.storage.binding.BindingSupport.PHONE;
 import static com.rallerex.storage.binding.BindingSupport.app;
 import static com.rallerex.storage.binding.BindingSupport.logIn;
+import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
 import static com.rallerex.storage.binding.BindingSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.rallerex.standin.StandIn;
-import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.CheckNewHddActivity;
 import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
 import com.rallerex.storage.activity.login.UpnpNoFoundBoxActivity;
@@ -46,8 +46,7 @@ public class FindAndBindTest {
     }
 
     private void startWithDisk(String disk) throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder(), disk);
-        logIn(PHONE);
+        standIn = startLoggedIn(tmp.newFolder(), disk);
         findAndBind(PHONE);
     }
 
@@ -63,8 +62,7 @@ public class FindAndBindTest {
 
     @Test
     public void noBoxAnswersSoTheNotFoundPageOpens() throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder());
-        logIn(PHONE);
+        standIn = startLoggedIn(tmp.newFolder(), "ready");
         standIn.stop();
         standIn = null;
         findAndBind(PHONE);
@@ -85,7 +83,7 @@ public class FindAndBindTest {
 
     @Test
     public void aBoxBoundToAnotherAccountIsRefused() throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder());
+        standIn = startLoggedIn(tmp.newFolder(), "ready");
         logIn("13000000002");
         findAndBind("13000000002");
         waitForStart(MainActivity.class);

@@ -1,9 +1,8 @@
 package com.rallerex.storage.binding;
 
-import static com.rallerex.storage.binding.BindingSupport.PHONE;
 import static com.rallerex.storage.binding.BindingSupport.app;
 import static com.rallerex.storage.binding.BindingSupport.joinWifi;
-import static com.rallerex.storage.binding.BindingSupport.logIn;
+import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
 import static com.rallerex.storage.binding.BindingSupport.waitForStart;
 import static com.rallerex.storage.binding.BindingSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
-import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.BridgeNotFoundBoxActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeEstablishActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeInputPwdActivity;
@@ -48,8 +46,7 @@ public class WifiSetupTest {
 
     @Before
     public void startStandIn() throws Exception {
-        standIn = StandInSetup.start(tmp.newFolder());
-        logIn(PHONE);
+        standIn = startLoggedIn(tmp.newFolder(), "ready");
     }
 
     @After
@@ -104,7 +101,6 @@ public class WifiSetupTest {
         AppPrefs.setSerial(app(), standIn.serial());
         ResultsBean homeWifi = new Gson().fromJson("{\"ssid\":\"HomeWiFi\",\"quality\":65,\"quality_max\":70,"
                 + "\"encryption\":{\"enabled\":true,\"authentication\":[\"psk\"]}}", ResultsBean.class);
-        joinWifi("HomeWiFi");
         enterKey(BridgeModeInputPwdActivity.createIntent(app(), homeWifi, null, true), "wrongkey1");
         waitForStart(BridgeNotFoundBoxActivity.class);
     }
