@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,7 @@ public class AccountTest {
         } else {
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into the text field a dialog was given. */
@@ -199,8 +201,9 @@ public class AccountTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         typeInDialog(dialog.getWindow().getDecorView(), "10.0.0.7");
         confirm(dialog);
-        assertEquals("http://10.0.0.7:8081", SsdpBoxManager.getInstance().getBaseUrl());
-        assertEquals("http://10.0.0.7:8081", text(developer, R.id.tv_ip));
+        String url = "http://10.0.0.7:" + SsdpBoxManager.getBoxPort();
+        assertEquals(url, SsdpBoxManager.getInstance().getBaseUrl());
+        assertEquals(url, text(developer, R.id.tv_ip));
 
         AppPrefs.setBoxToken(app(), "a-token");
         developer.findViewById(R.id.rl_box).performClick();

@@ -95,11 +95,13 @@ final class LoginSupport {
         return found[0];
     }
 
-    /** Waits for a dialog that the app shows and returns its message. */
+    /** Waits for a message dialog that the app shows (not its loading spinner) and returns the message. */
     static String waitForDialogMessage() throws InterruptedException {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        waitUntil("a dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null;
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Logs in on the password screen, as a user does with the first test account. */
