@@ -162,14 +162,19 @@ class LoginHost implements HttpHandler {
         if (path.startsWith("/register/forget_pw/code/") && path.length() > "/register/forget_pw/code/".length()) {
             return resetCode(path.substring("/register/forget_pw/code/".length()).replace("/", ""));
         }
-        if (path.startsWith("/remote_control/binding_box/") && path.length() > "/remote_control/binding_box/".length()) {
-            String serial = path.substring("/remote_control/binding_box/".length()).replace("/", "");
-            return standIn.boxKeys.containsKey(serial) ? new Reply(boxList(serial)) : new Reply(BOX_NOT_EXIST, "no such box");
-        }
         if (user == null) {
             Reply reply = new Reply(PLEASE_LOGIN, "please log in");
             reply.status = 401;
             return reply;
+        }
+        if (path.startsWith("/remote_control/binding_box/") && path.length() > "/remote_control/binding_box/".length()) {
+            // a box by serial: one not bound yet (to bind it) or the user's own
+            String serial = path.substring("/remote_control/binding_box/".length()).replace("/", "");
+            String owner = standIn.boxOwners.get(serial);
+            if (!standIn.boxKeys.containsKey(serial)) {
+                return new Reply(BOX_NOT_EXIST, "no such box");
+            }
+            return owner == null || owner.equals(user.phone) ? new Reply(boxList(serial)) : new Reply(NOT_YOUR_BOX, "box bound to another account");
         }
         switch (path) {
             case "/register/forget_pw/code/":

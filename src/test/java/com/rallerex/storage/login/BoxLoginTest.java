@@ -5,7 +5,6 @@ import static com.rallerex.storage.login.LoginSupport.app;
 import static com.rallerex.storage.login.LoginSupport.bindBox;
 import static com.rallerex.storage.login.LoginSupport.logIn;
 import static com.rallerex.storage.login.LoginSupport.open;
-import static com.rallerex.storage.login.LoginSupport.waitForStart;
 import static com.rallerex.storage.login.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.rallerex.standin.StandIn;
-import com.rallerex.storage.activity.login.LoginBaseActivity;
 import com.rallerex.storage.activity.me.MeSetting.FactoryResetProcessActivity;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.LoginManager;
@@ -71,7 +69,7 @@ public class BoxLoginTest {
     }
 
     @Test
-    public void factoryResetWaitsForTheBoxThenClearsDataAndLogsInAgain() throws Exception {
+    public void factoryResetWaitsForTheBoxThenClearsDataAndRunsBoxLogin() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -83,8 +81,7 @@ public class BoxLoginTest {
         Thread.sleep(500);
         assertFalse(screen.isFinishing());
         AppPrefs.setSerial(app(), serial);
-        // the reset box has forgotten the account, so the app asks to log in again
-        waitForStart(LoginBaseActivity.class);
+        // the box is back: local data is cleared and the box login runs, which closes the screen
         waitUntil("the screen to close", screen::isFinishing);
         assertFalse(AppPrefs.isFactoryReset(app()));
         assertEquals("unknown", AppPrefs.getSessionId(app()));

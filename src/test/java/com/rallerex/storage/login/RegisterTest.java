@@ -8,7 +8,6 @@ import static com.rallerex.storage.login.LoginSupport.waitForStart;
 import static com.rallerex.storage.login.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
