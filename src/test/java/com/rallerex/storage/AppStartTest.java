@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallerex.standin.StandIn;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,14 +25,26 @@ import java.util.List;
 
 /**
  * Starts the app as its host does: Robolectric creates RalleRexApplication, then the manifest's
- * launcher activity, and the screen's visible texts are printed. The README's start command runs
- * this test alone.
+ * launcher activity, with the app's settings pointing at the stand-in login server and box, and the
+ * screen's visible texts are printed. The README's start command runs this test alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void launcherShowsLoginAndRegister() throws Exception {
+        StandIn standIn = StandInSetup.start(folder.newFolder());
+        try {
+            launch();
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof RalleRexApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

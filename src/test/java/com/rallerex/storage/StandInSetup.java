@@ -1,6 +1,11 @@
 package com.rallerex.storage;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.util.ApiUrls;
@@ -27,8 +32,17 @@ public final class StandInSetup {
         return start(folder, "ready");
     }
 
-    /** disk: "ready", "formatted", "blank" or "none". */
+    /**
+     * disk: "ready", "formatted", "blank" or "none". The emulated phone first gets what a real one
+     * always has and Robolectric leaves empty: an Android id and DHCP info (kept if a test set it).
+     */
     public static StandIn start(File folder, String disk) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifi.getDhcpInfo() == null) {
+            shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        }
         StandIn standIn = StandIn.start(folder, disk);
         pointAppAt(standIn);
         return standIn;

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.StandInSetup;
@@ -48,7 +47,6 @@ final class BindingSupport {
 
     /** The phone on the home Wi-Fi, the stand-in started and the app pointed at it, account logged in. */
     static StandIn startLoggedIn(File folder, String disk) throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
         joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(folder, disk);
         logIn(PHONE);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.local.selectLocalPathForDownloadActivity;
 import com.rallerex.storage.activity.login.WelcomeActivity;
@@ -66,7 +67,7 @@ public class AccountTest {
 
     @Before
     public void startLoggedIn() throws Exception {
-        standIn = LoginSupport.startStandIn(tmp.newFolder());
+        standIn = StandInSetup.start(tmp.newFolder());
         logIn();
     }
 

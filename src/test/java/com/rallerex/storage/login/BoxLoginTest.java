@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.me.MeSetting.FactoryResetProcessActivity;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.LoginManager;
@@ -38,7 +39,7 @@ public class BoxLoginTest {
 
     @Before
     public void startBound() throws Exception {
-        standIn = LoginSupport.startStandIn(tmp.newFolder());
+        standIn = StandInSetup.start(tmp.newFolder());
         logIn();
         bindBox(PHONE);
         AppPrefs.setBoxToken(app(), "unknown");

@@ -9,17 +9,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rallerex.standin.StandIn;
-import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.FSBoxBindActivity;
 import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
 import com.rallerex.storage.activity.login.LoginBaseActivity;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** What the login tests share: screens, typing, waiting for the app's network threads. */
@@ -48,12 +42,6 @@ final class LoginSupport {
     }
 
     /** Starts the stand-in on a phone with an Android id, whose Wi-Fi service reports empty DHCP data when off Wi-Fi. */
-    static StandIn startStandIn(File folder) throws IOException {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
-        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        return StandInSetup.start(folder);
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
     }

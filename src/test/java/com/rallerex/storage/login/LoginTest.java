@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.WebViewActivity;
 import com.rallerex.storage.activity.login.FSBoxBindActivity;
@@ -49,7 +50,7 @@ public class LoginTest {
 
     @Before
     public void startStandIn() throws Exception {
-        standIn = LoginSupport.startStandIn(tmp.newFolder());
+        standIn = StandInSetup.start(tmp.newFolder());
     }
 
     @After

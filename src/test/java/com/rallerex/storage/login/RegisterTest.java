@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.login.FSBoxBindActivity;
 import com.rallerex.storage.activity.login.ForgetPasswordInputPhoneActivity;
@@ -43,7 +44,7 @@ public class RegisterTest {
 
     @Before
     public void startStandIn() throws Exception {
-        standIn = LoginSupport.startStandIn(tmp.newFolder());
+        standIn = StandInSetup.start(tmp.newFolder());
     }
 
     @After

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The main screen that login and binding end on: four tabs, the dynamic tab shown first, and a
@@ -40,9 +36,6 @@ public class MainActivityTest {
 
     @Test
     public void startsOnDynamicTabAndSwitchesToMe() throws Exception {
-        // As on a phone connected to Wi-Fi; Robolectric reports no DHCP info by default.
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setDhcpInfo(new DhcpInfo());
         StandIn standIn = StandInSetup.start(folder.newFolder());
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
