@@ -253,7 +253,7 @@ public class ShareActivity extends BaseActivity
 
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            e.printStackTrace();
+            com.google.a.a.a.a.a.a_2.a(e);
         }
         // Runs whether or not starting the chooser threw.
         finish();

@@ -145,7 +145,7 @@ public class TxtReaderActivity extends BaseActivity
                 }
             });
         } catch (IOException e) {
-            e.printStackTrace();
+            com.google.a.a.a.a.a.a_2.a(e);
             this.runOnUiThread(() -> {
                 loadingDialog3.dismiss();
                 finish();

@@ -2,8 +2,8 @@ package com.rallerex.storage.binding;
 
 import static com.rallerex.storage.binding.BindingSupport.PHONE;
 import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
-import static com.rallerex.storage.binding.BindingSupport.waitForStart;
-import static com.rallerex.storage.binding.BindingSupport.waitUntil;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.rallerex.standin.StandIn;

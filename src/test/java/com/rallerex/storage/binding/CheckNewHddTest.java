@@ -2,7 +2,7 @@ package com.rallerex.storage.binding;
 
 import static com.rallerex.storage.binding.BindingSupport.app;
 import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
-import static com.rallerex.storage.binding.BindingSupport.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;

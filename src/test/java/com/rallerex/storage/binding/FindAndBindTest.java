@@ -4,7 +4,7 @@ import static com.rallerex.storage.binding.BindingSupport.PHONE;
 import static com.rallerex.storage.binding.BindingSupport.app;
 import static com.rallerex.storage.binding.BindingSupport.logIn;
 import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
-import static com.rallerex.storage.binding.BindingSupport.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,10 @@
 package com.rallerex.storage.binding;
 
 import static com.rallerex.storage.binding.BindingSupport.app;
-import static com.rallerex.storage.binding.BindingSupport.joinWifi;
+import static com.rallerex.storage.StandInSetup.joinWifi;
 import static com.rallerex.storage.binding.BindingSupport.startLoggedIn;
-import static com.rallerex.storage.binding.BindingSupport.waitForStart;
-import static com.rallerex.storage.binding.BindingSupport.waitUntil;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -5,7 +5,7 @@ import static com.rallerex.storage.login.LoginSupport.app;
 import static com.rallerex.storage.login.LoginSupport.bindBox;
 import static com.rallerex.storage.login.LoginSupport.logIn;
 import static com.rallerex.storage.login.LoginSupport.open;
-import static com.rallerex.storage.login.LoginSupport.waitUntil;
+import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

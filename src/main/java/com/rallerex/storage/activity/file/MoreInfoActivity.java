@@ -75,7 +75,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     // fields.
                     fileBean = FileBean.fromJson(jsonObject.getJSONObject("file_info"));
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    com.google.a.a.a.a.a.a_2.a(e);
                     fileBean = null;
                 }
                 final FileBean fileBean1 = fileBean;

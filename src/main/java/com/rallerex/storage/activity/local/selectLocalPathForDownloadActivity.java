@@ -105,7 +105,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                     parentNameText.setText(currentDir.getParentFile().getName());
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                com.google.a.a.a.a.a.a_2.a(e);
             }
 
             // A single null entry stands for an empty directory.
@@ -217,7 +217,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             // reports success; otherwise it stays open without a message.
             b = AppPrefs.setPath(selectLocalPathForDownloadActivity.this, currentDir.getCanonicalPath());
         } catch (IOException e) {
-            e.printStackTrace();
+            com.google.a.a.a.a.a.a_2.a(e);
         }
         if (b) {
             showToastWithDuration(R.string.global_set_success, Toast.LENGTH_SHORT);
@@ -286,7 +286,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                 result = true;
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            com.google.a.a.a.a.a.a_2.a(e);
         }
         return result;
     }
