@@ -12,6 +12,9 @@ import android.text.format.Formatter;
 import android.widget.Toast;
 
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.PDFPreviewActivity;
+import com.rallerex.storage.activity.TxtReaderActivity;
+import com.rallerex.storage.showImagePagerActivity.view.VideoActivity;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
@@ -259,19 +262,19 @@ public class FileUtil {
      * the PDF screen (each gets the file as extra "bean"). Other files show a toast.
      */
     public static void openFile(Context context, FileBean file) {
-        String viewer;
+        Class<?> viewer;
         String ext = getExtension(file.getFileName());
         if (isVideoFile(file.getFileName())) {
-            viewer = "com.rallerex.storage.showImagePagerActivity.view.VideoActivity";
+            viewer = VideoActivity.class;
         } else if (ext.equals("txt")) {
-            viewer = "com.rallerex.storage.activity.TxtReaderActivity";
+            viewer = TxtReaderActivity.class;
         } else if (ext.equals("pdf")) {
-            viewer = "com.rallerex.storage.activity.PDFPreviewActivity";
+            viewer = PDFPreviewActivity.class;
         } else {
             Toast.makeText(context, R.string.file_open_unsupported, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent().setClassName(context, viewer);
+        Intent intent = new Intent(context, viewer);
         intent.putExtra("bean", file);
         context.startActivity(intent);
     }
