@@ -32,10 +32,11 @@ import java.util.concurrent.ExecutorService;
  */
 class Box implements HttpHandler {
 
-    private static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
+    static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
 
     final String serial;
-    final String name;
+    /** Renamed through the login server (LoginHost). */
+    volatile String name;
     private final StandIn standIn;
     private String hddSerial;
     private boolean formatted;
@@ -44,15 +45,17 @@ class Box implements HttpHandler {
     private String job;
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
-    private String account;
+    String account;
     /** On the home network: false after a conf_wifi that failed, till one succeeds (no discovery, no relay). */
     volatile boolean online = true;
     /** Client id -> session key and the account named in init_bind. */
     private final Map<String, String[]> pending = new HashMap<>();
     /** Client id (uuid) -> the phone registered through to_bind / get_auth, as /devices lists it. */
-    private final Map<String, JsonObject> devices = new HashMap<>();
+    final Map<String, JsonObject> devices = new HashMap<>();
     /** Access token -> client id. */
-    private final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    /** Settings, devices and backups beside the files. */
+    final BoxMe me;
     private ServerSocket socketServer;
     private DatagramSocket discovery;
 
@@ -63,6 +66,7 @@ class Box implements HttpHandler {
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
+        me = new BoxMe(this, standIn.advertisedIp);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -236,6 +240,7 @@ class Box implements HttpHandler {
                     return error(reply, PARAMETER, "static needs ip_address");
                 }
                 StandIn.say("box joined Wi-Fi " + ssid + " (" + proto + ")");
+                me.joinedWifi(ssid, network.get("bssid").getAsString());
                 return ok(reply);
             }
         }
@@ -257,6 +262,10 @@ class Box implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
+        if (me.away()) {
+            exchange.close();
+            return;
+        }
         try {
             Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
@@ -288,8 +297,8 @@ class Box implements HttpHandler {
                 JsonArray ips = new JsonArray();
                 ips.add(standIn.advertisedIp);
                 reply.addProperty("box_serial_num", serial);
-                reply.addProperty("allowed_remote", "1");
-                reply.addProperty("smb_enable", "0");
+                reply.addProperty("allowed_remote", me.allowedRemote ? "1" : "0");
+                reply.addProperty("smb_enable", me.smbEnabled ? "1" : "0");
                 reply.addProperty("firmware_version", "1.0.0");
                 reply.add("ip_list", ips);
                 return ok(reply);
@@ -323,19 +332,11 @@ class Box implements HttpHandler {
                 }
                 reply.add("device_info_list", list);
                 return ok(reply);
-            case "/devices/connected_devices":
-                JsonObject me = devices.get(client);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("uuid", client);
-                entry.addProperty("serial", client);
-                entry.addProperty("name", me.get("device_name").getAsString());
-                entry.addProperty("type", "android");
-                entry.addProperty("state", "ready");
-                JsonArray connected = new JsonArray();
-                connected.add(entry);
-                reply.add("list", connected);
-                return ok(reply);
             default:
+                JsonObject answer = me.answer(path, form, client);
+                if (answer != null) {
+                    return answer;
+                }
                 reply.addProperty("status", 404);
                 return error(reply, PARAMETER, "unknown path " + path);
         }
@@ -412,17 +413,19 @@ class Box implements HttpHandler {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
-    private static JsonObject ok(JsonObject reply) {
+    static JsonObject ok(JsonObject reply) {
         reply.addProperty("error_code", 0);
         reply.addProperty("error_msg", "ok");
         reply.addProperty("message", "ok");
+        reply.addProperty("msg", "ok");
         return reply;
     }
 
-    private static JsonObject error(JsonObject reply, int code, String message) {
+    static JsonObject error(JsonObject reply, int code, String message) {
         reply.addProperty("error_code", code);
         reply.addProperty("error_msg", message);
         reply.addProperty("message", message);
+        reply.addProperty("msg", message);
         return reply;
     }
 

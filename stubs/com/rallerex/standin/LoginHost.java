@@ -52,6 +52,8 @@ class LoginHost implements HttpHandler {
     private final Map<String, Long> codeTimes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
     private long nextUserId = 10001;
+    /** Serials whose owner turned remote access off (the ngrok call): no relay address for them. */
+    private final java.util.Set<String> remoteOff = new java.util.HashSet<>();
 
     LoginHost(StandIn standIn) {
         this.standIn = standIn;
@@ -91,6 +93,11 @@ class LoginHost implements HttpHandler {
                 v.get(b);
             }
             return b;
+        }
+
+        boolean bool(int field) {
+            int o = __offset(4 + 2 * field);
+            return o != 0 && bb.get(o + bb_pos) != 0;
         }
     }
 
@@ -138,10 +145,10 @@ class LoginHost implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         boolean post = "POST".equals(exchange.getRequestMethod());
         Account user = accounts.get(sessions.get(sessionOf(exchange)));
-        if (post && body.length == 0) {
+        if (post && body.length == 0 && !path.startsWith("/register/unbinding_box/")) {
             return new Reply(NO_BODY, "no data");
         }
-        Req req = post ? new Req(body) : null;
+        Req req = post && body.length > 0 ? new Req(body) : null;
         String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
         switch (path) {
             case "/register/login/":
@@ -176,6 +183,9 @@ class LoginHost implements HttpHandler {
             }
             return owner == null || owner.equals(user.phone) ? new Reply(boxList(serial)) : new Reply(NOT_YOUR_BOX, "box bound to another account");
         }
+        if (path.startsWith("/register/unbinding_box/")) {
+            return unbind(user, path.substring("/register/unbinding_box/".length()).replace("/", ""));
+        }
         switch (path) {
             case "/register/forget_pw/code/":
                 return resetCode(user.phone);
@@ -198,6 +208,18 @@ class LoginHost implements HttpHandler {
                 return boxSign(user, req, true);
             case "/register/box_sign/":
                 return boxSign(user, req, false);
+            case "/remote_control/box_name/":
+                return renameBox(user, req.str(0), req.str(1));
+            case "/register/updateView/ngrok/":
+                if (!user.phone.equals(standIn.boxOwners.get(req.str(0)))) {
+                    return new Reply(NOT_YOUR_BOX, "box not bound to this account");
+                }
+                if (req.bool(1)) {
+                    remoteOff.remove(req.str(0));
+                } else {
+                    remoteOff.add(req.str(0));
+                }
+                return new Reply(0, "ok");
             default:
                 Reply reply = new Reply(UNSUPPORTED, "unsupported " + path);
                 reply.status = 404;
@@ -407,6 +429,42 @@ class LoginHost implements HttpHandler {
         return serials.toArray(new String[0]);
     }
 
+    /** The owner gives the box up: the login server and the box forget the binding. Refused (HTTP 404) for a box that is not the user's. */
+    private Reply unbind(Account user, String serial) {
+        if (!user.phone.equals(standIn.boxOwners.get(serial))) {
+            Reply reply = new Reply(NOT_YOUR_BOX, "box not bound to this account");
+            reply.status = 404;
+            return reply;
+        }
+        standIn.boxOwners.remove(serial);
+        remoteOff.remove(serial);
+        synchronized (standIn.box) {
+            standIn.box.account = null;
+            standIn.box.tokens.clear();
+        }
+        StandIn.say("box " + serial + " unbound from " + user.phone);
+        return new Reply(0, "unbound");
+    }
+
+    /**
+     * Relayed to the box the device holds an access token for (box error codes): the box must be
+     * the user's and the name not empty.
+     */
+    private Reply renameBox(Account user, String token, String name) {
+        Box box = standIn.box;
+        synchronized (box) {
+            if (!box.tokens.containsKey(token) || !user.phone.equals(standIn.boxOwners.get(box.serial))) {
+                return new Reply(Box.NON_EXISTENT, "no box of this account for that token");
+            }
+        }
+        if (name.trim().isEmpty()) {
+            return new Reply(Box.INVALID, "empty box name");
+        }
+        box.name = name;
+        StandIn.say("box " + box.serial + " renamed " + name);
+        return new Reply(0, "renamed");
+    }
+
     /** FileIndexTable: [BlockInfoTable] and count; a box entry: reg_id, status, uuid, name, serial, urls. */
     private byte[] boxList(String... serials) {
         FlatBufferBuilder b = new FlatBufferBuilder();
@@ -417,7 +475,7 @@ class LoginHost implements HttpHandler {
             int name = b.createString(box.name);
             int serial = b.createString(serials[i]);
             // the relay reaches the box only while it is on a network
-            int http = b.createString(box.online ? standIn.boxUrl() : "");
+            int http = b.createString(box.online && !remoteOff.contains(serials[i]) ? standIn.boxUrl() : "");
             int https = b.createString("");
             int tcp = b.createString(standIn.advertisedIp + ":" + standIn.socketPort());
             b.startObject(8);

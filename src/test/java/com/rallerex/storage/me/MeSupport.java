@@ -1,0 +1,95 @@
+package com.rallerex.storage.me;
+
+import static com.rallerex.storage.StandInSetup.joinWifi;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.activity.login.FSBoxBindActivity;
+import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
+import com.rallerex.storage.activity.login.LoginBaseActivity;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.AppPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+/** What the Me and main-screen tests share: the app logged in and its box bound, as a user gets there. */
+final class MeSupport {
+    static final String PHONE = "13000000001";
+
+    private MeSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app(), screen));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps a row and opens the screen it starts, with the intent it started it with. */
+    static <T extends Activity> T tapAndOpen(Activity from, int row, Class<T> screen) throws InterruptedException {
+        from.findViewById(row).performClick();
+        return open(screen, waitForStart(screen));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen startBound opened. */
+    static MainActivity main;
+
+    /**
+     * The phone on the home Wi-Fi logs in with the first account and binds the stand-in's box; the
+     * main screen that binding opens logs in to the box.
+     */
+    static StandIn startBound(File folder) throws InterruptedException, IOException {
+        joinWifi("HomeWiFi");
+        StandIn standIn = StandInSetup.start(folder);
+        LoginBaseActivity login = open(LoginBaseActivity.class);
+        login.findViewById(R.id.tv1).performClick();
+        login.findViewById(R.id.login).performClick();
+        waitForStart(FSBoxBindActivity.class);
+        open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
+        main = open(MainActivity.class, waitForStart(MainActivity.class));
+        waitUntil("the box login", () -> !AppPrefs.getBoxToken(app()).equals("unknown"));
+        return standIn;
+    }
+
+    /** Waits for a message dialog (not a loading spinner) and returns it. */
+    static AlertDialog waitForDialog() throws InterruptedException {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Confirms the showing dialog with its positive button and waits for the next one, if asked. */
+    static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}

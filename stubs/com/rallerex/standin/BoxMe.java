@@ -1,0 +1,290 @@
+package com.rallerex.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The box's own settings and devices, beside its file store: remote access, PC access (SMB), the
+ * network it is on (wired, the Wi-Fi joined through conf_wifi, or its own hotspot after a network
+ * reset), the two resets (the box restarts and is away for a moment), each device's auto-backup
+ * flags, and the iPhone on its USB cable with the system backups kept on the box and the restore
+ * of one onto that iPhone (one step a poll of connected_devices).
+ */
+class BoxMe {
+
+    private final Box box;
+    private final String advertisedIp;
+    boolean allowedRemote = true;
+    boolean smbEnabled;
+    private String smbPassword = "";
+    /** eth0.2 (wired), apcli0 (a Wi-Fi the box joined) or br-lan (its own hotspot). */
+    private String device = "eth0.2";
+    private String ssid = "";
+    private String bssid = "";
+    private String proto = "dhcp";
+    private String ip;
+    private String netmask = "255.255.255.0";
+    private String gateway;
+    private String dns;
+    /** Restarting after a reset: no HTTP, no discovery. */
+    private volatile boolean away;
+    /** The iPhone on the box's USB cable, also listed in /devices (type 0). */
+    private final JsonObject iphone = new JsonObject();
+    private final List<JsonObject> backups = new ArrayList<>();
+    /** The backup being restored onto the iPhone, its progress, and how the last restore ended. */
+    private JsonObject restoring;
+    private int progress;
+    private int outcome;
+    private String outcomeMessage = "ok";
+
+    BoxMe(Box box, String advertisedIp) {
+        this.box = box;
+        this.advertisedIp = advertisedIp;
+        dhcp();
+        String udid = StandIn.hex(StandIn.md5("iphone-" + box.serial)) + "0000abcd";
+        iphone.addProperty("uuid", udid.substring(0, 8) + "-" + udid.substring(8, 12) + "-" + udid.substring(12, 16)
+                + "-" + udid.substring(16, 20) + "-" + udid.substring(20, 32));
+        iphone.addProperty("serial_number", udid);
+        iphone.addProperty("device_name", "iPhone");
+        iphone.addProperty("device_type", 0);
+        iphone.addProperty("folder_name", "iPhone");
+        iphone.addProperty("total_capacity", 64_000_000_000L);
+        iphone.addProperty("used_capacity", 21_500_000_000L);
+        iphone.addProperty("osversion", "13.3");
+        long now = System.currentTimeMillis() / 1000;
+        iphone.addProperty("last_connect_time", now);
+        plugIn();
+        // what the box backed up before: this iPhone yesterday, and an older iPhone with an encrypted backup
+        backups.add(backup(udid, "iPhone", "13.3", 2_000_000, now - 86400, false));
+        backups.add(backup(StandIn.hex(StandIn.md5("old-" + box.serial)) + "00001234", "iPhone 6", "12.4", 900_000,
+                now - 90 * 86400, true));
+    }
+
+    /** The iPhone is (again) one of the box's devices, auto-backup off. */
+    private void plugIn() {
+        iphone.addProperty("id", box.devices.size() + 1);
+        iphone.addProperty("status", 0);
+        iphone.addProperty("state", "ready");
+        box.devices.put(iphone.get("uuid").getAsString(), iphone);
+    }
+
+    /** size in kB, time in seconds, as the app reads them. */
+    private static JsonObject backup(String udid, String name, String os, long size, long time, boolean encrypted) {
+        JsonObject b = new JsonObject();
+        b.addProperty("udid", udid);
+        b.addProperty("uuid", udid.substring(0, 32));
+        b.addProperty("type", "iphone");
+        b.addProperty("name", name);
+        b.addProperty("osversion", os);
+        b.addProperty("size", size);
+        b.addProperty("time", time);
+        b.addProperty("encrypted", encrypted);
+        b.addProperty("state", 0);
+        return b;
+    }
+
+    private void dhcp() {
+        ip = advertisedIp;
+        gateway = advertisedIp.substring(0, advertisedIp.lastIndexOf('.')) + ".1";
+        dns = gateway;
+        netmask = "255.255.255.0";
+    }
+
+    boolean away() {
+        return away;
+    }
+
+    /** conf_wifi joined this network. */
+    void joinedWifi(String ssid, String bssid) {
+        device = "apcli0";
+        this.ssid = ssid;
+        this.bssid = bssid;
+    }
+
+    /** Bytes of the system backups, for the capacity answer. */
+    long backupBytes() {
+        long sum = 0;
+        for (JsonObject b : backups) {
+            sum += b.get("size").getAsLong() * 1000;
+        }
+        return sum;
+    }
+
+    /** The reply for a path this part serves, or null. client: the phone that asks. */
+    JsonObject answer(String path, Map<String, String> form, String client) {
+        JsonObject reply = new JsonObject();
+        switch (path) {
+            case "/config/remote":
+                if (!form.containsKey("allowed_remote")) {
+                    return Box.error(reply, Box.PARAMETER, "allowed_remote needed");
+                }
+                allowedRemote = "1".equals(form.get("allowed_remote"));
+                return Box.ok(reply);
+            case "/config/smb":
+                boolean enable = "1".equals(form.get("enable"));
+                if (enable && form.getOrDefault("password", "").isEmpty()) {
+                    return Box.error(reply, Box.INVALID, "PC access needs a password");
+                }
+                smbEnabled = enable;
+                smbPassword = enable ? form.get("password") : "";
+                StandIn.say("PC access " + (enable ? "on, password " + smbPassword : "off"));
+                return Box.ok(reply);
+            case "/config/network/v2/status":
+                JsonObject info = new JsonObject();
+                info.addProperty("wired_connected", device.equals("eth0.2"));
+                info.addProperty("device", device);
+                info.addProperty("proto", proto);
+                info.addProperty("ipaddress", ip);
+                info.addProperty("netmask", netmask);
+                info.addProperty("gateway", gateway);
+                info.addProperty("dns", dns);
+                info.addProperty("ssid", ssid);
+                info.addProperty("bssid", bssid.isEmpty() ? "00:00:00:00:00:00" : bssid);
+                reply.add("info", info);
+                return Box.ok(reply);
+            case "/config/network/v2/configIPAddress":
+                return configIp(reply, form);
+            case "/config/reset":
+                backups.clear();
+                box.devices.clear();
+                box.tokens.clear();
+                plugIn();
+                allowedRemote = true;
+                smbEnabled = false;
+                smbPassword = "";
+                StandIn.say("box " + box.serial + ": factory reset, its data cleared");
+                restart();
+                return Box.ok(reply);
+            case "/config/network/reset":
+                device = "br-lan";
+                ssid = "";
+                bssid = "";
+                proto = "dhcp";
+                dhcp();
+                StandIn.say("box " + box.serial + ": network reset to its hotspot");
+                restart();
+                return Box.ok(reply);
+            case "/devices/add_v2":
+                JsonObject d = box.devices.get(form.getOrDefault("uuid", ""));
+                if (d == null) {
+                    return Box.error(reply, Box.NON_EXISTENT, "no such device");
+                }
+                int status = Integer.parseInt(form.getOrDefault("status", "-1"));
+                if (status < 0 || status > 3) {
+                    return Box.error(reply, Box.PARAMETER, "status is 0 to 3");
+                }
+                d.addProperty("status", status);
+                return Box.ok(reply);
+            case "/devices/backup_infos":
+                JsonArray list = new JsonArray();
+                backups.forEach(list::add);
+                reply.add("backups", list);
+                return Box.ok(reply);
+            case "/devices/restore":
+                return startRestore(reply, form.getOrDefault("src_udid", ""), form.getOrDefault("dst_udid", ""));
+            case "/devices/connected_devices":
+                step();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("uuid", iphone.get("uuid").getAsString());
+                entry.addProperty("serial", iphone.get("serial_number").getAsString());
+                entry.addProperty("name", iphone.get("device_name").getAsString());
+                entry.addProperty("type", "iphone");
+                entry.addProperty("state", iphone.get("state").getAsString());
+                entry.addProperty("progress", progress);
+                entry.addProperty("osversion", iphone.get("osversion").getAsString());
+                JsonArray connected = new JsonArray();
+                connected.add(entry);
+                reply.add("list", connected);
+                Box.error(reply, outcome, outcomeMessage);
+                return reply;
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject configIp(JsonObject reply, Map<String, String> form) {
+        String newProto = form.getOrDefault("proto", "");
+        if (newProto.equals("dhcp")) {
+            proto = newProto;
+            dhcp();
+            return Box.ok(reply);
+        }
+        String[] values = {form.get("ip_address"), form.get("netmask"), form.get("gateway"), form.get("dns")};
+        for (String v : values) {
+            if (!newProto.equals("static") || v == null || !v.matches("(\\d{1,3}\\.){3}\\d{1,3}")) {
+                return Box.error(reply, Box.INVALID, "static needs ip_address, netmask, gateway and dns");
+            }
+        }
+        proto = newProto;
+        ip = values[0];
+        netmask = values[1];
+        gateway = values[2];
+        dns = values[3];
+        StandIn.say("box " + box.serial + ": static address " + ip);
+        return Box.ok(reply);
+    }
+
+    private JsonObject startRestore(JsonObject reply, String src, String dst) {
+        JsonObject from = null;
+        for (JsonObject b : backups) {
+            if (b.get("udid").getAsString().equals(src)) {
+                from = b;
+            }
+        }
+        if (from == null) {
+            return Box.error(reply, Box.NON_EXISTENT, "no such backup");
+        }
+        if (!dst.equals(iphone.get("serial_number").getAsString())) {
+            return Box.error(reply, Box.NON_EXISTENT, "no such device on the cable");
+        }
+        if (restoring != null) {
+            return Box.error(reply, Box.INCONSISTENT, "a restore is running");
+        }
+        restoring = from;
+        progress = 0;
+        outcome = 0;
+        outcomeMessage = "ok";
+        iphone.addProperty("state", "restore");
+        return Box.ok(reply);
+    }
+
+    /** A running restore moves half-way on each poll and ends on the second; an encrypted backup fails at the end (its password is not on the box). */
+    private void step() {
+        if (restoring == null) {
+            return;
+        }
+        progress += 50;
+        if (progress < 100) {
+            return;
+        }
+        if (restoring.get("encrypted").getAsBoolean()) {
+            outcome = Box.INVALID;
+            outcomeMessage = "the backup is encrypted";
+        }
+        StandIn.say("restore of " + restoring.get("name").getAsString() + " onto the iPhone: " + outcomeMessage);
+        restoring = null;
+        progress = 0;
+        iphone.addProperty("state", "ready");
+    }
+
+    /** After a reset: away (no HTTP, no discovery) for two seconds, then back on its network. */
+    private void restart() {
+        away = true;
+        box.online = false;
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            away = false;
+            box.online = true;
+        }, "stand-in restart");
+        t.setDaemon(true);
+        t.start();
+    }
+}
