@@ -271,13 +271,13 @@ class BoxMe {
         iphone.addProperty("state", "ready");
     }
 
-    /** After a reset: away (no HTTP, no discovery) for two seconds, then back on its network. */
+    /** After a reset: away (no HTTP, no discovery, no relay) for twelve seconds, then back on its network. */
     private void restart() {
         away = true;
         box.online = false;
         Thread t = new Thread(() -> {
             try {
-                Thread.sleep(2000);
+                Thread.sleep(12000);
             } catch (InterruptedException e) {
                 return;
             }
