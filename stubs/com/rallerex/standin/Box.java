@@ -37,6 +37,8 @@ class Box implements HttpHandler {
     final String serial;
     final String name;
     private final StandIn standIn;
+    /** The box's files: the folder the stand-in was started with. */
+    final BoxFiles files;
     private String hddSerial;
     private boolean formatted;
     private boolean initialised;
@@ -63,6 +65,7 @@ class Box implements HttpHandler {
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
+        files = new BoxFiles(standIn.folder);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -256,6 +259,14 @@ class Box implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (BoxFiles.serves(exchange.getRequestURI().getPath())) {
+            String client;
+            synchronized (this) {
+                client = tokens.get(exchange.getRequestHeaders().getFirst("x-access-token"));
+            }
+            files.handle(exchange, client);
+            return;
+        }
         JsonObject reply;
         try {
             Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
