@@ -38,6 +38,8 @@ class Box implements HttpHandler {
     /** Renamed through the login server (LoginHost). */
     volatile String name;
     private final StandIn standIn;
+    /** The box's files: the folder the stand-in was started with. */
+    final BoxFiles files;
     private String hddSerial;
     private boolean formatted;
     private boolean initialised;
@@ -66,6 +68,7 @@ class Box implements HttpHandler {
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
+        files = new BoxFiles(standIn.folder);
         me = new BoxMe(this, standIn.advertisedIp);
     }
 
@@ -261,11 +264,19 @@ class Box implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        JsonObject reply;
         if (me.away()) {
             exchange.close();
             return;
         }
+        if (BoxFiles.serves(exchange.getRequestURI().getPath())) {
+            String client;
+            synchronized (this) {
+                client = tokens.get(exchange.getRequestHeaders().getFirst("x-access-token"));
+            }
+            files.handle(exchange, client);
+            return;
+        }
+        JsonObject reply;
         try {
             Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
