@@ -69,7 +69,7 @@ class Box implements HttpHandler {
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
         files = new BoxFiles(standIn.folder);
-        me = new BoxMe(this, standIn.advertisedIp);
+        me = new BoxMe(this, standIn);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -268,12 +268,17 @@ class Box implements HttpHandler {
             exchange.close();
             return;
         }
-        if (BoxFiles.serves(exchange.getRequestURI().getPath())) {
+        String path = exchange.getRequestURI().getPath();
+        if (BoxFiles.serves(path) || path.startsWith("/activities/group_event/list")) {
             String client;
             synchronized (this) {
                 client = tokens.get(exchange.getRequestHeaders().getFirst("x-access-token"));
             }
-            files.handle(exchange, client);
+            if (BoxFiles.serves(path)) {
+                files.handle(exchange, client);
+            } else {
+                me.timeline(exchange, client);
+            }
             return;
         }
         JsonObject reply;

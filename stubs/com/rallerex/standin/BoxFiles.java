@@ -133,6 +133,7 @@ class BoxFiles {
 
     /** Every file and folder in place, the root left out. */
     synchronized List<Entry> live() {
+        sync();
         List<Entry> list = new ArrayList<>();
         for (Entry e : entries.values()) {
             if (e.id != 1 && live(e)) {
@@ -178,7 +179,21 @@ class BoxFiles {
 
     /** The record of changes, oldest first. */
     synchronized List<Change> changes() {
+        sync();
         return new ArrayList<>(changes);
+    }
+
+    /** A factory reset: every file and folder, the trash's too, deleted for good. */
+    synchronized void wipe() {
+        sync();
+        long now = System.currentTimeMillis() / 1000;
+        for (Entry e : new ArrayList<>(entries.values())) {
+            if (e.id != 1 && e.deleteStatus != 2 && (e.parent == 1 && e.deleteStatus == 0 || e.deleteStatus == 1)) {
+                delete(file(e));
+                forSubtree(e, x -> x.deleteStatus = 2);
+                changes.add(new Change("delete", e.id, now, ""));
+            }
+        }
     }
 
     // ---- HTTP ----

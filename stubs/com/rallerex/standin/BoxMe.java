@@ -1,14 +1,26 @@
 package com.rallerex.standin;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The box's own settings and devices, beside its file store: remote access, PC access (SMB), the
+ * What the box tells about itself beside the file listings: the feed (each file added, as the file
+ * store's record of changes has it, is an event; the events of one device, kind and day make a
+ * group), the capacity, today's backups, and its system events (one for each system backup it made).
+ * And its own settings and devices: remote access, PC access (SMB), the
  * network it is on (wired, the Wi-Fi joined through conf_wifi, or its own hotspot after a network
  * reset), the two resets (the box restarts and is away for a moment), each device's auto-backup
  * flags, and the iPhone on its USB cable with the system backups kept on the box and the restore
@@ -18,6 +30,8 @@ class BoxMe {
 
     private final Box box;
     private final String advertisedIp;
+    /** The box's disk, for its size and free space. */
+    private final File disk;
     boolean allowedRemote = true;
     boolean smbEnabled;
     private String smbPassword = "";
@@ -40,10 +54,13 @@ class BoxMe {
     private int progress;
     private int outcome;
     private String outcomeMessage = "ok";
+    /** System events by id from 1, each issued once and never changed. */
+    private final List<JsonObject> events = new ArrayList<>();
 
-    BoxMe(Box box, String advertisedIp) {
+    BoxMe(Box box, StandIn standIn) {
         this.box = box;
-        this.advertisedIp = advertisedIp;
+        this.advertisedIp = standIn.advertisedIp;
+        this.disk = standIn.folder;
         dhcp();
         String udid = StandIn.hex(StandIn.md5("iphone-" + box.serial)) + "0000abcd";
         iphone.addProperty("uuid", udid.substring(0, 8) + "-" + udid.substring(8, 12) + "-" + udid.substring(12, 16)
@@ -118,6 +135,58 @@ class BoxMe {
     JsonObject answer(String path, Map<String, String> form, String client) {
         JsonObject reply = new JsonObject();
         switch (path) {
+            case "/files/capacity":
+                long used = 0;
+                int count = 0;
+                for (BoxFiles.Entry e : box.files.live()) {
+                    if (!e.folder) {
+                        used += e.size;
+                        count++;
+                    }
+                }
+                reply.addProperty("file_capacity", used);
+                reply.addProperty("file_number", count);
+                reply.addProperty("user_capacity", disk.getTotalSpace());
+                reply.addProperty("available_capacity", disk.getUsableSpace());
+                reply.addProperty("backup_size", backupBytes());
+                return Box.ok(reply);
+            case "/files/backup_info":
+                long from = Long.parseLong(form.getOrDefault("start_time", "0"));
+                long to = Long.parseLong(form.getOrDefault("end_time", String.valueOf(Long.MAX_VALUE)));
+                int backedUp = 0;
+                for (BoxFiles.Change c : box.files.changes()) {
+                    if (c.action.equals("add") && !c.device.isEmpty() && c.time >= from && c.time <= to
+                            && !box.files.byId(c.fileId).folder) {
+                        backedUp++;
+                    }
+                }
+                JsonObject backupInfo = new JsonObject();
+                backupInfo.addProperty("file_count", String.valueOf(backedUp));
+                reply.add("backup_info", backupInfo);
+                return Box.ok(reply);
+            case "/event/event_info":
+                for (JsonObject b : backups) {
+                    if (!b.has("event_id")) {
+                        b.addProperty("event_id", events.size() + 1);
+                        JsonObject event = new JsonObject();
+                        event.addProperty("device_id", deviceId(b.get("udid").getAsString()));
+                        event.addProperty("event_type", 2);
+                        event.addProperty("event_time", b.get("time").getAsLong());
+                        JsonObject message = new JsonObject();
+                        message.addProperty("name", b.get("name").getAsString());
+                        message.addProperty("osversion", b.get("osversion").getAsString());
+                        event.addProperty("event_message", message.toString());
+                        events.add(event);
+                    }
+                }
+                long offset = Long.parseLong(form.getOrDefault("offset", "0"));
+                int max = Integer.parseInt(form.getOrDefault("count", "100"));
+                JsonObject page = new JsonObject();
+                for (int i = (int) Math.max(offset, 0); i < events.size() && page.size() < max; i++) {
+                    page.add(String.valueOf(i + 1), events.get(i));
+                }
+                reply.add("event_info_list", page);
+                return Box.ok(reply);
             case "/config/remote":
                 if (!form.containsKey("allowed_remote")) {
                     return Box.error(reply, Box.PARAMETER, "allowed_remote needed");
@@ -149,6 +218,7 @@ class BoxMe {
             case "/config/network/v2/configIPAddress":
                 return configIp(reply, form);
             case "/config/reset":
+                box.files.wipe();
                 backups.clear();
                 box.devices.clear();
                 box.tokens.clear();
@@ -204,6 +274,123 @@ class BoxMe {
             default:
                 return null;
         }
+    }
+
+    /** The id /devices gives the device with this serial, or 0. */
+    private int deviceId(String serial) {
+        for (JsonObject d : box.devices.values()) {
+            if (d.get("serial_number").getAsString().equals(serial)) {
+                return d.get("id").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * /activities/group_event/list and list_more: the events after event_id, oldest first, at most
+     * count, with their groups (BindingResponse, payload BoxTable of BoxRecord groups and BoxUsage
+     * events); code 3 when event_id lies beyond the record, so the app starts over.
+     */
+    void timeline(HttpExchange exchange, String client) throws IOException {
+        if (client == null) {
+            byte[] bytes = Box.error(new JsonObject(), Box.PARAMETER, "log in to the box first").toString().getBytes("UTF-8");
+            exchange.sendResponseHeaders(403, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : (raw == null ? "" : raw).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        long after = Long.parseLong(query.getOrDefault("event_id", "0"));
+        int count = Integer.parseInt(query.getOrDefault("count", "10000"));
+        List<BoxFiles.Change> changes = box.files.changes();
+        // event: id, group id, file id, time; group: id, last time, kind, and its device's name
+        Map<String, long[]> groups = new LinkedHashMap<>();
+        Map<Long, String> groupNames = new LinkedHashMap<>();
+        List<long[]> all = new ArrayList<>();
+        for (int i = 0; i < changes.size(); i++) {
+            BoxFiles.Change c = changes.get(i);
+            BoxFiles.Entry e = box.files.byId(c.fileId);
+            if (!c.action.equals("add") || e.folder) {
+                continue;
+            }
+            int kind = e.type() == 2 || e.type() == 3 ? 2 : 0;
+            LocalDate day = Instant.ofEpochSecond(c.time).atZone(ZoneId.systemDefault()).toLocalDate();
+            long id = i + 1;
+            long[] group = groups.computeIfAbsent(c.device + "/" + kind + "/" + day, k -> new long[]{id, 0, kind});
+            group[1] = Math.max(group[1], c.time);
+            synchronized (box) {
+                JsonObject device = box.devices.get(c.device);
+                groupNames.put(group[0], device == null ? box.name : device.get("device_name").getAsString());
+            }
+            all.add(new long[]{id, group[0], c.fileId, c.time});
+        }
+        long last = all.isEmpty() ? 0 : all.get(all.size() - 1)[0];
+        FlatBufferBuilder b = new FlatBufferBuilder();
+        List<Integer> units = new ArrayList<>();
+        List<Long> used = new ArrayList<>();
+        for (long[] event : all) {
+            if (event[0] > after && units.size() < count) {
+                int message = b.createString("");
+                b.startObject(6);
+                b.addLong(0, event[0], 0);
+                b.addLong(1, event[1], 0);
+                b.addLong(2, event[2], 0);
+                b.addLong(3, event[3], 0);
+                b.addOffset(5, message, 0);
+                units.add(b.endObject());
+                if (!used.contains(event[1])) {
+                    used.add(event[1]);
+                }
+            }
+        }
+        List<Integer> records = new ArrayList<>();
+        for (long[] group : groups.values()) {
+            if (used.contains(group[0])) {
+                int name = b.createString(groupNames.get(group[0]));
+                b.startObject(4);
+                b.addLong(0, group[0], 0);
+                b.addOffset(1, name, 0);
+                b.addLong(2, group[1], 0);
+                b.addInt(3, (int) group[2], 0);
+                records.add(b.endObject());
+            }
+        }
+        int recordVector = vector(b, records);
+        int unitVector = vector(b, units);
+        b.startObject(2);
+        b.addOffset(0, recordVector, 0);
+        b.addOffset(1, unitVector, 0);
+        int payload = b.endObject();
+        boolean beyond = after > last;
+        int text = b.createString(beyond ? "event_id beyond the record" : "ok");
+        b.startObject(4);
+        b.addInt(0, beyond ? Box.INCONSISTENT : 0, 0);
+        b.addOffset(1, text, 0);
+        b.addByte(2, (byte) 1, 0);
+        b.addOffset(3, payload, 0);
+        b.finish(b.endObject());
+        byte[] bytes = b.sizedByteArray();
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static int vector(FlatBufferBuilder b, List<Integer> tables) {
+        b.startVector(4, tables.size(), 4);
+        for (int i = tables.size() - 1; i >= 0; i--) {
+            b.addOffset(tables.get(i));
+        }
+        return b.endVector();
     }
 
     private JsonObject configIp(JsonObject reply, Map<String, String> form) {

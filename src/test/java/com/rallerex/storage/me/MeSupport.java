@@ -29,42 +29,42 @@ import java.io.File;
 import java.io.IOException;
 
 /** What the Me and main-screen tests share: the app logged in and its box bound, as a user gets there. */
-final class MeSupport {
-    static final String PHONE = "13000000001";
+public final class MeSupport {
+    public static final String PHONE = "13000000001";
 
     private MeSupport() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static <T extends Activity> T open(Class<T> screen) {
+    public static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app(), screen));
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Taps a row and opens the screen it starts, with the intent it started it with. */
-    static <T extends Activity> T tapAndOpen(Activity from, int row, Class<T> screen) throws InterruptedException {
+    public static <T extends Activity> T tapAndOpen(Activity from, int row, Class<T> screen) throws InterruptedException {
         from.findViewById(row).performClick();
         return open(screen, waitForStart(screen));
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The main screen startBound opened. */
-    static MainActivity main;
+    public static MainActivity main;
 
     /**
      * The phone on the home Wi-Fi logs in with the first account and binds the stand-in's box; the
      * main screen that binding opens logs in to the box.
      */
-    static StandIn startBound(File folder) throws InterruptedException, IOException {
+    public static StandIn startBound(File folder) throws InterruptedException, IOException {
         joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(folder);
         LoginBaseActivity login = open(LoginBaseActivity.class);
@@ -78,17 +78,17 @@ final class MeSupport {
     }
 
     /** Waits for a message dialog (not a loading spinner) and returns it. */
-    static AlertDialog waitForDialog() throws InterruptedException {
+    public static AlertDialog waitForDialog() throws InterruptedException {
         waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String message(Dialog dialog) {
+    public static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Confirms the showing dialog with its positive button and waits for the next one, if asked. */
-    static void confirm(AlertDialog dialog) {
+    public static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
