@@ -55,6 +55,7 @@ class Box implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>();
     private ServerSocket socketServer;
     private DatagramSocket discovery;
+    private final BoxSettings settings;
 
     Box(StandIn standIn, String serial, String disk) {
         this.standIn = standIn;
@@ -63,6 +64,7 @@ class Box implements HttpHandler {
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
+        settings = new BoxSettings(this, standIn.folder);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -336,6 +338,9 @@ class Box implements HttpHandler {
                 reply.add("list", connected);
                 return ok(reply);
             default:
+                if (settings.serves(path)) {
+                    return settings.answer(path, form, reply);
+                }
                 reply.addProperty("status", 404);
                 return error(reply, PARAMETER, "unknown path " + path);
         }
@@ -408,18 +413,23 @@ class Box implements HttpHandler {
         return ok(reply);
     }
 
+    /** The device registered with this client id (uuid), or null. */
+    JsonObject device(String uuid) {
+        return devices.get(uuid);
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
-    private static JsonObject ok(JsonObject reply) {
+    static JsonObject ok(JsonObject reply) {
         reply.addProperty("error_code", 0);
         reply.addProperty("error_msg", "ok");
         reply.addProperty("message", "ok");
         return reply;
     }
 
-    private static JsonObject error(JsonObject reply, int code, String message) {
+    static JsonObject error(JsonObject reply, int code, String message) {
         reply.addProperty("error_code", code);
         reply.addProperty("error_msg", message);
         reply.addProperty("message", message);

@@ -18,6 +18,8 @@ public class BoxInfoDetail {
     private String firmware_version;
     private String message;
     private String[] ip_list;
+    /** 2 while the box's Transmission runs. */
+    private int device_status;
 
     /**
      * Each key is copied only when present, so an absent key leaves null, 0 or a null ip_list. If
@@ -38,6 +40,8 @@ public class BoxInfoDetail {
                 mDeail.setFirmware_version(obj.getString("firmware_version"));
             if (obj.has("error_code"))
                 mDeail.setError_code(obj.getInt("error_code"));
+            if (obj.has("device_status"))
+                mDeail.device_status = obj.getInt("device_status");
             if (obj.has("message"))
                 mDeail.setMessage(obj.getString("message"));
             if (obj.has("ip_list")) {
@@ -102,6 +106,10 @@ public class BoxInfoDetail {
 
     public void setBox_serial_num(String box_serial_num) {
         this.box_serial_num = box_serial_num;
+    }
+
+    public int getDeviceStatus() {
+        return device_status;
     }
 
     public void setError_code(int error_code) {

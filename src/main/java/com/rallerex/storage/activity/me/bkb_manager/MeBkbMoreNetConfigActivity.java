@@ -11,22 +11,31 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.adapter.NetworkPortAdapter;
 import com.rallerex.storage.bean.net.MoreNetworkPortBean;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.SsdpBoxManager;
+import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
-import com.rallerex.storage.view.ScrollListView;
+import com.rallerex.storage.view.MyFixHeightListView;
 import com.rallerex.storage.view.SegmentControlView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +75,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     /**
      * These labels are resolved once, when the class loads, from the application context.
      */
-    private static String wiredConnectedText = RalleRexApplication.app.getString(R.string.network_wired_connected);
-    private static String ununitedText = RalleRexApplication.app.getString(R.string.ununited);
+    private static String wiredConnectedText = RalleRexApplication.appContext.getString(R.string.network_wired_connected);
+    private static String ununitedText = RalleRexApplication.appContext.getString(R.string.ununited);
     String originalIp = "";
     String originalDns = "";
     String originalGateWay = "";
@@ -146,9 +155,9 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
         boolean flag = (isip || ismask || isgateway || isdns || isProto);
         // Gateway and DNS may be empty, but IP and mask must be valid addresses.
-        return flag && IpUtils.isValidIp(originalIp) &&IpUtils.isValidIp(originalMask)
-                &&(originalGateWay.isEmpty()||IpUtils.isValidIp(originalGateWay))
-                &&(originalDns.isEmpty()||IpUtils.isValidIp(originalDns));
+        return flag && StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
+                &&(originalGateWay.isEmpty()||StringUtil.isIpAddress(originalGateWay))
+                &&(originalDns.isEmpty()||StringUtil.isIpAddress(originalDns));
 
     }
 
@@ -210,7 +219,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     private void requestWifiHot(boolean apMode) {
         mLoadingDialog.show();
         // This sends the current apPwd, which stays empty until the password screen returns one.
-        ApiClient.switchWifiHot(apMode, this.apPwd, new WifiSwitchCallback(this, apMode));
+        ApiClient.setHotspotState(apMode, this.apPwd, new WifiSwitchCallback(this, apMode));
     }
 
     private boolean hasWifi(List<MoreNetworkPortBean> items) {
@@ -274,11 +283,11 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
     private void initViews() {
-        mLoadingDialog = DialogFactory.createLoadingDialog(this);
+        mLoadingDialog = DialogFactory.createCustomDialog(this);
         ((RelativeLayout) findViewById(R.id.rl_wifi_hot)).setVisibility(View.GONE);
         tv_setting_title = (TextView) findViewById(R.id.tv_network_setting_title);
         tv_ip_title = (TextView) findViewById(R.id.tv_ip_title);
-        ScrollListView lv = (ScrollListView) findViewById(R.id.slv_select_net);
+        MyFixHeightListView lv = (MyFixHeightListView) findViewById(R.id.slv_select_net);
         DeviceListAdapter = new NetworkPortAdapter(this, portItems);
         DeviceListAdapter.setOnPortSelectedListener(this);
         lv.setAdapter(DeviceListAdapter);
@@ -481,7 +490,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         LogUtil.debug( TAG+ " onNewIntent 开始检测网络"  );
         mLoadingDialog.show();
         // A new intent triggers a fresh network check, whose result goes to statusListener.
-        BoxManager.getInstance().checkNetwork(true, statusListener);
+        SsdpBoxManager.getInstance().connect(true, statusListener);
     }
 
     @Override
@@ -494,7 +503,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
      * This initializer runs at construction, before onCreate, so the listener already exists
      * whenever onNewIntent uses it.
      */
-    BoxManager.BoxPollListener statusListener = new NetStatusListener(this);
+    SsdpBoxManager.ConnectCallback statusListener = new NetStatusListener(this);
 
 
     @Override
@@ -508,4 +517,217 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
 
+
+    /** Any what: a failed request's code; the dialog and the switch's progress go. */
+    static final class WifiHandlerCallback implements Handler.Callback {
+        private final MeBkbMoreNetConfigActivity screen;
+
+        WifiHandlerCallback(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.mLoadingDialog.dismiss();
+            screen.pb_sw.setVisibility(View.GONE);
+            Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    }
+
+    /** The ports and the hotspot as they are now. */
+    static final class NetStatusCallback2 extends ApiCallback {
+        private final MeBkbMoreNetConfigActivity screen;
+
+        NetStatusCallback2(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            try {
+                JSONObject reply = new JSONObject(getResponse());
+                List<MoreNetworkPortBean> ports = MoreNetworkPortBean.setMoreProNetWorkStatusList_v2(reply);
+                JSONObject ap = reply.getJSONObject("ap");
+                screen.mHandler.post(() -> {
+                    screen.mLoadingDialog.dismiss();
+                    screen.items = ports;
+                    screen.portItems.clear();
+                    screen.portItems.addAll(ports);
+                    screen.DeviceListAdapter.notifyDataSetChanged();
+                    screen.refreshTitle(ports);
+                    screen.isAPMode = ap.optInt("enable") == 1;
+                    screen.sw_wifi_hot.setChecked(screen.isAPMode);
+                    screen.tv_wifi_name.setText(ap.optString("ssid"));
+                    screen.wifiPasswordView.setText(ap.optString("password"));
+                    screen.pb_sw.setVisibility(View.GONE);
+                });
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.mHandler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The stored settings of the ports; the selected port's are shown. */
+    static final class PortLoadCallback extends ApiCallback {
+        private final MeBkbMoreNetConfigActivity screen;
+
+        PortLoadCallback(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            try {
+                List<MoreNetworkPortBean> ports = MoreNetworkPortBean.setMoreProNetWorkStatusList(new JSONObject(getResponse()));
+                screen.mHandler.post(() -> {
+                    for (MoreNetworkPortBean port : ports) {
+                        if (screen.selectItem != null && port.getName().equals(screen.selectItem.getName())) {
+                            screen.selectItem = port;
+                            screen.showPort(port);
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.mHandler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** Saved: the fields lose focus and the ports are loaded again. */
+    static final class NetConfigCallback extends ApiCallback {
+        private final MeBkbMoreNetConfigActivity screen;
+
+        NetConfigCallback(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.mHandler.post(() -> {
+                screen.mLoadingDialog.dismiss();
+                screen.clearInputFocus();
+                screen.loadNetConfig();
+            });
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.mHandler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The hotspot switched (apMode on or off): the status is loaded again; refused, the switch goes back. */
+    static final class WifiSwitchCallback extends ApiCallback {
+        private final MeBkbMoreNetConfigActivity screen;
+        private final boolean apMode;
+
+        WifiSwitchCallback(MeBkbMoreNetConfigActivity screen, boolean apMode) {
+            this.screen = screen;
+            this.apMode = apMode;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.mHandler.post(() -> {
+                screen.isAPMode = apMode;
+                screen.loadNetStatus();
+            });
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.mHandler.post(() -> screen.sw_wifi_hot.setChecked(!apMode));
+            screen.mHandler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The box is found again: its network status is loaded. */
+    static final class NetStatusListener implements SsdpBoxManager.ConnectCallback {
+        private final MeBkbMoreNetConfigActivity screen;
+
+        NetStatusListener(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onResult(boolean directConn, String boxUrl) {
+            screen.mHandler.post(screen::loadNetStatus);
+        }
+
+        @Override
+        public void onError(String failureMsg) {
+            screen.mHandler.sendEmptyMessage(-1);
+        }
+    }
+
+    /** The typed address; the save button follows whether the selected port can be saved. */
+    static class IpTextWatcher2 implements TextWatcher {
+        final MeBkbMoreNetConfigActivity screen;
+
+        IpTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        void keep(String text) {
+            screen.originalIp = text;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            keep(s.toString());
+            screen.tv_save.setEnabled(screen.isChanged(screen.selectItem));
+        }
+    }
+
+    static final class MaskTextWatcher2 extends IpTextWatcher2 {
+        MaskTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.originalMask = text;
+        }
+    }
+
+    static final class GatewayTextWatcher2 extends IpTextWatcher2 {
+        GatewayTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.originalGateWay = text;
+        }
+    }
+
+    static final class DnsTextWatcher2 extends IpTextWatcher2 {
+        DnsTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.originalDns = text;
+        }
+    }
 }

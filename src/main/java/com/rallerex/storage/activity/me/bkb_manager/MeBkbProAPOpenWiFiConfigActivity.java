@@ -12,6 +12,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeProModeEstablishActivity;
 import com.rallerex.storage.bean.WifiProBean;
 import com.rallerex.storage.view.ConfirmDialog;
+import com.rallerex.storage.view.ConfirmDialog.OnConfirmListener;
 
 public class MeBkbProAPOpenWiFiConfigActivity extends BaseActivity implements View.OnClickListener {
 
@@ -85,5 +86,19 @@ public class MeBkbProAPOpenWiFiConfigActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_connect2_wifi_two);
         initViews();
+    }
+
+    /** Going on without a password. */
+    static final class ConfirmGoOnListener implements OnConfirmListener {
+        private final MeBkbProAPOpenWiFiConfigActivity screen;
+
+        ConfirmGoOnListener(MeBkbProAPOpenWiFiConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onConfirm() {
+            screen.startApSetup();
+        }
     }
 }

@@ -12,22 +12,32 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.adapter.NetworkPortAdapter;
 import com.rallerex.storage.bean.net.MoreNetworkPortBean;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.SsdpBoxManager;
+import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
-import com.rallerex.storage.view.ScrollListView;
+import com.rallerex.storage.view.MyFixHeightListView;
 import com.rallerex.storage.view.SegmentControlView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +51,8 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
      * Resolved once when the class loads, so the application instance must already be set by then,
      * and these texts keep the language in effect at that moment.
      */
-    private static String wiredConnectedText = RalleRexApplication.instance.getString(R.string.network_wired_connected);
-    private static String ununitedText = RalleRexApplication.instance.getString(R.string.ununited);
+    private static String wiredConnectedText = RalleRexApplication.appContext.getString(R.string.network_wired_connected);
+    private static String ununitedText = RalleRexApplication.appContext.getString(R.string.ununited);
     TextView wifiPasswordText;
     NetworkPortAdapter portAdapter;
     MoreNetworkPortBean selectedPort;
@@ -73,7 +83,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     private List<MoreNetworkPortBean> portList = new ArrayList<>();
     int selectedIndex = 0;
     Handler handler = new Handler(new NetConfigHandlerCallback(this));
-    BoxManager.BoxPollListener networkCallback = new NetworkPollListener(this);
+    SsdpBoxManager.ConnectCallback networkCallback = new NetworkPollListener(this);
 
     final void clearInputFocus() {
         // The keyboard is hidden before focus is cleared from the four fields.
@@ -91,7 +101,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     @Override
-    public void onSegmentClicked(int segmentIndex) {
+    public void onPortSelected(int segmentIndex) {
         Intent intent;
         // In AP mode with Ethernet connected, the user gets a notice and no screen opens.
         if (apMode) {
@@ -109,7 +119,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     final boolean hasConnectedWifi() {
-        for (MoreNetworkPortBean port : portAdapter.getPorts()) {
+        for (MoreNetworkPortBean port : portAdapter.getItems()) {
             // A port counts only if it is Wi-Fi and its state is connected.
             if (port.getType().equals(MoreNetworkPortBean.WIFI_TYPE) && port.getState().equals(MoreNetworkPortBean.CONNECTED)) {
                 return true;
@@ -119,22 +129,22 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     final void loadPortList() {
-        ApiClient.queryPortList(new PortListCallback(this));
+        ApiClient.getMoreNetConfig(new PortListCallback(this));
     }
 
-    private void showConfirmDialog(boolean cancelOnly, String title, String content, ConfirmDialog.ConfirmAction action) {
+    private void showConfirmDialog(boolean cancelOnly, String title, String content, ConfirmDialog.OnConfirmListener action) {
         ConfirmDialog dialog = new ConfirmDialog(this);
         // An empty title hides the title row entirely.
         dialog.getTitleView().setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
         dialog.getTitleView().setText(title);
-        dialog.getContentView().setText(content);
+        dialog.getMessageView().setText(content);
         // The cancel button is visible only when cancelOnly is true.
-        dialog.getCancelView().setVisibility(cancelOnly ? View.VISIBLE : View.GONE);
+        dialog.getCancelButton().setVisibility(cancelOnly ? View.VISIBLE : View.GONE);
         dialog.setOnConfirmListener(new ConfirmDialogListener(this, action));
         dialog.show();
     }
 
-    private boolean isValidConfig(MoreNetworkPortBean port) {
+    boolean isValidConfig(MoreNetworkPortBean port) {
         // Without a selected port there is nothing to compare against, so the config is rejected.
         if (port == null) return false;
         boolean ipDiff = !port.getIpaddress().equals(ipValue);
@@ -150,7 +160,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         // Any change, including a protocol switch to DHCP, still needs a valid IP and mask.
         // Gateway and DNS may be left empty.
         if (ipDiff || maskDiff || gatewayDiff || dnsDiff || protoDiff) {
-            if (IpUtils.isValidIp(ipValue) && IpUtils.isValidIp(maskValue) && (gatewayValue.isEmpty() || IpUtils.isValidIp(gatewayValue)) && (dnsValue.isEmpty() || IpUtils.isValidIp(dnsValue))) {
+            if (StringUtil.isIpAddress(ipValue) && StringUtil.isIpAddress(maskValue) && (gatewayValue.isEmpty() || StringUtil.isIpAddress(gatewayValue)) && (dnsValue.isEmpty() || StringUtil.isIpAddress(dnsValue))) {
                 valid = true;
             }
         }
@@ -170,7 +180,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     final boolean hasConnectedPort() {
-        for (MoreNetworkPortBean port : portAdapter.getPorts()) {
+        for (MoreNetworkPortBean port : portAdapter.getItems()) {
             if (port.getState().equals(MoreNetworkPortBean.CONNECTED)) {
                 return true;
             }
@@ -195,7 +205,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     private boolean hasConnectedEthernet() {
-        for (MoreNetworkPortBean port : portAdapter.getPorts()) {
+        for (MoreNetworkPortBean port : portAdapter.getItems()) {
             // A port counts only if it is Ethernet and its state is connected.
             if (port.getType().equals(MoreNetworkPortBean.ETHERNET_TYPE) && port.getState().equals(MoreNetworkPortBean.CONNECTED)) {
                 return true;
@@ -242,10 +252,10 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         settingTitleText = (TextView) findViewById(R.id.tv_network_setting_title);
         ipTitleText = (TextView) findViewById(R.id.tv_ip_title);
-        ListView lv_select_net = (ScrollListView) findViewById(R.id.slv_select_net);
+        ListView lv_select_net = (MyFixHeightListView) findViewById(R.id.slv_select_net);
         portAdapter = new NetworkPortAdapter(this, portList);
         portAdapter.setOnPortSelectedListener(this);
         lv_select_net.setAdapter(portAdapter);
@@ -276,7 +286,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     final void refreshPorts() {
         // The loading dialog is shown before the query is sent.
         loadingDialog.show();
-        ApiClient.queryNetworkPorts(new NetworkPortsCallback(this));
+        ApiClient.getMoreNetWorkStatusInfo(new NetworkPortsCallback(this));
     }
 
     @Override
@@ -307,7 +317,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
 
     private void setApMode(boolean enable) {
         loadingDialog.show();
-        ApiClient.setApMode(enable, apPassword, new ApModeCallback(this, enable));
+        ApiClient.setHotspotState(enable, apPassword, new ApModeCallback(this, enable));
     }
 
     private void saveSettings() {
@@ -387,5 +397,268 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         // falls back to the generic IP label.
         ipTitleText.setText(!selectedPort.getAddressTitle().isEmpty() ? String.format(selectedPort.getAddressTitle(), selectedPort.getDevice()) : this.getString(R.string.ip_address));
         showPort(selectedPort);
+    }
+
+    /** Any what: a failed request's code; the dialog and the switch's progress go. */
+    static final class NetConfigHandlerCallback implements Handler.Callback {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        NetConfigHandlerCallback(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.loadingDialog.dismiss();
+            screen.progressBar.setVisibility(View.GONE);
+            Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    }
+
+    /** The ports and the hotspot as they are now. */
+    static final class NetworkPortsCallback extends ApiCallback {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        NetworkPortsCallback(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            try {
+                JSONObject reply = new JSONObject(getResponse());
+                List<MoreNetworkPortBean> ports = MoreNetworkPortBean.setMoreProNetWorkStatusList_v2(reply);
+                JSONObject ap = reply.getJSONObject("ap");
+                screen.handler.post(() -> {
+                    screen.loadingDialog.dismiss();
+                    screen.progressBar.setVisibility(View.GONE);
+                    screen.portList.clear();
+                    screen.portList.addAll(ports);
+                    screen.portAdapter.notifyDataSetChanged();
+                    screen.updateTitle(ports);
+                    screen.apMode = ap.optInt("enable") == 1;
+                    screen.hotSwitch.setChecked(screen.apMode);
+                    screen.wifiHotNameText.setText(ap.optString("ssid"));
+                    screen.wifiPasswordText.setText(ap.optString("password"));
+                });
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The stored settings of the ports; the selected port's are shown. */
+    static final class PortListCallback extends ApiCallback {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        PortListCallback(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            try {
+                List<MoreNetworkPortBean> ports = MoreNetworkPortBean.setMoreProNetWorkStatusList(new JSONObject(getResponse()));
+                screen.handler.post(() -> {
+                    for (MoreNetworkPortBean port : ports) {
+                        if (screen.selectedPort != null && port.getName().equals(screen.selectedPort.getName())) {
+                            screen.selectedPort = port;
+                            screen.showPort(port);
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** Saved: the fields lose focus and the ports' settings are loaded again. */
+    static final class SaveConfigCallback extends ApiCallback {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        SaveConfigCallback(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.handler.post(() -> {
+                screen.loadingDialog.dismiss();
+                screen.clearInputFocus();
+                screen.loadPortList();
+            });
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The hotspot switched (enable): the ports are loaded again; refused, the switch goes back. */
+    static final class ApModeCallback extends ApiCallback {
+        private final MeBkbProMoreNetConfigActivity screen;
+        private final boolean enable;
+
+        ApModeCallback(MeBkbProMoreNetConfigActivity screen, boolean enable) {
+            this.screen = screen;
+            this.enable = enable;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.handler.post(() -> {
+                screen.apMode = enable;
+                screen.refreshPorts();
+            });
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.post(() -> screen.hotSwitch.setChecked(!enable));
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /**
+     * The user's taps: switching to the hotspot while on Wi-Fi asks first (the box leaves it), and
+     * turning it off with no port connected is refused; otherwise the hotspot switches.
+     */
+    static final class HotSwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        HotSwitchChangeListener(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!buttonView.isPressed()) {
+                return;
+            }
+            if (isChecked && screen.hasConnectedWifi()) {
+                screen.showConfirmDialog(true, "", screen.getString(R.string.switch_wifi_to_ap_no_network), () -> {
+                    screen.progressBar.setVisibility(View.VISIBLE);
+                    screen.setApMode(true);
+                });
+                screen.hotSwitch.setChecked(false);
+                return;
+            }
+            if (!isChecked && !screen.hasConnectedPort()) {
+                screen.showConfirmDialog(false, "", screen.getString(R.string.switch_wifi_to_no_ap), () -> {
+                });
+                screen.hotSwitch.setChecked(true);
+                return;
+            }
+            screen.progressBar.setVisibility(View.VISIBLE);
+            screen.setApMode(isChecked);
+        }
+    }
+
+    /** The box is found again: its ports are loaded. */
+    static final class NetworkPollListener implements SsdpBoxManager.ConnectCallback {
+        private final MeBkbProMoreNetConfigActivity screen;
+
+        NetworkPollListener(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onResult(boolean directConn, String boxUrl) {
+            screen.handler.post(screen::refreshPorts);
+        }
+
+        @Override
+        public void onError(String failureMsg) {
+            screen.handler.sendEmptyMessage(-1);
+        }
+    }
+
+    static final class ConfirmDialogListener implements ConfirmDialog.OnConfirmListener {
+        private final MeBkbProMoreNetConfigActivity screen;
+        private final ConfirmDialog.OnConfirmListener action;
+
+        ConfirmDialogListener(MeBkbProMoreNetConfigActivity screen, ConfirmDialog.OnConfirmListener action) {
+            this.screen = screen;
+            this.action = action;
+        }
+
+        @Override
+        public void onConfirm() {
+            LogUtil.debug(screen.TAG + "confirmed");
+            action.onConfirm();
+        }
+    }
+
+    /** The typed address; the save button follows whether the selected port can be saved. */
+    static class IpTextWatcher implements TextWatcher {
+        final MeBkbProMoreNetConfigActivity screen;
+
+        IpTextWatcher(MeBkbProMoreNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        void keep(String text) {
+            screen.ipValue = text;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            keep(s.toString());
+            screen.saveText.setEnabled(screen.isValidConfig(screen.selectedPort));
+        }
+    }
+
+    static final class MaskTextWatcher extends IpTextWatcher {
+        MaskTextWatcher(MeBkbProMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.maskValue = text;
+        }
+    }
+
+    static final class GatewayTextWatcher extends IpTextWatcher {
+        GatewayTextWatcher(MeBkbProMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.gatewayValue = text;
+        }
+    }
+
+    static final class DnsTextWatcher extends IpTextWatcher {
+        DnsTextWatcher(MeBkbProMoreNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.dnsValue = text;
+        }
     }
 }

@@ -10,19 +10,29 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.bean.net.NewFSNetworkStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.IpUtils;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.view.ConfirmDialog;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.SegmentControlView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,8 +78,8 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
      * These are read once at class load from RalleRexApplication.instance, so that must be set
      * before this class is first used.
      */
-    static String wiredConnectedText = RalleRexApplication.instance.getString(R.string.network_wired_connected);
-    static String disconnectedText = RalleRexApplication.instance.getString(R.string.ununited);
+    static String wiredConnectedText = RalleRexApplication.appContext.getString(R.string.network_wired_connected);
+    static String disconnectedText = RalleRexApplication.appContext.getString(R.string.ununited);
     private String selectedNetType = "";
     String ipAddress = "";
     String dns = "";
@@ -108,20 +118,20 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
      */
     private void saveNetConfig(String name, String modify, String ipadd, String gateway, String proto, String dns) {
         loadingDialog.show();
-        ApiClient.setNetConfig(name, modify, ipadd, gateway, proto, dns, new NetConfigApplyCallback(this));
+        ApiClient.setNetworkConfig(name, modify, ipadd, gateway, proto, dns, new NetConfigApplyCallback(this));
     }
 
     /**
      * An empty title hides the title view (8 is GONE, 0 is VISIBLE). With hasCancel false only the
      * confirm button remains.
      */
-    private void showConfirmDialog(boolean hasCancel, String title, String content, ConfirmDialog.ConfirmAction confirmAction) {
+    private void showConfirmDialog(boolean hasCancel, String title, String content, ConfirmDialog.OnConfirmListener confirmAction) {
         ConfirmDialog cdialog = new ConfirmDialog(this);
         cdialog.getTitleView().setVisibility(title.isEmpty() ? 8 : 0);
         cdialog.getTitleView().setText(title);
         cdialog.getMessageView().setText(content);
         cdialog.getCancelButton().setVisibility(hasCancel ? 0 : 8);
-        cdialog.setConfirmListener(new DialogConfirmListener(this, confirmAction));
+        cdialog.setOnConfirmListener(new DialogConfirmListener(this, confirmAction));
         cdialog.show();
     }
 
@@ -148,7 +158,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         if (ipChanged) {
             LogUtil.debug("tim: change ipaddress");
         }
-        return ((ipChanged || maskChanged || gatewayChanged || dnsClicked || changed) && IpUtils.isValidIp(this.dns) && IpUtils.isValidMask(this.mask) && IpUtils.isValidIp(this.ipAddress) && IpUtils.isValidIp(this.gateway));
+        return ((ipChanged || maskChanged || gatewayChanged || dnsClicked || changed) && StringUtil.isIpAddress(this.dns) && IpUtils.isValidMask(this.mask) && StringUtil.isIpAddress(this.ipAddress) && StringUtil.isIpAddress(this.gateway));
     }
 
     /**
@@ -346,7 +356,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
     }
 
     private void initViews() {
-        this.loadingDialog = DialogFactory.createLoadingDialog(this);
+        this.loadingDialog = DialogFactory.createCustomDialog(this);
         this.lineSelectIcon = (ImageView)this.findViewById(R.id.ig_select_line);
         this.wifiSelectIcon = (ImageView)this.findViewById(R.id.ig_select_wifi);
         this.dnsAutoIcon = (ImageView)this.findViewById(R.id.iv_dns_auto);
@@ -518,4 +528,208 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         this.fetchStatus();
     }
 
+
+    /** what 1: a status has arrived and is shown; any other what is a failed request's code. */
+    static final class NetConfigHandlerCallback implements Handler.Callback {
+        private final MeBkbProNetConfigActivity screen;
+
+        NetConfigHandlerCallback(MeBkbProNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.loadingDialog.dismiss();
+            screen.switchProgress.setVisibility(View.GONE);
+            if (msg.what == 1) {
+                screen.updateStatusText();
+                screen.switchNetType("");
+                screen.hotNameText.setText(screen.hotSsid);
+                screen.hotSwitch.setChecked(screen.hotApEnabled);
+                screen.saveButton.setEnabled(screen.hasChanges());
+            } else {
+                Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    }
+
+    /** The interfaces with their state and settings, and the hotspot. */
+    static class NetStatusCallback extends ApiCallback {
+        final MeBkbProNetConfigActivity screen;
+
+        NetStatusCallback(MeBkbProNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            try {
+                JSONObject reply = new JSONObject(getResponse());
+                NewFSNetworkStatusBean status = new NewFSNetworkStatusBean();
+                status.setProNetWorkStatusList(reply);
+                JSONObject ap = reply.getJSONObject("ap");
+                screen.handler.post(() -> {
+                    screen.netStatusBean = status;
+                    screen.loadNetWorkMap();
+                    screen.hotApEnabled = ap.optInt("enable") == 1;
+                    screen.hotSsid = ap.optString("ssid");
+                    screen.handler.sendEmptyMessage(1);
+                });
+            } catch (JSONException e) {
+                onError(-1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The settings again after a save. */
+    static final class NetWorkMapCallback extends NetStatusCallback {
+        NetWorkMapCallback(MeBkbProNetConfigActivity screen) {
+            super(screen);
+        }
+    }
+
+    /** Saved: the settings are loaded again. */
+    static final class NetConfigApplyCallback extends ApiCallback {
+        private final MeBkbProNetConfigActivity screen;
+
+        NetConfigApplyCallback(MeBkbProNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.requestNetStatus();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The hotspot switched on or off (enable); refused, the switch goes back. */
+    static final class HotApCallback extends ApiCallback {
+        private final MeBkbProNetConfigActivity screen;
+        private final boolean enable;
+
+        HotApCallback(MeBkbProNetConfigActivity screen, boolean enable) {
+            this.screen = screen;
+            this.enable = enable;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.handler.post(() -> {
+                screen.loadingDialog.dismiss();
+                screen.switchProgress.setVisibility(View.GONE);
+                screen.hotApEnabled = enable;
+                screen.hotSwitch.setChecked(enable);
+            });
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.post(() -> screen.hotSwitch.setChecked(!enable));
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The user's taps switch the hotspot. */
+    static final class HotSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final MeBkbProNetConfigActivity screen;
+
+        HotSwitchListener(MeBkbProNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (buttonView.isPressed()) {
+                screen.switchProgress.setVisibility(View.VISIBLE);
+                screen.setHotApState(isChecked);
+            }
+        }
+    }
+
+    static final class DialogConfirmListener implements ConfirmDialog.OnConfirmListener {
+        private final MeBkbProNetConfigActivity screen;
+        private final ConfirmDialog.OnConfirmListener action;
+
+        DialogConfirmListener(MeBkbProNetConfigActivity screen, ConfirmDialog.OnConfirmListener action) {
+            this.screen = screen;
+            this.action = action;
+        }
+
+        @Override
+        public void onConfirm() {
+            LogUtil.debug(screen.TAG + "confirmed");
+            action.onConfirm();
+        }
+    }
+
+    /** The typed address; the save button follows whether the form can be saved. */
+    static class IpTextWatcher implements TextWatcher {
+        final MeBkbProNetConfigActivity screen;
+
+        IpTextWatcher(MeBkbProNetConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        void keep(String text) {
+            screen.ipAddress = text;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            keep(s.toString());
+            screen.saveButton.setEnabled(screen.hasChanges());
+        }
+    }
+
+    static final class MaskTextWatcher extends IpTextWatcher {
+        MaskTextWatcher(MeBkbProNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.mask = text;
+        }
+    }
+
+    static final class GatewayTextWatcher extends IpTextWatcher {
+        GatewayTextWatcher(MeBkbProNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.gateway = text;
+        }
+    }
+
+    static final class DnsTextWatcher extends IpTextWatcher {
+        DnsTextWatcher(MeBkbProNetConfigActivity screen) {
+            super(screen);
+        }
+
+        @Override
+        void keep(String text) {
+            screen.dns = text;
+        }
+    }
 }

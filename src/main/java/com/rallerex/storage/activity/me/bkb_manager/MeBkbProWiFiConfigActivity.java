@@ -3,30 +3,30 @@ package com.rallerex.storage.activity.me.bkb_manager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
-import com.rallerex.storage.fragment.WifiConfigFragment2;
+import com.rallerex.storage.fragment.WifiScanFragment;
 
 /**
- * Hosts WifiConfigFragment2 as the whole screen; closeActivity lets other code finish this screen.
+ * Hosts WifiScanFragment as the whole screen; closeActivity lets other code finish this screen.
  */
 public class MeBkbProWiFiConfigActivity extends BaseActivity {
 
     private FrameLayout fragmentContainer;
-    private WifiConfigFragment2 wifiConfigFragment ;
+    private WifiScanFragment wifiConfigFragment ;
 
     private void showConfigFragment(){
         // The fragment is marked not embedded before it is added to fragment_container.
-        this.wifiConfigFragment.setEmbedded(false);
+        this.wifiConfigFragment.setFromSetup(false);
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fragment_container, this.wifiConfigFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.fragment_container, this.wifiConfigFragment);
+        fragmentTransaction.commit();
     }
     private void initFragment(){
         this.fragmentContainer = (FrameLayout)this.findViewById(R.id.fragment_container);
-        this.wifiConfigFragment = WifiConfigFragment2.newInstance();
+        this.wifiConfigFragment = WifiScanFragment.newInstance();
         this.showConfigFragment();
     }
 

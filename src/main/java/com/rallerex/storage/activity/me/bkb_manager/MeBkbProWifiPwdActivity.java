@@ -2,6 +2,8 @@ package com.rallerex.storage.activity.me.bkb_manager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,4 +59,27 @@ public class MeBkbProWifiPwdActivity extends BaseActivity implements View.OnClic
     }
 
 
+
+    /** The typed password; save takes one of 8 characters or more, as a Wi-Fi key needs. */
+    static final class PwdTextWatcher2 implements TextWatcher {
+        private final MeBkbProWifiPwdActivity screen;
+
+        PwdTextWatcher2(MeBkbProWifiPwdActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            screen.pwdText = s.toString();
+            screen.saveButton.setEnabled(screen.pwdText.length() >= 8);
+        }
+    }
 }

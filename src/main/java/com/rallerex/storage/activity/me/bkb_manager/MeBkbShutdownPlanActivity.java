@@ -8,16 +8,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SwitchCompat;
+import android.content.DialogInterface;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.CompoundButton;
+import android.widget.Toast;
 
-import b.a.a.a.c_2;
+import picker.dialog.bottom.date.BottomSelectDateDialog;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.bean.PlanStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.IpUtils;
+import com.rallerex.storage.util.LogUtil;
 
 public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,9 +40,9 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
 
 
     final void savePlan(boolean enabled, String hour, String minute) {
-        this.loadingDialog();
-        String hours = IpUtils.formatTimePart(hour);
-        String mins = IpUtils.formatTimePart(minute);
+        this.showLoading2();
+        String hours = IpUtils.formatTimeField(hour);
+        String mins = IpUtils.formatTimeField(minute);
         // The request sends the formatted parts, while the string passed to PlanSaveCallback joins
         // hour and minute as given.
         String time = hour+":"+minute;
@@ -73,12 +79,12 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
     }
 
     private void showTimePicker() {
-        c_2 mPicker = new c_2(this);
-        mPicker.a(false);
-        mPicker.a(":", "");
-        mPicker.a((new TimeSelectCallback(this)));
-        mPicker.d();
-        mPicker.a((new TimeCancelCallback(this)));
+        BottomSelectDateDialog mPicker = new BottomSelectDateDialog(this);
+        mPicker.setShowDate(false);
+        mPicker.setSeparators(":", "");
+        mPicker.setOnSelectListener((new TimeSelectCallback(this)));
+        mPicker.showDialog();
+        mPicker.setOnCancelListener((new TimeCancelCallback(this)));
     }
 
     /**
@@ -98,10 +104,10 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
      */
     private void showTurnOffConfirm(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(this.getResources().getString(R.string.bakpal_turn_off_please_confirm));
-        builder.b(R.string.confirm, (new TurnOffConfirmListener(this)));
-        builder.a(R.string.global_cancel, (new TurnOffCancelListener(this)));
-        builder.c();
+        builder.setMessage(this.getResources().getString(R.string.bakpal_turn_off_please_confirm));
+        builder.setPositiveButton(R.string.confirm, (new TurnOffConfirmListener(this)));
+        builder.setNegativeButton(R.string.global_cancel, (new TurnOffCancelListener(this)));
+        builder.show();
     }
 
     @Override
@@ -120,4 +126,198 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
         this.loadPlan();
     }
 
+
+    /** -1: a request goes out and the progress bar shows; any other what is a failed request's code. */
+    static final class ShutdownHandlerCallback implements Handler.Callback {
+        private final MeBkbShutdownPlanActivity screen;
+
+        ShutdownHandlerCallback(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.planProgress.setVisibility(msg.what == -1 ? View.VISIBLE : View.GONE);
+            if (msg.what != -1) {
+                Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    }
+
+    /** Shows the plan: the switch, and the time row while the plan is on. */
+    static void showPlan(MeBkbShutdownPlanActivity screen) {
+        screen.handler.post(() -> {
+            boolean on = screen.planStatus.getShutdownStatus() == 1;
+            screen.planProgress.setVisibility(View.GONE);
+            screen.planSwitch.setChecked(on);
+            screen.shutdownTimeContainer.setVisibility(on ? View.VISIBLE : View.GONE);
+        });
+        screen.refreshShutdownTime();
+    }
+
+    static final class PlanLoadCallback extends ApiCallback {
+        private final MeBkbShutdownPlanActivity screen;
+
+        PlanLoadCallback(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus = PlanStatusBean.analysisShutdownPlanStatus(getResponse());
+            showPlan(screen);
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The plan turned on or off; a refused change shows the plan as it was. */
+    static final class PlanStateCallback extends ApiCallback {
+        private final MeBkbShutdownPlanActivity screen;
+        private final int enable;
+
+        PlanStateCallback(MeBkbShutdownPlanActivity screen, int enable) {
+            this.screen = screen;
+            this.enable = enable;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus.setShutdownStatus(enable);
+            showPlan(screen);
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+            showPlan(screen);
+        }
+    }
+
+    /** A saved time is shown; when it was picked to turn the plan on (enabled), the plan goes on. */
+    static final class PlanSaveCallback extends ApiCallback {
+        private final MeBkbShutdownPlanActivity screen;
+        private final boolean enabled;
+        private final String time;
+
+        PlanSaveCallback(MeBkbShutdownPlanActivity screen, boolean enabled, String time) {
+            this.screen = screen;
+            this.enabled = enabled;
+            this.time = time;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.dismissLoading();
+            screen.planStatus.setShutdownTime(time);
+            screen.refreshShutdownTime();
+            if (enabled && screen.planStatus.getShutdownStatus() != 1) {
+                screen.applyPlanState(1);
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.dismissLoading();
+            screen.handler.sendEmptyMessage(errCode);
+            showPlan(screen);
+        }
+    }
+
+    /**
+     * The user's taps only: turning the plan on without a time first asks for one (the picked time
+     * then turns it on); otherwise the new state goes to the box.
+     */
+    static final class PlanSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final MeBkbShutdownPlanActivity screen;
+
+        PlanSwitchListener(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (!buttonView.isPressed() || screen.planStatus == null) {
+                return;
+            }
+            if (isChecked && screen.planStatus.getShutdownTime().isEmpty()) {
+                screen.showTimePicker();
+            } else {
+                screen.applyPlanState(isChecked ? 1 : 0);
+            }
+        }
+    }
+
+    /** A picked time is saved; it turns the plan on when the switch is on. */
+    static final class TimeSelectCallback implements BottomSelectDateDialog.OnSelectListener {
+        private final MeBkbShutdownPlanActivity screen;
+
+        TimeSelectCallback(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onSelect(String hour, String minute) {
+            screen.savePlan(screen.planSwitch.isChecked(), hour, minute);
+        }
+    }
+
+    /** No time picked: a plan still without a time stays off. */
+    static final class TimeCancelCallback implements DialogInterface.OnCancelListener {
+        private final MeBkbShutdownPlanActivity screen;
+
+        TimeCancelCallback(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (screen.planStatus != null && screen.planStatus.getShutdownTime().isEmpty()) {
+                screen.planSwitch.setChecked(false);
+            }
+        }
+    }
+
+    /** Confirmed: the box turns off now. */
+    static final class TurnOffConfirmListener implements DialogInterface.OnClickListener {
+        private final MeBkbShutdownPlanActivity screen;
+
+        TurnOffConfirmListener(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            screen.handler.sendEmptyMessage(-1);
+            ApiClient.turnOffBox(new ApiCallback() {
+                @Override
+                protected void onSuccess() {
+                    screen.handler.post(screen::finish);
+                }
+
+                @Override
+                protected void onError(int errCode) {
+                    screen.handler.sendEmptyMessage(errCode);
+                }
+            });
+        }
+    }
+
+    static final class TurnOffCancelListener implements DialogInterface.OnClickListener {
+        private final MeBkbShutdownPlanActivity screen;
+
+        TurnOffCancelListener(MeBkbShutdownPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            LogUtil.debug(screen.TAG + "turn off cancelled");
+            dialog.dismiss();
+        }
+    }
 }

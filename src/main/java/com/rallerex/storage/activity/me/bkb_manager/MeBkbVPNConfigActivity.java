@@ -10,13 +10,17 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.content.DialogInterface;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.bean.VPNBean;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.LogUtil;
 
 /**
@@ -34,6 +38,8 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
     private RelativeLayout upgradeLayout;
 
     private TextView tvUpgradeHighSpeed;
+    /** The VPN account queryVpnInfo gave, sent along when the VPN is turned on or off. */
+    VPNBean vpnBean;
     /**
      * Handler(Callback) binds to the looper of the thread that builds the activity, so posted work
      * and messages run on the main thread.
@@ -57,7 +63,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
         // When the user comes back, onResume reloads the line and traffic.
         upgradeLayout.setOnClickListener(v -> {
             String url = "https://login.vendor.example/web/#/vpnPay?serial_number="
-                    + DeviceUtil.getSerialNumber(this) + "&version=android";
+                    + AppPrefs.getSerial(this) + "&version=android";
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
@@ -109,7 +115,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
      */
     final void refreshVpnStatus(boolean isOpen) {
         progressBar.setVisibility(View.VISIBLE);
-        String serialNumber = DeviceUtil.getSerialNumber(this);
+        String serialNumber = AppPrefs.getSerial(this);
         ApiClient.fetchVpnStatus(serialNumber, "app", new VpnStateCallback(this, isOpen));
     }
 
@@ -125,7 +131,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
     }
 
     private void loadVpnInfo() {
-        String sn = DeviceUtil.getSerialNumber(this);
+        String sn = AppPrefs.getSerial(this);
         ApiClient.queryVpnInfo(sn,new VpnInfoCallback(this));
     }
 
@@ -148,5 +154,154 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
             fetchVpnLine();
             loadVpnInfo();
         }).start();
+    }
+
+    /** what 1: the VPN's state (obj) after a request, shown on the switch. */
+    static final class VpnMessageCallback implements Handler.Callback {
+        private final MeBkbVPNConfigActivity screen;
+
+        VpnMessageCallback(MeBkbVPNConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                screen.progressBar.setVisibility(View.GONE);
+                screen.vpnSwitch.setChecked((Boolean) msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /** A tap on the switch asks first; type 1 turns the VPN on, 0 off. */
+    static final class VpnSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final MeBkbVPNConfigActivity screen;
+
+        VpnSwitchListener(MeBkbVPNConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (buttonView.isPressed()) {
+                screen.showConfirmDialog(isChecked ? 1 : 0, R.string.confirm,
+                        isChecked ? R.string.vpn_open_confirm : R.string.vpn_close_confirm);
+            }
+        }
+    }
+
+    static final class ConfirmClickListener implements DialogInterface.OnClickListener {
+        private final MeBkbVPNConfigActivity screen;
+        private final int type;
+
+        ConfirmClickListener(MeBkbVPNConfigActivity screen, int type) {
+            this.screen = screen;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            screen.progressBar.setVisibility(View.VISIBLE);
+            screen.setConfigVpn(type == 1, screen.vpnBean);
+        }
+    }
+
+    /** Not confirmed: the switch goes back. */
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        private final MeBkbVPNConfigActivity screen;
+        private final int type;
+
+        CancelClickListener(MeBkbVPNConfigActivity screen, int type) {
+            this.screen = screen;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            screen.vpnSwitch.setChecked(type != 1);
+        }
+    }
+
+    /** Done: the state is read back from the box; refused: the switch goes back, with the reason. */
+    static final class SetVpnCallback extends ApiCallback {
+        private final MeBkbVPNConfigActivity screen;
+        private final boolean isOpen;
+
+        SetVpnCallback(MeBkbVPNConfigActivity screen, boolean isOpen) {
+            this.screen = screen;
+            this.isOpen = isOpen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.handler.post(() -> screen.refreshVpnStatus(isOpen));
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.postSwitchState(!isOpen);
+            screen.runOnUiThread(() -> Toast.makeText(screen, describe(screen, errCode), Toast.LENGTH_SHORT).show());
+        }
+    }
+
+    /** The box's VPN state; when it can't tell, the switch shows isOpen. */
+    static final class VpnStateCallback extends ApiCallback {
+        private final MeBkbVPNConfigActivity screen;
+        private final boolean isOpen;
+
+        VpnStateCallback(MeBkbVPNConfigActivity screen, boolean isOpen) {
+            this.screen = screen;
+            this.isOpen = isOpen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.postSwitchState(VPNBean.analysisVpnStatus(getResponse()));
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.postSwitchState(isOpen);
+        }
+    }
+
+    /** The VPN account, kept for the switch, then the VPN's state. */
+    static final class VpnInfoCallback extends ApiCallback {
+        private final MeBkbVPNConfigActivity screen;
+
+        VpnInfoCallback(MeBkbVPNConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.vpnBean = VPNBean.analysisVpnInfo(getResponse());
+            screen.handler.post(() -> screen.refreshVpnStatus(screen.vpnSwitch.isChecked()));
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            LogUtil.debug(screen.TAG + "vpn info: " + errCode);
+        }
+    }
+
+    /** The line and its traffic. */
+    static final class VpnLineCallback extends ApiCallback {
+        private final MeBkbVPNConfigActivity screen;
+
+        VpnLineCallback(MeBkbVPNConfigActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.updateVpnInfo(VPNBean.analysisVPNPathFlowInfo(getResponse()));
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            LogUtil.debug(screen.TAG + "vpn line: " + errCode);
+        }
     }
 }

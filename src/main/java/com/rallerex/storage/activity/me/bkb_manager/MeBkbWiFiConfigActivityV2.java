@@ -7,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
-import com.rallerex.storage.bean.WirelessInformation;
-import com.rallerex.storage.fragment.WifiConfigFragment;
+import com.rallerex.storage.fragment.WifiScanFragment;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
@@ -24,17 +23,16 @@ import com.rallerex.storage.view.LoadingDialog;
 public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
 
     private String TAG = "MeBkbWiFiConfigActivityV2 : ";
-    private WirelessInformation.InfoBean wifiInfo = null;
     private ViewGroup promptLayout, connectedLayout;
 
     private TextView ssidText;
     private ImageView wifiStateIcon;//wifi连接状态
-    private WifiConfigFragment wifiFragment;
+    private WifiScanFragment wifiFragment;
     private String deviceName, connectSsid, deviceType;
     private LoadingDialog loadingDialog;
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         promptLayout = (ViewGroup) findViewById(R.id.layout_prompt);
         connectedLayout = findViewById(R.id.layout_connected);
         ssidText = findViewById(R.id.tv_ssid);
@@ -47,16 +45,16 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
         connectedLayout.setOnClickListener((v) -> {
             //不做处理
         });
-        wifiFragment = WifiConfigFragment.newInstance();
+        wifiFragment = WifiScanFragment.newInstance();
         // Runs after onCreate has read the extras, so connectSsid and deviceType are already set.
         refreshConnectedState();
     }
 
     private void showConfigFragment() {
-        wifiFragment.setPromptMode(false);
+        wifiFragment.setFromSetup(false);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();//开启事务
-        fragmentTransaction.a(R.id.fragment_container, wifiFragment);//放入容器中
-        fragmentTransaction.a();//提交事务
+        fragmentTransaction.add(R.id.fragment_container, wifiFragment);//放入容器中
+        fragmentTransaction.commit();//提交事务
         promptLayout.setVisibility(View.VISIBLE);
     }
 
@@ -70,7 +68,7 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
         // An empty SSID skips the connected row. A missing "device_ssid" extra is null and throws
         // here.
         if (!connectSsid.isEmpty()){
-            wifiFragment.setSsid(connectSsid);
+            wifiFragment.setCurrentSsid(connectSsid);
 
             runOnUiThread(() -> {
                 // A bridge device hides the connected row only when deviceName is non-null. With a

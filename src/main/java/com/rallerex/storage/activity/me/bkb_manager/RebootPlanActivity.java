@@ -7,12 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.Toast;
 
 import picker.dialog.bottom.date.BottomSelectDateDialog;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.bean.PlanStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.LogUtil;
@@ -66,7 +69,7 @@ public class RebootPlanActivity extends BaseActivity implements View.OnClickList
     }
 
     final void updateRebootPlan(String hour, String minute, boolean isOpen){
-        showLoading();
+        showLoading2();
         // time keeps the picked local value; the server gets the UTC parts.
         String time = hour + ":" + minute;
         String utcTimeStr = TimeFormatter.toUtcTime(Integer.parseInt(hour), Integer.parseInt(minute));//此时时间为UTC时间
@@ -122,5 +125,95 @@ public class RebootPlanActivity extends BaseActivity implements View.OnClickList
         initViews();
         // Runs after initViews because the refresh touches the views.
         loadRebootPlan();
+    }
+
+    /** -1: a request goes out and the progress bar shows; any other what is a failed request's code. */
+    static final class RebootMessageCallback implements Handler.Callback {
+        private final RebootPlanActivity screen;
+
+        RebootMessageCallback(RebootPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.progressBar.setVisibility(msg.what == -1 ? View.VISIBLE : View.GONE);
+            if (msg.what != -1) {
+                Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    }
+
+    static final class LoadRebootCallback extends ApiCallback {
+        private final RebootPlanActivity screen;
+
+        LoadRebootCallback(RebootPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus = PlanStatusBean.analysisRebootPlanStatus(getResponse());
+            screen.refreshViews();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The switch's new status; a refused one shows the plan as it was. */
+    static final class SetRebootCallback extends ApiCallback {
+        private final RebootPlanActivity screen;
+        private final int status;
+
+        SetRebootCallback(RebootPlanActivity screen, int status) {
+            this.screen = screen;
+            this.status = status;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus.setRebootStatus(status);
+            screen.refreshViews();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+            screen.refreshViews();
+        }
+    }
+
+    /** A saved reboot time: the plan is turned on when asked (isOpen), else loaded again to show it. */
+    static final class UpdateRebootCallback extends ApiCallback {
+        private final RebootPlanActivity screen;
+        private final boolean isOpen;
+        private final String time;
+
+        UpdateRebootCallback(RebootPlanActivity screen, boolean isOpen, String time) {
+            this.screen = screen;
+            this.isOpen = isOpen;
+            this.time = time;
+        }
+
+        @Override
+        protected void onSuccess() {
+            LogUtil.debug(screen.TAG + "saved " + time);
+            screen.dismissLoading();
+            if (isOpen) {
+                screen.setRebootEnabled(1);
+            } else {
+                screen.loadRebootPlan();
+            }
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.dismissLoading();
+            screen.handler.sendEmptyMessage(errCode);
+        }
     }
 }

@@ -7,12 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.os.Message;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.Toast;
 
 import picker.dialog.bottom.date.BottomSelectDateDialog;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.ApiCallback;
 import com.rallerex.storage.bean.PlanStatusBean;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.IpUtils;
@@ -69,7 +72,7 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
     private void updateSleepPlan(String hour, String minute){
         String fixHour;
         String fixMinute;
-        showLoading();
+        showLoading2();
         // Version C converts the picked time to UTC, then splits at the first colon, e.g. "23:05"
         // gives "23" and "05".
         if (isVersionC){
@@ -97,7 +100,7 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
     final void updateWakePlan(String hour, String minute){
         String fixHour;
         String fixMinute;
-        showLoading();
+        showLoading2();
         if (isVersionC){
             String utcTimeStr = TimeFormatter.toUtcTime(Integer.parseInt(hour), Integer.parseInt(minute));//此时时间为UTC时间
             int pos = utcTimeStr.indexOf(":");//获取:号位置
@@ -166,5 +169,129 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
     public enum SleepWakeType {
         SLEEP,
         WAKE
+    }
+
+    /** -1: a request goes out and the progress bar shows; any other what is a failed request's code. */
+    static final class SleepMessageCallback implements Handler.Callback {
+        private final SleepPlanActivity screen;
+
+        SleepMessageCallback(SleepPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            screen.progressBar.setVisibility(msg.what == -1 ? View.VISIBLE : View.GONE);
+            if (msg.what != -1) {
+                Toast.makeText(screen, ApiCallback.describe(screen, msg.what), Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+    }
+
+    /** A time picked in the picker goes to the sleep or the wake plan. */
+    static final class TimePickedCallback implements BottomSelectDateDialog.OnSelectListener {
+        private final SleepPlanActivity screen;
+        private final SleepWakeType type;
+
+        TimePickedCallback(SleepPlanActivity screen, SleepWakeType type) {
+            this.screen = screen;
+            this.type = type;
+        }
+
+        @Override
+        public void onSelect(String hour, String minute) {
+            if (type == SleepWakeType.SLEEP) {
+                screen.updateSleepPlan(hour, minute);
+            } else {
+                screen.updateWakePlan(hour, minute);
+            }
+        }
+    }
+
+    static final class LoadSleepCallback extends ApiCallback {
+        private final SleepPlanActivity screen;
+
+        LoadSleepCallback(SleepPlanActivity screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus = PlanStatusBean.analysisSleepPlanStatus(getResponse());
+            screen.refreshViews();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    /** The switch's new status; a refused one shows the plan as it was. */
+    static final class SetSleepCallback extends ApiCallback {
+        private final SleepPlanActivity screen;
+        private final int status;
+
+        SetSleepCallback(SleepPlanActivity screen, int status) {
+            this.screen = screen;
+            this.status = status;
+        }
+
+        @Override
+        protected void onSuccess() {
+            screen.planStatus.setStatus(status);
+            screen.refreshViews();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.handler.sendEmptyMessage(errCode);
+            if (screen.planStatus != null) {
+                screen.refreshViews();
+            }
+        }
+    }
+
+    /** A saved sleep time: the plan is loaded again, which shows it. */
+    static final class UpdateSleepCallback extends ApiCallback {
+        final SleepPlanActivity screen;
+        final String time;
+
+        UpdateSleepCallback(SleepPlanActivity screen, String time) {
+            this.screen = screen;
+            this.time = time;
+        }
+
+        @Override
+        protected void onSuccess() {
+            LogUtil.debug(screen.TAG + "saved " + time);
+            screen.dismissLoading();
+            screen.loadSleepPlan();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            screen.dismissLoading();
+            screen.handler.sendEmptyMessage(errCode);
+        }
+    }
+
+    static final class UpdateWakeCallback extends ApiCallback {
+        private final UpdateSleepCallback saved;
+
+        UpdateWakeCallback(SleepPlanActivity screen, String time) {
+            saved = new UpdateSleepCallback(screen, time);
+        }
+
+        @Override
+        protected void onSuccess() {
+            saved.onSuccess();
+        }
+
+        @Override
+        protected void onError(int errCode) {
+            saved.onError(errCode);
+        }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Browses a device's files from the root path "/" in a FileListFragment, with a choose mode
- * toggled from the toolbar. fragmentStack tracks browsed fragments, and its last entry handles
- * back presses.
+ * toggled from the toolbar. fragmentStack tracks browsed fragments; back closes the folder opened
+ * last.
  */
 public class MeDevicesSelectActivity extends BaseActivity implements View.OnClickListener {
     private TextView selectTextView;
@@ -81,7 +81,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         fragmentContainer = findViewById(R.id.lv_container);
         selectTextView = findViewById(R.id.tool_tv1);
         selectTextView.setOnClickListener(this);
@@ -92,16 +92,16 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
         confirmButton = findViewById(R.id.btn_confirm);
 
         // show file list
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The root fragment seeds fragmentStack, and onBackPressed reads the stack's last entry.
         fileFragment = new FileListFragment();
         fragmentStack.add(fileFragment);
-        if (fileFragment.S()) {
-            transaction.d(fileFragment);
+        if (fileFragment.isAdded()) {
+            transaction.show(fileFragment);
         } else {
-            transaction.a(R.id.lv_container, fileFragment);
+            transaction.add(R.id.lv_container, fileFragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -116,7 +116,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
      */
     public void setSelectMode(boolean selectMode) {
         updateSelectUi(selectMode);
-        fileFragment.setSelectMode(selectMode);
+        fileFragment.setSelectionMode(selectMode);
     }
 
     public void loadFileList() {
@@ -127,7 +127,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
             protected void onError(int errCode) {
                 handler.post(() -> {
                     loadingDialog.dismiss();
-                    MeDevicesSelectActivity.this.showToast(errCode);
+                    MeDevicesSelectActivity.this.showToastMessage(ApiCallback.describe(MeDevicesSelectActivity.this, errCode));
                     MeDevicesSelectActivity.this.finish();
                 });
             }
@@ -149,14 +149,14 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // This expects at least one entry in the stack. The top fragment gets the first chance to
-        // go back, and only otherwise does the activity handle the key.
-        FileListFragment fragment = fragmentStack.get(fragmentStack.size() - 1);
-        if (fragment.canGoBack()) {
-            LogUtil.debug("onBackPressed_xx——true" + fragment.canGoBack());
-            fragment.goBack(true);
+        // A folder opened in the list stacks its fragment on the back stack; back closes the
+        // top one, and only with none left does the activity handle the key.
+        boolean canGoBack = getSupportFragmentManager().getBackStackEntryCount() > 0;
+        if (canGoBack) {
+            LogUtil.debug("onBackPressed_xx——true" + canGoBack);
+            getSupportFragmentManager().popBackStackImmediate();
         } else {
-            LogUtil.debug("onBackPressed_xx——false" + fragment.canGoBack());
+            LogUtil.debug("onBackPressed_xx——false" + canGoBack);
             super.onBackPressed();
         }
 
@@ -183,7 +183,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
                     fileFragment.selectAll();
                     selectAllTextView.setText(R.string.global_deselect_all);
                 } else if (selectAllTextView.getText().toString().equals(getString(R.string.global_deselect_all))) {
-                    fileFragment.deselectAll();
+                    fileFragment.unselectAll();
                     selectAllTextView.setText(R.string.global_select_all);
                 }
                 break;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -59,7 +59,7 @@ public class NFSvisitActivity extends BaseActivity {
                 showToast(R.string.error_gateway_busy);
                 break;
             default:
-                showMessage(msg.obj + "");
+                showToastMessage(msg.obj + "");
                 break;
         }
 
@@ -101,7 +101,7 @@ public class NFSvisitActivity extends BaseActivity {
                         sendError(err);
                     }
                 } catch (JSONException e) {
-                    LogUtil.error(e);
+                    LogUtil.error(e.toString());
                     sendMessage(500, NFSvisitActivity.this.getString(R.string.error_data_exception));
                 } finally {
                     // Runs on every outcome, including a parse error.
@@ -120,7 +120,7 @@ public class NFSvisitActivity extends BaseActivity {
     }
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         nfsSwitch = findViewById(R.id.sw_nfs_visit);
         progressBar = findViewById(R.id.pb_nfs_visit);
         // The request is sent before initSwitch attaches the listener. The reply arrives later as

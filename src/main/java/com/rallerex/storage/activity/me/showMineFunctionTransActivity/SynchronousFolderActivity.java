@@ -1,9 +1,11 @@
 package com.rallerex.storage.activity.me.showMineFunctionTransActivity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -28,6 +30,11 @@ public class SynchronousFolderActivity extends BaseActivity {
             // onRequestPermissionsResult under request code 2.
             getPerMissionToRead();
         });
+    }
+
+    /** Asks for the storage the synced folders are read from; the answer comes with request code 2. */
+    private void getPerMissionToRead() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -23,9 +23,9 @@ public class SynchronousWeChatActivity extends BaseActivity {
      * own delayed task, so quick toggles are applied in order.
      */
     final void setWeChatSync(boolean isOpen) {
-        showLoading();
+        showLoading2();
         handler.postDelayed(() -> {
-            hideLoading();
+            dismissLoading();
             WeChatSyncManager.getInstance().setSyncEnabled(isOpen);
         }, 3 * 1000);
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -59,7 +59,7 @@ public class TimemachineActivity extends BaseActivity {
                 showToast(R.string.error_gateway_busy);
                 break;
             default:
-                showMessage(msg.obj + "");
+                showToastMessage(msg.obj + "");
                 break;
         }
 
@@ -100,7 +100,7 @@ public class TimemachineActivity extends BaseActivity {
                         sendError(err);
                     }
                 } catch (JSONException e) {
-                    LogUtil.error(e);
+                    LogUtil.error(e.toString());
                     sendMessage(500, TimemachineActivity.this.getString(R.string.error_data_exception));
                 } finally {
                     // Runs on every outcome, including a parse error.
@@ -118,7 +118,7 @@ public class TimemachineActivity extends BaseActivity {
     }
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         timemachineSwitch = findViewById(R.id.sw_timemachine);
         progressBar = findViewById(R.id.pb_timemachine);
         // The request is sent before initSwitch attaches the listener. The reply arrives later as

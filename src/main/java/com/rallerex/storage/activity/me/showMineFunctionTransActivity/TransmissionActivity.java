@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -63,7 +63,7 @@ public class TransmissionActivity extends BaseActivity {
                 showToast(R.string.error_gateway_busy);
                 break;
             default:
-                showMessage(msg.obj + "");
+                showToastMessage(msg.obj + "");
                 break;
         }
         return true;
@@ -94,10 +94,9 @@ public class TransmissionActivity extends BaseActivity {
                     JSONObject resp = new JSONObject(response);
                     int err = resp.optInt("err");
                     if (err == 0) {
-                        // The response body is only checked for err; the state itself is read from
-                        // the local box info. A device status of exactly 2 counts as on, and any
-                        // other value counts as off.
-                        boxInfo = BoxInfo.getLocalBox().getBoxInfo();
+                        // The state is the box's device status in the same reply. A device status of
+                        // exactly 2 counts as on, and any other value counts as off.
+                        boxInfo = BoxInfoDetail.getBoxInfoDetailWith(response);
                         boolean isOpen = boxInfo.getDeviceStatus() == 2;
                         DeviceUtil.setTransmissionEnabled(TransmissionActivity.this, isOpen);
                         sendMessage(3, isOpen);
@@ -105,7 +104,7 @@ public class TransmissionActivity extends BaseActivity {
                         sendError(err);
                     }
                 } catch (JSONException e) {
-                    LogUtil.error(e);
+                    LogUtil.error(e.toString());
                     sendMessage(500, TransmissionActivity.this.getString(R.string.error_data_exception));
                 } finally {
                     // Runs on every outcome, including a parse error.
@@ -123,7 +122,7 @@ public class TransmissionActivity extends BaseActivity {
     }
 
     private void initViews() {
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         transmissionSwitch = findViewById(R.id.sw_transmission);
         progressBar = findViewById(R.id.pb_transmission);
         hintTextView = findViewById(R.id.tv_transmission_hint);

@@ -8,7 +8,7 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.VPNStatusBean;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +47,7 @@ public class VPNStatusActivity extends BaseActivity {
     private void loadVpnStatus() {
         // Queries with the device uuid for the user "all_app_user". This class acts only when the
         // callback reports error code 3, and then parses the status from getResponse().
-        ApiClient.getVpnStatus(DeviceUtil.getDeviceUuid(this), "all_app_user", new ApiCallback() {
+        ApiClient.getVpnStatus(DeviceIdProvider.getDeviceId(this), "all_app_user", new ApiCallback() {
             @Override
             protected void onError(int errCode) {
                 if (errCode == 3) {

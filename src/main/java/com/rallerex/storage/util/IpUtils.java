@@ -1,0 +1,49 @@
+package com.rallerex.storage.util;
+
+import com.rallerex.storage.RalleRexApplication;
+
+/**
+ * Address and time-field helpers of the other app version; a plain dotted address is checked with
+ * StringUtil.isIpAddress.
+ */
+public class IpUtils {
+
+    /** A dotted mask whose bits are ones then zeros, e.g. 255.255.255.0 (not 255.0.255.0). */
+    public static boolean isValidMask(String mask) {
+        if (!StringUtil.isIpAddress(mask)) {
+            return false;
+        }
+        long bits = maskBits(mask);
+        long inverted = ~bits & 0xFFFFFFFFL;
+        return (inverted & (inverted + 1)) == 0;
+    }
+
+    /** The prefix length of a valid mask, e.g. 24 for 255.255.255.0; 0 for anything else. */
+    public static int maskToPrefixLength(String mask) {
+        return isValidMask(mask) ? Long.bitCount(maskBits(mask)) : 0;
+    }
+
+    private static long maskBits(String mask) {
+        long bits = 0;
+        for (String part : mask.split("\\.")) {
+            bits = bits << 8 | Integer.parseInt(part);
+        }
+        return bits;
+    }
+
+    /** An hour or minute as two digits, e.g. "5" gives "05". */
+    public static String formatTimeField(String field) {
+        return field.length() < 2 ? "0" + field : field;
+    }
+
+    /**
+     * Whether a box firmware version (the bound box's when version is empty) is of the given model,
+     * which its first letter names, e.g. "C2.1.0" is model C.
+     */
+    public static boolean checkVersion(String version, String model) {
+        if (version.isEmpty()) {
+            version = AppPrefs.getFirmwareVersion(RalleRexApplication.appContext);
+        }
+        return version != null && version.startsWith(model);
+    }
+}
