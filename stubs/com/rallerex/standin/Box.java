@@ -60,6 +60,7 @@ class Box implements HttpHandler {
     final BoxMe me;
     private ServerSocket socketServer;
     private DatagramSocket discovery;
+    private final BoxSettings settings;
 
     Box(StandIn standIn, String serial, String disk) {
         this.standIn = standIn;
@@ -70,6 +71,7 @@ class Box implements HttpHandler {
         initialised = disk.equals("ready");
         files = new BoxFiles(standIn.folder);
         me = new BoxMe(this, standIn);
+        settings = new BoxSettings(this, standIn.folder);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -349,6 +351,9 @@ class Box implements HttpHandler {
                 reply.add("device_info_list", list);
                 return ok(reply);
             default:
+                if (settings.serves(path)) {
+                    return settings.answer(path, form, reply);
+                }
                 JsonObject answer = me.answer(path, form, client);
                 if (answer != null) {
                     return answer;
@@ -423,6 +428,11 @@ class Box implements HttpHandler {
             reply.addProperty("encrypted_auth_token", StandIn.encrypt(key, token));
         }
         return ok(reply);
+    }
+
+    /** The device registered with this client id (uuid), or null. */
+    JsonObject device(String uuid) {
+        return devices.get(uuid);
     }
 
     private static String str(JsonObject o, String key) {
