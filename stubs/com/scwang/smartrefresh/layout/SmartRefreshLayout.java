@@ -183,12 +183,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
+    /** As the library's, from any thread: the header goes on the view's own thread. */
     @Override
     public RefreshLayout finishRefresh() {
-        refreshing = false;
-        if (header != null) {
-            header.setVisibility(GONE);
-        }
+        post(() -> {
+            refreshing = false;
+            if (header != null) {
+                header.setVisibility(GONE);
+            }
+        });
         return this;
     }
 
@@ -205,10 +208,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore() {
-        loading = false;
-        if (footer != null) {
-            footer.setVisibility(GONE);
-        }
+        post(() -> {
+            loading = false;
+            if (footer != null) {
+                footer.setVisibility(GONE);
+            }
+        });
         return this;
     }
 
