@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -69,7 +69,7 @@ public class FunctionsTest {
         waitUntil("the box's state", () -> !text(smb, R.id.address_window).isEmpty());
         assertFalse(on.isChecked());
         press(on);
-        AlertDialog dialog = MeSupport.waitForDialog();
+        Dialog dialog = MeSupport.waitForDialog();
         MeSupport.editText(dialog.getWindow().getDecorView()).setText("secret");
         MeSupport.confirm(dialog);
         waitUntil("PC access on", () -> smb.findViewById(R.id.smb_info).getVisibility() == View.VISIBLE);

@@ -3,13 +3,13 @@ package com.rallerex.storage.me;
 import static com.rallerex.storage.StandInSetup.joinWifi;
 import static com.rallerex.storage.StandInSetup.waitForStart;
 import static com.rallerex.storage.StandInSetup.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,10 +80,13 @@ public final class MeSupport {
         return standIn;
     }
 
-    /** Waits for a message dialog (not a loading spinner) and returns it. */
-    public static AlertDialog waitForDialog() throws InterruptedException {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Waits for a message dialog (either kind of AlertDialog, not a loading spinner) and returns it. */
+    public static Dialog waitForDialog() throws InterruptedException {
+        waitUntil("a dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(android.R.id.button1) != null;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     public static String message(Dialog dialog) {
@@ -106,9 +109,9 @@ public final class MeSupport {
         return null;
     }
 
-    /** Confirms the showing dialog with its positive button and waits for the next one, if asked. */
-    public static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Confirms a dialog with its positive button. */
+    public static void confirm(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,82 @@
+package com.rallerex.storage.me;
+
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+import static com.rallerex.storage.me.MeSupport.open;
+import static com.rallerex.storage.me.MeSupport.tapAndOpen;
+import static com.rallerex.storage.me.MeSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.activity.me.MeDevicesDetailActivity;
+import com.rallerex.storage.activity.me.MeDevicesManagementActivity;
+import com.rallerex.storage.bean.DeviceInfo;
+import com.rallerex.storage.util.DeviceManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the box's devices and an iPhone's auto-backup switches. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandIn standIn;
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    @Test
+    public void listsTheDevicesAndSwitchesAnIPhonesImageBackupOn() throws Exception {
+        standIn = MeSupport.startBound(tmp.newFolder());
+        MeSupport.main.findViewById(R.id.rb_mine).performClick();
+        MeDevicesManagementActivity devices = tapAndOpen(MeSupport.main, R.id.rl_device_info, MeDevicesManagementActivity.class);
+        RecyclerView list = devices.findViewById(R.id.rv_device);
+        waitUntil("the devices", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View phone = row(list, "robolectric");
+        assertTrue(((TextView) phone.findViewById(R.id.tv_device_status)).getText().toString()
+                .startsWith(devices.getString(R.string.device_self).trim()));
+        row(list, "iPhone").performClick();
+        MeDevicesDetailActivity detail = open(MeDevicesDetailActivity.class, waitForStart(MeDevicesDetailActivity.class));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_ios).getVisibility());
+        SwitchCompat images = detail.findViewById(R.id.sw_auto_backup_image);
+        images.performClick();
+
+        // the box keeps the flag: the next device list has it
+        waitUntil("the box's device list", () -> {
+            DeviceManager.getInstance().refreshNow();
+            for (DeviceInfo d : DeviceManager.getInstance().getDevices()) {
+                if (d.getName().equals("iPhone") && d.getStatus() == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(images.isChecked());
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_device_name)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+}
