@@ -21,6 +21,7 @@ import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.FSBoxBindActivity;
 import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
 import com.rallerex.storage.activity.login.LoginBaseActivity;
+import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
 
@@ -68,6 +69,9 @@ public final class MeSupport {
      * main screen that binding opens logs in to the box.
      */
     public static StandIn startBound(File folder) throws InterruptedException, IOException {
+        // the app's database is one per process, so under Robolectric it outlives a test: empty it as on a new install
+        StorageDatabase.getInstance().clearTables();
+        StorageDatabase.getInstance().getReadDatabase().delete("t_system_event", null, null);
         joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(folder);
         LoginBaseActivity login = open(LoginBaseActivity.class);
