@@ -3,19 +3,25 @@ package com.rallerex.storage.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.fragment.me.MeFragment;
 import com.rallerex.storage.fragment.showDynamicFragment.DynamicFragment;
+import com.rallerex.storage.me.MeSupport;
 import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.DeviceManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
+
 /**
- * The main screen that login and binding end on: four tabs, the dynamic tab shown first, and a
- * tab switch that hides it and shows the Me tab.
+ * Job 1: the main screen that login and binding end on: four tabs, the dynamic tab shown first, a
+ * tab switch that hides it and shows the Me tab, the Me tab's device polling, and reconnecting when
+ * the phone's connection changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,5 +73,43 @@ public class MainActivityTest {
         } finally {
             standIn.stop();
         }
+    }
+
+    @Test
+    public void meTabPollsTheBoxsDevicesAndOtherTabsStop() throws Exception {
+        StandIn standIn = StandInSetup.start(folder.newFolder());
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.rb_mine).performClick();
+            assertTrue(devicesPolled());
+            activity.findViewById(R.id.rb_photo).performClick();
+            assertFalse(devicesPolled());
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void reconnectsWhenTheConnectionChanges() throws Exception {
+        StandIn standIn = MeSupport.startBound(folder.newFolder());
+        try {
+            MainActivity activity = MeSupport.main;
+            TextView pill = activity.findViewById(R.id.tv_net_status);
+            String lan = activity.getString(R.string.network_wlan);
+            waitUntil("the network state", () -> pill.getText().toString().equals(lan));
+            pill.setText("");
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitUntil("the reconnection", () -> pill.getText().toString().equals(lan));
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    /** DeviceManager's periodic refresh is scheduled. */
+    private static boolean devicesPolled() throws ReflectiveOperationException {
+        Field scheduler = DeviceManager.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ScheduledExecutorService s = (ScheduledExecutorService) scheduler.get(DeviceManager.getInstance());
+        return s != null && !s.isShutdown();
     }
 }
