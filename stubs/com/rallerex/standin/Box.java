@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
  */
 class Box implements HttpHandler {
 
-    private static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
+    static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
 
     final String serial;
     final String name;
@@ -44,7 +44,7 @@ class Box implements HttpHandler {
     private String job;
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
-    private String account;
+    String account;
     /** On the home network: false after a conf_wifi that failed, till one succeeds (no discovery, no relay). */
     volatile boolean online = true;
     /** Client id -> session key and the account named in init_bind. */
@@ -52,7 +52,9 @@ class Box implements HttpHandler {
     /** Client id (uuid) -> the phone registered through to_bind / get_auth, as /devices lists it. */
     private final Map<String, JsonObject> devices = new HashMap<>();
     /** Access token -> client id. */
-    private final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    /** What the other app version asks of the box (BoxOther). */
+    private final BoxOther other = new BoxOther(this);
     private ServerSocket socketServer;
     private DatagramSocket discovery;
 
@@ -279,7 +281,11 @@ class Box implements HttpHandler {
 
     /** client: the phone whose access token came with the request, or null. */
     private JsonObject answer(String path, Map<String, String> form, String client) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.answer(path, form, client);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (path) {
             case "/info_dev":
                 reply.addProperty("box_serial_num", serial);
@@ -383,22 +389,7 @@ class Box implements HttpHandler {
         } else if (account == null) {
             return error(reply, NON_EXISTENT, "box not bound");
         }
-        JsonObject device = devices.get(uuid);
-        if (device == null) {
-            device = new JsonObject();
-            device.addProperty("id", devices.size() + 1);
-            device.addProperty("uuid", uuid);
-            device.addProperty("serial_number", uuid);
-            device.addProperty("folder_name", form.getOrDefault("name", uuid));
-            device.addProperty("total_capacity", 0);
-            device.addProperty("used_capacity", 0);
-            device.addProperty("status", 1);
-            device.addProperty("state", "ready");
-            devices.put(uuid, device);
-        }
-        device.addProperty("device_name", form.getOrDefault("name", uuid));
-        device.addProperty("device_type", Integer.parseInt(form.getOrDefault("device_type", "3")));
-        device.addProperty("last_connect_time", System.currentTimeMillis() / 1000);
+        JsonObject device = device(uuid, form.getOrDefault("name", uuid), Integer.parseInt(form.getOrDefault("device_type", "3")));
         reply.addProperty("device_id", device.get("id").getAsString());
         if (!bind) {
             String token = StandIn.randomText(32);
@@ -408,18 +399,39 @@ class Box implements HttpHandler {
         return ok(reply);
     }
 
+    /** The phone uuid as /devices lists it, added on its first grant; name, type and time updated. */
+    JsonObject device(String uuid, String name, int type) {
+        JsonObject device = devices.get(uuid);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("id", devices.size() + 1);
+            device.addProperty("uuid", uuid);
+            device.addProperty("serial_number", uuid);
+            device.addProperty("folder_name", name);
+            device.addProperty("total_capacity", 0);
+            device.addProperty("used_capacity", 0);
+            device.addProperty("status", 1);
+            device.addProperty("state", "ready");
+            devices.put(uuid, device);
+        }
+        device.addProperty("device_name", name);
+        device.addProperty("device_type", type);
+        device.addProperty("last_connect_time", System.currentTimeMillis() / 1000);
+        return device;
+    }
+
     private static String str(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
-    private static JsonObject ok(JsonObject reply) {
+    static JsonObject ok(JsonObject reply) {
         reply.addProperty("error_code", 0);
         reply.addProperty("error_msg", "ok");
         reply.addProperty("message", "ok");
         return reply;
     }
 
-    private static JsonObject error(JsonObject reply, int code, String message) {
+    static JsonObject error(JsonObject reply, int code, String message) {
         reply.addProperty("error_code", code);
         reply.addProperty("error_msg", message);
         reply.addProperty("message", message);

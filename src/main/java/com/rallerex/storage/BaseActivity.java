@@ -43,11 +43,11 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shows the loading dialog with a null message.
      */
-    protected void showLoading2() {
+    public void showLoading2() {
         showLoadingWithMessage(null);
     }
 
-    protected void showToast(@StringRes final int messageId) {
+    public void showToast(@StringRes final int messageId) {
         // Posted to the UI thread so it can be called from background threads.
         BaseActivity.this.runOnUiThread(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Does nothing if called before onCreate, while loadingDialog is still null.
      */
-    protected void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null) {
             BaseActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showLoadingWithMessage(final String message) {
+    public void showLoadingWithMessage(final String message) {
         if (loadingDialog != null) {
             BaseActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -106,7 +106,15 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showToastMessage(final String message) {
+    /**
+     * Focuses the field and opens the keyboard for it.
+     */
+    protected void showKeyboard(View view) {
+        view.requestFocus();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public void showToastMessage(final String message) {
         BaseActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

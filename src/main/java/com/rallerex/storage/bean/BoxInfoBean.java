@@ -15,6 +15,7 @@ public class BoxInfoBean implements Serializable {
     private String http_url;
     private String https_url;
     private String tcp_url;
+    private boolean belong;
 
     public BoxInfoBean() {
     }
@@ -102,6 +103,15 @@ public class BoxInfoBean implements Serializable {
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
+    }
+
+    /** Whether the box is bound to the logged-in account (SelectLoginActivity). */
+    public boolean isBelong() {
+        return belong;
+    }
+
+    public void setBelong(boolean belong) {
+        this.belong = belong;
     }
 
     @Override

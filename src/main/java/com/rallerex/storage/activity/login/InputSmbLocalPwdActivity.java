@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
-import com.rallerex.storage.db.local.manager.FileDataManager;
-import com.rallerex.storage.util.AppDataCleaner;
+import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.LogUtil;
 
 public class InputSmbLocalPwdActivity extends BaseActivity {
@@ -57,10 +58,10 @@ public class InputSmbLocalPwdActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("closeAll");
         sendBroadcast(intent);
-        AppDataCleaner.clearAll();
-        FileDataManager.getInstance().clear();
-        DeviceUtil.setSerial(this, "unknown");
-        BaseActivity.launch(this, WelcomeActivity.class);
+        ObjectFileStore.deleteCachedBeans();
+        StorageDatabase.getInstance().resetData();
+        AppPrefs.setSerial(this, "unknown");
+        BaseActivity.startActivitySafely(this, WelcomeActivity.class);
     }
 
     private void onBindClick(){

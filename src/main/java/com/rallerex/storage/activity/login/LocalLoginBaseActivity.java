@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -19,8 +19,10 @@ import com.rallerex.storage.bean.BoxInfoBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.ApiClient;
+import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.SsdpBoxManager;
 
 public class LocalLoginBaseActivity extends BaseActivity implements View.OnClickListener {
     private EditText phoneEdit, pswEdit;
@@ -66,17 +68,17 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
 
     private void showError(int errorType, String info) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.a((Drawable) null);
+        dialog.setIcon((Drawable) null);
         if (errorType == 0) {
-            dialog.b(R.string.error_phone_number);
-            dialog.a(R.string.error_phone_invalid);
+            dialog.setTitle(R.string.error_phone_number);
+            dialog.setMessage(R.string.error_phone_invalid);
         } else {
-            dialog.b(R.string.login_login_fail);
-            dialog.a(info);
+            dialog.setTitle(R.string.login_login_fail);
+            dialog.setMessage(info);
         }
         try {
-            dialog.b(getString(R.string.global_confirm), null);
-            dialog.c();
+            dialog.setPositiveButton(getString(R.string.global_confirm), null);
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,10 +87,10 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
     private void doLogin() {
         String phone = phoneEdit.getText().toString();
         String pwd = pswEdit.getText().toString();
-        String appId = AccountUtils.getDeviceId(this);
+        String appId = DeviceIdProvider.getDeviceId(this);
         String applyType = AccountUtils.getClientType();
         String appKey = AccountUtils.appKey;
-        String devUrl = deviceIp + ":8081";
+        String devUrl = deviceIp + ":" + SsdpBoxManager.getBoxPort();
         ApiClient.login(phone, pwd, appId, applyType, appKey, devUrl, new LoginCallback(this));
     }
 
@@ -116,7 +118,7 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
             case R.id.login:
                 DeviceUtil.savePhone(LocalLoginBaseActivity.this, phoneEdit.getText().toString());
                 DeviceUtil.savePassword(LocalLoginBaseActivity.this, pswEdit.getText().toString());
-                showLoading();
+                showLoading2();
                 doLogin();
                 break;
             default:
@@ -130,14 +132,14 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
             int what = msg.what;
             switch (what) {
                 case 0:
-                    hideLoading();
+                    dismissLoading();
                     showError(1, msg.getData().getString("msg", ""));
                     break;
                 case 1:
                     loadKey();
                     break;
                 case 5:
-                    hideLoading();
+                    dismissLoading();
                     Intent intent = new Intent(LocalLoginBaseActivity.this, MainActivity.class);
                     startActivity(intent);
                     setResult(RESULT_OK);

@@ -14,18 +14,18 @@ import android.widget.Toast;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.DeviceListAdapter;
-import com.rallerex.storage.util.BoxManager;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.DialogFactory;
+import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.ScrollListView;
-
-import g.H;
-import g.K;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class LocalSearchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,22 +57,22 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void requestDeviceInfo(String ip, DeviceCallback deviceCallback) {
+    void requestDeviceInfo(String ip, DeviceCallback deviceCallback) {
         loadingDialog.show();
-        String url = "http://" + ip + ":8081/info?dev_token=test";
-        K.a_2 request = new K.a_2();
-        request.b(url);
-        K request1 = request.a();
-        H.a_2 okHttpBuilder = new H.a_2();
-        okHttpBuilder.a(10, TimeUnit.SECONDS);
-        okHttpBuilder.b(10, TimeUnit.SECONDS);
-        okHttpBuilder.c(10, TimeUnit.SECONDS);
-        H okHttpClient = okHttpBuilder.a();
-        okHttpClient.a(request1).a(new DeviceInfoCallback(this, deviceCallback));
+        String url = "http://" + ip + ":" + SsdpBoxManager.getBoxPort() + "/info?dev_token=test";
+        Request.Builder request = new Request.Builder();
+        request.url(url);
+        Request request1 = request.build();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        okHttpBuilder.readTimeout(10, TimeUnit.SECONDS);
+        okHttpBuilder.writeTimeout(10, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
+        okHttpClient.newCall(request1).enqueue(new DeviceInfoCallback(this, deviceCallback));
     }
 
     private void bindViews(){
-        loadingDialog = DialogFactory.createLoadingDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         textView = (TextView) findViewById(R.id.tv_text);
         backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);
@@ -121,11 +121,11 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
             deviceAdapter.clearItems();
         }
 
-        BoxManager.getInstance().registerListener(this, scanListener);
+        SsdpBoxManager.getInstance().searchSsdpDevices(this, scanListener);
         setProgressVisible(true);
     }
 
-    private void openLocalLogin(String serial, String ip) {
+    void openLocalLogin(String serial, String ip) {
         Intent intent = new Intent(this, LocalLoginBaseActivity.class);
         intent.putExtra(EXTRA_SERIAL, serial);
         intent.putExtra(EXTRA_IP,ip);
@@ -133,7 +133,7 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private BoxManager.NetworkListener scanListener = new ScanResultListener(this);
+    private SsdpBoxManager.SsdpCallback scanListener = new ScanResultListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,20 +5,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import c.b.a.a.a.g_2;
-import c.b.a.a.a.i;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.BoxInfoAdapter;
 import com.rallerex.storage.bean.BoxInfoBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.AppDataCleaner;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.ObjectFileStore;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * Lists the boxes passed in under boxInfoListKey. Picking one stores it and opens MainActivity.
  * The bind button is offered only when none of the boxes reports isBelong.
  */
-public class SelectLoginActivity extends BaseActivity implements g_2.b_2 {
+public class SelectLoginActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
 
     private RecyclerView boxList;
     private List<BoxInfoBean> boxInfos;
@@ -58,11 +59,11 @@ public class SelectLoginActivity extends BaseActivity implements g_2.b_2 {
     private void initBoxList() {
         LogUtil.debug(TAG + "SelectLoginActivity_xx" + boxInfos);
 
-        g_2<BoxInfoBean, i> adapter = new BoxInfoAdapter(boxInfos);
+        BaseQuickAdapter<BoxInfoBean, BaseViewHolder> adapter = new BoxInfoAdapter(boxInfos);
         boxList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         boxList.setLayoutManager(layoutManager);
-        adapter.a(this);
+        adapter.setOnItemClickListener(this);
     }
 
     private void initViews() {
@@ -79,12 +80,12 @@ public class SelectLoginActivity extends BaseActivity implements g_2.b_2 {
     }
 
     @Override
-    public void a(g_2 adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // position indexes boxInfos, the same list given to the adapter. The box, its belong flag
         // and its serial are all stored before MainActivity is started.
-        AppDataCleaner.saveObject(boxInfos.get(position), "BOXINFOBEAN");
+        ObjectFileStore.writeToFile(boxInfos.get(position), "BOXINFOBEAN");
         DeviceUtil.setBelong(this, boxInfos.get(position).isBelong());
-        DeviceUtil.setSerialNumber(this, boxInfos.get(position).getSerial_num());
+        AppPrefs.setSerial(this, boxInfos.get(position).getSerial_num());
         startActivity(new Intent(this, MainActivity.class));
         setResult(RESULT_OK);
         sendBroadcast(new Intent("closeAll"));

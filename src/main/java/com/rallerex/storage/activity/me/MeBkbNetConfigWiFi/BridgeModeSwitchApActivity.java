@@ -85,7 +85,7 @@ public class BridgeModeSwitchApActivity extends BaseActivity {
     }
 
     @Override
-    protected void dismissLoading() {
+    public void dismissLoading() {
         // Posted to the UI thread because the serial callbacks run from the task's worker thread.
         if (this.loadingDialog6 != null)
             runOnUiThread(new Runnable() {

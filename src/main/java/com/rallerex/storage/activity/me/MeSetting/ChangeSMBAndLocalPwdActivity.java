@@ -41,7 +41,7 @@ public class ChangeSMBAndLocalPwdActivity extends BaseActivity {
         // checkPassword returns the literal "succeed" when both entries pass. Any other string is
         // shown to the user as the error text.
         if (msg.equals("succeed")) {
-            showLoading();
+            showLoading2();
             // The trimmed text is what gets sent, so leading or trailing spaces typed by the user
             // never become part of the new password.
             ApiClient.changeSmbAndLocalPassword(newPwdEdit.getText().toString().trim(), new SaveSuccessListener(this));

@@ -1,0 +1,43 @@
+package com.rallerex.storage.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Settings of the other app version that AppPrefs does not hold. They live in the same
+ * preferences file ("rallerex"), so logout and the 401 reset clear them with the rest.
+ */
+public class DeviceUtil {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("rallerex", Context.MODE_PRIVATE);
+    }
+
+    /** Which page the app is on: 2 = the local (LAN) login. */
+    public static void setPageMode(Context context, int mode) {
+        prefs(context).edit().putInt("page_mode", mode).apply();
+    }
+
+    /** The phone typed on the local login screen; it is the account number too. */
+    public static void savePhone(Context context, String phone) {
+        AppPrefs.setAccountNumber(context, phone);
+    }
+
+    public static void savePassword(Context context, String password) {
+        prefs(context).edit().putString("local_login_password", password).apply();
+    }
+
+    /** Whether the box picked on SelectLoginActivity belongs to the logged-in account. */
+    public static void setBelong(Context context, boolean belong) {
+        prefs(context).edit().putBoolean("box_belong", belong).apply();
+    }
+
+    /** The box's local (LAN and SMB) password chosen while binding; the bind request carries it. */
+    public static void saveLocalPassword(Context context, String password) {
+        prefs(context).edit().putString("local_password", password).apply();
+    }
+
+    public static String getLocalPassword(Context context) {
+        return prefs(context).getString("local_password", "");
+    }
+}

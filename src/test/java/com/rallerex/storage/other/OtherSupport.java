@@ -1,0 +1,78 @@
+package com.rallerex.storage.other;
+
+import static com.rallerex.storage.StandInSetup.joinWifi;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
+import com.rallerex.storage.bean.ResultBean;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.HttpUtil;
+import com.rallerex.storage.util.LoginManager;
+import com.rallerex.storage.util.ObjectFileStore;
+import com.rallerex.storage.util.ProtocolCodec;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** What the other-version tests share: a phone on the home Wi-Fi, logged in, with the stand-in box bound. */
+final class OtherSupport {
+    static final String PHONE = "13000000001";
+
+    private OtherSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
+    }
+
+    /** Starts the stand-in, logs in, binds the box through the find-and-bind screen and logs in on the box. */
+    static StandIn startBound(File folder) throws Exception {
+        joinWifi("HomeWiFi");
+        StandIn standIn = StandInSetup.start(folder);
+        Request request = new Request.Builder().url(ApiUrls.getLoginUrl())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"),
+                        ProtocolCodec.login(PHONE, "PASSWORD_PLACEHOLDER", "unknown"))).build();
+        try (Response response = HttpUtil.getClient().newCall(request).execute()) {
+            AppPrefs.setSessionId(app(), response.header("session-id"));
+            ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
+            ObjectFileStore.writeToFile(ProtocolCodec.parseLoginResponse(result.getBufferData()), "LOGINRESPBEAN");
+        }
+        AppPrefs.setAccountNumber(app(), PHONE);
+        open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
+        waitForStart(MainActivity.class);
+        String[] done = new String[1];
+        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = "ok";
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                done[0] = errorMsg;
+            }
+        });
+        waitUntil("the box login", () -> done[0] != null);
+        return standIn;
+    }
+}
