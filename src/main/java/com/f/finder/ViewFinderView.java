@@ -1,19 +1,18 @@
 package com.f.finder;
 
-import a.a.a.a.f;
-import a.a.a.a.i;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import me.dm7.barcodescanner.core.DisplayUtils;
+
 /**
  * Frames a scan area inside the view. The rectangle is rebuilt by a() on every size change, and
  * nothing is drawn until it exists.
  */
-public class ViewFinderView extends i {
+public class ViewFinderView extends me.dm7.barcodescanner.core.ViewFinderView {
 
     private Rect framingRect;
     private int viewFinderOffset;
@@ -35,8 +34,8 @@ public class ViewFinderView extends i {
     public void onDraw(Canvas canvas) {
         // Skips all drawing before the first size change, because framingRect is still null then.
         if (getFramingRect() == null) return;
-        a(canvas);
-        b(canvas);
+        drawViewFinderMask(canvas);
+        drawViewFinderBorder(canvas);
         drawFinderFrame(canvas);
     }
 
@@ -48,15 +47,15 @@ public class ViewFinderView extends i {
      * 1080 high: height 675, width 945.
      */
     @Override
-    public synchronized void a() {
+    public synchronized void updateFramingRect() {
 
         Point viewResolution = new Point(getWidth(), getHeight());
         int width;
         int height;
 
-        int orientation = f.a(getContext());
+        int orientation = DisplayUtils.getScreenOrientation(getContext());
 
-        if (e) {
+        if (mSquareViewFinder) {
             // square finder: edge taken from the shorter side of the current orientation
             int scanSquareEdgeSize = (int) ((orientation != Configuration.ORIENTATION_PORTRAIT ? getHeight() : getWidth()) * 0.625F);
             width = scanSquareEdgeSize;
@@ -95,7 +94,7 @@ public class ViewFinderView extends i {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        a();
+        updateFramingRect();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.rallerex.storage.bean;
 
+import android.util.Base64;
+
 /**
  * Has no setters, so the fields cannot be reassigned after construction. The signature arrays are
  * stored and returned as the same array objects, so writing into one also changes this bean.
@@ -41,6 +43,19 @@ public class BoxBindingRespBean {
 
     public String getSessionKey() {
         return sessionKey;
+    }
+
+    /** The signatures as the box's bind request sends them: Base64 (DEFAULT), the password as its decimal string. */
+    public String getSessionKeySignatureStr() {
+        return Base64.encodeToString(sessionKeySignature, Base64.DEFAULT);
+    }
+
+    public String getPasswordStr() {
+        return String.valueOf(password);
+    }
+
+    public String getPasswordSignatureStr() {
+        return Base64.encodeToString(passwordSignature, Base64.DEFAULT);
     }
 
     public byte[] getSessionKeySignature() {

@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -183,7 +184,7 @@ public class DeviceSocketClient {
     /**
      * 2 检查盒子初始化状态
      */
-    private void checkBoxInitStatus(ProgressCallback callback) {
+    public void checkBoxInitStatus(ProgressCallback callback) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         Log.d(tag, "------------startCheckBoxInitStatus: 开始检查box格式化状态---------------");
@@ -318,6 +319,7 @@ public class DeviceSocketClient {
         private boolean boxInitialized; //0代表未初始化1代表已初始化
         private String hddSerial;
         private String devSerial;
+        private boolean deviceBound;
 
         public boolean isHddFormatted() {
             return hddFormatted;
@@ -334,6 +336,15 @@ public class DeviceSocketClient {
         public String getDevSerial() {
             return devSerial;
         }
+
+        /** The box is bound to an account (device_bound 1). */
+        public boolean isDeviceBound() {
+            return deviceBound;
+        }
+    }
+
+    public String getHost() {
+        return hostAddress;
     }
 
     public void setHostAddress(String hostAddress) {
@@ -397,6 +408,7 @@ public class DeviceSocketClient {
                 deviceInfo2.hddFormatted = hddFormatted == 1;
                 deviceInfo2.hddSerial = hddSerial;
                 deviceInfo2.devSerial = devSerial;
+                deviceInfo2.deviceBound = deviceBound == 1;
             }
 
         } catch (Exception e) {
@@ -574,6 +586,80 @@ public class DeviceSocketClient {
         return socketResponse;
     }
 
+
+    /**
+     * Asks the box for its disks and partitions ("disk_info"); the reply body (disk_info and
+     * partition_info lists) goes to the listener on the calling thread.
+     */
+    public void query(StatusListener listener) {
+        try {
+            listener.onReceived(request(new JSONObject().put("method", "disk_info")));
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            listener.onFailed("查询硬盘信息异常：" + e.getMessage());
+        }
+    }
+
+    /**
+     * Formats the given disks (purpose 3: whole disks, 11: one partition) with the file system,
+     * then polls format_status until "Finish". Reports on the calling thread.
+     */
+    public void formatAndInitialize(int purpose, String fstype, List<String> disks, boolean ignoreWarnings,
+                                    HddFormatListener listener) {
+        try {
+            JSONObject param = new JSONObject().put("purpose", purpose).put("fstype", fstype)
+                    .put("disks", new JSONArray(disks)).put("ignore_warning", ignoreWarnings);
+            JSONObject reply = new JSONObject(request(new JSONObject().put("method", "format_hdd").put("param", param)));
+            if (reply.getInt("error_code") != 0) {
+                listener.onHddFormatFailure(reply.optString("error_msg"), purpose == 3);
+                return;
+            }
+            String status;
+            while ((status = new JSONObject(request(new JSONObject().put("method", "format_status"))).getString("error_msg")).equals("Running")) {
+                SystemClock.sleep(1000);
+            }
+            if (status.equals("Finish")) {
+                listener.onHddFormatSuccess(true);
+            } else {
+                listener.onHddFormatFailure(status, purpose == 3);
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            listener.onHddFormatFailure("格式化操作异常：" + e.getMessage(), purpose == 3);
+        }
+    }
+
+    /** One JSON request on a new connection; the reply body. */
+    private String request(JSONObject json) throws Exception {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            socket = new Socket();
+            socket.setSoTimeout(20000);
+            socket.connect(address, 20000);
+            inputStream = socket.getInputStream();
+            outputStream = socket.getOutputStream();
+            outputStream.write(PacketEncoder.buildJsonPacket(json));
+            outputStream.flush();
+            return readBody(inputStream);
+        } finally {
+            IoUtil.closeQuietly(inputStream);
+            IoUtil.closeQuietly(outputStream);
+            socket.close();
+        }
+    }
+
+    public interface HddFormatListener {
+        void onHddFormatSuccess(boolean success);
+
+        void onHddFormatFailure(String errMsg, boolean isHdd);
+    }
+
+    public interface BoxInitListener {
+        void onBoxInitialSuccess(boolean success);
+
+        void onBoxInitialFailure(String errMsg);
+    }
 
     /**
      * Every callback in this class is posted through mainHandler, so it runs on the main thread.

@@ -37,7 +37,8 @@ public class DeviceUtil {
         prefs(context).edit().putString("local_password", password).apply();
     }
 
-    public static String getLocalPassword(Context context) {
-        return prefs(context).getString("local_password", "");
+    /** Whether the disk set-up screen (CheckHddSocketActivity) is open. */
+    public static void setHddCheckActive(Context context, boolean active) {
+        prefs(context).edit().putBoolean("hdd_check_active", active).apply();
     }
 }

@@ -10,6 +10,14 @@ import com.rallerex.storage.R;
 public class IpUtils {
 
     /**
+     * A Pro box, set up on Wi-Fi through the bridge steps (BridgeModeFillInWifiActivity), has a
+     * serial that begins with "RP"; the other models begin with "RX".
+     */
+    public static boolean isBridgeBox(String serial) {
+        return serial.startsWith("RP");
+    }
+
+    /**
      * Returns the literal "succeed" when the password has at least minLength characters (and a
      * letter or a digit where needLetter / needDigit ask for one) and both entries are equal;
      * otherwise the message to show.

@@ -66,7 +66,7 @@ public class SsdpBoxManager {
         this.baseUrl = AppPrefs.getUrl(RalleRexApplication.appContext);
     }
 
-    private NetworkType detectNetworkType(Context context) {
+    public NetworkType detectNetworkType(Context context) {
         NetworkType result = NetworkType.UNKNOWN;
 
         ConnectivityManager cm =
@@ -386,6 +386,18 @@ public class SsdpBoxManager {
 
                     }
                 });
+    }
+
+    /**
+     * Uses the box at url (http://ip:port) when it answers /info_dev: HTTP and socket requests go
+     * to that address from then on. Blocks; call it off the main thread.
+     */
+    public void checkDeviceUrl(String url) {
+        String ip = StringUtil.extractHost(url);
+        if (pingDevice(ip)) {
+            useBoxIp(RalleRexApplication.appContext, ip);
+            DeviceSocketClient.getInstance().setHostAddress(ip);
+        }
     }
 
     private boolean pingDevice(String ip) {

@@ -18,6 +18,9 @@ import com.rallerex.storage.view.LoadingDialog;
  * picking a bind path.
  */
 public class FSBoxBindActivity extends BaseActivity {
+    /** Extras of the other version's Wi-Fi steps, telling where their back step came from. */
+    public static final String EXTRA_BACK_TO_BIND = "backToBind";
+    public static final String EXTRA_BACK_TO_NO_FOUND = "backToNoFound";
     private LoadingDialog loadingDialog5;
     private LoginRespBean loginResp;
     private String account;

@@ -6,29 +6,31 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeFillInWifiActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeWhiteLightFreshActivity;
 import com.rallerex.storage.bean.LoginRespBean;
-import com.rallerex.storage.core.NumberPadFragment;
-import com.rallerex.storage.util.AppDataCleaner;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.fragment.SerialInputFragment;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.IpUtils;
 import com.rallerex.storage.util.LogUtil;
 
-import f.a.a.b.b_2;
+import com.google.zxing.Result;
 
-public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_2 {
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+public class InputBoxSerialNumberActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
     private String account;
 
     private boolean autoFinish=false;
     private LoginRespBean loginBean;
     private String from = "";
 
-    b_2 scanner;
+    ZXingScannerView scanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,7 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_
     }
 
     private void initViews() {
-        loginBean= (LoginRespBean) AppDataCleaner.getValue("LOGINRESPBEAN");
+        loginBean= (LoginRespBean) ObjectFileStore.readFromFile("LOGINRESPBEAN");
         TextView tv_count=(TextView)findViewById(R.id.tv_count);
         tv_count.setText(String.format(getString(R.string.bkb_account_item), account));
         findViewById(R.id.tv_quit).setOnClickListener(new QuitClickListener(this));
@@ -55,12 +57,12 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_
     }
 
     private void showInputFragment() {
-        NumberPadFragment inputFragment = new NumberPadFragment();
-        inputFragment.setCallback(new NumberPadCallback(this));
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.view_input_container, inputFragment);
-        transaction.a((String) null);
-        transaction.a();
+        SerialInputFragment inputFragment = new SerialInputFragment();
+        inputFragment.setListener(new NumberPadCallback(this));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.view_input_container, inputFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     final void setScannerVisible(boolean visible) {
@@ -103,14 +105,14 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_
     @Override
     public void onPause() {
         super.onPause();
-        scanner.c();
+        scanner.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scanner.setResultHandler(this);
-        scanner.b();
+        scanner.startCamera();
     }
 
     @Override
@@ -119,13 +121,13 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements b_2.a_
     }
 
     @Override
-    public void a(c.e.d.n result) {
-        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.e());
-        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.a().toString());
-        scanner.d();
-        String serial = result.e().toString();
+    public void handleResult(Result result) {
+        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.getText());
+        LogUtil.debug("InputBoxSerialNumberActivity_xx:handleResult:" + result.getBarcodeFormat().toString());
+        scanner.stopCameraPreview();
+        String serial = result.getText().toString();
         //保存序列号
-        DeviceUtil.saveSerial(this,serial);
+        AppPrefs.setSerial(this,serial);
         boolean bridge = IpUtils.isBridgeBox(serial);
         onSerialResult(bridge, serial);
     }

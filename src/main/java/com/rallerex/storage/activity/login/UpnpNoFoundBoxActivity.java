@@ -1,5 +1,6 @@
 package com.rallerex.storage.activity.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -15,6 +16,13 @@ import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeWhiteLightF
  * forwards the "account" extra.
  */
 public class UpnpNoFoundBoxActivity extends BaseActivity {
+    /** Opens this screen for the account, which its three options pass on. */
+    public static Intent createIntent(Context context, String account) {
+        Intent intent = new Intent(context, UpnpNoFoundBoxActivity.class);
+        intent.putExtra("account", account);
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -12,14 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
-import androidx.fragment.app.E;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.HddCheckAdapter;
+import com.rallerex.storage.activity.login.QuitClickListener;
 import com.rallerex.storage.activity.login.UpnpNoFoundBoxActivity;
 import com.rallerex.storage.bean.BoxBindingRespBean;
 import com.rallerex.storage.bean.HardDiskBean;
@@ -30,16 +31,18 @@ import com.rallerex.storage.fragment.disk.FileSystemFragment;
 import com.rallerex.storage.fragment.disk.PartitionFragment;
 import com.rallerex.storage.fragment.bind.BindBoxProFragment;
 import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.ApiClient;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.AsyncExecutor;
-import com.rallerex.storage.util.BoxManager;
+import com.rallerex.storage.util.BoxApi;
+import com.rallerex.storage.util.DeviceIdProvider;
+import com.rallerex.storage.util.DeviceSocketClient;
 import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.SocketManager;
+import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.view.ScrollListView;
 
-import g.F;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +52,9 @@ import java.util.List;
  * network work runs off the main thread, and view changes are posted to uiHandler.
  */
 public class CheckHddSocketActivity extends BaseActivity implements AdapterView.OnItemClickListener
-        , View.OnClickListener, SocketManager.HddFormatListener, SocketManager.BoxInitListener {
+        , View.OnClickListener, DeviceSocketClient.HddFormatListener, DeviceSocketClient.BoxInitListener {
 
-    private View initHddProLayout, findProLayout;
+    View initHddProLayout, findProLayout;
     private ProgressBar refreshProgress;
     private TextView initHddMsgText,refreshErrorTitle,errorClickText, errorMessageText;
     private LinearLayout refreshErrorLayout, initHddErrorLayout;
@@ -60,10 +63,10 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     private ImageButton backButton;
     private TextView errorMsgText;
     String TAG = "CheckHddSocketActivity : ";
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private String socketHost, deviceSerial;
     private boolean hddFormatted, boxInitialized;
-    private F mediaType = F.a("application/octet-stream");
+    private MediaType mediaType = MediaType.parse("application/octet-stream");
     int counter = 0;
 
     HddCheckAdapter hddCheckAdapter;
@@ -83,7 +86,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         setContentView(R.layout.activity_ckeck_hdd_socket);
         // Set true for the activity's lifetime and cleared again in onDestroy.
         DeviceUtil.setHddCheckActive(this, true);
-        socketHost = SocketManager.getInstance().getHost();
+        socketHost = DeviceSocketClient.getInstance().getHost();
         LogUtil.debug(TAG + "socketHost : " + socketHost);
         loginResp = (LoginRespBean) getIntent().getSerializableExtra("bean");
         // Defaults to true when the extra is absent.
@@ -100,7 +103,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         initViews();
         backButton = findViewById(R.id.ib_back);
         backButton.setOnClickListener(this);
-        findViewById(R.id.back_quit_pro).setOnClickListener(v -> showQuitDialog(this));
+        findViewById(R.id.back_quit_pro).setOnClickListener(new QuitClickListener(this));
 
     }
 
@@ -138,10 +141,10 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     private void refreshDiskInfo() {
         showLoading(getString(R.string.find_the_hard_disk_please_wait));
         uiHandler.postDelayed(() -> new Thread(() -> {
-            SocketManager.SocketSearchResult socketSearchResult = SocketManager.getInstance().search();
+            DeviceSocketClient.DeviceInfo2 socketSearchResult = DeviceSocketClient.getInstance().getDeviceInfo();
             if (socketSearchResult != null) {
                 hddFormatted = socketSearchResult.isHddFormatted();
-                boxInitialized = socketSearchResult.isBoxInitial();
+                boxInitialized = socketSearchResult.isBoxInitialized();
                 checkHardDiskStatus();
             } else {
                 showNetworkError();
@@ -150,15 +153,15 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     void queryBoxStatus() {
-        ApiClient.queryBindStatus(new BoxQueryCallback(this));
+        ConnectManager.getInstance().checkBoxReady(new BoxQueryCallback(this));
     }
 
     void checkBoxConnectivity() {
         LogUtil.debug(TAG + "checkBoxConnectivity  开始检测网络");
-        BoxManager.getInstance().checkConnectivity(true, connectivityCallback);
+        SsdpBoxManager.getInstance().connect(true, connectivityCallback);
     }
 
-    private BoxManager.BoxPollListener connectivityCallback = new ConnectivityCallback(this);
+    private SsdpBoxManager.ConnectCallback connectivityCallback = new ConnectivityCallback(this);
 
     /**
      * Formatting is checked first: when the disk is not formatted, the init flag is ignored. Init
@@ -171,11 +174,11 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         } else if (!hddFormatted) {
             LogUtil.debug(TAG + "checkHardDiskStatus 硬盘未格式化 检测进度");
             showLoading(getString(R.string.loading_please_wait));
-            SocketManager.getInstance().query(new HddCheckCallback(this));
+            new Thread(() -> DeviceSocketClient.getInstance().query(new HddCheckCallback(this))).start();
         } else {
             LogUtil.debug(TAG + "checkHardDiskStatus 硬盘未初始化 检测进度");
             showLoading(getString(R.string.box_initializing));
-            SocketManager.getInstance().queryInitProgress(new HddInitCallback(this));
+            new Thread(() -> DeviceSocketClient.getInstance().checkBoxInitStatus(new HddInitCallback(this))).start();
         }
     }
 
@@ -184,10 +187,10 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      * and to BindCallback.
      */
     private void bindBox() {
-        showLoadingDialog(getString(R.string.Binding_box));
-        String account = AccountUtils.getAccount(this);
+        showLoadingWithMessage(getString(R.string.Binding_box));
+        String account = AppPrefs.getAccountNumber(this);
         String sessionKey = boxBindingResp.getSessionKey();
-        ApiClient.bindBox(account
+        BoxApi.registerDevice(DeviceIdProvider.getDeviceId(this)
                 , sessionKey
                 , boxBindingResp.getSessionKeySignatureStr()
                 , boxBindingResp.getPasswordStr()
@@ -199,7 +202,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     private void loadBindingState() {
-        ApiClient.queryBindStatus(new BindStatusCallback(this));
+        ConnectManager.getInstance().checkBoxReady(new BindStatusCallback(this));
     }
 
     /**
@@ -210,7 +213,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         String sn = deviceSerial;
 
         if (null == sn) {
-            sn = DeviceUtil.getSerialNumber(this);
+            sn = AppPrefs.getSerial(this);
         }
 
         LogUtil.debug(TAG + "  deviceSerial:" + sn);
@@ -222,7 +225,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     private void showFileSystemOptions() {
         // At least one disk must be ticked before any file system can be offered.
         if (hddCheckAdapter.getSelectedDisks().size() == 0) {
-            showHint(getString(R.string.please_select_hard_disk));
+            showToastMessage(getString(R.string.please_select_hard_disk));
         } else {
             List<FileSystemBean> fileSystems = new ArrayList<>();
             // Two fixed choices, NTFS first. Only the NTFS entry carries true as its last
@@ -235,23 +238,23 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     private void showFileSystemFragment(List<FileSystemBean> fileSystems) {
         fileSystemFragment = FileSystemFragment.newInstance(fileSystems);
-        E transaction = fragmentManager.a();
-        transaction.a("SelectPartitionFragment");
-        transaction.a(R.id.find_pro_layout, fileSystemFragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack("SelectPartitionFragment");
+        transaction.add(R.id.find_pro_layout, fileSystemFragment);
+        transaction.commit();
     }
 
     private void scanPartitions() {
-        showWaitDialog();
-        new Thread(() -> SocketManager.getInstance().query(new PartitionScanCallback(this))).start();
+        showLoading2();
+        new Thread(() -> DeviceSocketClient.getInstance().query(new PartitionScanCallback(this))).start();
     }
 
     void showPartitionFragment(List<PartitionBean> partitionBeans) {
         partitionFragment = PartitionFragment.newInstance(partitionBeans);
-        E transaction = fragmentManager.a();
-        transaction.a("SelectPartitionFragment");
-        transaction.a(R.id.find_pro_layout, partitionFragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack("SelectPartitionFragment");
+        transaction.add(R.id.find_pro_layout, partitionFragment);
+        transaction.commit();
     }
 
     /**
@@ -259,12 +262,12 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      * dialog is built on the main thread.
      */
     final void showErrorDialog(String msg) {
-        m.a_2 materialDialog = new m.a_2(this);
-        materialDialog.a((Drawable) null);
-        materialDialog.b(R.string.global_error);
-        materialDialog.a(msg);
-        materialDialog.b(getString(R.string.global_confirm), (dialog, which) -> {});
-        materialDialog.c();
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
+        materialDialog.setIcon((Drawable) null);
+        materialDialog.setTitle(R.string.global_error);
+        materialDialog.setMessage(msg);
+        materialDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {});
+        materialDialog.show();
     }
 
     void goToMainActivity() {
@@ -276,7 +279,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     void goToNoBoxFound() {
         runOnUiThread(() -> {
-            startActivity(UpnpNoFoundBoxActivity.newIntent(this, DeviceUtil.getDeviceId(this)));
+            startActivity(UpnpNoFoundBoxActivity.createIntent(this, AppPrefs.getDeviceId(this)));
             finish();
         });
     }
@@ -284,13 +287,13 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     /**
      * Needs both the stored account and the device id. The reply is handled by BindStartCallback.
      */
-    private void initBindBox2() {
-        showLoadingDialog(getString(R.string.prepare_Binding));
-        String account = AccountUtils.getAccount(this);
-        String deviceId = DeviceUtil.getDeviceId(this);
+    void initBindBox2() {
+        showLoadingWithMessage(getString(R.string.prepare_Binding));
+        String account = AppPrefs.getAccountNumber(this);
+        String deviceId = DeviceIdProvider.getDeviceId(this);
         LogUtil.debug(account);
         LogUtil.debug(deviceId);
-        ApiClient.prepareBind(account, deviceId, new BindStartCallback(this));
+        BoxApi.login(deviceId, account, new BindStartCallback(this));
     }
 
     /**
@@ -300,10 +303,10 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         LogUtil.debug(TAG + " initBindBoxType 未绑定,开始绑定");
         showFindProLayout();
         smbPwdFragment = BindBoxProFragment.newInstance(getDeviceSerial());
-        E transaction = fragmentManager.a();
-        transaction.a("InputSmbLocalPwdFragment");
-        transaction.a(R.id.find_pro_layout, smbPwdFragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack("InputSmbLocalPwdFragment");
+        transaction.add(R.id.find_pro_layout, smbPwdFragment);
+        transaction.commit();
     }
 
     /**
@@ -398,7 +401,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     private void startFormatting(int socketPurpose, String fileSystem, List<String> diskNames, boolean ignoreWarnings) {
         LogUtil.debug(TAG + " startFormattingAndInitialize type : " + socketPurpose + " , fstype : " + fileSystem);
-        new Thread(() -> SocketManager.getInstance().formatAndInitialize(socketPurpose, fileSystem, diskNames, ignoreWarnings, this)).start();
+        new Thread(() -> DeviceSocketClient.getInstance().formatAndInitialize(socketPurpose, fileSystem, diskNames, ignoreWarnings, this)).start();
     }
 
     /**
@@ -418,7 +421,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     public void fetchBoxInfo() {
-        ApiClient.getBoxInfo(new BoxInfoCallback(this));
+        BoxApi.getBoxInfo(new BoxInfoCallback(this));
     }
 
     /**
@@ -427,49 +430,49 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      */
     final void refreshHardDisks() {
         hardDisks.clear();
-        new Thread(() -> SocketManager.getInstance().query(new RefreshCallback(this))).start();
+        new Thread(() -> DeviceSocketClient.getInstance().query(new RefreshCallback(this))).start();
     }
 
     public void showUseSelectedPartitionDialog(FormatCallback formatCallback) {
-        m.a_2 materialDialog = new m.a_2(this);
-        materialDialog.a((Drawable) null);
-        materialDialog.b(R.string.use_selected_partition);
-        materialDialog.a(R.string.select_partition_description);
-        materialDialog.a(R.string.global_cancel, null);
-        materialDialog.b(R.string.use, (dialog, which) -> {
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
+        materialDialog.setIcon((Drawable) null);
+        materialDialog.setTitle(R.string.use_selected_partition);
+        materialDialog.setMessage(R.string.select_partition_description);
+        materialDialog.setNegativeButton(R.string.global_cancel, null);
+        materialDialog.setPositiveButton(R.string.use, (dialog, which) -> {
             if (formatCallback != null) {
                 formatCallback.onConfirm();
             }
         });
-        materialDialog.c();
+        materialDialog.show();
     }
 
     public void showCleanFormatDialog(FormatCallback formatCallback) {
-        m.a_2 materialDialog = new m.a_2(this);
-        materialDialog.a((Drawable) null);
-        materialDialog.b(R.string.init_new_hdd);
-        materialDialog.a(R.string.init_new_hdd_clean);
-        materialDialog.a(R.string.global_cancel, null);
-        materialDialog.b(R.string.format,
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
+        materialDialog.setIcon((Drawable) null);
+        materialDialog.setTitle(R.string.init_new_hdd);
+        materialDialog.setMessage(R.string.init_new_hdd_clean);
+        materialDialog.setNegativeButton(R.string.global_cancel, null);
+        materialDialog.setPositiveButton(R.string.format,
                 (dialog, which) -> {
                     showInitNewHddDialog(formatCallback);
         });
-        materialDialog.c();
+        materialDialog.show();
     }
 
     public void showInitNewHddDialog(FormatCallback formatCallback) {
-        m.a_2 materialDialog = new m.a_2(this);
-        materialDialog.a((Drawable) null);
-        materialDialog.b(R.string.init_new_hdd);
-        materialDialog.a(R.string.init_new_hdd_clean_again);
-        materialDialog.a(R.string.global_cancel, null);
-        materialDialog.b(R.string.format,
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
+        materialDialog.setIcon((Drawable) null);
+        materialDialog.setTitle(R.string.init_new_hdd);
+        materialDialog.setMessage(R.string.init_new_hdd_clean_again);
+        materialDialog.setNegativeButton(R.string.global_cancel, null);
+        materialDialog.setPositiveButton(R.string.format,
                 (dialog, which) -> {
                     if (formatCallback != null) {
                         formatCallback.onConfirm();
                     }
                 });
-        materialDialog.c();
+        materialDialog.show();
     }
 
     /**
@@ -573,7 +576,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     public void checkBoxConnection() {
         LogUtil.debug(TAG + "checkBoxConnection 开始检测网络");
-        BoxManager.getInstance().checkConnectivity(true, new ConnectionCheckCallback(this));
+        SsdpBoxManager.getInstance().connect(true, new ConnectionCheckCallback(this));
 
     }
 
@@ -583,7 +586,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     void uploadBoxPackage() {
         // Posted with a 2000 ms delay, so uploadPackage itself is called on uiHandler's thread.
-        uiHandler.postDelayed(() -> SocketManager.getInstance().uploadPackage(this, new SocketSearchCallback(this)), 2000);
+        uiHandler.postDelayed(() -> new Thread(() -> DeviceSocketClient.getInstance().initBox(new SocketSearchCallback(this))).start(), 2000);
     }
 
     @Override
@@ -607,7 +610,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onHddFormatFailure(String errMsg, boolean isHdd) {
-        LogUtil.debug(TAG + " onHddFormatFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
+        LogUtil.debug(TAG + " onHddFormatFailure errMsg:" + errMsg + ", SocketHost :" + DeviceSocketClient.getInstance().getHost() + ", " + socketHost);
         // Each failure shows both the error dialog and the error layout. isHdd only picks the
         // title; both retries call refreshDiskInfo.
         uiHandler.sendMessage(buildErrorMessage(errMsg));
@@ -627,7 +630,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBoxInitialFailure(String errMsg) {
-        LogUtil.debug(TAG + "onBoxInitalFailure errMsg:" + errMsg + ", SocketHost :" + SocketManager.getInstance().getHost() + ", " + socketHost);
+        LogUtil.debug(TAG + "onBoxInitalFailure errMsg:" + errMsg + ", SocketHost :" + DeviceSocketClient.getInstance().getHost() + ", " + socketHost);
         showErrorState(false
                 , getString(R.string.box_initialization_failed)
                 , errMsg
@@ -651,10 +654,10 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBackPressed() {
-        List<g_2> fragments = this.fragmentManager.d();
+        List<Fragment> fragments = this.fragmentManager.getFragments();
         if (fragments.size() > 0) {
             LogUtil.debug(TAG + " onBackPressed fragments.size() > 0");
-            g_2 currentFragment = fragments.get(fragments.size() - 1);
+            Fragment currentFragment = fragments.get(fragments.size() - 1);
             if (this.smbPwdFragment != null && currentFragment == this.smbPwdFragment) {
                 LogUtil.debug(TAG + " onBackPressed initBindBox()");
                 initBindBox2();

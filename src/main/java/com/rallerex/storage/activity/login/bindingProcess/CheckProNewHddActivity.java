@@ -12,10 +12,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
@@ -24,18 +24,18 @@ import com.rallerex.storage.activity.login.WelcomeActivity;
 import com.rallerex.storage.bean.HardDiskBean;
 import com.rallerex.storage.fragment.bind.BindBoxProFragment;
 import com.rallerex.storage.fragment.HardDiskCheckFragment;
-import com.rallerex.storage.data.file.manager.FileDataManager;
+import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.BoxManager;
-import com.rallerex.storage.util.AppDataCleaner;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.AsyncExecutor;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.ObjectFileStore;
+import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.view.ScrollListView;
 
-import g.F;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     List<HardDiskBean> hardDiskList;
 
     private BindBoxProFragment initBindBoxFragment;
-    private F octetStreamType = F.a("application/octet-stream");
+    private MediaType octetStreamType = MediaType.parse("application/octet-stream");
 
     int counter = 0;
 
@@ -84,7 +84,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         return intent;
     }
 
-    BoxManager.BoxPollListener connectivityListener = new ConnectivityCheckListener(this);
+    SsdpBoxManager.ConnectCallback connectivityListener = new ConnectivityCheckListener(this);
 
     Handler handler = new Handler(msg -> {
         int what = msg.what;
@@ -182,7 +182,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
     private void startConnectivityCheck() {
         LogUtil.debug(TAG + "  checkBoxConnectivity  开始检测网络");
-        BoxManager.getInstance().checkBoxConnectivity(true, connectivityListener);
+        SsdpBoxManager.getInstance().connect(true, connectivityListener);
     }
 
     private void scanHardDisks() {
@@ -207,15 +207,15 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon((Drawable) null);
-        builder.b(R.string.global_error);
-        builder.a(message);
-        builder.b(getString(R.string.global_confirm), (dialogInterface, i) -> {
+        builder.setTitle(R.string.global_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.global_confirm), (dialogInterface, i) -> {
 
         });
-        builder.c();
+        builder.show();
     }
 
-    private void reloadHardDiskList() {
+    void reloadHardDiskList() {
         // The list is emptied before the request, so a failed fetch leaves no stale disks in it.
         hardDiskList.clear();
         ApiClient.getHardDiskList(new HardDiskListCallback(this));
@@ -279,7 +279,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         // The scan counter restarts at 0 on every login check.
         scanCount = 0;
 
-        String uId = DeviceUtil.getUid(this);
+        String uId = AppPrefs.getSessionId(this);
         // "unknown" is the uid written by exitToWelcome, so a logged-out device runs BoxLoginTask.
         // Any other uid skips login and goes straight to message 22.
         if (uId.equals("unknown")) {
@@ -297,12 +297,12 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         // The "closeAll" broadcast goes out before the caches are cleared and the welcome screen
         // is launched.
         this.sendBroadcast(intent);
-        AppDataCleaner.clear();
-        FileDataManager.getInstance().clear();
+        ObjectFileStore.deleteCachedBeans();
+        StorageDatabase.getInstance().resetData();
         // Resetting the uid to "unknown" makes the next checkLoginState log in again instead of
         // reusing the previous session.
-        DeviceUtil.setUid(this, "unknown");
-        BaseActivity.launch(this, WelcomeActivity.class);
+        AppPrefs.setSessionId(this, "unknown");
+        BaseActivity.startActivitySafely(this, WelcomeActivity.class);
         finish();
     }
 
@@ -319,27 +319,27 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     public void showCleanAgainDialog(FormatConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon((Drawable) null);
-        builder.b(R.string.init_new_hdd);
-        builder.a(R.string.init_new_hdd_clean_again);
-        builder.a(R.string.global_cancel, null);
-        builder.b(R.string.format, (dialog, which) -> {
+        builder.setTitle(R.string.init_new_hdd);
+        builder.setMessage(R.string.init_new_hdd_clean_again);
+        builder.setNegativeButton(R.string.global_cancel, null);
+        builder.setPositiveButton(R.string.format, (dialog, which) -> {
             if (listener != null) {
                 listener.onConfirm();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showCleanDialog(FormatConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon((Drawable) null);
-        builder.b(R.string.init_new_hdd);
-        builder.a(R.string.init_new_hdd_clean);
-        builder.a(R.string.global_cancel, null);
-        builder.b(R.string.format, (dialog, which) -> {
+        builder.setTitle(R.string.init_new_hdd);
+        builder.setMessage(R.string.init_new_hdd_clean);
+        builder.setNegativeButton(R.string.global_cancel, null);
+        builder.setPositiveButton(R.string.format, (dialog, which) -> {
             showCleanAgainDialog(listener);
         });
-        builder.c();
+        builder.show();
     }
 
     public void btn_next_init_hard_disk(View view) {
@@ -356,10 +356,10 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
         if (isInitHardDisk) {
             HardDiskCheckFragment hardDiskCheckFragment = HardDiskCheckFragment.newInstance(selectedHardDisks);
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a("ProCheckHardDiskFragment");
-            transaction.a(R.id.find_pro_layout, hardDiskCheckFragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("ProCheckHardDiskFragment");
+            transaction.add(R.id.find_pro_layout, hardDiskCheckFragment);
+            transaction.commit();
         } else {
             // Formatting needs two confirmations. showCleanDialog only opens showCleanAgainDialog,
             // and the listener runs only from that second dialog.
@@ -389,7 +389,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     }
 
     public void retryConnectivity() {
-        BoxManager.getInstance().checkBoxConnectivity(true, new RetryConnectivityListener(this));
+        SsdpBoxManager.getInstance().connect(true, new RetryConnectivityListener(this));
     }
 
     public void loadHardDiskInfo() {
@@ -422,7 +422,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBackPressed() {
-        List<Fragment> fragments = fragmentManager.d();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if(fragments.size()  > 0){
             LogUtil.debug(TAG + " onBackPressed fragments.size() > 0");
             Fragment topFragment = fragments.get(fragments.size() - 1);

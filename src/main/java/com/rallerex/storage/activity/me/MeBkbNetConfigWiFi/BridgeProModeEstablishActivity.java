@@ -10,13 +10,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 
 import com.rallerex.storage.R;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.activity.login.InputSmbLocalPwdActivity;
 import com.rallerex.storage.activity.login.UpnpNoFoundBoxActivity;
-import com.rallerex.storage.activity.login.bindingProcess.BoxHardDiskStatus;
 import com.rallerex.storage.activity.login.bindingProcess.CheckProNewHddActivity;
 import com.rallerex.storage.activity.login.bindingProcess.ConnectManager;
 import com.rallerex.storage.bean.BoxBindingRespBean;
@@ -24,11 +23,13 @@ import com.rallerex.storage.bean.ProtocolDetail;
 import com.rallerex.storage.bean.ResultsBean;
 import com.rallerex.storage.bean.WifiProBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.AccountUtils;
 import com.rallerex.storage.util.ApiClient;
-import com.rallerex.storage.util.BoxManager;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.BoxApi;
+import com.rallerex.storage.util.DeviceIdProvider;
+import com.rallerex.storage.util.DeviceSocketClient;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.view.ScanProgressView;
 
 import java.util.List;
@@ -111,23 +112,23 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
     });
 
     private void bindBox(String remoteAccount, String remotePassword, String serialNumber, final String s) {
-        showLoadingDialog(getString(R.string.start_Binding_box));
+        showLoadingWithMessage(getString(R.string.start_Binding_box));
         ApiClient.bindBox(remoteAccount, remotePassword, serialNumber, s, new BindBoxCallback(this));
     }
 
-    private void loadBindingState(BoxHardDiskStatus status) {
-        ApiClient.queryBindState(new BindStateCallback(this,status));
+    private void loadBindingState(DeviceSocketClient.DeviceInfo2 status) {
+        ConnectManager.getInstance().checkBoxReady(new BindStateCallback(this,status));
     }
 
     /**
      * 执行绑定
      */
-    final void doBindBox(BoxHardDiskStatus status) {
-        LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox  Box_initial : " + status.isBoxInitial() + " Hdd_formatted : " + status.isHddFormatted());
+    final void doBindBox(DeviceSocketClient.DeviceInfo2 status) {
+        LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox  Box_initial : " + status.isBoxInitialized() + " Hdd_formatted : " + status.isHddFormatted());
         // Only a box that is initialised and has a formatted disk goes straight to the main page.
         // Otherwise the disk-check screen opens with request code 0, which onActivityResult
         // ignores because it acts only on request 7.
-        if (status.isBoxInitial() && status.isHddFormatted()) {
+        if (status.isBoxInitialized() && status.isHddFormatted()) {
             LogUtil.debug("BridgeProModeEstablishActivity :  doBindBox : 进入主页");
             handler.sendEmptyMessage(100);
         } else {
@@ -149,7 +150,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         for (int i = 0; i < ssdpDevices.size(); i++) {
             String url = ssdpDevices.get((int) i);
             LogUtil.debug("BridgeProModeEstablishActivity :  checkBoxWithSsdpDeviceInfo url : " + url);
-            BoxManager.getInstance().checkDeviceUrl(url);
+            SsdpBoxManager.getInstance().checkDeviceUrl(url);
             if (ConnectManager.getInstance().isBoxReady()) {
                 LogUtil.debug("BridgeProModeEstablishActivity :  开始绑定 ");
                 detected = true;
@@ -168,13 +169,13 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         SystemClock.sleep(3000L);
         if (mBootBridgeMode) {
             LogUtil.debug("mBootBridgeMode:true");
-            String uuid = DeviceUtil.getBoxUuid(this);
-            BoxManager.getInstance().searchBox(this, uuid, boxSearchListener);
+            String uuid = AppPrefs.getSerial(this);
+            SsdpBoxManager.getInstance().searchBoxUrls(this, uuid, boxSearchListener);
         } else {
             LogUtil.debug("mBootBridgeMode:false");
             // Resets the shared retry counter before a new poll starts.
             searchRetry = 0;
-            BoxManager.getInstance().pollBox(true, false, boxPollListener);
+            SsdpBoxManager.getInstance().connectWithFlags(true, false, boxPollListener);
         }
     }
 
@@ -186,9 +187,9 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
     }
 
     private void bindBoxOnline() {
-        showLoadingDialog(getString(R.string.Binding_box));
+        showLoadingWithMessage(getString(R.string.Binding_box));
 
-        String account = AccountUtils.getAccessToken(this);
+        String account = AppPrefs.getSessionId(this);
         // Every session field comes from bindingResp, so bindingResp must be set before message 2
         // is sent.
         String sessionKey= bindingResp.getSessionKey();
@@ -198,7 +199,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         String remoteAccount = bindingResp.getRemoteAccount();
         String remotePassword = bindingResp.getRemotePassword();
 
-        ApiClient.bindBoxWithSession(account, sessionKey , sessionKeySignature , password, passwordSignature , remoteAccount ,remotePassword , new SessionBindCallback(this,sessionKey));
+        BoxApi.registerDevice(DeviceIdProvider.getDeviceId(this), sessionKey , sessionKeySignature , password, passwordSignature , remoteAccount ,remotePassword , new SessionBindCallback(this,sessionKey));
 
     }
 
@@ -208,18 +209,18 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
     final void showError(String msg) {
         final AlertDialog.Builder boxDialog = new AlertDialog.Builder(this);
         boxDialog.setIcon((Drawable) null);
-        boxDialog.b(R.string.global_error);
-        boxDialog.a(msg);
-        boxDialog.b(getString(R.string.global_confirm), (dialog, which) -> {
+        boxDialog.setTitle(R.string.global_error);
+        boxDialog.setMessage(msg);
+        boxDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {
         });
-        boxDialog.c();
+        boxDialog.show();
     }
 
     /**
      * 检查Pro的网络连通性
      */
     final void checkProNetwork() {
-        ApiClient.checkNetwork(new ProNetworkCallback(this));
+        BoxApi.getNetworkInfo(new ProNetworkCallback(this));
     }
 
     /**
@@ -228,7 +229,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
     final void goToUpnpNoFound() {
         // Wrapped in runOnUiThread so this can be called off the main thread.
         runOnUiThread(() -> {
-            startActivity(UpnpNoFoundBoxActivity.createIntent(this, DeviceUtil.getBoxSn(this)));
+            startActivity(UpnpNoFoundBoxActivity.createIntent(this, AppPrefs.getSerial(this)));
             finish();
         });
     }
@@ -237,7 +238,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 输入SMB 密码的方法
      */
     final void inputSmbPwd() {
-        final String snType = DeviceUtil.getBoxUuid(this);
+        final String snType = AppPrefs.getSerial(this);
         // Request code 7 pairs with onActivityResult, where result code 8 starts prepareBinding.
         startActivityForResult(InputSmbLocalPwdActivity.createIntent(this, snType), 7);
     }
@@ -247,9 +248,9 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * box_Sn ,bindingAccessToken
      */
     private void prepareBinding() {
-        showLoadingDialog(getString(R.string.prepare_Binding));
-        String accessToken = AccountUtils.getAccessToken(this);
-        String snNumber = DeviceUtil.getBoxSn(this);
+        showLoadingWithMessage(getString(R.string.prepare_Binding));
+        String accessToken = AppPrefs.getSessionId(this);
+        String snNumber = AppPrefs.getSerial(this);
         LogUtil.debug(accessToken);
         LogUtil.debug(snNumber);
         // Marks that a binding-info request is in flight before the request is sent.
@@ -283,7 +284,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
             // returns without joining the hotspot or waiting.
             if (!parameter.equals("AP_start")) {
                 LogUtil.debug("BridgeProModeEstablishActivity :  startProConnToWiFi getProNetworkStatus ");
-                ApiClient.getProNetworkStatus(new ProNetworkStatusCallback(this));
+                BoxApi.getNetworkInfo(new ProNetworkStatusCallback(this));
                 return;
             }
             LogUtil.debug("BridgeProModeEstablishActivity :  startProConnToWiFi AP开启 网线断开时 ");
@@ -298,19 +299,19 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 查询当前Box状态
      */
     private void queryBoxState() {
-        final String snType = DeviceUtil.getBoxUuid(BridgeProModeEstablishActivity.this);
-        ApiClient.queryBoxState(snType, new BoxStateCallback(this));
+        final String snType = AppPrefs.getSerial(BridgeProModeEstablishActivity.this);
+        ConnectManager.getInstance().checkBoxReady(new BoxStateCallback(this));
     }
 
-    public void handleBoxStatus(BoxHardDiskStatus status) {
-        ApiClient.checkNetwork(new BoxStatusCallback(this, status));
+    public void handleBoxStatus(DeviceSocketClient.DeviceInfo2 status) {
+        BoxApi.getNetworkInfo(new BoxStatusCallback(this, status));
     }
 
     int searchRetry = 0;
 
-    BoxManager.BoxSearchListener boxSearchListener = new BoxSearchCallback(this);
+    SsdpBoxManager.BoxUrlCallback boxSearchListener = new BoxSearchCallback(this);
 
-    BoxManager.BoxPollListener boxPollListener = new BoxPollCallback(this);
+    SsdpBoxManager.ConnectCallback boxPollListener = new BoxPollCallback(this);
 
     /**
      * 构建错误信息

@@ -15,10 +15,11 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.activity.login.bindingProcess.ConnectManager;
 import com.rallerex.storage.bean.WifiProBean;
-import com.rallerex.storage.util.BoxManager;
-import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.IpUtils;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceSocketClient;
 import com.rallerex.storage.util.LogUtil;
+import com.rallerex.storage.util.SsdpBoxManager;
+import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.util.WifiUtils;
 
 /**
@@ -49,24 +50,25 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
         if(WifiUtils.getCurrentSsid(this).startsWith("BAKPAL")){
             LogUtil.debug("BridgeProModeSwitchApActivity_xx: isWiFiActive : " + isWiFiActive);
             if (isWiFiActive) {
-                BridgeProModeSwitchApActivity.this.showLoading();
+                BridgeProModeSwitchApActivity.this.showLoading2();
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // The hotspot's DHCP server address is used as the box IP.
                 int ipAddress = wifiManager.getDhcpInfo().serverAddress;
-                String IPAddress = IpUtils.intToIp(ipAddress);
+                String IPAddress = StringUtil.intToIpAddress(ipAddress);
                 LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection IPAddress : " + IPAddress);
                 // The hint stays hidden while Wi-Fi is the active network. It is shown when the
                 // phone is on the hotspot but another network type is active.
                 findViewById(R.id.tv_close_mobile).setVisibility(View.GONE);
-                BoxManager.getInstance().setBoxIp(IPAddress);
+                SsdpBoxManager.getInstance().useBoxIp(this, IPAddress);
+                DeviceSocketClient.getInstance().setHostAddress(IPAddress);
 
                 ConnectManager.getInstance().checkBoxReady((isReady, boxHardDiskStatusBean) -> {
-                    LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + boxHardDiskStatusBean.getSerial());
+                    LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + boxHardDiskStatusBean.getDevSerial());
                     // Continuing needs both a ready box and a non-empty serial. The serial is
                     // saved before the establish screen starts.
-                    if (isReady && !boxHardDiskStatusBean.getSerial().isEmpty()) {
-                        BridgeProModeSwitchApActivity.this.hideLoading();
-                        LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  boxHardDiskStatusBean.getSerial());
+                    if (isReady && !boxHardDiskStatusBean.getDevSerial().isEmpty()) {
+                        BridgeProModeSwitchApActivity.this.dismissLoading();
+                        LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  boxHardDiskStatusBean.getDevSerial());
                         WifiProBean wifiProBean = new WifiProBean();
                         wifiName=getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiNameKey);
                         wifiPassword = getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey);
@@ -74,14 +76,14 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
                         // The typed password is stored in the security field and also passed as
                         // the PASSWORD extra.
                         wifiProBean.setSecurity(wifiPassword);
-                        DeviceUtil.saveBoxSn(this, boxHardDiskStatusBean.getSerial());
+                        AppPrefs.setSerial(this, boxHardDiskStatusBean.getDevSerial());
                         // proDetail is null and bootBridgeMode is true, so the establish screen
                         // joins the hotspot and searches by UUID.
                         startActivity(BridgeProModeEstablishActivity.newIntent(this,wifiProBean,null,getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey),true));
                         finish();
                     } else {
                         LogUtil.debug("BridgeProModeSwitchApActivity_xx:checkWifiConnection failue");
-                        BridgeProModeSwitchApActivity.this.hideLoading();
+                        BridgeProModeSwitchApActivity.this.dismissLoading();
                     }
                 });
             } else {
