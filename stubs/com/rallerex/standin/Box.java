@@ -37,11 +37,11 @@ class Box implements HttpHandler {
     final String serial;
     final String name;
     private final StandIn standIn;
-    private String hddSerial;
-    private boolean formatted;
-    private boolean initialised;
+    String hddSerial;
+    boolean formatted;
+    boolean initialised;
     /** The job format_status reports on: "format" (one poll Running), "init", or null. */
-    private String job;
+    String job;
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
     String account;
@@ -174,7 +174,11 @@ class Box implements HttpHandler {
     }
 
     private JsonObject command(String method, JsonObject param) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.command(method, param);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (method) {
             case "device_info":
                 JsonObject info = new JsonObject();

@@ -1,5 +1,6 @@
 package com.rallerex.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashSet;
@@ -18,15 +19,62 @@ class BoxOther {
     private String localPassword;
     /** Client ids that logged in with the local password and may fetch their key. */
     private final Set<String> localClients = new HashSet<>();
+    /** The file system the disk was last formatted with. */
+    private String fileSystem = "ext4";
+    /** The remote-access account the box was given. */
+    private String remoteAccount;
 
     BoxOther(Box box) {
         this.box = box;
+    }
+
+    /** Socket methods: the disks (disk_info); a format's file system is noted, Box formats. */
+    JsonObject command(String method, JsonObject param) {
+        if (method.equals("format_hdd") && param.has("fstype")) {
+            fileSystem = param.get("fstype").getAsString();
+            return null;
+        }
+        return method.equals("disk_info") ? Box.ok(disks()) : null;
+    }
+
+    /** The box's disk and, once formatted, its one partition, as disk_info and partition_info. */
+    private JsonObject disks() {
+        JsonObject reply = new JsonObject();
+        JsonArray diskList = new JsonArray();
+        JsonArray partitionList = new JsonArray();
+        if (!box.hddSerial.isEmpty()) {
+            JsonObject disk = new JsonObject();
+            disk.addProperty("serial_number", box.hddSerial);
+            disk.addProperty("model_number", "RX-HDD4T");
+            disk.addProperty("dev_node", "/dev/sda");
+            disk.addProperty("is_partition", box.formatted ? 1 : 0);
+            disk.addProperty("disk_size", "3.6T");
+            diskList.add(disk);
+            if (box.formatted) {
+                JsonObject partition = disk.deepCopy();
+                partition.addProperty("dev_node", "/dev/sda1");
+                partition.addProperty("fstype", fileSystem);
+                partition.addProperty("is_partition", 1);
+                partitionList.add(partition);
+            }
+        }
+        reply.add("disk_info", diskList);
+        reply.add("partition_info", partitionList);
+        return reply;
     }
 
     /** client: the phone whose access token came with the request, or null. */
     JsonObject answer(String path, Map<String, String> form, String client) {
         JsonObject reply = new JsonObject();
         switch (path) {
+            case "/disk/list":
+                return Box.ok(disks());
+            case "/disk/scan":
+                StandIn.say("box looked for its disks: " + (box.hddSerial.isEmpty() ? "none" : box.hddSerial));
+                return Box.ok(reply);
+            case "/disk/init_status":
+                reply.addProperty("status", box.job != null ? "Running" : box.initialised ? "Finish" : "Idle");
+                return Box.ok(reply);
             case "/auth/local_login":
                 if (box.account == null || localPassword == null) {
                     return Box.error(reply, Box.NON_EXISTENT, "box not bound or no local password set");
@@ -61,6 +109,20 @@ class BoxOther {
                 }
                 localPassword = password;
                 StandIn.say("box local password changed");
+                return Box.ok(reply);
+            case "/auth/bind_account":
+                if (!form.getOrDefault("account", "").equals(box.account) || localPassword == null
+                        || !localPassword.equals(form.get("password"))) {
+                    return Box.error(reply, Box.INVALID, "wrong account or local password");
+                }
+                return Box.ok(reply);
+            case "/auth/remote_account":
+                remoteAccount = form.get("remote_account");
+                StandIn.say("box remote account set to " + remoteAccount);
+                return Box.ok(reply);
+            case "/config/network/ap_mode":
+                box.online = false;
+                StandIn.say("box left the Wi-Fi and opened its own hotspot");
                 return Box.ok(reply);
             default:
                 return null;

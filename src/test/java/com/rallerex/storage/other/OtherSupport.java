@@ -3,10 +3,13 @@ package com.rallerex.storage.other;
 import static com.rallerex.storage.StandInSetup.joinWifi;
 import static com.rallerex.storage.StandInSetup.waitForStart;
 import static com.rallerex.storage.StandInSetup.waitUntil;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.StandInSetup;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -45,10 +50,24 @@ final class OtherSupport {
         return Robolectric.buildActivity(screen, intent == null ? new Intent(app(), screen) : intent).setup().get();
     }
 
-    /** Starts the stand-in, logs in, binds the box through the find-and-bind screen and logs in on the box. */
-    static StandIn startBound(File folder) throws Exception {
-        joinWifi("HomeWiFi");
-        StandIn standIn = StandInSetup.start(folder);
+    /**
+     * Like StandInSetup.waitUntil, for screens that post delayed steps to the main thread: the
+     * emulated clock moves on 100 ms each round.
+     */
+    static void waitWithClock(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Logs in at the stand-in login server the way LoginBaseActivity does, keeping session and account. */
+    static void logIn() throws Exception {
         Request request = new Request.Builder().url(ApiUrls.getLoginUrl())
                 .post(RequestBody.create(MediaType.parse("application/octet-stream"),
                         ProtocolCodec.login(PHONE, "PASSWORD_PLACEHOLDER", "unknown"))).build();
@@ -58,6 +77,13 @@ final class OtherSupport {
             ObjectFileStore.writeToFile(ProtocolCodec.parseLoginResponse(result.getBufferData()), "LOGINRESPBEAN");
         }
         AppPrefs.setAccountNumber(app(), PHONE);
+    }
+
+    /** Starts the stand-in, logs in, binds the box through the find-and-bind screen and logs in on the box. */
+    static StandIn startBound(File folder) throws Exception {
+        joinWifi("HomeWiFi");
+        StandIn standIn = StandInSetup.start(folder);
+        logIn();
         open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
         waitForStart(MainActivity.class);
         String[] done = new String[1];
