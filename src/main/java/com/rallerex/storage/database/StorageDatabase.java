@@ -444,7 +444,7 @@ public class StorageDatabase {
 	 * Only the first matching folder is used when several share the name. Id 0 is treated as not
 	 * found and gives an empty list.
 	 */
-	private List<FileBean> findFilesByName(String folderName){
+	public List<FileBean> findFilesByName(String folderName){
 
 		// 先找到该目录的 id
 		String sql = "select * from t_file where FileName = ? and FileType = 1 and DeleteStatus = 0 ";

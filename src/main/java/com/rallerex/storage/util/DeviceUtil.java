@@ -37,6 +37,31 @@ public class DeviceUtil {
         prefs(context).edit().putString("local_password", password).apply();
     }
 
+    /** The phone folder whose files are synced to the box (FolderService); the storage root until set. */
+    public static String getLocalPath(Context context) {
+        return prefs(context).getString("local_path", FileUtil.getRootPath());
+    }
+
+    private static boolean get(Context context, String key) {
+        return context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    private static void set(Context context, String key, boolean value) {
+        context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean isFolderSyncEnabled(Context context) {
+        return get(context, "folder_sync");
+    }
+
+    public static boolean isWeChatSyncEnabled(Context context) {
+        return get(context, "wechat_sync");
+    }
+
+    public static void setWeChatSyncEnabled(Context context, boolean enabled) {
+        set(context, "wechat_sync", enabled);
+    }
+
     /** Whether the disk set-up screen (CheckHddSocketActivity) is open. */
     public static void setHddCheckActive(Context context, boolean active) {
         prefs(context).edit().putBoolean("hdd_check_active", active).apply();

@@ -9,6 +9,11 @@ import com.rallerex.storage.R;
  */
 public class IpUtils {
 
+    /** The two path parts joined by one "/", e.g. "/sync" and "/sdcard/a.jpg" give "/sync/sdcard/a.jpg". */
+    public static String joinPath(String first, String second) {
+        return first.replaceAll("/+$", "") + "/" + second.replaceAll("^/+", "");
+    }
+
     /**
      * A Pro box, set up on Wi-Fi through the bridge steps (BridgeModeFillInWifiActivity), has a
      * serial that begins with "RP"; the other models begin with "RX".

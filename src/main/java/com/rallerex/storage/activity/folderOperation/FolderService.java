@@ -3,19 +3,20 @@ package com.rallerex.storage.activity.folderOperation;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.NetworkType;
-import com.rallerex.storage.core.data.sync.model.FileItem;
 import com.rallerex.storage.core.data.sync.model.SyncManager;
 import com.rallerex.storage.db.local.manager.FileDataManager;
-import com.rallerex.storage.util.BoxManager;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.FileNameHelper;
+import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.IpUtils;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.UploadManager;
+import com.rallerex.storage.util.SsdpBoxManager;
+import com.rallerex.storage.util.TransferManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,14 +52,14 @@ public class FolderService extends Service  {
         @Override
         public void run(){
             // Get current bridge box
-            String bridgeBox = DeviceUtil.getBoxPath(RalleRexApplication.app);
+            String bridgeBox = AppPrefs.getDeviceFolder(RalleRexApplication.appContext);
             //Get in progress uploading tasks
-            int inProgressUploadingSize = UploadManager.getInstance().getInProgressTasks().size();
+            int inProgressUploadingSize = TransferManager.getInstance().getUploadTasks().size();
             LogUtil.debug("FolderService_:inProgressUploadingSize:" + inProgressUploadingSize);
             //Get connected network type
-            NetworkType networkType = BoxManager.getInstance().getNetworkType(RalleRexApplication.app);
+            NetworkType networkType = SsdpBoxManager.getInstance().detectNetworkType(RalleRexApplication.appContext);
             if(networkType == NetworkType.WIFI && !bridgeBox.equals("unknown") && inProgressUploadingSize == 0){
-                SyncManager.getInstance().startCheck(false, new UploadCallback(this));
+                SyncManager.getInstance().startCheck(false, new UploadCallback(FolderService.this));
             }
         }
     }
@@ -87,23 +88,23 @@ public class FolderService extends Service  {
         fileList = new ArrayList<>();
 
         long startTime = System.currentTimeMillis();
-        String localPath = DeviceUtil.getLocalPath(RalleRexApplication.app);
+        String localPath = DeviceUtil.getLocalPath(RalleRexApplication.appContext);
         List<FolderFile> filesList = scanFiles(localPath);
 
         LogUtil.debug("FolderService_:locadPath:" + localPath);
         LogUtil.debug("FolderService_:filesList:" + filesList.size());
 
-        String bakpalFolderPath = DeviceUtil.getBoxPath(RalleRexApplication.app) + RalleRexApplication.app.getString(R.string.separator_bakpal_sync_folder);
+        String bakpalFolderPath = AppPrefs.getDeviceFolder(RalleRexApplication.appContext) + RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder);
 
         LogUtil.debug("FolderService_:bakpalFolderPath: " + bakpalFolderPath);
-        List<FileItem>bakpalFilesList = FileDataManager.getInstance().queryFiles(bakpalFolderPath);
+        List<FolderFile>bakpalFilesList = FileDataManager.getInstance().queryFiles(bakpalFolderPath);
 
         LogUtil.debug("FolderService_:bakpalFilesList:" + bakpalFilesList.size());
 
         for (int i = 0; i < bakpalFilesList.size(); i++) {
-            FileItem item = bakpalFilesList.get(i);
+            FolderFile item = bakpalFilesList.get(i);
             String FILE_ID = item.getFILE_ID();
-            String FILE_NAME = FileNameHelper.getFileName(RalleRexApplication.app, FILE_ID);
+            String FILE_NAME = FileUtil.getFilePath(RalleRexApplication.appContext, Integer.parseInt(FILE_ID));
             String savePath = toSavePath(FILE_NAME);
             item.setSavePath(savePath);
         }
@@ -127,7 +128,7 @@ public class FolderService extends Service  {
         Intent intent = new Intent();
         intent.setAction("action.folder");
         intent.putStringArrayListExtra("filePaths", (ArrayList<String>) needUpateFilePaths);
-        a.m.a.b_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private FolderFile createFileInfo(File file){
@@ -143,7 +144,7 @@ public class FolderService extends Service  {
     }
 
     private String toSavePath(String absolutePath){
-        return IpUtils.joinPath(RalleRexApplication.app.getString(R.string.separator_bakpal_sync_folder), absolutePath);
+        return IpUtils.joinPath(RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder), absolutePath);
     }
 
     private List<FolderFile> scanFiles(String path){

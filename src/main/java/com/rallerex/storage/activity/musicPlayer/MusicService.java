@@ -15,23 +15,21 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
 import com.rallerex.storage.ChannelIdHelper;
-import com.rallerex.storage.data.model.file.entity.FileItem;
-import com.rallerex.storage.util.FileNameHelper;
-import com.rallerex.storage.util.AccountUtils;
-import com.rallerex.storage.util.HttpClient;
-import com.rallerex.storage.util.PermissionChecker;
+import com.rallerex.storage.fragment.filelist.model.FileBean;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DateTimeUtils;
+import com.rallerex.storage.util.DeviceIdProvider;
+import com.rallerex.storage.util.FileUtil;
+import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.DownloadUrlBuilder;
-import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.IpUtils;
-import com.rallerex.storage.util.TimeFormatter;
-
-import g.K;
+import com.rallerex.storage.util.PermissionUtil;
+import com.rallerex.storage.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import okhttp3.Request;
 
 /**
  * MusicService:这个Service是用来播放音乐的，整个音乐播放也主要由这个service负责。
@@ -76,7 +76,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     // true when the current song is played from a local file
     private boolean isNetMusic = false;
     private int currentIndex;
-    private List<FileItem> playlist;
+    private List<FileBean> playlist;
 
 
     public void setCallback(PlaybackCallback callback) {
@@ -89,7 +89,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // Index and playlist come from the bind intent; the activity puts the same extras on the
         // intent it also passes to startService.
         currentIndex = intent.getIntExtra("index", 0);
-        playlist = (List<FileItem>) intent.getSerializableExtra("list");
+        playlist = (List<FileBean>) intent.getSerializableExtra("list");
         return new MusicBinder();
     }
 
@@ -98,14 +98,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             return MusicService.this;
         }
 
-        public FileItem getCurrentSong() {
+        public FileBean getCurrentSong() {
             return playlist.get(currentIndex);
         }
 
         public void seekTo(int progress) {
             // Updates the UI before seeking, so the seek bar and time label move at once. Progress
             // is in milliseconds and divided down to whole seconds, e.g. 65432 becomes 65.
-            callback.updateProgress(progress, TimeFormatter.format((progress / 1000)));
+            callback.updateProgress(progress, DateTimeUtils.formatDuration((progress / 1000)));
             mediaPlayer.seekTo(progress);
         }
 
@@ -197,7 +197,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // is.
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
 
-            File file = new File(DeviceUtil.getDownloadDir(RalleRexApplication.instance), playlist.get(currentIndex).getFileName());
+            File file = new File(AppPrefs.getDownloadPath(RalleRexApplication.appContext), playlist.get(currentIndex).getFileName());
 
             String path;
             if (file.exists()) {
@@ -205,7 +205,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 isNetMusic = true;
             } else {
                 isNetMusic = false;
-                path = IpUtils.resolveUrl(DownloadUrlBuilder.getDownloadUrl(RalleRexApplication.instance, playlist.get(currentIndex).getFILE_ID()));
+                path = StringUtil.urlEncode(ApiUrls.getDownloadFileUrl(RalleRexApplication.appContext, playlist.get(currentIndex).getFileId()));
             }
 
 
@@ -214,9 +214,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             mediaPlayer.reset();
             headers.clear();
             headers.put("version", String.valueOf(1));
-            headers.put("session_key", DeviceUtil.getSessionKey(RalleRexApplication.instance));
-            headers.put("x-access-token", DeviceUtil.getAccessToken(RalleRexApplication.instance));
-            headers.put("client_id", AccountUtils.getClientId(RalleRexApplication.instance));
+            headers.put("session_key", AppPrefs.getSessionId(RalleRexApplication.appContext));
+            headers.put("x-access-token", AppPrefs.getBoxToken(RalleRexApplication.appContext));
+            headers.put("client_id", DeviceIdProvider.getDeviceId(RalleRexApplication.appContext));
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 LogUtil.debug(entry.getKey());
             }
@@ -356,7 +356,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             LogUtil.debug(logTag + " player.getCurrentPosition() : " + mediaPlayer.getCurrentPosition() + " seekBarMax : " + duration);
             while (isProgressUpdating) {
                 if (mediaPlayer.getCurrentPosition() < duration) {
-                    callback.updateProgress(mediaPlayer.getCurrentPosition(), TimeFormatter.format((mediaPlayer.getCurrentPosition() / 1000)));
+                    callback.updateProgress(mediaPlayer.getCurrentPosition(), DateTimeUtils.formatDuration((mediaPlayer.getCurrentPosition() / 1000)));
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -394,27 +394,27 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private void downloadCurrentSong() {
         // Without storage permission nothing is downloaded and the loading indicator is not
         // raised.
-        if (!PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
         LogUtil.debug(logTag + "开始下载");
         callback.setLoading(true);
-        File file = new File(DeviceUtil.getDownloadDir(this), FileNameHelper.getSafeFileName(playlist.get(currentIndex).getFileName()));
+        File file = new File(AppPrefs.getDownloadPath(this), FileUtil.toSafeFileName(playlist.get(currentIndex).getFileName()));
         // A file already on disk is not downloaded again.
         if (file.exists()) {
             return;
         }
 
-        String url = DownloadUrlBuilder.getDownloadUrl(this, playlist.get(currentIndex).getFILE_ID());
+        String url = ApiUrls.getDownloadFileUrl(this, playlist.get(currentIndex).getFileId());
 
-        url = IpUtils.resolveUrl(url);
+        url = StringUtil.urlEncode(url);
 
 
-        K.a_2 builder = new K.a_2();
+        Request.Builder builder = new Request.Builder();
 
-        builder.b(url);
+        builder.url(url);
         // The request runs asynchronously; SongDownloadCallback receives the target file to write.
-        HttpClient.enqueue(builder.a(), new SongDownloadCallback(this, file));
+        HttpUtil.enqueue(builder.build(), new SongDownloadCallback(this, file));
     }
 
     private void startProgressUpdates() {

@@ -14,14 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.file.MoreInfoActivity;
-import com.rallerex.storage.data.model.file.entity.FileItem;
+import com.rallerex.storage.fragment.filelist.model.FileBean;
+import com.rallerex.storage.util.DateTimeUtils;
 import com.rallerex.storage.util.PermissionChecker;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.TimeFormatter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -136,7 +136,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
 
         initViews();
 
-        List<FileItem> list = (List<FileItem>) getIntent().getSerializableExtra("list");
+        List<FileBean> list = (List<FileBean>) getIntent().getSerializableExtra("list");
         int currentIndex = getIntent().getIntExtra("index", 0);
 
         Intent intent = new Intent(this, MusicService.class);
@@ -192,7 +192,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
             seekBar.setProgress(0);
             seekBar.setMax(duration);
             positionText.setText("--:--");
-            durationText.setText(TimeFormatter.format(duration / 1000));
+            durationText.setText(DateTimeUtils.formatDuration(duration / 1000));
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.rallerex.storage.activity.weChat;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
@@ -26,7 +26,7 @@ public class MeWeChatSetting extends BaseActivity {
 
         // The saved state is applied before the listener is attached, so restoring it on open does
         // not trigger WeChatSwitchListener.
-        switchBluetooth.setChecked(DeviceUtil.isWeChatBackupEnabled(MeWeChatSetting.this));
+        switchBluetooth.setChecked(DeviceUtil.isWeChatSyncEnabled(MeWeChatSetting.this));
         switchBluetooth.setOnCheckedChangeListener(new WeChatSwitchListener(MeWeChatSetting.this, switchBluetooth));
     }
 

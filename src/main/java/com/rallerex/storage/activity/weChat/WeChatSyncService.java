@@ -10,16 +10,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.bean.NetworkType;
 import com.rallerex.storage.core.backup.local.bean.BackupFileBean;
 import com.rallerex.storage.data.wechat.scan.WeChatFileManager;
 import com.rallerex.storage.data.wechat.store.FileDataManager;
-import com.rallerex.storage.util.BoxManager;
-import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.UploadManager;
+import com.rallerex.storage.util.SsdpBoxManager;
+import com.rallerex.storage.util.TransferManager;
 import com.briridor.receiver.FileObserverJni;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class WeChatSyncService extends Service {
         bundle.putSerializable("backupFileBeans", (Serializable) backupFileBeans);
         intent.putExtras(bundle);
         intent.setAction("action.wechatfolder");
-        a.m.a.b_2.a(WeChatSyncService.this).a(intent);
+        LocalBroadcastManager.getInstance(WeChatSyncService.this).sendBroadcast(intent);
     }
 
     private List<BackupFileBean> backupFileBeans = new ArrayList<>();
@@ -88,7 +89,7 @@ public class WeChatSyncService extends Service {
         int mask = android.os.FileObserver.CREATE;
 
         fileObserver = new FileObserverJni(stringBuilder.toString(), mask);
-        fileObserver.a(new FileEventListener(WeChatSyncService.this));
+        fileObserver.setListener(new FileEventListener(WeChatSyncService.this));
 
     }
 
@@ -110,8 +111,8 @@ public class WeChatSyncService extends Service {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, intentFilter);
         }
-        final String folder = DeviceUtil.getBackupFolder(RalleRexApplication.context);
-        wifiConnected = BoxManager.getInstance().getNetworkType(RalleRexApplication.context) == NetworkType.WIFI;
+        final String folder = AppPrefs.getDeviceFolder(RalleRexApplication.appContext);
+        wifiConnected = SsdpBoxManager.getInstance().detectNetworkType(RalleRexApplication.appContext) == NetworkType.WIFI;
         // Sync starts only on Wi-Fi and once a backup folder is known. "unknown" is the value
         // stored before any folder has been resolved.
         if (wifiConnected && !folder.equals("unknown")) {
@@ -124,15 +125,15 @@ public class WeChatSyncService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkType networkType = BoxManager.getInstance().getNetworkType(RalleRexApplication.context);
+            NetworkType networkType = SsdpBoxManager.getInstance().detectNetworkType(RalleRexApplication.appContext);
             // Any change away from Wi-Fi stops all uploads. A reconnect is attempted on every
             // connectivity change, whatever the new type.
             if (networkType != NetworkType.WIFI){
-                UploadManager.getInstance().stopAll();
+                TransferManager.getInstance().pauseUploads();
             }
 
             LogUtil.debug(logTag + "网络变化了,开始重新获取连接...");
-            BoxManager.getInstance().reconnect(context, new NetworkChangeCallback(this) );
+            SsdpBoxManager.getInstance().connect(context, new NetworkChangeCallback(WeChatSyncService.this) );
         }
     }
 
@@ -161,7 +162,7 @@ public class WeChatSyncService extends Service {
 
             LogUtil.debug(logTag + "DealWithBackups 本地 backupsFileList size:" + backupFileBeans.size());
 
-            final String weChatBackupFolder = DeviceUtil.getBackupFolder(RalleRexApplication.context) + File.separator + "微信备份";
+            final String weChatBackupFolder = AppPrefs.getDeviceFolder(RalleRexApplication.appContext) + File.separator + "微信备份";
 
             List<BackupFileBean> backupFiles = FileDataManager.getInstance().listFiles(weChatBackupFolder);
             LogUtil.debug("FileWeChatListener  贝壳宝 size:" + backupFiles.size());

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.RalleRexApplication;
@@ -17,17 +18,13 @@ import com.rallerex.storage.bean.FSResponse;
 import com.rallerex.storage.core.backup.local.bean.BackupFileBean;
 import com.rallerex.storage.core.files.local.model.FileItem;
 import com.rallerex.storage.data.wechat.scan.WeChatFileManager;
-import com.rallerex.storage.util.AccountUtils;
-import com.rallerex.storage.util.DeviceUtil;
-import com.rallerex.storage.util.DownloadUrlBuilder;
-import com.rallerex.storage.util.HttpClient;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceIdProvider;
+import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.LogUtil;
-import com.rallerex.storage.util.UploadManager;
+import com.rallerex.storage.util.TransferManager;
 import com.rallerex.storage.util.UploadTaskFactory;
-import com.google.android.material.tabs.TabLayout;
-
-import g.K;
-import g.O;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,6 +32,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class WeChatUploadingMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -101,7 +101,7 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
                 tasks.add(task);
             }
             // All tasks are handed over in one call, after every path has been built.
-            UploadManager.getInstance().addTasks(tasks, true, WeChatUploadingMainActivity.this);
+            TransferManager.getInstance().startUploads(tasks, true, WeChatUploadingMainActivity.this);
         }).start();
     }
 
@@ -116,28 +116,28 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
     }
 
     private void resolveRootFolder() {
-        rootFolder = DeviceUtil.getBackupFolder(RalleRexApplication.context);
+        rootFolder = AppPrefs.getDeviceFolder(RalleRexApplication.appContext);
         // "unknown" means no folder is stored yet, so it is fetched from the server and saved. An
         // exception falls back to the account default. A non-success response leaves it "unknown".
         if (rootFolder.equals("unknown")) {
-            K.a_2 builder = new K.a_2();
-            builder.b(DownloadUrlBuilder.getBackupFolderUrl());
-            K request = builder.a();
+            Request.Builder builder = new Request.Builder();
+            builder.url(ApiUrls.getDevicesByUuidUrl());
+            Request request = builder.build();
 
             try {
-                O response = HttpClient.getClient().a(request).execute();
-                if (response.p()) {
+                Response response = HttpUtil.getClient().newCall(request).execute();
+                if (response.isSuccessful()) {
                     FSResponse fsResponse = FSResponse.wrap(response);
                     if (fsResponse.isSuccessfully()) {
                         JSONObject jsonObject = new JSONObject(fsResponse.getBodyString());
                         rootFolder = jsonObject.getString("folder");
-                        DeviceUtil.setBackupFolder(RalleRexApplication.context, rootFolder);
+                        AppPrefs.setDeviceFolder(RalleRexApplication.appContext, rootFolder);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                rootFolder = AccountUtils.getDefaultFolder();
+                rootFolder = DeviceIdProvider.getBluetoothName();
             }
         }
     }
