@@ -50,7 +50,7 @@ class Box implements HttpHandler {
     /** Client id -> session key and the account named in init_bind. */
     private final Map<String, String[]> pending = new HashMap<>();
     /** Client id (uuid) -> the phone registered through to_bind / get_auth, as /devices lists it. */
-    private final Map<String, JsonObject> devices = new HashMap<>();
+    final Map<String, JsonObject> devices = new HashMap<>();
     /** Access token -> client id. */
     final Map<String, String> tokens = new HashMap<>();
     /** What the other app version asks of the box (BoxOther). */
@@ -393,7 +393,22 @@ class Box implements HttpHandler {
         } else if (account == null) {
             return error(reply, NON_EXISTENT, "box not bound");
         }
-        JsonObject device = device(uuid, form.getOrDefault("name", uuid), Integer.parseInt(form.getOrDefault("device_type", "3")));
+        JsonObject device = devices.get(uuid);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("id", devices.size() + 1);
+            device.addProperty("uuid", uuid);
+            device.addProperty("serial_number", uuid);
+            device.addProperty("folder_name", form.getOrDefault("name", uuid));
+            device.addProperty("total_capacity", 0);
+            device.addProperty("used_capacity", 0);
+            device.addProperty("status", 1);
+            device.addProperty("state", "ready");
+            devices.put(uuid, device);
+        }
+        device.addProperty("device_name", form.getOrDefault("name", uuid));
+        device.addProperty("device_type", Integer.parseInt(form.getOrDefault("device_type", "3")));
+        device.addProperty("last_connect_time", System.currentTimeMillis() / 1000);
         reply.addProperty("device_id", device.get("id").getAsString());
         if (!bind) {
             String token = StandIn.randomText(32);
@@ -401,27 +416,6 @@ class Box implements HttpHandler {
             reply.addProperty("encrypted_auth_token", StandIn.encrypt(key, token));
         }
         return ok(reply);
-    }
-
-    /** The phone uuid as /devices lists it, added on its first grant; name, type and time updated. */
-    JsonObject device(String uuid, String name, int type) {
-        JsonObject device = devices.get(uuid);
-        if (device == null) {
-            device = new JsonObject();
-            device.addProperty("id", devices.size() + 1);
-            device.addProperty("uuid", uuid);
-            device.addProperty("serial_number", uuid);
-            device.addProperty("folder_name", name);
-            device.addProperty("total_capacity", 0);
-            device.addProperty("used_capacity", 0);
-            device.addProperty("status", 1);
-            device.addProperty("state", "ready");
-            devices.put(uuid, device);
-        }
-        device.addProperty("device_name", name);
-        device.addProperty("device_type", type);
-        device.addProperty("last_connect_time", System.currentTimeMillis() / 1000);
-        return device;
     }
 
     private static String str(JsonObject o, String key) {

@@ -28,6 +28,27 @@ class BoxOther {
         this.box = box;
     }
 
+    /** The phone as /devices lists it (as Box's grant adds it), added on its first local login. */
+    private JsonObject device(String clientId, String name) {
+        JsonObject device = box.devices.get(clientId);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("id", box.devices.size() + 1);
+            device.addProperty("uuid", clientId);
+            device.addProperty("serial_number", clientId);
+            device.addProperty("folder_name", name);
+            device.addProperty("total_capacity", 0);
+            device.addProperty("used_capacity", 0);
+            device.addProperty("status", 1);
+            device.addProperty("state", "ready");
+            device.addProperty("device_name", name);
+            device.addProperty("device_type", 3);
+            box.devices.put(clientId, device);
+        }
+        device.addProperty("last_connect_time", System.currentTimeMillis() / 1000);
+        return device;
+    }
+
     /** Socket methods: the disks (disk_info); a format's file system is noted, Box formats. */
     JsonObject command(String method, JsonObject param) {
         if (method.equals("format_hdd") && param.has("fstype")) {
@@ -84,8 +105,7 @@ class BoxOther {
                 }
                 String clientId = form.get("client_id");
                 localClients.add(clientId);
-                JsonObject device = box.device(clientId, form.getOrDefault("client_type", clientId), 3);
-                reply.addProperty("device_id", device.get("id").getAsString());
+                reply.addProperty("device_id", device(clientId, form.getOrDefault("client_type", clientId)).get("id").getAsString());
                 return Box.ok(reply);
             case "/auth/key":
                 if (!localClients.remove(form.get("client_id"))) {
