@@ -32,27 +32,29 @@ import java.util.concurrent.ExecutorService;
  */
 class Box implements HttpHandler {
 
-    private static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
+    static final int PARAMETER = 1, INCONSISTENT = 3, INVALID = 17, NON_EXISTENT = 19;
 
     final String serial;
     final String name;
     private final StandIn standIn;
-    private String hddSerial;
-    private boolean formatted;
-    private boolean initialised;
+    String hddSerial;
+    boolean formatted;
+    boolean initialised;
     /** The job format_status reports on: "format" (one poll Running), "init", or null. */
-    private String job;
+    String job;
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
-    private String account;
+    String account;
     /** On the home network: false after a conf_wifi that failed, till one succeeds (no discovery, no relay). */
     volatile boolean online = true;
     /** Client id -> session key and the account named in init_bind. */
     private final Map<String, String[]> pending = new HashMap<>();
     /** Client id (uuid) -> the phone registered through to_bind / get_auth, as /devices lists it. */
-    private final Map<String, JsonObject> devices = new HashMap<>();
+    final Map<String, JsonObject> devices = new HashMap<>();
     /** Access token -> client id. */
-    private final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    /** What the other app version asks of the box (BoxOther). */
+    private final BoxOther other = new BoxOther(this);
     private ServerSocket socketServer;
     private DatagramSocket discovery;
     private final BoxSettings settings;
@@ -174,7 +176,11 @@ class Box implements HttpHandler {
     }
 
     private JsonObject command(String method, JsonObject param) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.command(method, param);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (method) {
             case "device_info":
                 JsonObject info = new JsonObject();
@@ -281,7 +287,11 @@ class Box implements HttpHandler {
 
     /** client: the phone whose access token came with the request, or null. */
     private JsonObject answer(String path, Map<String, String> form, String client) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.answer(path, form, client);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (path) {
             case "/info_dev":
                 reply.addProperty("box_serial_num", serial);
