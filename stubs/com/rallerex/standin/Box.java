@@ -40,11 +40,11 @@ class Box implements HttpHandler {
     private final StandIn standIn;
     /** The box's files: the folder the stand-in was started with. */
     final BoxFiles files;
-    private String hddSerial;
-    private boolean formatted;
-    private boolean initialised;
+    String hddSerial;
+    boolean formatted;
+    boolean initialised;
     /** The job format_status reports on: "format" (one poll Running), "init", or null. */
-    private String job;
+    String job;
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
     String account;
@@ -58,6 +58,8 @@ class Box implements HttpHandler {
     final Map<String, String> tokens = new HashMap<>();
     /** Settings, devices and backups beside the files. */
     final BoxMe me;
+    /** What the other app version asks of the box (BoxOther). */
+    private final BoxOther other = new BoxOther(this);
     private ServerSocket socketServer;
     private DatagramSocket discovery;
     private final BoxSettings settings;
@@ -181,7 +183,11 @@ class Box implements HttpHandler {
     }
 
     private JsonObject command(String method, JsonObject param) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.command(method, param);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (method) {
             case "device_info":
                 JsonObject info = new JsonObject();
@@ -306,7 +312,11 @@ class Box implements HttpHandler {
 
     /** client: the phone whose access token came with the request, or null. */
     private JsonObject answer(String path, Map<String, String> form, String client) {
-        JsonObject reply = new JsonObject();
+        JsonObject reply = other.answer(path, form, client);
+        if (reply != null) {
+            return reply;
+        }
+        reply = new JsonObject();
         switch (path) {
             case "/info_dev":
                 reply.addProperty("box_serial_num", serial);

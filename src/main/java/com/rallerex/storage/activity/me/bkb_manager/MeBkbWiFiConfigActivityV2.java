@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.bean.WirelessInformation;
 import com.rallerex.storage.fragment.WifiScanFragment;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.LogUtil;
@@ -23,6 +24,7 @@ import com.rallerex.storage.view.LoadingDialog;
 public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
 
     private String TAG = "MeBkbWiFiConfigActivityV2 : ";
+    private WirelessInformation.InfoBean wifiInfo = null;
     private ViewGroup promptLayout, connectedLayout;
 
     private TextView ssidText;
