@@ -220,6 +220,7 @@ class BoxMe {
             case "/config/reset":
                 box.files.wipe();
                 backups.clear();
+                restoring = null;
                 box.devices.clear();
                 box.tokens.clear();
                 plugIn();
