@@ -69,7 +69,7 @@ public class DynamicFeedTest {
 
     @After
     public void stopStandIn() {
-        standIn.stop();
+        MeSupport.stop(standIn);
     }
 
     @Test

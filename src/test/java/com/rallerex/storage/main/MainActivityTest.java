@@ -85,7 +85,7 @@ public class MainActivityTest {
             activity.findViewById(R.id.rb_photo).performClick();
             assertFalse(devicesPolled());
         } finally {
-            standIn.stop();
+            MeSupport.stop(standIn);
         }
     }
 
@@ -101,7 +101,7 @@ public class MainActivityTest {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitUntil("the reconnection", () -> pill.getText().toString().equals(lan));
         } finally {
-            standIn.stop();
+            MeSupport.stop(standIn);
         }
     }
 

@@ -62,7 +62,7 @@ public class BoxManagerTest {
 
     @After
     public void stopStandIn() {
-        standIn.stop();
+        MeSupport.stop(standIn);
     }
 
     @Test

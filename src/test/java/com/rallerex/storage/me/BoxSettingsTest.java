@@ -55,7 +55,7 @@ public class BoxSettingsTest {
 
     @After
     public void stopStandIn() {
-        standIn.stop();
+        MeSupport.stop(standIn);
     }
 
     @Test

@@ -24,17 +24,22 @@ import com.rallerex.storage.activity.login.LoginBaseActivity;
 import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the Me and main-screen tests share: the app logged in and its box bound, as a user gets there. */
 public final class MeSupport {
     public static final String PHONE = "13000000001";
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private MeSupport() {
     }
@@ -48,7 +53,32 @@ public final class MeSupport {
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> screenController = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(screenController);
+        return screenController.get();
+    }
+
+    /**
+     * Ends a test as a user leaves the app: the screens it opened close (their listeners and loops
+     * end with them), the device polling stops, then the stand-in. The app's singletons outlive a
+     * test under Robolectric, so what a test leaves running would reach the next one.
+     */
+    public static void stop(StandIn standIn) {
+        DeviceManager.getInstance().stopRefreshing();
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = OPENED.get(i);
+            for (Runnable step : new Runnable[]{c::pause, c::stop, c::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    // already past that step
+                }
+            }
+        }
+        OPENED.clear();
+        if (standIn != null) {
+            standIn.stop();
+        }
     }
 
     /** Taps a row and opens the screen it starts, with the intent it started it with. */

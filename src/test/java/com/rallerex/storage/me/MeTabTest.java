@@ -39,7 +39,7 @@ public class MeTabTest {
 
     @After
     public void stopStandIn() {
-        standIn.stop();
+        MeSupport.stop(standIn);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class TrashTest {
 
     @After
     public void stopStandIn() {
-        standIn.stop();
+        MeSupport.stop(standIn);
     }
 
     @Test
