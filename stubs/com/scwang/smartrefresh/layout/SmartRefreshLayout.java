@@ -62,7 +62,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (getChildCount() > 0) {
             content = getChildAt(0);
             content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-                if (enableAutoLoadMore && !content.canScrollVertically(1)) {
+                // scrolled down to the end: a list that fits (or a layout pass) loads nothing more
+                if (enableAutoLoadMore && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
                     startLoadMore();
                 }
             });

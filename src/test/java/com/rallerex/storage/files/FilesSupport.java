@@ -1,0 +1,100 @@
+package com.rallerex.storage.files;
+
+import static com.rallerex.storage.StandInSetup.joinWifi;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.activity.login.FSBoxBindActivity;
+import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
+import com.rallerex.storage.activity.login.LoginBaseActivity;
+import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.fragment.file.FileListFragment;
+import com.rallerex.storage.fragment.filelist.model.FileBean;
+import com.rallerex.storage.showMainActivity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the file tests share: a box bound to the first test account, and the file tab. */
+final class FilesSupport {
+
+    private FilesSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in on the folder, logs in on the password screen and binds the box. */
+    static StandIn startBound(File boxFolder) throws Exception {
+        // The app's database singleton outlives a test in this JVM; a new install has no file rows.
+        StorageDatabase.getInstance().clearTables();
+        StandIn standIn = StandInSetup.start(boxFolder);
+        LoginBaseActivity login = Robolectric.buildActivity(LoginBaseActivity.class).setup().get();
+        login.findViewById(R.id.tv1).performClick();
+        login.findViewById(R.id.login).performClick();
+        waitForStart(FSBoxBindActivity.class);
+        joinWifi("HomeWiFi");
+        Robolectric.buildActivity(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class)
+                .putExtra("account", "13000000001")).setup();
+        waitForStart(MainActivity.class);
+        return standIn;
+    }
+
+    /** The main screen after its start-up (box login and the first file update), on the file tab. */
+    static MainActivity openFileTab() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the first file update", () -> StorageDatabase.getInstance().getMaxFileVersion() > 0);
+        main.findViewById(R.id.rb_file).performClick();
+        waitUntil("the file list", () -> listFragment(main) != null && listView(main).getAdapter() != null);
+        return main;
+    }
+
+    /** The folder page on top. */
+    static FileListFragment listFragment(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.lv_container);
+        return f instanceof FileListFragment && f.getView() != null ? (FileListFragment) f : null;
+    }
+
+    static ListView listView(MainActivity main) {
+        return listFragment(main).getView().findViewById(R.id.lv);
+    }
+
+    /** The names the page on top shows, in order. */
+    static List<String> names(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        ListView list = listView(main);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileBean) {
+                names.add(((FileBean) item).getFileName());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the row showing this name on the page on top. */
+    static void tapRow(MainActivity main, String name) {
+        ListView list = listView(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileBean && ((FileBean) item).getFileName().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
