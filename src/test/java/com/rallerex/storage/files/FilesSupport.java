@@ -7,7 +7,9 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
@@ -83,6 +85,27 @@ final class FilesSupport {
             }
         }
         return names;
+    }
+
+    /** The row view showing this name on the page on top (laid out on screen). */
+    static View row(MainActivity main, String name) {
+        ListView list = listView(main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && title.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " on screen");
+    }
+
+    /** The selection mode's bottom bar. */
+    static View bottomBar(MainActivity main) {
+        Fragment bar = main.getSupportFragmentManager().findFragmentByTag("FileTabBar");
+        return bar == null ? null : bar.getView();
     }
 
     /** Taps the row showing this name on the page on top. */
