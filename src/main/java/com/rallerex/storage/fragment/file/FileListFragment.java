@@ -212,11 +212,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     public void onSelectionChanged(List<FileBean> changed, boolean skipUpload) {
         for (FileBean file : changed) {
             if (skipUpload) {
-                fileItems.get(changed.indexOf(file)).setNeedBackup(false);
-                fileItems.get(changed.indexOf(file)).setBackupStatus(0);
+                fileItems.get(fileItems.indexOf(file)).setNeedBackup(false);
+                fileItems.get(fileItems.indexOf(file)).setBackupStatus(0);
 
             } else {
-                fileItems.get(changed.indexOf(file)).setNeedBackup(true);
+                fileItems.get(fileItems.indexOf(file)).setNeedBackup(true);
             }
         }
         adapter = new FileListAdapter(getActivity(), fileItems);
