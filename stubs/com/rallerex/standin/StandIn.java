@@ -77,6 +77,13 @@ public class StandIn {
     private void listen(int loginPort, int httpPort, int socketPort, int discoveryPort) throws IOException {
         loginServer = HttpServer.create(new InetSocketAddress(host, loginPort), 0);
         loginServer.createContext("/", loginHost);
+        // the public map API is not rebuilt: its reverse geocoding answers that it has no address
+        loginServer.createContext("/v3/geocode/regeo", exchange -> {
+            byte[] reply = "{\"status\":\"0\",\"info\":\"no map data\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
         loginServer.setExecutor(executor);
         loginServer.start();
         boxServer = HttpServer.create(new InetSocketAddress(host, httpPort), 0);

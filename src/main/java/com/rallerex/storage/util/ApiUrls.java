@@ -305,12 +305,16 @@ public class ApiUrls {
         return getBoxBaseUrl() + "/photos/download_v2?file_id=" + fileId + "&type=thumbnail";
     }
 
+    /**
+     * The map host is http://restapi.amap.com unless the "map_host" setting in the rallerex_dev
+     * preferences names another, such as the stand-in.
+     */
     public static String getRegeoUrl(double lat, double lng) {
         // Longitude is written first, then latitude, which reverses the parameter order. %s prints
         // each double with Double.toString.
         return String.format(
-                "http://restapi" +
-                        ".amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&location=%s,%s",
+                RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE)
+                        .getString("map_host", "http://restapi.amap.com") + "/v3/geocode/regeo?key=YOUR_AMAP_KEY&location=%s,%s",
                 lng, lat);
     }
 

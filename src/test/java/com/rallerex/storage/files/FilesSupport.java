@@ -123,6 +123,18 @@ final class FilesSupport {
         return bar == null ? null : bar.getView();
     }
 
+    /** The file of this name on the page on top. */
+    static FileBean bean(MainActivity main, String name) {
+        ListView list = listView(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FileBean && ((FileBean) item).getFileName().equals(name)) {
+                return (FileBean) item;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /** Taps the row showing this name on the page on top. */
     static void tapRow(MainActivity main, String name) {
         ListView list = listView(main);
