@@ -25,8 +25,10 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSET_ARGS=()
+[ -d src/main/assets ] && ASSET_ARGS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSET_ARGS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$EXTRA" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
