@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
+import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -52,13 +53,16 @@ public class BrowseTest {
         waitUntil("the rows the start-up update stored", () -> names(main).equals(Arrays.asList("Docs", "b.pdf", "c.mp3")));
 
         Files.write(new File(box, "d.txt").toPath(), "d".getBytes());
+        Files.write(new File(box, "Docs/e.txt").toPath(), "e".getBytes());
         ((SmartRefreshLayout) listFragment(main).getView().findViewById(R.id.xrefreshview)).autoRefresh();
         waitUntil("the refreshed listing", () -> names(main).contains("d.txt"));
         assertEquals(4, names(main).size());
+        // the refresh also brings the box's changes into the file table that folder pages read
+        waitUntil("the file table updated", () -> !StorageDatabase.getInstance().searchFiles("e.txt", 0, 10).isEmpty());
 
         tapRow(main, "Docs");
         waitUntil("the subfolder", () -> listFragment(main).getCurrentDir().getFileName().equals("Docs")
-                && names(main).equals(Arrays.asList("a.txt")));
+                && names(main).size() == 2 && names(main).containsAll(Arrays.asList("a.txt", "e.txt")));
         assertEquals("Docs", ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_back).getVisibility());
 
