@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Searches the LAN for boxes: sends one search datagram from each local IPv4 address and collects
- * the replies (one JSON text each) until the 5 s receive timeout.
+ * the replies (one JSON text each) until the 5 s receive timeout. A search sent to a single host
+ * (not the broadcast address) ends at that host's reply.
  */
 public class SsdpHelper {
 	private static String TAG = "SsdpHelper";
@@ -52,7 +53,9 @@ public class SsdpHelper {
 		List<String> results = new ArrayList<String>();
 		List<UpnpSocket> sockets = new ArrayList<UpnpSocket>();
 		try {
-			for (InetAddress address : localAddresses()) {
+			List<InetAddress> addresses = localAddresses();
+			boolean waitForAll = collectAll && !(addresses.size() == 1 && addresses.get(0) == null);
+			for (InetAddress address : addresses) {
 				UpnpSocket socket = null;
 				try {
 					socket = new UpnpSocket(address);
@@ -71,7 +74,7 @@ public class SsdpHelper {
 			}
 			for (UpnpSocket socket : sockets) {
 				try {
-					while (collectAll || results.isEmpty()) {
+					while (waitForAll || results.isEmpty()) {
 						DatagramPacket packet = socket.receive();
 						results.add(new String(packet.getData(), 0, packet.getLength()));
 					}
