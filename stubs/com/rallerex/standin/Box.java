@@ -71,9 +71,9 @@ class Box implements HttpHandler {
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
+        settings = new BoxSettings(this, standIn.folder);
         files = new BoxFiles(standIn.folder);
         me = new BoxMe(this, standIn);
-        settings = new BoxSettings(this, standIn.folder);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
