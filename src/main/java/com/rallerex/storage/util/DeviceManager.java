@@ -122,7 +122,8 @@ public class DeviceManager {
                 if (response.isSuccessfully()) {
                     JSONObject jsonObject = new JSONObject(response.getBodyString()).getJSONObject("device_info_list");
                     Log.d("DeviceManager", "run: " + jsonObject.toString());
-                    deviceInfo = null;
+                    // built here and published once below: another thread reading it mid-refresh saw no device
+                    DeviceInfo connected = null;
                     List<DeviceInfo> deviceInfos = new ArrayList<>();
                     for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                         String id = iterator.next();
@@ -139,12 +140,13 @@ public class DeviceManager {
                         DeviceInfoResult deviceInfoResult = DeviceInfoResult.initWithJsonStr(devicesResponse.body().string());
                         DeviceManager.this.deviceInfoResult = deviceInfoResult;
                         if (deviceInfoResult.getDeviceInfo() != null) {
-                            deviceInfo = deviceInfoResult.getDeviceInfo();
+                            connected = deviceInfoResult.getDeviceInfo();
                         } else {
                             selectedBackup = null;
                         }
                     }
 
+                    deviceInfo = connected;
                     devices = deviceInfos;
 
 

@@ -119,6 +119,8 @@ public class DynamicFeedTest {
     @Test
     public void systemEventsListTheBoxsBackupsAndAreMarkedRead() throws Exception {
         waitUntil("the events", () -> text(main, R.id.tv_system_event).equals("2 项"));
+        // the start-up's second count of unread events would write them back as unread
+        MeSupport.settle();
         main.findViewById(R.id.layout_notification).performClick();
         SystemEventActivity events = open(SystemEventActivity.class, waitForStart(SystemEventActivity.class));
         RecyclerView list = events.findViewById(R.id.rv_system_event);

@@ -58,6 +58,7 @@ public class BoxManagerTest {
         standIn = MeSupport.startBound(tmp.newFolder());
         manager = open(MeBkbManagerActivity.class);
         waitUntil("the box name", () -> text(manager, R.id.tv_nickName).equals("RalleRex-0001"));
+        MeSupport.settle();
     }
 
     @After

@@ -27,6 +27,7 @@ import com.rallerex.storage.activity.me.showMineFunctionTransActivity.SmbTransfe
 import com.rallerex.storage.bean.BoxInfoDetail;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.HttpUtil;
 
 import org.junit.After;
@@ -100,9 +101,9 @@ public class FunctionsTest {
         RecyclerView list = backups.findViewById(R.id.rv_restore);
         waitUntil("the backups", () -> list.getAdapter().getItemCount() == 2);
         RestoreDevicePrepareActivity prepare = openBackup(list, 0);
-        assertEquals("iPhone 设备已就绪", text(prepare, R.id.tv_prompt));
+        waitUntil("the iPhone on the cable", () -> text(prepare, R.id.tv_prompt).equals("iPhone 设备已就绪"));
         prepare.findViewById(R.id.btn_restore).performClick();
-        MeSupport.confirm(MeSupport.waitForDialog());
+        confirmRestore();
         open(RestoreDeviceProgressActivity.class, waitForStart(RestoreDeviceProgressActivity.class));
         // the Me tab's device polling follows the restore on the box to its end
         waitForStart(RestoreDeviceSuccessActivity.class);
@@ -115,8 +116,9 @@ public class FunctionsTest {
         waitUntil("the backups", () -> list.getAdapter().getItemCount() == 2);
         RestoreDevicePrepareActivity prepare = openBackup(list, 1);
         assertEquals("iPhone 6", text(prepare, R.id.tv_device_name));
+        waitUntil("the iPhone on the cable", () -> prepare.findViewById(R.id.btn_restore).getVisibility() == View.VISIBLE);
         prepare.findViewById(R.id.btn_restore).performClick();
-        MeSupport.confirm(MeSupport.waitForDialog());
+        confirmRestore();
         open(RestoreDeviceProgressActivity.class, waitForStart(RestoreDeviceProgressActivity.class));
         RestoreDeviceFailureActivity failure = open(RestoreDeviceFailureActivity.class, waitForStart(RestoreDeviceFailureActivity.class));
         failure.findViewById(R.id.btn_retry).performClick();
@@ -130,6 +132,13 @@ public class FunctionsTest {
         functions.findViewById(R.id.ll_restore).performClick();
         open(RestoreIosDeviceActivity.class, waitForStart(RestoreIosDeviceActivity.class));
         waitUntil("the box's message", () -> "log in to the box first".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Confirms, between two device polls (each one forgets the cable device until it has the box's answer). */
+    private static void confirmRestore() throws InterruptedException {
+        Dialog dialog = MeSupport.waitForDialog();
+        waitUntil("the iPhone on the cable", () -> DeviceManager.getInstance().getDeviceInfo() != null);
+        MeSupport.confirm(dialog);
     }
 
     private static RestoreDevicePrepareActivity openBackup(RecyclerView list, int position) throws InterruptedException {

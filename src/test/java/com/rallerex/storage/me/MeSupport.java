@@ -25,6 +25,7 @@ import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceManager;
+import com.rallerex.storage.util.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /** What the Me and main-screen tests share: the app logged in and its box bound, as a user gets there. */
 public final class MeSupport {
@@ -102,12 +105,12 @@ public final class MeSupport {
         // the app's database is one per process, so under Robolectric it outlives a test: empty it as on a new install
         StorageDatabase.getInstance().clearTables();
         StorageDatabase.getInstance().getReadDatabase().delete("t_system_event", null, null);
-        joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(folder);
         LoginBaseActivity login = open(LoginBaseActivity.class);
         login.findViewById(R.id.tv1).performClick();
         login.findViewById(R.id.login).performClick();
         waitForStart(FSBoxBindActivity.class);
+        joinWifi("HomeWiFi");
         open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
         main = open(MainActivity.class, waitForStart(MainActivity.class));
         waitUntil("the box login", () -> !AppPrefs.getBoxToken(app()).equals("unknown"));
@@ -141,6 +144,13 @@ public final class MeSupport {
             }
         }
         return null;
+    }
+
+    /** Waits until the app's network calls are done and what they handed to the screen has run. */
+    public static void settle() throws InterruptedException {
+        Dispatcher calls = HttpUtil.getClient().dispatcher();
+        waitUntil("the app's network calls", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Confirms a dialog with its positive button. */
