@@ -1,0 +1,126 @@
+package com.rallerex.storage.main;
+
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+import static com.rallerex.storage.me.MeSupport.app;
+import static com.rallerex.storage.me.MeSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.me.MeSupport;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.showUploadAlumPhotoActivity.UploadAlbumPhotoActivity;
+import com.rallerex.storage.util.TransferManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Job 3: the feed's reminder of the phone's photos not on the box yet, and backing them up. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupCardTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandIn standIn;
+    private MainActivity main;
+
+    @Before
+    public void openFeedWithTwoNewPhotos() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        CameraRoll.PHOTOS.clear();
+        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+            File photo = new File(camera, name);
+            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            CameraRoll.PHOTOS.add(photo);
+        }
+        Robolectric.buildContentProvider(CameraRoll.class).create("media");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        standIn = MeSupport.startBound(tmp.newFolder());
+        main = MeSupport.main;
+        waitUntil("the reminder", () -> text(main, R.id.tv_locaclpic_count).equals("2 张照片未备份"));
+    }
+
+    @After
+    public void stopStandIn() {
+        MeSupport.stop(standIn);
+    }
+
+    @Test
+    public void backsUpThePhonesNewPhotos() throws Exception {
+        main.findViewById(R.id.btn_backup).performClick();
+        MeSupport.confirm(MeSupport.waitForDialog());
+        waitUntil("the uploads", () -> TransferManager.getInstance().getUploadTaskMap().size() == 2);
+    }
+
+    @Test
+    public void opensThePhotosToPickFrom() throws Exception {
+        main.findViewById(R.id.tv_wifi_name).performClick();
+        assertEquals(1, waitForStart(UploadAlbumPhotoActivity.class).getIntExtra("type", 0));
+    }
+
+    /** The phone's media store (Robolectric has none): the photos in the camera folder. */
+    public static class CameraRoll extends ContentProvider {
+        static final List<File> PHOTOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED,
+                    MediaStore.Video.Media.DURATION});
+            for (int i = 0; uri.toString().contains("/images/") && i < PHOTOS.size(); i++) {
+                File f = PHOTOS.get(i);
+                cursor.addRow(new Object[]{i + 1, f.getAbsolutePath(), f.length(), f.lastModified() / 1000, f.lastModified() / 1000, 0});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
