@@ -5,6 +5,7 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.me.MeSupport.app;
 import static com.rallerex.storage.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,12 +16,20 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.upload.UploadTask;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.me.MeSupport;
 import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.showMeTransferActivity.MeTransferActivity;
 import com.rallerex.storage.showUploadAlumPhotoActivity.UploadAlbumPhotoActivity;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.TransferManager;
 
 import org.junit.After;
@@ -31,13 +40,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Job 3: the feed's reminder of the phone's photos not on the box yet, and backing them up. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +89,51 @@ public class BackupCardTest {
         main.findViewById(R.id.btn_backup).performClick();
         MeSupport.confirm(MeSupport.waitForDialog());
         waitUntil("the uploads", () -> TransferManager.getInstance().getUploadTaskMap().size() == 2);
+    }
+
+    /** Job 4: the transfer card under the reminder, with uploads that failed while the box was away. */
+    @Test
+    public void transferCardResumesStoppedUploadsAndOpensTheTransferList() throws Exception {
+        // the box restarts after a network reset and is away for a while
+        try (Response reset = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getNetworkResetUrl())
+                .post(new FormBody.Builder().build()).build()).execute()) {
+            assertTrue(reset.isSuccessful());
+        }
+        main.findViewById(R.id.btn_backup).performClick();
+        MeSupport.confirm(MeSupport.waitForDialog());
+        waitUntil("the uploads failed", () -> uploads(Progress.ERROR) == 2);
+        RecyclerView feed = main.findViewById(R.id.rv);
+        feed.measure(0, 0);
+        feed.layout(0, 0, 1000, 10000);
+        View card = feed.findViewById(R.id.rl_pb);
+        ImageView state = feed.findViewById(R.id.iv_status_change);
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.transfer_paused).getVisibility());
+
+        waitUntil("the box back", () -> {
+            try (Response info = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getInfoUrl()).build()).execute()) {
+                return info.isSuccessful();
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        // nothing runs: a tap starts the transfers again
+        card.performClick();
+        assertEquals(R.drawable.icn_list_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
+        waitUntil("the uploads done", () -> uploads(Progress.FINISH) == 2);
+
+        ((View) card.getParent()).performClick();
+        ShadowActivity.IntentForResult transfers = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MeTransferActivity.class.getName(), transfers.intent.getComponent().getClassName());
+        // the fragment's request code, under the fragment's index
+        assertEquals(255, transfers.requestCode & 0xffff);
+    }
+
+    private static int uploads(int status) {
+        int n = 0;
+        for (UploadTask<?> task : TransferManager.getInstance().getUploadTaskMap().values()) {
+            n += task.progress.status == status ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.HttpUtil;
+import com.rallerex.storage.util.TransferManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,11 +64,12 @@ public final class MeSupport {
 
     /**
      * Ends a test as a user leaves the app: the screens it opened close (their listeners and loops
-     * end with them), the device polling stops, then the stand-in. The app's singletons outlive a
+     * end with them), the device polling and the transfers stop, then the stand-in. The app's singletons outlive a
      * test under Robolectric, so what a test leaves running would reach the next one.
      */
     public static void stop(StandIn standIn) {
         DeviceManager.getInstance().stopRefreshing();
+        TransferManager.getInstance().releaseResources();
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPENED.get(i);
             for (Runnable step : new Runnable[]{c::pause, c::stop, c::destroy}) {
