@@ -3,6 +3,7 @@ package com.lzy.okgo;
 import android.app.Application;
 
 import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -28,6 +29,10 @@ public class OkGo {
         return this;
     }
 
+    public Application getContext() {
+        return context;
+    }
+
     public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
@@ -44,6 +49,10 @@ public class OkGo {
 
     public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
     }
 
     /** Cancels the queued and running calls started with this tag. */

@@ -53,6 +53,8 @@ class Box implements HttpHandler {
     private final Map<String, JsonObject> devices = new HashMap<>();
     /** Access token -> client id. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Albums, uploads, the backup folder; the map API's geocoding. */
+    final BoxPhotos photos = new BoxPhotos();
     private ServerSocket socketServer;
     private DatagramSocket discovery;
 

@@ -81,6 +81,7 @@ public class StandIn {
         loginServer.start();
         boxServer = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         boxServer.createContext("/", box);
+        boxServer.createContext("/v3/geocode/regeo", box.photos::geocode);
         boxServer.setExecutor(executor);
         boxServer.start();
         box.listen(socketPort, discoveryPort, executor);
@@ -204,7 +205,7 @@ public class StandIn {
         s.listen(8090, 8081, 50000, 8888);
         say("login server " + s.loginUrl() + "   (setting login_host)");
         say("box " + s.serial() + ": discovery udp " + host + ":" + s.discoveryPort()
-                + " (setting discovery_target), http " + s.boxUrl() + ", socket port " + s.socketPort());
+                + " (setting discovery_target), http " + s.boxUrl() + " (also the map API: setting geocode_host), socket port " + s.socketPort());
         say("accounts 13000000001 and 13000000002, password PASSWORD_PLACEHOLDER; SMS codes print here");
         say("Wi-Fi the box sees: HomeWiFi (key 12345678), Guest (open)");
         Thread.currentThread().join();

@@ -7,6 +7,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,23 +16,19 @@ import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Request;
 import okhttp3.ResponseBody;
 
 /**
  * Stand-in for OkGo's request.GetRequest (com.lzy.okgo, not served by Maven Central): one GET on
  * OkGo's client, tagged so OkGo.cancelTag can stop it (a cancelled call reports nothing), whose
- * body a FileCallback saves to a file.
+ * body a FileCallback saves to a file, or which a download task sends.
  */
-public class GetRequest<T> {
+public class GetRequest<T> extends Request<T> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final String url;
-    private Object tag;
-
     public GetRequest(String url) {
-        this.url = url;
+        super(url);
     }
 
     public GetRequest<T> tag(Object tag) {
@@ -39,9 +36,13 @@ public class GetRequest<T> {
         return this;
     }
 
+    @Override
+    public okhttp3.Request generateRequest() {
+        return new okhttp3.Request.Builder().url(url).tag(tag).build();
+    }
+
     public void execute(final FileCallback callback) {
-        Request request = new Request.Builder().url(url).tag(tag).build();
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        OkGo.getInstance().getOkHttpClient().newCall(generateRequest()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (call.isCanceled()) {

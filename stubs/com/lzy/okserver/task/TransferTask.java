@@ -3,7 +3,10 @@ package com.lzy.okserver.task;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.BaseDao;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.base.Request;
 import com.lzy.okserver.ProgressListener;
 
 import java.io.IOException;
@@ -15,33 +18,34 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * Part of the OkServer stand-in (not served by Maven Central): what DownloadTask and UploadTask
- * share. A task runs one HTTP call on a small thread pool, keeps its Progress and tells its
- * listeners on the main thread. start() runs a task that is new, paused or failed; pause() stops
- * a waiting or running one.
+ * share. A task runs one HTTP call on a small thread pool with OkGo's client, keeps its Progress
+ * (saved again on each change once the task is saved) and tells its listeners on the main thread.
+ * start() runs a task that is new, paused or failed; pause() stops a waiting or running one.
  */
 public abstract class TransferTask<T> implements Runnable {
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public Progress progress = new Progress();
-    protected final OkHttpClient client;
-    protected final Request request;
+    public Progress progress;
     private final Map<Object, ProgressListener<T>> listeners = new LinkedHashMap<>();
     private volatile Call call;
     private long lastRefreshTime;
     private long lastRefreshSize;
 
-    protected TransferTask(String tag, OkHttpClient client, Request request) {
-        this.client = client;
-        this.request = request;
+    protected TransferTask(String tag, Request<?> request) {
+        progress = new Progress();
         progress.tag = tag;
-        progress.url = request.url().toString();
+        progress.url = request.getUrl();
+        progress.request = request;
+    }
+
+    /** A task taken up again from its saved progress. */
+    protected TransferTask(Progress progress) {
+        this.progress = progress;
     }
 
     protected void addListener(Object tag, ProgressListener<T> listener) {
@@ -65,6 +69,7 @@ public abstract class TransferTask<T> implements Runnable {
             progress.status = Progress.WAITING;
             progress.exception = null;
         }
+        dao().update(progress);
         post(l -> l.onStart(progress));
         EXECUTOR.execute(this);
     }
@@ -81,13 +86,15 @@ public abstract class TransferTask<T> implements Runnable {
         if (running != null) {
             running.cancel();
         }
+        dao().update(progress);
         post(l -> l.onProgress(progress));
     }
 
-    /** Stops the task and tells the listeners it is gone; the task forgets them afterwards. */
+    /** Stops the task, forgets it and tells the listeners it is gone; the task forgets them afterwards. */
     public void remove() {
         pause();
         onRemoved();
+        dao().delete(progress.tag);
         post(l -> l.onRemove(progress));
         MAIN.post(() -> {
             synchronized (listeners) {
@@ -96,14 +103,17 @@ public abstract class TransferTask<T> implements Runnable {
         });
     }
 
+    /** Where the task's progress is saved. */
+    protected abstract BaseDao dao();
+
     /** Called by remove() so the task can leave its task map. */
     protected abstract void onRemoved();
 
     /** Runs the transfer on the worker thread and returns its result. */
     protected abstract T transfer() throws IOException;
 
-    protected Call newCall(Request request) {
-        call = client.newCall(request);
+    protected Call newCall(okhttp3.Request request) {
+        call = OkGo.getInstance().getOkHttpClient().newCall(request);
         return call;
     }
 
@@ -111,7 +121,7 @@ public abstract class TransferTask<T> implements Runnable {
         return progress.status == Progress.LOADING;
     }
 
-    /** Records the bytes moved so far and tells the listeners at most every 300 ms. */
+    /** Records the bytes moved so far and tells the listeners (and saves) at most every 300 ms. */
     protected void updateProgress(long current, long total) {
         progress.currentSize = current;
         progress.totalSize = total;
@@ -122,6 +132,7 @@ public abstract class TransferTask<T> implements Runnable {
             progress.speed = (current - lastRefreshSize) * 1000 / elapsed;
             lastRefreshTime = now;
             lastRefreshSize = current;
+            dao().update(progress);
             post(l -> l.onProgress(progress));
         }
     }
@@ -146,6 +157,7 @@ public abstract class TransferTask<T> implements Runnable {
                 progress.fraction = 1;
                 progress.speed = 0;
             }
+            dao().update(progress);
             post(l -> l.onProgress(progress));
             post(l -> l.onFinish(result, progress));
         } catch (Exception e) {
@@ -157,6 +169,7 @@ public abstract class TransferTask<T> implements Runnable {
                 progress.speed = 0;
                 progress.exception = e;
             }
+            dao().update(progress);
             post(l -> l.onProgress(progress));
             post(l -> l.onError(progress));
         } finally {

@@ -1,5 +1,9 @@
 package com.lzy.okserver.upload;
 
+import com.lzy.okgo.db.BaseDao;
+import com.lzy.okgo.db.UploadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okserver.OkUpload;
 import com.lzy.okserver.task.TransferTask;
 
@@ -7,7 +11,6 @@ import java.io.IOException;
 import java.io.Serializable;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -22,8 +25,12 @@ import okio.Okio;
  */
 public class UploadTask<T> extends TransferTask<T> {
 
-    public UploadTask(String tag, OkHttpClient client, Request request) {
-        super(tag, client, request);
+    public UploadTask(String tag, PostRequest<T> request) {
+        super(tag, request);
+    }
+
+    public UploadTask(Progress progress) {
+        super(progress);
     }
 
     public UploadTask<T> extra1(Serializable extra1) {
@@ -31,9 +38,10 @@ public class UploadTask<T> extends TransferTask<T> {
         return this;
     }
 
-    /** Puts the task into OkUpload's task map. */
+    /** Puts the task into OkUpload's task map and saves its progress. */
     public UploadTask<T> save() {
         OkUpload.getInstance().addTask(progress.tag, this);
+        UploadManager.getInstance().replace(progress);
         return this;
     }
 
@@ -47,6 +55,11 @@ public class UploadTask<T> extends TransferTask<T> {
     }
 
     @Override
+    protected BaseDao dao() {
+        return UploadManager.getInstance();
+    }
+
+    @Override
     protected void onRemoved() {
         OkUpload.getInstance().removeTask(progress.tag);
     }
@@ -54,6 +67,7 @@ public class UploadTask<T> extends TransferTask<T> {
     @SuppressWarnings("unchecked")
     @Override
     protected T transfer() throws IOException {
+        Request request = progress.request.generateRequest();
         final RequestBody body = request.body();
         RequestBody counted = new RequestBody() {
             @Override

@@ -68,6 +68,7 @@ public final class StandInSetup {
                 .putString("discovery_target", "127.0.0.1:" + standIn.discoveryPort())
                 .putString("box_http_port", String.valueOf(standIn.boxHttpPort()))
                 .putString("box_socket_port", String.valueOf(standIn.socketPort()))
+                .putString("geocode_host", standIn.boxUrl())
                 .commit();
         try {
             Field loginHost = ApiUrls.class.getDeclaredField("baseUrl");

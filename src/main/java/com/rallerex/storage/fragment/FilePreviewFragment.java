@@ -240,7 +240,7 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
                         // reverse-geocode lookup, so the basic fields appear without waiting for
                         // the location text.
                         refreshMetadata();
-                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLatitude(), fileMeta.getLongitude());
+                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLongitude(), fileMeta.getLatitude());
                         fileMeta.setRegeoLocation(regeoLocation);
                         refreshMetadata();
                     } catch (JSONException e) {

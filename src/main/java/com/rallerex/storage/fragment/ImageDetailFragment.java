@@ -271,7 +271,7 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
                         // thread.
                         fileMeta = FileMeta.parseWithJson(jsonObject);
                         refreshMetadata();
-                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLatitude(), fileMeta.getLongitude());
+                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLongitude(), fileMeta.getLatitude());
                         fileMeta.setRegeoLocation(regeoLocation);
                         refreshMetadata();
                     } catch (JSONException e) {

@@ -307,10 +307,11 @@ public class ApiUrls {
 
     public static String getRegeoUrl(double lat, double lng) {
         // Longitude is written first, then latitude, which reverses the parameter order. %s prints
-        // each double with Double.toString.
+        // each double with Double.toString. The map host is the "geocode_host" setting in the
+        // rallerex_dev preferences, e.g. a stand-in's address.
         return String.format(
-                "http://restapi" +
-                        ".amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&location=%s,%s",
+                RalleRexApplication.appContext.getSharedPreferences("rallerex_dev", Context.MODE_PRIVATE).getString("geocode_host", "http://restapi.amap.com") +
+                        "/v3/geocode/regeo?key=YOUR_AMAP_KEY&location=%s,%s",
                 lng, lat);
     }
 

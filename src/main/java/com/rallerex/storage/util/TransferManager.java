@@ -2,7 +2,11 @@ package com.rallerex.storage.util;
 
 import android.content.Context;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.db.UploadManager;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.PostRequest;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.OkUpload;
 import com.lzy.okserver.download.DownloadListener;
@@ -19,14 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /**
  * Queues box downloads (OkDownload) and uploads (OkUpload). Every task carries its model in
- * Progress.extra1 and reports to the registered TransferListeners.
+ * Progress.extra1 and reports to the registered TransferListeners. The tasks that OkServer kept
+ * from a former run of the app are taken up again (not started) when this is first used.
  */
 public class TransferManager {
     private static TransferManager instance;
@@ -38,6 +38,16 @@ public class TransferManager {
             instance = new TransferManager();
         }
         return instance;
+    }
+
+    @SuppressWarnings("unchecked")
+    private TransferManager() {
+        for (DownloadTask task : OkDownload.restore(DownloadManager.getInstance().getAll())) {
+            task.register(downloadListener);
+        }
+        for (UploadTask<?> task : OkUpload.restore(UploadManager.getInstance().getAll())) {
+            ((UploadTask<String>) task).register(uploadListener);
+        }
     }
 
     public void addListener(TransferListener listener) {
@@ -53,38 +63,12 @@ public class TransferManager {
      * the same file id is started again instead of added twice.
      */
     public void startDownload(DownloadModel model) {
-        Request request = new Request.Builder().url(model.getDownloadFileUrl()).build();
-        DownloadTask task = OkDownload.request("download_" + model.getFileId(), request)
+        DownloadTask task = OkDownload.request("download_" + model.getFileId(), OkGo.<File>get(model.getDownloadFileUrl()))
                 .folder(AppPrefs.getDownloadPath(RalleRexApplication.appContext))
                 .fileName(model.getName())
                 .extra1(model)
                 .save()
-                .register(new DownloadListener(TAG) {
-                    @Override
-                    public void onStart(Progress progress) {
-                        notifyStarted(progress);
-                    }
-
-                    @Override
-                    public void onProgress(Progress progress) {
-                        notifyProgress(progress);
-                    }
-
-                    @Override
-                    public void onError(Progress progress) {
-                        notifyFailed(progress);
-                    }
-
-                    @Override
-                    public void onFinish(File file, Progress progress) {
-                        notifyFinished(progress);
-                    }
-
-                    @Override
-                    public void onRemove(Progress progress) {
-                        notifyQueueChanged();
-                    }
-                });
+                .register(downloadListener);
         task.start();
         notifyQueueChanged();
     }
@@ -103,61 +87,87 @@ public class TransferManager {
 
     /**
      * backup true sends the files to the photo backup (/photos/upload_v2), false into the box
-     * folder named by each model's remote path (/files/upload_v2). A local file already queued
-     * is not added again.
+     * folder named by each model's remote path (/files/upload_v2). Each goes as one multipart
+     * POST of the model's fields and the file. A local file already queued is not added again.
      */
     public void startUploads(List<UploadModel> models, boolean backup, Context context) {
         String url = backup ? ApiUrls.getUploadPhotoUrl() : ApiUrls.getUploadFileUrl();
         for (UploadModel model : models) {
-            File file = new File(model.getPath());
-            MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("path", model.getRemotePath() == null ? "" : model.getRemotePath())
-                    .addFormDataPart("file_name", model.getName())
-                    .addFormDataPart("file_type", String.valueOf(model.getFileType()))
-                    .addFormDataPart("file_size", String.valueOf(model.getFileSize()))
-                    .addFormDataPart("modify_time", String.valueOf(model.getModifyTime()))
-                    .addFormDataPart("allow_repeat", String.valueOf(model.getAllowRepeat()))
-                    .addFormDataPart("device_id", String.valueOf(model.getDeviceId()))
-                    .addFormDataPart("local_id", String.valueOf(model.getLocalId()));
+            PostRequest<String> request = OkGo.<String>post(url)
+                    .params("path", model.getRemotePath())
+                    .params("file_name", model.getName())
+                    .params("file_type", String.valueOf(model.getFileType()))
+                    .params("file_size", String.valueOf(model.getFileSize()))
+                    .params("modify_time", String.valueOf(model.getModifyTime()))
+                    .params("allow_repeat", String.valueOf(model.getAllowRepeat()))
+                    .params("device_id", model.getDeviceId())
+                    .params("local_id", model.getLocalId());
             if (model.getData() != null) {
-                body.addFormDataPart("meta", model.getData().toString());
+                request.params("meta", model.getData().toString());
             }
-            body.addFormDataPart("file", model.getName(),
-                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
-            Request request = new Request.Builder().url(url).post(body.build()).build();
-            UploadTask<String> task = OkUpload.<String>request("upload_" + model.getPath() + "_" + model.getRemotePath(), request)
+            request.params("file", new File(model.getPath()));
+            OkUpload.request("upload_" + model.getPath() + "_" + model.getRemotePath(), request)
                     .extra1(model)
                     .save()
-                    .register(new UploadListener<String>(TAG) {
-                        @Override
-                        public void onStart(Progress progress) {
-                            notifyStarted(progress);
-                        }
-
-                        @Override
-                        public void onProgress(Progress progress) {
-                            notifyProgress(progress);
-                        }
-
-                        @Override
-                        public void onError(Progress progress) {
-                            notifyFailed(progress);
-                        }
-
-                        @Override
-                        public void onFinish(String result, Progress progress) {
-                            notifyFinished(progress);
-                        }
-
-                        @Override
-                        public void onRemove(Progress progress) {
-                            notifyQueueChanged();
-                        }
-                    });
-            task.start();
+                    .register(uploadListener)
+                    .start();
         }
         notifyQueueChanged();
     }
+
+    private final DownloadListener downloadListener = new DownloadListener(TAG) {
+        @Override
+        public void onStart(Progress progress) {
+            notifyStarted(progress);
+        }
+
+        @Override
+        public void onProgress(Progress progress) {
+            notifyProgress(progress);
+        }
+
+        @Override
+        public void onError(Progress progress) {
+            notifyFailed(progress);
+        }
+
+        @Override
+        public void onFinish(File file, Progress progress) {
+            notifyFinished(progress);
+        }
+
+        @Override
+        public void onRemove(Progress progress) {
+            notifyQueueChanged();
+        }
+    };
+
+    private final UploadListener<String> uploadListener = new UploadListener<String>(TAG) {
+        @Override
+        public void onStart(Progress progress) {
+            notifyStarted(progress);
+        }
+
+        @Override
+        public void onProgress(Progress progress) {
+            notifyProgress(progress);
+        }
+
+        @Override
+        public void onError(Progress progress) {
+            notifyFailed(progress);
+        }
+
+        @Override
+        public void onFinish(String result, Progress progress) {
+            notifyFinished(progress);
+        }
+
+        @Override
+        public void onRemove(Progress progress) {
+            notifyQueueChanged();
+        }
+    };
 
     /** Downloads not yet finished, in the order they were queued. */
     public List<DownloadTask> getDownloadTasks() {

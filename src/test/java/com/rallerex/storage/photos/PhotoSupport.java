@@ -1,0 +1,103 @@
+package com.rallerex.storage.photos;
+
+import static com.rallerex.storage.StandInSetup.joinWifi;
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
+import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
+import com.rallerex.storage.bean.ResultBean;
+import com.rallerex.storage.database.DatabaseHelper;
+import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.HttpUtil;
+import com.rallerex.storage.util.LoginManager;
+import com.rallerex.storage.util.ObjectFileStore;
+import com.rallerex.storage.util.ProtocolCodec;
+import com.rallerex.storage.util.TransferManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** What the photo tests share: a phone logged in with its box bound, box login done, as after the binding screens. */
+final class PhotoSupport {
+    static final String PHONE = "13000000001";
+
+    private PhotoSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The stand-in on the box folder; the account logged in and the box bound, so the app holds a box token. */
+    static StandIn startWithBox(File boxFolder) throws Exception {
+        freshDatabase();
+        joinWifi("HomeWiFi");
+        StandIn standIn = StandInSetup.start(boxFolder);
+        Request request = new Request.Builder().url(ApiUrls.getLoginUrl())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"),
+                        ProtocolCodec.login(PHONE, "PASSWORD_PLACEHOLDER", "unknown"))).build();
+        try (Response response = HttpUtil.getClient().newCall(request).execute()) {
+            AppPrefs.setSessionId(app(), response.header("session-id"));
+            ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
+            ObjectFileStore.writeToFile(ProtocolCodec.parseLoginResponse(result.getBufferData()), "LOGINRESPBEAN");
+        }
+        AppPrefs.setAccountNumber(app(), PHONE);
+        Robolectric.buildActivity(FSBoxFindAndBindActivity.class,
+                new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE)).setup();
+        waitForStart(MainActivity.class);
+        // the box login that LoginManager.login makes once discovery has found the box again
+        String[] login = new String[1];
+        Method loginToBox = LoginManager.class.getDeclaredMethod("loginToBox", LoginManager.LoginCallback.class);
+        loginToBox.setAccessible(true);
+        loginToBox.invoke(LoginManager.getLoginManager(), new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                login[0] = "ok";
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                login[0] = errorMsg;
+            }
+        });
+        waitUntil("box login", () -> login[0] != null);
+        assertEquals("ok", login[0]);
+        return standIn;
+    }
+
+    /**
+     * The local database of this test's app, as a new process opens it: Robolectric keeps the
+     * helper that the first test's app opened.
+     */
+    static void freshDatabase() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, StorageDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StorageDatabase.init(app());
+    }
+
+    /** The transfers are app-wide: none is left over for the next test. */
+    static void forgetTransfers() {
+        TransferManager.getInstance().releaseResources();
+    }
+}
