@@ -54,7 +54,7 @@ class Box implements HttpHandler {
     /** Access token -> client id. */
     private final Map<String, String> tokens = new HashMap<>();
     /** Albums, uploads, the backup folder; the map API's geocoding. */
-    final BoxPhotos photos = new BoxPhotos();
+    final BoxPhotos photos;
     private ServerSocket socketServer;
     private DatagramSocket discovery;
 
@@ -62,6 +62,7 @@ class Box implements HttpHandler {
         this.standIn = standIn;
         this.serial = serial;
         this.name = "RalleRex-" + serial.substring(serial.length() - 4);
+        photos = new BoxPhotos(standIn);
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
@@ -260,7 +261,10 @@ class Box implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
         try {
-            Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] body = StandIn.readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                    ? BoxPhotos.multipart(type, body) : form(new String(body, StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
             form.putAll(form(query == null ? "" : query));
             synchronized (this) {
@@ -315,6 +319,9 @@ class Box implements HttpHandler {
             reply.addProperty("status", 403);
             return error(reply, PARAMETER, "log in to the box first");
         }
+        if (BoxPhotos.serves(path)) {
+            return photos.answer(path, form, devices.get(client));
+        }
         switch (path) {
             case "/devices":
                 JsonObject list = new JsonObject();
@@ -324,6 +331,9 @@ class Box implements HttpHandler {
                     }
                 }
                 reply.add("device_info_list", list);
+                if (devices.containsKey(form.get("uuid"))) {
+                    reply.addProperty("folder", BoxPhotos.backupFolder(devices.get(form.get("uuid"))));
+                }
                 return ok(reply);
             case "/devices/connected_devices":
                 JsonObject me = devices.get(client);

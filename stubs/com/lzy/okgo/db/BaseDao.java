@@ -15,14 +15,12 @@ import java.util.List;
 /**
  * Stand-in for OkGo's db.BaseDao (com.lzy.okgo, not served by Maven Central): the saved transfer
  * tasks' Progress, by tag in the order saved. OkGo keeps them in its SQLite database; this keeps
- * them in one file in the app's files folder, written again on each change, so they outlive the
- * process.
+ * them in one file in the app's files folder, read and written again on each change, so they
+ * outlive the process.
  */
 public abstract class BaseDao {
 
     private final String table;
-    private LinkedHashMap<String, Progress> rows = new LinkedHashMap<>();
-    private File loadedFrom;
 
     protected BaseDao(String table) {
         this.table = table;
@@ -33,51 +31,49 @@ public abstract class BaseDao {
     }
 
     public synchronized void replace(Progress progress) {
-        load().put(progress.tag, progress);
-        write();
+        LinkedHashMap<String, Progress> rows = load();
+        rows.put(progress.tag, progress);
+        write(rows);
     }
 
     /** Saves the progress again if its task was saved before. */
     public synchronized void update(Progress progress) {
-        if (load().containsKey(progress.tag)) {
+        LinkedHashMap<String, Progress> rows = load();
+        if (rows.containsKey(progress.tag)) {
             rows.put(progress.tag, progress);
-            write();
+            write(rows);
         }
     }
 
     public synchronized void delete(String tag) {
-        if (load().remove(tag) != null) {
-            write();
+        LinkedHashMap<String, Progress> rows = load();
+        if (rows.remove(tag) != null) {
+            write(rows);
         }
     }
 
-    /** The rows of the current app's file; read once per file. */
     @SuppressWarnings("unchecked")
     private LinkedHashMap<String, Progress> load() {
         File file = file();
-        if (!file.equals(loadedFrom)) {
-            loadedFrom = file;
-            rows = new LinkedHashMap<>();
-            if (file.exists()) {
-                try {
-                    Object saved = IOUtils.toObject(Files.readAllBytes(file.toPath()));
-                    if (saved != null) {
-                        rows = (LinkedHashMap<String, Progress>) saved;
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+        if (file.exists()) {
+            try {
+                Object saved = IOUtils.toObject(Files.readAllBytes(file.toPath()));
+                if (saved != null) {
+                    return (LinkedHashMap<String, Progress>) saved;
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        return rows;
+        return new LinkedHashMap<>();
     }
 
-    private void write() {
+    private void write(LinkedHashMap<String, Progress> rows) {
         byte[] bytes = IOUtils.toByteArray(rows);
         if (bytes == null) {
             return;
         }
-        try (FileOutputStream out = new FileOutputStream(loadedFrom)) {
+        try (FileOutputStream out = new FileOutputStream(file())) {
             out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();

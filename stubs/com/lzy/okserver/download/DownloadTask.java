@@ -108,9 +108,7 @@ public class DownloadTask extends TransferTask<File> {
             try (InputStream in = body.byteStream(); FileOutputStream out = new FileOutputStream(file, start > 0)) {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
-                    if (!isRunning()) {
-                        throw new IOException("paused");
-                    }
+                    checkRunning();
                     out.write(buffer, 0, read);
                     current += read;
                     updateProgress(current, total);

@@ -112,9 +112,27 @@ public abstract class TransferTask<T> implements Runnable {
     /** Runs the transfer on the worker thread and returns its result. */
     protected abstract T transfer() throws IOException;
 
+    /** The call for the request, cancelled at once when the task was paused meanwhile. */
     protected Call newCall(okhttp3.Request request) {
         call = OkGo.getInstance().getOkHttpClient().newCall(request);
+        if (!isRunning()) {
+            call.cancel();
+        }
         return call;
+    }
+
+    /**
+     * Throws once the task is no longer running; its call is cancelled first, so that its
+     * connection, left in the middle of a request, is not used again.
+     */
+    protected void checkRunning() throws IOException {
+        if (!isRunning()) {
+            Call running = call;
+            if (running != null) {
+                running.cancel();
+            }
+            throw new IOException("paused");
+        }
     }
 
     protected boolean isRunning() {

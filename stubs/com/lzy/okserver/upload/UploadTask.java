@@ -88,9 +88,7 @@ public class UploadTask<T> extends TransferTask<T> {
 
                     @Override
                     public void write(Buffer source, long byteCount) throws IOException {
-                        if (!isRunning()) {
-                            throw new IOException("paused");
-                        }
+                        checkRunning();
                         super.write(source, byteCount);
                         written += byteCount;
                         updateProgress(written, total);
