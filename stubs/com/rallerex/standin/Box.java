@@ -64,11 +64,11 @@ class Box implements HttpHandler {
         this.standIn = standIn;
         this.serial = serial;
         this.name = "RalleRex-" + serial.substring(serial.length() - 4);
-        photos = new BoxPhotos(standIn);
         hddSerial = disk.equals("none") ? "" : "WD-" + serial;
         formatted = disk.equals("ready") || disk.equals("formatted");
         initialised = disk.equals("ready");
         files = new BoxFiles(standIn.folder);
+        photos = new BoxPhotos(files);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */

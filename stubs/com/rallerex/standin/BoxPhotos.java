@@ -1,34 +1,52 @@
 package com.rallerex.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The box's photo side: uploads (the app's multipart POSTs to /files/upload_v2 and
- * /photos/upload_v2), each phone's backup folder, albums; and what the photo screens ask of
- * another host, the map API's reverse geocoding (no map service here: it names the place by its
- * coordinates).
+ * The box's photo side, on the file store (BoxFiles): uploads (the app's multipart POSTs to
+ * /files/upload_v2 and /photos/upload_v2) stored as its files, each phone's backup folder, and
+ * albums of its files (kept in memory). Also what the photo screens ask of another host, the map
+ * API's reverse geocoding (no map service here: it names the place by its coordinates).
  */
 class BoxPhotos {
 
-    private static final int PARAMETER = 1, INVALID_PATH = 22, EXISTENT = 23;
+    private static final int PARAMETER = 1, NON_EXISTENT = 19, INVALID_PATH = 22, EXISTENT = 23;
 
-    private final StandIn standIn;
+    /** One album: its name and its files' ids in the order added. */
+    private static final class Album {
+        String name;
+        final Set<Integer> fileIds = new LinkedHashSet<>();
 
-    BoxPhotos(StandIn standIn) {
-        this.standIn = standIn;
+        Album(String name) {
+            this.name = name;
+        }
+    }
+
+    private final BoxFiles files;
+    private final Map<Integer, Album> albums = new LinkedHashMap<>();
+    private int nextAlbumId = 1;
+
+    BoxPhotos(BoxFiles files) {
+        this.files = files;
     }
 
     /** The paths Box hands over once the phone is logged in to the box. */
@@ -36,24 +54,104 @@ class BoxPhotos {
         return path.startsWith("/album/") || path.equals("/files/upload_v2") || path.equals("/photos/upload_v2");
     }
 
-    /** device: the phone that sent the request, as /devices lists it. */
-    JsonObject answer(String path, Map<String, String> form, JsonObject device) {
-        if (path.endsWith("/upload_v2")) {
-            return upload(form, device, path.startsWith("/photos/"));
-        }
-        return error(new JsonObject(), PARAMETER, "unknown path " + path);
-    }
-
-    /** The folder on the box where this phone's photos are backed up. */
+    /** The folder on the box where this phone's photos are backed up (/devices?uuid= names it). */
     static String backupFolder(JsonObject device) {
         return device.get("folder_name").getAsString();
     }
 
+    /** device: the phone that sent the request, as /devices lists it. */
+    JsonObject answer(String path, Map<String, String> form, JsonObject device) {
+        JsonObject reply = new JsonObject();
+        if (path.endsWith("/upload_v2")) {
+            return upload(form, device, path.startsWith("/photos/"));
+        }
+        String name = form.getOrDefault("album_name", "").trim();
+        Album album = form.containsKey("album_id") ? albums.get(Integer.parseInt(form.get("album_id").trim())) : null;
+        if (!path.equals("/album/list") && !path.equals("/album/add") && album == null) {
+            return error(reply, NON_EXISTENT, "no such album");
+        }
+        switch (path) {
+            case "/album/list":
+                JsonObject list = new JsonObject();
+                for (Map.Entry<Integer, Album> a : albums.entrySet()) {
+                    List<Integer> ids = liveIds(a.getValue());
+                    JsonObject info = new JsonObject();
+                    info.addProperty("album_name", a.getValue().name);
+                    info.addProperty("photo_count", String.valueOf(ids.size()));
+                    info.addProperty("last_file_id", String.valueOf(ids.isEmpty() ? 0 : ids.get(ids.size() - 1)));
+                    list.add(String.valueOf(a.getKey()), info);
+                }
+                reply.add("album_info_list", list);
+                return ok(reply);
+            case "/album/file/list":
+                JsonArray ids = new JsonArray();
+                for (int id : liveIds(album)) {
+                    ids.add(id);
+                }
+                reply.add("file_id_list", ids);
+                return ok(reply);
+            case "/album/add":
+            case "/album/rename":
+                if (name.isEmpty()) {
+                    return error(reply, PARAMETER, "album_name needed");
+                }
+                for (Album other : albums.values()) {
+                    if (other.name.equals(name) && other != album) {
+                        return error(reply, EXISTENT, "an album " + name + " exists");
+                    }
+                }
+                if (album == null) {
+                    albums.put(nextAlbumId, new Album(name));
+                    reply.addProperty("album_id", String.valueOf(nextAlbumId++));
+                } else {
+                    album.name = name;
+                }
+                return ok(reply);
+            case "/album/remove":
+                albums.values().remove(album);
+                return ok(reply);
+            case "/album/add_photo":
+            case "/album/remove_photo":
+                Set<Integer> live = liveIds();
+                for (String id : form.getOrDefault("file_id_list", "").replaceAll("[\\[\\]\\s]", "").split(",")) {
+                    if (id.isEmpty()) {
+                        continue;
+                    }
+                    if (path.endsWith("remove_photo")) {
+                        album.fileIds.remove(Integer.parseInt(id));
+                    } else if (live.contains(Integer.parseInt(id))) {
+                        album.fileIds.add(Integer.parseInt(id));
+                    } else {
+                        return error(reply, NON_EXISTENT, "no file " + id);
+                    }
+                }
+                return ok(reply);
+            default:
+                return error(reply, PARAMETER, "unknown path " + path);
+        }
+    }
+
+    private Set<Integer> liveIds() {
+        Set<Integer> ids = new HashSet<>();
+        for (BoxFiles.Entry e : files.live()) {
+            ids.add(e.id);
+        }
+        return ids;
+    }
+
+    /** The album's files that are still in place: trashed or deleted ones drop out. */
+    private List<Integer> liveIds(Album album) {
+        List<Integer> ids = new ArrayList<>(album.fileIds);
+        ids.retainAll(liveIds());
+        return ids;
+    }
+
     /**
-     * Stores the uploaded file: a backup (/photos/upload_v2, or no path) goes into the phone's
-     * backup folder, made when missing; else into the folder at path. A name already there is
-     * refused unless allow_repeat is 1, which stores the file under a free name. A refusal is
-     * an HTTP error, so the app's upload task fails.
+     * Stores the uploaded file through the file store: a backup (/photos/upload_v2, or no path)
+     * goes into the phone's backup folder, made when missing; else into the folder at path. A
+     * name already there is refused unless allow_repeat is 1, which stores the file under a free
+     * name. A refusal is an HTTP error, so the app's upload task fails. The photo details the app
+     * sends (meta) become the file's file_ext_info.
      */
     private JsonObject upload(Map<String, String> form, JsonObject device, boolean backup) {
         JsonObject reply = new JsonObject();
@@ -66,30 +164,50 @@ class BoxPhotos {
         }
         if (backup || path.isEmpty()) {
             path = "/" + backupFolder(device);
-            new File(standIn.folder, path).mkdirs();
-        }
-        File folder = new File(standIn.folder, path);
-        if (!folder.isDirectory() || path.contains("..")) {
+        } else if (files.byPath(path) == null || !files.byPath(path).folder) {
             reply.addProperty("status", 404);
             return error(reply, INVALID_PATH, "no folder " + path);
         }
-        File target = new File(folder, name);
-        if (target.exists() && !"1".equals(form.get("allow_repeat"))) {
+        if (files.byPath(path + "/" + name) != null && !"1".equals(form.get("allow_repeat"))) {
             reply.addProperty("status", 409);
             return error(reply, EXISTENT, name + " is already in " + path);
         }
-        int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
-        for (int n = 1; target.exists(); n++) {
-            target = new File(folder, name.substring(0, dot) + "(" + n + ")" + name.substring(dot));
+        JsonObject meta = new JsonObject();
+        try {
+            meta = JsonParser.parseString(form.getOrDefault("meta", "{}")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // no details
         }
         try {
-            Files.write(target.toPath(), data.getBytes(StandardCharsets.ISO_8859_1));
+            synchronized (files) {
+                BoxFiles.Entry e = files.add(path, name, data.getBytes(StandardCharsets.ISO_8859_1),
+                        device.get("uuid").getAsString(), form.get("local_id"), number(form.get("modify_time")),
+                        meta.has("taken_time") ? meta.get("taken_time").getAsLong() : 0);
+                for (String[] key : new String[][]{{"latitude", "latitude"}, {"longitude", "longitude"},
+                        {"device_model", "device_model"}, {"aperture", "aperture"}, {"focal_length", "focal_length"},
+                        {"exposure_time", "exposure_time"}, {"exposure_bias_value", "exposure_bias_value"},
+                        {"iso_speed_ratings", "iso"}, {"pixel_x_dimenstion", "pixel_x_dimension"},
+                        {"pixel_y_dimenstion", "pixel_y_dimension"}}) {
+                    if (meta.has(key[0]) && !meta.get(key[0]).getAsString().equals("0")) {
+                        e.meta.put(key[1], meta.get(key[0]).getAsString());
+                    }
+                }
+                reply.addProperty("file_id", e.id);
+                reply.addProperty("path", files.path(e));
+            }
         } catch (IOException e) {
             reply.addProperty("status", 500);
-            return error(reply, 21, e.toString());
+            return error(reply, BoxFiles.FILE, "disk: " + e);
         }
-        reply.addProperty("path", (path.endsWith("/") ? path : path + "/") + target.getName());
         return ok(reply);
+    }
+
+    private static long number(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /**
