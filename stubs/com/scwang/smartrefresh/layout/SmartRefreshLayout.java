@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
@@ -62,7 +63,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (getChildCount() > 0) {
             content = getChildAt(0);
             content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-                if (enableAutoLoadMore && !content.canScrollVertically(1)) {
+                // an empty list (nothing loaded yet) asks for no more
+                if (enableAutoLoadMore && !content.canScrollVertically(1)
+                        && !(content instanceof AdapterView && ((AdapterView<?>) content).getCount() == 0)) {
                     startLoadMore();
                 }
             });

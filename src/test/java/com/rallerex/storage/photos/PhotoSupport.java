@@ -24,9 +24,13 @@ import com.rallerex.storage.util.ProtocolCodec;
 import com.rallerex.storage.util.TransferManager;
 
 import org.robolectric.Robolectric;
+
+import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -94,6 +98,13 @@ final class PhotoSupport {
             instance.set(null, null);
         }
         StorageDatabase.init(app());
+    }
+
+    /** A small PNG, as a phone's photo. */
+    static void writeImage(File file) throws IOException {
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 1, 0xff0000);
+        ImageIO.write(image, "png", file);
     }
 
     /** The transfers are app-wide: none is left over for the next test. */
