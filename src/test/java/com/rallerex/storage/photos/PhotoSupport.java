@@ -4,9 +4,11 @@ import static com.rallerex.storage.StandInSetup.joinWifi;
 import static com.rallerex.storage.StandInSetup.waitForStart;
 import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.StandInSetup;
@@ -14,6 +16,7 @@ import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
 import com.rallerex.storage.bean.ResultBean;
 import com.rallerex.storage.database.DatabaseHelper;
 import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
@@ -98,6 +101,33 @@ final class PhotoSupport {
             instance.set(null, null);
         }
         StorageDatabase.init(app());
+    }
+
+    /** The box's files fetched into the local database, as the app's update does after the box login. */
+    static void fetchBoxFiles() throws InterruptedException {
+        int[] done = new int[]{-1};
+        GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
+            @Override
+            public void onUpdateFinished(int fileCount) {
+                done[0] = fileCount;
+            }
+
+            @Override
+            public void onUpdateFailed(String errorMessage) {
+                done[0] = -2;
+            }
+        });
+        waitUntil("the box's files", () -> done[0] != -1);
+        assertTrue(done[0] >= 0);
+    }
+
+    /** The id the box gave the file of this name, as the local database holds it. */
+    static int fileId(String name) {
+        try (Cursor c = StorageDatabase.getInstance().getReadDatabase()
+                .rawQuery("select FILE_ID from t_file where FileName = ?", new String[]{name})) {
+            assertTrue("no file " + name, c.moveToFirst());
+            return c.getInt(0);
+        }
     }
 
     /** A small PNG, as a phone's photo. */
