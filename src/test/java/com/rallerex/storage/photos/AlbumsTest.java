@@ -138,7 +138,7 @@ public class AlbumsTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         waitUntil("the photo added", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        albumTab().onActivityResult(0, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
         waitUntil("the album listed", () -> shown().contains("Trip 1"));
 
         // a second album of the same name is refused by the box
