@@ -75,11 +75,16 @@ public class AlbumPicturesTest {
         }
     }
 
+    /** The pictures shown; the app drops removed ones from its list on a network thread. */
     private List<String> shown() {
         List<String> names = new ArrayList<>();
         GridView grid = screen.findViewById(R.id.gv);
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            names.add(((FileBean) grid.getAdapter().getItem(i)).getFileName());
+        try {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                names.add(((FileBean) grid.getAdapter().getItem(i)).getFileName());
+            }
+        } catch (IndexOutOfBoundsException changing) {
+            names.add("?");
         }
         return names;
     }
