@@ -1,0 +1,101 @@
+package com.rallerex.storage.photos;
+
+import static com.rallerex.storage.StandInSetup.waitForStart;
+import static com.rallerex.storage.StandInSetup.waitUntil;
+import static com.rallerex.storage.photos.PhotoSupport.app;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
+import com.rallerex.storage.activity.OtherAppEnterActivity;
+import com.rallerex.storage.activity.login.WelcomeActivity;
+import com.rallerex.storage.showLocalFile2Upload.view.SelectPathForUploadActivity;
+import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.TransferManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Job 8: a file another app shares comes in through the share sheet and is uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveSharedFileTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandIn standIn;
+
+    @After
+    public void stop() {
+        PhotoSupport.forgetTransfers();
+        if (standIn != null) {
+            standIn.stop();
+        }
+    }
+
+    /** What another app's share sheet sends, resolved the way Android picks the receiving screen. */
+    private Intent shared(File file) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        send.setClipData(ClipData.newRawUri("", Uri.fromFile(file)));
+        List<ResolveInfo> receivers = app().getPackageManager().queryIntentActivities(send, 0);
+        assertEquals(1, receivers.size());
+        assertEquals(OtherAppEnterActivity.class.getName(), receivers.get(0).activityInfo.name);
+        return send.setClassName(app(), OtherAppEnterActivity.class.getName());
+    }
+
+    @Test
+    public void withoutABoxLoginItOffersTheLogin() throws Exception {
+        File photo = tmp.newFile("shared.jpg");
+        PhotoSupport.writeImage(photo);
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(photo)).setup().get();
+        assertEquals("shared.jpg", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+
+        screen.findViewById(R.id.btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView login = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals(app().getString(R.string.to_login), login.getText().toString());
+        login.performClick();
+        waitForStart(WelcomeActivity.class);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void uploadsTheFileIntoTheChosenFolder() throws Exception {
+        File photo = tmp.newFile("shared.jpg");
+        PhotoSupport.writeImage(photo);
+        File box = tmp.newFolder();
+        new File(box, "Inbox").mkdir();
+        standIn = PhotoSupport.startWithBox(box);
+        PhotoSupport.fetchBoxFiles();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(photo)).setup().get();
+
+        screen.findViewById(R.id.rl_path).performClick();
+        Intent pick = waitForStart(SelectPathForUploadActivity.class);
+        shadowOf(screen).receiveResult(pick, 99, new Intent().putExtra("path", "/Inbox"));
+        assertEquals("/Inbox", ((TextView) screen.findViewById(R.id.tv_position)).getText().toString());
+        screen.findViewById(R.id.btn).performClick();
+        waitForStart(MainActivity.class);
+        waitUntil("uploaded", () -> TransferManager.getInstance().getUploadHistory().size() == 1);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(box, "Inbox/shared.jpg").toPath()));
+    }
+}
