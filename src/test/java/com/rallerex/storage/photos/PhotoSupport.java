@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -130,11 +131,21 @@ final class PhotoSupport {
         }
     }
 
-    /** A small PNG, as a phone's photo. */
+    /** A small picture (PNG or JPEG by its name), as a phone's photo. */
     static void writeImage(File file) throws IOException {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(1, 1, 0xff0000);
-        ImageIO.write(image, "png", file);
+        writeImage(file, 8);
+    }
+
+    /** A picture of side by side pixels of noise, so that its size grows with it. */
+    static void writeImage(File file, int side) throws IOException {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(side);
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
+                image.setRGB(x, y, noise.nextInt());
+            }
+        }
+        ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
     }
 
     /** The transfers are app-wide: none is left over for the next test. */
