@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The home network between phone and box, as a TCP relay in front of the box: a test can stall
@@ -17,6 +18,8 @@ final class Relay implements Closeable {
     private final int boxPort;
     /** Bytes the box may still send to the phone before the link stalls. */
     private long allowance = Long.MAX_VALUE;
+    /** What the phone has sent to the box so far (requests), as ISO-8859-1 text. */
+    private final StringBuilder requests = new StringBuilder();
 
     Relay(int boxPort) throws IOException {
         this.boxPort = boxPort;
@@ -46,6 +49,10 @@ final class Relay implements Closeable {
         allowance = bytes;
     }
 
+    synchronized String requests() {
+        return requests.toString();
+    }
+
     synchronized void release() {
         allowance = Long.MAX_VALUE;
         notifyAll();
@@ -70,6 +77,11 @@ final class Relay implements Closeable {
                     int n = in.read(buf, 0, fromBox ? take(buf.length) : buf.length);
                     if (n < 0) {
                         break;
+                    }
+                    if (!fromBox) {
+                        synchronized (this) {
+                            requests.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
+                        }
                     }
                     out.write(buf, 0, n);
                     out.flush();

@@ -2,6 +2,7 @@ package com.rallerex.storage.photos;
 
 import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.photos.PhotoSupport.app;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,10 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.bean.UploadModel;
 import com.rallerex.storage.showMeTransferActivity.MeTransferActivity;
 import com.rallerex.storage.showMeTransferActivity.download.DownloadingTaskFragment;
+import com.rallerex.storage.showMeTransferActivity.download.FailedTaskFragment;
+import com.rallerex.storage.bean.DownloadModel;
+import com.rallerex.storage.util.AppPrefs;
+import android.view.ViewGroup;
 import com.rallerex.storage.util.FileMetaUtil;
 import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.util.TransferManager;
@@ -45,6 +50,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job 6, and the transfer engine under it: the upload list of My transfers (pause and resume all,
@@ -95,13 +102,16 @@ public class TransferListTest {
         frame();
     }
 
+    /** Segment 0 lists the uploads (DownloadingTaskFragment), segment 1 the downloads. */
+    private int segment;
+
     private RecyclerView uploadList() {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadingTaskFragment) {
+            if ((segment == 0 ? f instanceof DownloadingTaskFragment : f instanceof FailedTaskFragment) && f.getView() != null) {
                 return f.getView().findViewById(R.id.rv_download);
             }
         }
-        throw new AssertionError("no upload list");
+        throw new AssertionError("no list");
     }
 
     /** The row or section header whose text view {@code id} reads {@code text}. */
@@ -231,5 +241,40 @@ public class TransferListTest {
         touch(row(R.id.item_name, "d.txt").findViewById(R.id.swipeLayout), 100, 100);
         waitUntil("uploaded", () -> status(Progress.FINISH) == 1);
         assertEquals("content of d.txt", new String(Files.readAllBytes(new File(box, "d.txt").toPath())));
+    }
+
+    @Test
+    public void aDownloadPausedBeforeARestartResumesWhereItStopped() throws Exception {
+        start();
+        PhotoSupport.writeImage(new File(box, "big.png"), 600);
+        PhotoSupport.fetchBoxFiles();
+        long size = new File(box, "big.png").length();
+        relay.stallAfter(size / 3);
+        TransferManager.getInstance().startDownload(new DownloadModel(PhotoSupport.fileId("big.png"), "big.png"));
+        com.lzy.okserver.download.DownloadTask task = OkDownload.getInstance().getTaskMap().values().iterator().next();
+        waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);
+
+        open();
+        segment = 1;
+        ((ViewGroup) screen.findViewById(R.id.sc)).getChildAt(1).performClick();
+        assertEquals(app().getString(R.string.transmission_downloading), status("big.png"));
+        touch(row(R.id.item_name, "big.png").findViewById(R.id.swipeLayout), 100, 100);
+        assertEquals(app().getString(R.string.transmission_download_pause), status("big.png"));
+        long kept = task.progress.currentSize;
+        restartApp();
+        relay.release();
+
+        open();
+        ((ViewGroup) screen.findViewById(R.id.sc)).getChildAt(1).performClick();
+        assertEquals(app().getString(R.string.transmission_download_pause), status("big.png"));
+        touch(row(R.id.item_name, "big.png").findViewById(R.id.swipeLayout), 100, 100);
+        File local = new File(AppPrefs.getDownloadPath(app()), "big.png");
+        waitUntil("downloaded", () -> row(R.id.tv_title_information,
+                app().getString(R.string.transmission_downloaded_sum_header_title, 1)) != null);
+        assertArrayEquals(Files.readAllBytes(new File(box, "big.png").toPath()), Files.readAllBytes(local.toPath()));
+        // the second time only the rest was asked for
+        Matcher range = Pattern.compile("Range: bytes=(\\d+)-").matcher(relay.requests());
+        assertTrue(range.find());
+        assertTrue(Long.parseLong(range.group(1)) >= kept);
     }
 }
