@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
@@ -63,9 +62,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (getChildCount() > 0) {
             content = getChildAt(0);
             content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-                // an empty list (nothing loaded yet) asks for no more
-                if (enableAutoLoadMore && !content.canScrollVertically(1)
-                        && !(content instanceof AdapterView && ((AdapterView<?>) content).getCount() == 0)) {
+                // scrolled down to the end: a list that fits (or a layout pass) loads nothing more
+                if (enableAutoLoadMore && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
                     startLoadMore();
                 }
             });
