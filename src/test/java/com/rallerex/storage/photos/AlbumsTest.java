@@ -144,7 +144,7 @@ public class AlbumsTest {
         // a second album of the same name is refused by the box
         main.findViewById(R.id.tool_iv).performClick();
         typeInDialog("Trip", DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the refusal", () -> app().getString(R.string.err_box_server_existent_path).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal", () -> ShadowToast.showedToast(app().getString(R.string.err_box_server_existent_path)));
 
         // edit mode: a tap renames, the delete icon removes
         main.findViewById(R.id.tool_tv).performClick();

@@ -67,16 +67,19 @@ public class LocalDatabaseTest {
         old.setVersion(3);
         old.close();
 
-        PhotoSupport.freshDatabase();
-
-        assertTrue(StorageDatabase.getInstance().getAlbums().isEmpty());
-        PhotoAlbum album = new PhotoAlbum();
-        album.setAlbumId("3");
-        album.setAlbumName("Trip");
-        album.setLastFileId(12);
-        album.setPhotos(new ArrayList<>());
-        StorageDatabase.getInstance().saveAlbums(Collections.singletonList(album));
-        assertEquals(12, StorageDatabase.getInstance().getAlbums().get(0).getLastFileId());
+        Object[] kept = PhotoSupport.freshDatabase();
+        try {
+            assertTrue(StorageDatabase.getInstance().getAlbums().isEmpty());
+            PhotoAlbum album = new PhotoAlbum();
+            album.setAlbumId("3");
+            album.setAlbumName("Trip");
+            album.setLastFileId(12);
+            album.setPhotos(new ArrayList<>());
+            StorageDatabase.getInstance().saveAlbums(Collections.singletonList(album));
+            assertEquals(12, StorageDatabase.getInstance().getAlbums().get(0).getLastFileId());
+        } finally {
+            PhotoSupport.keepDatabase(kept);
+        }
     }
 
     /** A cached file, a queued upload and the box token, as the app holds them while in use. */

@@ -56,7 +56,8 @@ final class PhotoSupport {
 
     /** The stand-in on the box folder; the account logged in and the box bound, so the app holds a box token. */
     static StandIn startWithBox(File boxFolder) throws Exception {
-        freshDatabase();
+        // Robolectric keeps the database (and the app objects holding it) from earlier tests
+        StorageDatabase.getInstance().clearTables();
         joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(boxFolder);
         Request request = new Request.Builder().url(ApiUrls.getLoginUrl())
@@ -92,16 +93,26 @@ final class PhotoSupport {
     }
 
     /**
-     * The local database of this test's app, as a new process opens it: Robolectric keeps the
-     * helper that the first test's app opened.
+     * Opens the local database of this test's app as a new process does (Robolectric keeps the
+     * one the first test's app opened) and returns what it replaced, for {@link #keepDatabase}.
      */
-    static void freshDatabase() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{DatabaseHelper.class, StorageDatabase.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    static Object[] freshDatabase() throws ReflectiveOperationException {
+        Object[] kept = keepDatabase(new Object[2]);
         StorageDatabase.init(app());
+        return kept;
+    }
+
+    /** Puts the given database objects back (nulls open a new one) and returns those replaced. */
+    static Object[] keepDatabase(Object[] instances) throws ReflectiveOperationException {
+        Object[] replaced = new Object[2];
+        Class<?>[] types = {DatabaseHelper.class, StorageDatabase.class};
+        for (int i = 0; i < 2; i++) {
+            Field instance = types[i].getDeclaredField("instance");
+            instance.setAccessible(true);
+            replaced[i] = instance.get(null);
+            instance.set(null, instances[i]);
+        }
+        return replaced;
     }
 
     /** The box's files fetched into the local database, as the app's update does after the box login. */
