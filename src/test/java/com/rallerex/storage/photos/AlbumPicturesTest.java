@@ -59,6 +59,7 @@ public class AlbumPicturesTest {
 
     @After
     public void stop() {
+        PhotoSupport.stopAppWork();
         standIn.stop();
     }
 

@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +56,15 @@ public class AlbumsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandIn standIn;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @After
     public void stop() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        PhotoSupport.stopAppWork();
         standIn.stop();
     }
 
@@ -115,7 +121,8 @@ public class AlbumsTest {
         PhotoSupport.writeImage(new File(box, "b.png"));
         standIn = PhotoSupport.startWithBox(box);
         PhotoSupport.fetchBoxFiles();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         main.findViewById(R.id.rb_photo).performClick();
         frame();
         ((ViewGroup) main.findViewById(R.id.sc)).getChildAt(1).performClick();

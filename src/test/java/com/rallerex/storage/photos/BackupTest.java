@@ -48,7 +48,7 @@ public class BackupTest {
 
     @After
     public void stop() {
-        PhotoSupport.forgetTransfers();
+        PhotoSupport.stopAppWork();
         PhoneMediaStore.PHOTOS.clear();
         standIn.stop();
     }

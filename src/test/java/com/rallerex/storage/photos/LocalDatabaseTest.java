@@ -51,7 +51,7 @@ public class LocalDatabaseTest {
 
     @After
     public void stop() {
-        PhotoSupport.forgetTransfers();
+        PhotoSupport.stopAppWork();
         if (standIn != null) {
             standIn.stop();
         }

@@ -45,7 +45,7 @@ public class PhotoPlaceTest {
 
     @After
     public void stop() {
-        PhotoSupport.forgetTransfers();
+        PhotoSupport.stopAppWork();
         standIn.stop();
     }
 

@@ -20,6 +20,7 @@ import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.ObjectFileStore;
@@ -159,8 +160,12 @@ final class PhotoSupport {
         ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
     }
 
-    /** The transfers are app-wide: none is left over for the next test. */
-    static void forgetTransfers() {
+    /**
+     * The transfers and the box's phone-list polling are app-wide: none is left running into the
+     * next test.
+     */
+    static void stopAppWork() {
         TransferManager.getInstance().releaseResources();
+        DeviceManager.getInstance().stopRefreshing();
     }
 }

@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,11 +56,15 @@ public class PhotoTimelineTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandIn standIn;
     private File box;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @After
     public void stop() {
-        PhotoSupport.forgetTransfers();
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        PhotoSupport.stopAppWork();
         standIn.stop();
     }
 
@@ -137,7 +142,8 @@ public class PhotoTimelineTest {
         standIn = PhotoSupport.startWithBox(box);
         // a returning user: the dynamic tab's update fetches the box's files into the local database
         AppPrefs.setDownloadAllFile(app(), true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         main.findViewById(R.id.rb_photo).performClick();
         frame();
         waitUntil("the three photos", () -> shown().size() == 3);

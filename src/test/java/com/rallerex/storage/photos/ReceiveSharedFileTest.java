@@ -45,7 +45,7 @@ public class ReceiveSharedFileTest {
 
     @After
     public void stop() {
-        PhotoSupport.forgetTransfers();
+        PhotoSupport.stopAppWork();
         if (standIn != null) {
             standIn.stop();
         }

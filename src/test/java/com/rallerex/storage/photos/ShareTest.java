@@ -43,6 +43,7 @@ public class ShareTest {
 
     @After
     public void stop() {
+        PhotoSupport.stopAppWork();
         standIn.stop();
     }
 

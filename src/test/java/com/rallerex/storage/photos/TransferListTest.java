@@ -69,7 +69,7 @@ public class TransferListTest {
 
     @After
     public void stop() throws Exception {
-        PhotoSupport.forgetTransfers();
+        PhotoSupport.stopAppWork();
         relay.close();
         standIn.stop();
     }
@@ -252,7 +252,17 @@ public class TransferListTest {
         relay.stallAfter(size / 3);
         TransferManager.getInstance().startDownload(new DownloadModel(PhotoSupport.fileId("big.png"), "big.png"));
         com.lzy.okserver.download.DownloadTask task = OkDownload.getInstance().getTaskMap().values().iterator().next();
-        waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);
+        try {
+            waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);
+        } catch (AssertionError e) {
+            System.out.println("DBG status " + task.progress.status + " size " + task.progress.currentSize + " of " + size + " ex " + task.progress.exception + " url " + task.progress.url + " tasks " + OkDownload.getInstance().getTaskMap().keySet() + " path " + com.rallerex.storage.util.FileUtil.getFilePath(app(), PhotoSupport.fileId("big.png")));
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> th : Thread.getAllStackTraces().entrySet()) {
+                if (th.getKey().getName().startsWith("pool")) {
+                    System.out.println("DBG thread " + th.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(th.getValue(), Math.min(8, th.getValue().length))));
+                }
+            }
+            throw e;
+        }
 
         open();
         segment = 1;
