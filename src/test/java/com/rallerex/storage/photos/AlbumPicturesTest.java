@@ -76,16 +76,11 @@ public class AlbumPicturesTest {
         }
     }
 
-    /** The pictures shown; the app drops removed ones from its list on a network thread. */
     private List<String> shown() {
         List<String> names = new ArrayList<>();
         GridView grid = screen.findViewById(R.id.gv);
-        try {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                names.add(((FileBean) grid.getAdapter().getItem(i)).getFileName());
-            }
-        } catch (IndexOutOfBoundsException changing) {
-            names.add("?");
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            names.add(((FileBean) grid.getAdapter().getItem(i)).getFileName());
         }
         return names;
     }
@@ -143,8 +138,10 @@ public class AlbumPicturesTest {
         waitUntil("added to Home", other::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
         assertEquals("[" + fileId("a.png") + "]", boxAlbum(home));
+        Object before = ((GridView) screen.findViewById(R.id.gv)).getAdapter();
         shadowOf(screen).receiveResult(addTo, Activity.RESULT_OK, null);
-        waitUntil("the album reloaded", () -> shown().size() == 2);
+        waitUntil("the album reloaded", () -> ((GridView) screen.findViewById(R.id.gv)).getAdapter() != before);
+        assertEquals(2, shown().size());
 
         // remove a.png from the album; it stays on the box
         screen.findViewById(R.id.tv_choose).performClick();

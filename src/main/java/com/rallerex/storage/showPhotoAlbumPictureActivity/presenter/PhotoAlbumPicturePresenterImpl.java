@@ -1,6 +1,8 @@
 package com.rallerex.storage.showPhotoAlbumPictureActivity.presenter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rallerex.storage.bean.ErrorHandler;
 import com.rallerex.storage.bean.FSResponse;
@@ -33,6 +35,7 @@ import okhttp3.Response;
 public class PhotoAlbumPicturePresenterImpl implements PhotoAlbumPicturePresenter {
     private Context context;
     private PhotoAlbumPictureView view;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public PhotoAlbumPicturePresenterImpl(Context context, PhotoAlbumPictureView view) {
         this.context = context;
@@ -129,7 +132,8 @@ public class PhotoAlbumPicturePresenterImpl implements PhotoAlbumPicturePresente
                         StorageDatabase.getInstance().deleteFile(id);
                     }
                 }
-                view.removePictures(files);
+                // the view drops them from the list its grid shows, so on the main thread
+                mainHandler.post(() -> view.removePictures(files));
             }
         });
     }
