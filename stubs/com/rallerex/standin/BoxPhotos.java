@@ -248,7 +248,7 @@ class BoxPhotos {
     }
 
     /**
-     * GET /v3/geocode/regeo?location=lng,lat (setting geocode_host), answered in the map API's form:
+     * GET /v3/geocode/regeo?location=lng,lat (setting map_host; the stand-in serves it on the login server's port), answered in the map API's form:
      * status "1" and the address parts, which name the latitude and longitude; status "0" for
      * coordinates off the globe.
      */

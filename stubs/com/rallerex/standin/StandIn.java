@@ -77,11 +77,12 @@ public class StandIn {
     private void listen(int loginPort, int httpPort, int socketPort, int discoveryPort) throws IOException {
         loginServer = HttpServer.create(new InetSocketAddress(host, loginPort), 0);
         loginServer.createContext("/", loginHost);
+        // the public map API is not rebuilt: BoxPhotos names the place by its coordinates
+        loginServer.createContext("/v3/geocode/regeo", box.photos::geocode);
         loginServer.setExecutor(executor);
         loginServer.start();
         boxServer = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         boxServer.createContext("/", box);
-        boxServer.createContext("/v3/geocode/regeo", box.photos::geocode);
         boxServer.setExecutor(executor);
         boxServer.start();
         box.listen(socketPort, discoveryPort, executor);
@@ -203,9 +204,9 @@ public class StandIn {
         StandIn s = new StandIn(new File(args[0]), args.length > 1 ? args[1] : "ready", host,
                 args.length > 3 ? args[3] : host);
         s.listen(8090, 8081, 50000, 8888);
-        say("login server " + s.loginUrl() + "   (setting login_host)");
+        say("login server " + s.loginUrl() + "   (setting login_host; also the map API: setting map_host)");
         say("box " + s.serial() + ": discovery udp " + host + ":" + s.discoveryPort()
-                + " (setting discovery_target), http " + s.boxUrl() + " (also the map API: setting geocode_host), socket port " + s.socketPort());
+                + " (setting discovery_target), http " + s.boxUrl() + ", socket port " + s.socketPort());
         say("accounts 13000000001 and 13000000002, password PASSWORD_PLACEHOLDER; SMS codes print here");
         say("Wi-Fi the box sees: HomeWiFi (key 12345678), Guest (open)");
         Thread.currentThread().join();

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 /**
  * The place where a photo was taken: the upload carries its coordinates to the box, and the
- * photo's details name the place through the map API of the geocode_host setting.
+ * photo's details name the place through the map API of the map_host setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPlaceTest {
