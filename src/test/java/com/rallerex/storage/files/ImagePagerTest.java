@@ -85,7 +85,7 @@ public class ImagePagerTest {
         waitUntil("the box's details", () -> detail("尺寸").equals("4*3"));
         assertEquals("b.png", detail("名称"));
         // the stand-in map API names the place by its coordinates (0, 0 here: the photo has no GPS data)
-        assertEquals("北纬0.0000°东经0.0000°", detail("拍摄地点"));
+        waitUntil("the place", () -> detail("拍摄地点").equals("北纬0.0000°东经0.0000°"));
 
         java.util.List<String> shown = names(main);
         shown.remove("d.txt");

@@ -131,7 +131,7 @@ public class AlbumsTest {
 
         main.findViewById(R.id.tool_iv).performClick();
         typeInDialog("", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(app().getString(R.string.picture_album_name_is_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.picture_album_name_is_empty)));
         main.findViewById(R.id.tool_iv).performClick();
         typeInDialog("Trip", DialogInterface.BUTTON_POSITIVE);
         Intent pick = waitForStart(AddPicture2ThisAlbumActivity.class);

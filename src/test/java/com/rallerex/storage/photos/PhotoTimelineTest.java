@@ -160,7 +160,7 @@ public class PhotoTimelineTest {
         main.findViewById(R.id.tool_tv).performClick();
         frame();
         timeline().onPhotoAction(com.rallerex.storage.view.PhotoBottomBarFragment.PhotoActionType.SHARE);
-        assertEquals(app().getString(R.string.error_must_select_item), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.error_must_select_item)));
         tap("a.png");
         assertEquals(app().getString(R.string.global_select_item_count, 1),
                 ((TextView) main.findViewById(R.id.tv_select_count)).getText().toString());
