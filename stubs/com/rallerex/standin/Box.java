@@ -57,6 +57,8 @@ class Box implements HttpHandler {
     final Map<String, String> tokens = new HashMap<>();
     /** What the other app version asks of the box (BoxOther). */
     private final BoxOther other = new BoxOther(this);
+    /** Albums, uploads, the backup folder; the map API's geocoding. */
+    final BoxPhotos photos;
     private ServerSocket socketServer;
     private DatagramSocket discovery;
     private final BoxSettings settings;
@@ -70,6 +72,7 @@ class Box implements HttpHandler {
         initialised = disk.equals("ready");
         settings = new BoxSettings(this, standIn.folder);
         files = new BoxFiles(standIn.folder);
+        photos = new BoxPhotos(files);
     }
 
     /** What the login server puts into its signatures, so the box can check them with the shared key. */
@@ -277,7 +280,10 @@ class Box implements HttpHandler {
         }
         JsonObject reply;
         try {
-            Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] body = StandIn.readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                    ? BoxPhotos.multipart(type, body) : form(new String(body, StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
             form.putAll(form(query == null ? "" : query));
             synchronized (this) {
@@ -336,6 +342,9 @@ class Box implements HttpHandler {
             reply.addProperty("status", 403);
             return error(reply, PARAMETER, "log in to the box first");
         }
+        if (BoxPhotos.serves(path)) {
+            return photos.answer(path, form, devices.get(client));
+        }
         switch (path) {
             case "/devices":
                 JsonObject list = new JsonObject();
@@ -345,6 +354,9 @@ class Box implements HttpHandler {
                     }
                 }
                 reply.add("device_info_list", list);
+                if (devices.containsKey(form.get("uuid"))) {
+                    reply.addProperty("folder", BoxPhotos.backupFolder(devices.get(form.get("uuid"))));
+                }
                 return ok(reply);
             case "/devices/connected_devices":
                 JsonObject me = devices.get(client);
