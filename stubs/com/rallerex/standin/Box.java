@@ -60,6 +60,8 @@ class Box implements HttpHandler {
     final BoxMe me;
     /** What the other app version asks of the box (BoxOther). */
     private final BoxOther other = new BoxOther(this);
+    /** Albums, uploads, the backup folder; the map API's geocoding. */
+    final BoxPhotos photos;
     private ServerSocket socketServer;
     private DatagramSocket discovery;
     private final BoxSettings settings;
@@ -73,6 +75,7 @@ class Box implements HttpHandler {
         initialised = disk.equals("ready");
         settings = new BoxSettings(this, standIn.folder);
         files = new BoxFiles(standIn.folder);
+        photos = new BoxPhotos(files);
         me = new BoxMe(this, standIn);
     }
 
@@ -291,7 +294,10 @@ class Box implements HttpHandler {
         }
         JsonObject reply;
         try {
-            Map<String, String> form = form(new String(StandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] body = StandIn.readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data")
+                    ? BoxPhotos.multipart(type, body) : form(new String(body, StandardCharsets.UTF_8));
             String query = exchange.getRequestURI().getRawQuery();
             form.putAll(form(query == null ? "" : query));
             synchronized (this) {
@@ -350,6 +356,9 @@ class Box implements HttpHandler {
             reply.addProperty("status", 403);
             return error(reply, PARAMETER, "log in to the box first");
         }
+        if (BoxPhotos.serves(path)) {
+            return photos.answer(path, form, devices.get(client));
+        }
         switch (path) {
             case "/devices":
                 JsonObject list = new JsonObject();
@@ -359,6 +368,9 @@ class Box implements HttpHandler {
                     }
                 }
                 reply.add("device_info_list", list);
+                if (devices.containsKey(form.get("uuid"))) {
+                    reply.addProperty("folder", BoxPhotos.backupFolder(devices.get(form.get("uuid"))));
+                }
                 return ok(reply);
             default:
                 if (settings.serves(path)) {
