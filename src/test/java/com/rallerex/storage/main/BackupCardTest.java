@@ -20,10 +20,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.upload.UploadTask;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
+import com.rallerex.storage.fragment.showDynamicFragment.model.bean.ActivityBean;
 import com.rallerex.storage.me.MeSupport;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.showMeTransferActivity.MeTransferActivity;
@@ -84,11 +86,22 @@ public class BackupCardTest {
         MeSupport.stop(standIn);
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void backsUpThePhonesNewPhotos() throws Exception {
         main.findViewById(R.id.btn_backup).performClick();
         MeSupport.confirm(MeSupport.waitForDialog());
         waitUntil("the uploads", () -> TransferManager.getInstance().getUploadTaskMap().size() == 2);
+        // on the box they count as today's backups, and the feed shows them under the phone's name
+        waitUntil("today's backups", () -> text(main, R.id.tv_today_backup).equals("2 项"));
+        waitUntil("the phone's photos in the feed", () -> {
+            for (ActivityBean group : ((BaseQuickAdapter<ActivityBean, ?>) ((RecyclerView) main.findViewById(R.id.rv)).getAdapter()).getData()) {
+                if (group.getDeviceName().equals("robolectric") && group.getFileCount() == 2) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** Job 4: the transfer card under the reminder, with uploads that failed while the box was away. */
