@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.SsdpBoxManager;
@@ -67,6 +68,7 @@ public class BoxConnectionTest {
         });
         DeviceManager.getInstance().refreshNow();
         waitUntil("phone list", () -> !phones.isEmpty());
-        assertEquals(1, phones.size());
+        // this phone, once (beside it the box lists the iPhone on its cable)
+        assertEquals(1, phones.stream().filter(d -> d.getUuid().equals(DeviceIdProvider.getDeviceId(BindingSupport.app()))).count());
     }
 }
