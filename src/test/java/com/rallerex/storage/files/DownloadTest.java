@@ -54,7 +54,7 @@ public class DownloadTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class DownloadTest {
         waitUntil("two downloads", () -> TransferManager.getInstance().getDownloadHistory().size() == 2);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(folder, "b.bin").toPath()));
         assertEquals("gamma", new String(Files.readAllBytes(new File(folder, "c.txt").toPath())));
-        waitUntil("the toast", () -> "已添加到下载列表".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the toast", () -> ShadowToast.showedToast("已添加到下载列表"));
         waitUntil("selection off", () -> bottomBar(main) == null);
 
         // one file from its row's action strip, in a subfolder

@@ -26,7 +26,6 @@ import com.rallerex.storage.fragment.filelist.FileSort;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.fragment.showDynamicFragment.model.bean.ActivityBean;
 import com.rallerex.storage.showImagePagerActivity.ImagePagerActivity;
-import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.MemoryStore;
 import com.rallerex.storage.util.TransferManager;
@@ -58,7 +57,7 @@ public class FeedItemTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     private ActivityBean feedItem(String... names) throws Exception {
@@ -68,8 +67,7 @@ public class FeedItemTest {
         }
         standIn = FilesSupport.startBound(box);
         shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil("the first file update", () -> StorageDatabase.getInstance().getMaxFileVersion() > 0);
+        FilesSupport.openMain();
         List<FileBean> files = new ArrayList<>(StorageDatabase.getInstance().getFilesInFolder(1, 0, 100, FileSort.FILE_NAME_ASC));
         return new ActivityBean(1, "phone", System.currentTimeMillis() / 1000, files.get(0).getFileType(), files.size(), files);
     }

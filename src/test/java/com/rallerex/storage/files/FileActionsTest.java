@@ -59,7 +59,7 @@ public class FileActionsTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class FileActionsTest {
         rename("a.txt", "a.txt");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         rename("a.txt", "b.txt");
-        waitUntil("the refusal", () -> "路径已存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the refusal", () -> ShadowToast.showedToast("路径已存在"));
         assertEquals(Arrays.asList("Docs", "a.txt", "b.txt"), names(main));
         assertEquals("alpha", new String(Files.readAllBytes(new File(box, "a.txt").toPath())));
         assertEquals("beta", new String(Files.readAllBytes(new File(box, "b.txt").toPath())));

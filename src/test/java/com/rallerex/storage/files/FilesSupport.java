@@ -22,9 +22,12 @@ import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.fragment.file.FileListFragment;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.DeviceManager;
+import com.rallerex.storage.util.TransferManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import java.util.List;
 
 /** What the file tests share: a box bound to the first test account, and the file tab. */
 final class FilesSupport {
+    private static ActivityController<MainActivity> mainScreen;
 
     private FilesSupport() {
     }
@@ -56,13 +60,33 @@ final class FilesSupport {
         return standIn;
     }
 
-    /** The main screen after its start-up (box login and the first file update), on the file tab. */
-    static MainActivity openFileTab() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The main screen after its start-up (box login and the first file update). */
+    static MainActivity openMain() throws InterruptedException {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("the first file update", () -> StorageDatabase.getInstance().getMaxFileVersion() > 0);
+        return mainScreen.get();
+    }
+
+    /** The main screen after its start-up, on the file tab. */
+    static MainActivity openFileTab() throws InterruptedException {
+        MainActivity main = openMain();
         main.findViewById(R.id.rb_file).performClick();
         waitUntil("the file list", () -> listFragment(main) != null && listView(main).getAdapter() != null);
         return main;
+    }
+
+    /**
+     * Ends what a test started that would outlive it in this JVM: the main screen (its feed page
+     * answers every later file update), the transfers and the phone-list polling; then the stand-in.
+     */
+    static void stop(StandIn standIn) {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+            mainScreen = null;
+        }
+        TransferManager.getInstance().releaseResources();
+        DeviceManager.getInstance().stopRefreshing();
+        standIn.stop();
     }
 
     /** The folder page on top. */

@@ -51,7 +51,7 @@ public class FilterTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

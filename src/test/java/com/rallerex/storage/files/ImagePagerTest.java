@@ -74,7 +74,7 @@ public class ImagePagerTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MoveCopyTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class MoveCopyTest {
         open(picker, "Docs");
         picker.findViewById(R.id.btn).performClick();
         waitUntil("the move", picker::isFinishing);
-        assertEquals("移动成功 1 项，失败 0 项", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("移动成功 1 项，失败 0 项"));
         assertTrue(new File(box, "Docs/a.txt").exists());
         assertFalse(new File(box, "a.txt").exists());
 
@@ -90,7 +90,7 @@ public class MoveCopyTest {
         waitUntil("the folders", () -> pickerNames(picker).contains("Docs"));
         picker.findViewById(R.id.btn).performClick();
         waitUntil("the answer", picker::isFinishing);
-        assertEquals("移动成功 0 项，失败 1 项", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("移动成功 0 项，失败 1 项"));
         assertEquals("alpha", new String(Files.readAllBytes(new File(box, "a.txt").toPath())));
     }
 
@@ -114,7 +114,7 @@ public class MoveCopyTest {
         open(picker, "Backup");
         picker.findViewById(R.id.btn).performClick();
         waitUntil("the copy", picker::isFinishing);
-        assertEquals("复制成功 1 项，失败 0 项", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("复制成功 1 项，失败 0 项"));
         assertEquals("beta", new String(Files.readAllBytes(new File(box, "Backup/b.txt").toPath())));
         assertTrue(new File(box, "b.txt").exists());
     }

@@ -54,7 +54,7 @@ public class NewFolderTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SelectTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

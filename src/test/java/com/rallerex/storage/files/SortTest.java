@@ -31,7 +31,7 @@ public class SortTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

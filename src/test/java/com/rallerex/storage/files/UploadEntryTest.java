@@ -37,7 +37,7 @@ public class UploadEntryTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ViewersTest {
     @After
     public void stop() {
         ShadowMediaPlayer.setCreateListener(null);
-        standIn.stop();
+        FilesSupport.stop(standIn);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SyncServicesScreensTest {
     @Before
     public void startBound() throws Exception {
         standIn = OtherSupport.startBound(tmp.newFolder());
+        TransferManager.getInstance().releaseResources();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -71,6 +72,7 @@ public class SyncServicesScreensTest {
 
     @After
     public void stopStandIn() {
+        TransferManager.getInstance().releaseResources();
         standIn.stop();
     }
 
@@ -113,8 +115,9 @@ public class SyncServicesScreensTest {
                 && ((android.support.design.widget.TabLayout) upload.findViewById(R.id.tl)).getTabCount() == 2);
         upload.findViewById(R.id.tv_backup_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the upload queued", () -> !TransferManager.getInstance().getUploadTasks().isEmpty());
-        UploadModel queued = (UploadModel) TransferManager.getInstance().getUploadTasks().get(0).progress.extra1;
+        // queued, and on the stand-in maybe already sent: the task stays in the queue or its history
+        waitUntil("the upload queued", () -> !TransferManager.getInstance().getUploadTaskMap().isEmpty());
+        UploadModel queued = (UploadModel) new ArrayList<>(TransferManager.getInstance().getUploadTaskMap().values()).get(0).progress.extra1;
         assertEquals(weChatPhoto.getAbsolutePath(), queued.getPath());
         assertTrue(queued.getRemotePath(), queued.getRemotePath().endsWith("/weChat/Photo/"));
         shadowOf(Looper.getMainLooper()).idle();
