@@ -251,18 +251,8 @@ public class TransferListTest {
         long size = new File(box, "big.png").length();
         relay.stallAfter(size / 3);
         TransferManager.getInstance().startDownload(new DownloadModel(PhotoSupport.fileId("big.png"), "big.png"));
-        com.lzy.okserver.download.DownloadTask task = OkDownload.getInstance().getTaskMap().values().iterator().next();
-        try {
-            waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);
-        } catch (AssertionError e) {
-            System.out.println("DBG status " + task.progress.status + " size " + task.progress.currentSize + " of " + size + " ex " + task.progress.exception + " url " + task.progress.url + " tasks " + OkDownload.getInstance().getTaskMap().keySet() + " path " + com.rallerex.storage.util.FileUtil.getFilePath(app(), PhotoSupport.fileId("big.png")));
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> th : Thread.getAllStackTraces().entrySet()) {
-                if (th.getKey().getName().startsWith("pool")) {
-                    System.out.println("DBG thread " + th.getKey().getName() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(th.getValue(), Math.min(8, th.getValue().length))));
-                }
-            }
-            throw e;
-        }
+        com.lzy.okserver.download.DownloadTask task = OkDownload.getInstance().getTask("download_" + PhotoSupport.fileId("big.png"));
+        waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);
 
         open();
         segment = 1;
