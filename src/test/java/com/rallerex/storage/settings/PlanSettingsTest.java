@@ -70,6 +70,7 @@ public class PlanSettingsTest {
         waitUntil("the plan", () -> sleep.findViewById(R.id.pb_sleep_plan).getVisibility() == View.GONE);
         sleep.findViewById(R.id.rl_awaken_time).performClick();
         pickTime(7, 5);
+        waitUntil("the saved wake time", () -> text(sleep, R.id.tv_select_awaken_time).equals("07:05"));
         SleepPlanActivity sleepAgain = open(SleepPlanActivity.class, null);
         waitUntil("the wake time", () -> text(sleepAgain, R.id.tv_select_awaken_time).equals("07:05"));
 
@@ -80,6 +81,7 @@ public class PlanSettingsTest {
         sw.setChecked(true);
         // no time yet: the picker asks for one, and the picked time turns the plan on
         pickTime(23, 0);
+        waitUntil("the plan turned on", () -> shutdown.findViewById(R.id.ll_shutdown_time).getVisibility() == View.VISIBLE);
         MeBkbShutdownPlanActivity shutdownAgain = open(MeBkbShutdownPlanActivity.class, null);
         waitUntil("the plan on", () -> ((SwitchCompat) shutdownAgain.findViewById(R.id.sw_shutdown_plan)).isChecked());
         assertEquals("23:00", text(shutdownAgain, R.id.tv_select_shutdown_time));
