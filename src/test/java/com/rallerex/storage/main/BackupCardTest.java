@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +24,7 @@ import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.fragment.showDynamicFragment.model.bean.ActivityBean;
 import com.rallerex.storage.me.MeSupport;
+import com.rallerex.storage.photos.PhoneMediaStore;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.showMeTransferActivity.MeTransferActivity;
 import com.rallerex.storage.showUploadAlumPhotoActivity.UploadAlbumPhotoActivity;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -68,13 +64,13 @@ public class BackupCardTest {
     public void openFeedWithTwoNewPhotos() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
-        CameraRoll.PHOTOS.clear();
+        PhoneMediaStore.PHOTOS.clear();
         for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
             File photo = new File(camera, name);
             ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-            CameraRoll.PHOTOS.add(photo);
+            PhoneMediaStore.PHOTOS.add(photo);
         }
-        Robolectric.buildContentProvider(CameraRoll.class).create("media");
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         standIn = MeSupport.startBound(tmp.newFolder());
         main = MeSupport.main;
@@ -153,47 +149,5 @@ public class BackupCardTest {
     public void opensThePhotosToPickFrom() throws Exception {
         main.findViewById(R.id.tv_wifi_name).performClick();
         assertEquals(1, waitForStart(UploadAlbumPhotoActivity.class).getIntExtra("type", 0));
-    }
-
-    /** The phone's media store (Robolectric has none): the photos in the camera folder. */
-    public static class CameraRoll extends ContentProvider {
-        static final List<File> PHOTOS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.DATE_MODIFIED,
-                    MediaStore.Video.Media.DURATION});
-            for (int i = 0; uri.toString().contains("/images/") && i < PHOTOS.size(); i++) {
-                File f = PHOTOS.get(i);
-                cursor.addRow(new Object[]{i + 1, f.getAbsolutePath(), f.length(), f.lastModified() / 1000, f.lastModified() / 1000, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * would list them. Only "_data like ?" and "_data = ?" selections are read.
  */
 public class PhoneMediaStore extends ContentProvider {
-    static final List<File> PHOTOS = new ArrayList<>();
+    public static final List<File> PHOTOS = new ArrayList<>();
     private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
             "bucket_id", "bucket_display_name", MediaStore.Images.Media.DATE_ADDED,
             MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DISPLAY_NAME,
