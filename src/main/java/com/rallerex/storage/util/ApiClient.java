@@ -101,28 +101,33 @@ public class ApiClient {
      */
     public static void requestBindingInfo(String sessionId, String serial, Callback callback) {
         LogUtil.debug("requestBindingInfo " + serial);
-        BoxApi.login(DeviceIdProvider.getDeviceId(RalleRexApplication.appContext),
-                AppPrefs.getAccountNumber(RalleRexApplication.appContext), new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        callback.onFailure(call, e);
-                    }
+        prepareBind(AppPrefs.getAccountNumber(RalleRexApplication.appContext),
+                DeviceIdProvider.getDeviceId(RalleRexApplication.appContext), callback);
+    }
 
-                    @Override
-                    public void onResponse(Call call, Response response) {
-                        FSResponse fsResponse = FSResponse.wrap(response);
-                        try {
-                            JSONObject jo = new JSONObject(fsResponse.getBodyString());
-                            if (!fsResponse.isSuccessfully()) {
-                                throw new IOException(jo.optString("message"));
-                            }
-                            BoxApi.postEncodedData(jo.getString("serial_num"), jo.getString("encrypted_session_key"),
-                                    jo.getString("encrypted_sn_sig_md5"), callback);
-                        } catch (Exception e) {
-                            callback.onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
-                        }
+    /** The signed bind keys, as requestBindingInfo gets them, for this account and phone. */
+    public static void prepareBind(String account, String deviceId, Callback callback) {
+        BoxApi.login(deviceId, account, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                FSResponse fsResponse = FSResponse.wrap(response);
+                try {
+                    JSONObject jo = new JSONObject(fsResponse.getBodyString());
+                    if (!fsResponse.isSuccessfully()) {
+                        throw new IOException(jo.optString("message"));
                     }
-                });
+                    BoxApi.postEncodedData(jo.getString("serial_num"), jo.getString("encrypted_session_key"),
+                            jo.getString("encrypted_sn_sig_md5"), callback);
+                } catch (Exception e) {
+                    callback.onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
+                }
+            }
+        });
     }
 
     /** Sets the box's local and SMB password. */

@@ -293,7 +293,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         String deviceId = DeviceIdProvider.getDeviceId(this);
         LogUtil.debug(account);
         LogUtil.debug(deviceId);
-        BoxApi.login(deviceId, account, new BindStartCallback(this));
+        ApiClient.prepareBind(account, deviceId, new BindStartCallback(this));
     }
 
     /**
