@@ -775,13 +775,14 @@ class BoxFiles {
         return ok(reply);
     }
 
-    private static JsonObject ok(JsonObject reply) {
+    /** The box API's success and error fields (BoxPhotos answers with them too). */
+    static JsonObject ok(JsonObject reply) {
         reply.addProperty("error_code", 0);
         reply.addProperty("error_msg", "ok");
         return reply;
     }
 
-    private static JsonObject error(JsonObject reply, int code, String message) {
+    static JsonObject error(JsonObject reply, int code, String message) {
         reply.addProperty("error_code", code);
         reply.addProperty("error_msg", message);
         return reply;

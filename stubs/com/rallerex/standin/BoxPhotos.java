@@ -68,7 +68,7 @@ class BoxPhotos {
         String name = form.getOrDefault("album_name", "").trim();
         Album album = form.containsKey("album_id") ? albums.get(Integer.parseInt(form.get("album_id").trim())) : null;
         if (!path.equals("/album/list") && !path.equals("/album/add") && album == null) {
-            return error(reply, NON_EXISTENT, "no such album");
+            return BoxFiles.error(reply, NON_EXISTENT, "no such album");
         }
         switch (path) {
             case "/album/list":
@@ -82,22 +82,22 @@ class BoxPhotos {
                     list.add(String.valueOf(a.getKey()), info);
                 }
                 reply.add("album_info_list", list);
-                return ok(reply);
+                return BoxFiles.ok(reply);
             case "/album/file/list":
                 JsonArray ids = new JsonArray();
                 for (int id : liveIds(album)) {
                     ids.add(id);
                 }
                 reply.add("file_id_list", ids);
-                return ok(reply);
+                return BoxFiles.ok(reply);
             case "/album/add":
             case "/album/rename":
                 if (name.isEmpty()) {
-                    return error(reply, PARAMETER, "album_name needed");
+                    return BoxFiles.error(reply, PARAMETER, "album_name needed");
                 }
                 for (Album other : albums.values()) {
                     if (other.name.equals(name) && other != album) {
-                        return error(reply, EXISTENT, "an album " + name + " exists");
+                        return BoxFiles.error(reply, EXISTENT, "an album " + name + " exists");
                     }
                 }
                 if (album == null) {
@@ -106,10 +106,10 @@ class BoxPhotos {
                 } else {
                     album.name = name;
                 }
-                return ok(reply);
+                return BoxFiles.ok(reply);
             case "/album/remove":
                 albums.values().remove(album);
-                return ok(reply);
+                return BoxFiles.ok(reply);
             case "/album/add_photo":
             case "/album/remove_photo":
                 Set<Integer> live = liveIds();
@@ -122,12 +122,12 @@ class BoxPhotos {
                     } else if (live.contains(Integer.parseInt(id))) {
                         album.fileIds.add(Integer.parseInt(id));
                     } else {
-                        return error(reply, NON_EXISTENT, "no file " + id);
+                        return BoxFiles.error(reply, NON_EXISTENT, "no file " + id);
                     }
                 }
-                return ok(reply);
+                return BoxFiles.ok(reply);
             default:
-                return error(reply, PARAMETER, "unknown path " + path);
+                return BoxFiles.error(reply, PARAMETER, "unknown path " + path);
         }
     }
 
@@ -160,17 +160,17 @@ class BoxPhotos {
         String name = form.getOrDefault("file_name", form.get("file_filename"));
         if (data == null || name == null || name.isEmpty() || name.contains("/")) {
             reply.addProperty("status", 400);
-            return error(reply, PARAMETER, "file and file_name needed");
+            return BoxFiles.error(reply, PARAMETER, "file and file_name needed");
         }
         if (backup || path.isEmpty()) {
             path = "/" + backupFolder(device);
         } else if (files.byPath(path) == null || !files.byPath(path).folder) {
             reply.addProperty("status", 404);
-            return error(reply, INVALID_PATH, "no folder " + path);
+            return BoxFiles.error(reply, INVALID_PATH, "no folder " + path);
         }
         if (files.byPath(path + "/" + name) != null && !"1".equals(form.get("allow_repeat"))) {
             reply.addProperty("status", 409);
-            return error(reply, EXISTENT, name + " is already in " + path);
+            return BoxFiles.error(reply, EXISTENT, name + " is already in " + path);
         }
         JsonObject meta = new JsonObject();
         try {
@@ -197,9 +197,9 @@ class BoxPhotos {
             }
         } catch (IOException e) {
             reply.addProperty("status", 500);
-            return error(reply, BoxFiles.FILE, "disk: " + e);
+            return BoxFiles.error(reply, BoxFiles.FILE, "disk: " + e);
         }
-        return ok(reply);
+        return BoxFiles.ok(reply);
     }
 
     private static long number(String text) {
@@ -298,17 +298,5 @@ class BoxPhotos {
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
-    }
-
-    private static JsonObject ok(JsonObject reply) {
-        reply.addProperty("error_code", 0);
-        reply.addProperty("error_msg", "ok");
-        return reply;
-    }
-
-    private static JsonObject error(JsonObject reply, int code, String message) {
-        reply.addProperty("error_code", code);
-        reply.addProperty("error_msg", message);
-        return reply;
     }
 }
