@@ -17,6 +17,7 @@ import com.rallerex.standin.StandIn;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceSocketClient;
+import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.SsdpBoxManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +107,24 @@ public final class StandInSetup {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The box login as the app makes it (LoginManager.login), waited for: "ok" or the error it reports. */
+    public static String boxLogin() throws InterruptedException {
+        String[] result = new String[1];
+        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                result[0] = errorMsg;
+            }
+        });
+        waitUntil("the box login", () -> result[0] != null);
+        return result[0];
     }
 
     /** Waits until the app starts {@code screen}, passing over other screens it starts on the way. */

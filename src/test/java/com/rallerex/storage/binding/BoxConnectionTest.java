@@ -7,11 +7,11 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.DeviceManager;
-import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.SsdpBoxManager;
 
 import org.junit.After;
@@ -45,20 +45,7 @@ public class BoxConnectionTest {
 
         // as after a restart: the box address is unknown until connect() finds it again
         SsdpBoxManager.getInstance().setBaseUrl("http://unknown");
-        String[] login = new String[1];
-        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                login[0] = "ok";
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                login[0] = errorMsg;
-            }
-        });
-        waitUntil("box login", () -> login[0] != null);
-        assertEquals("ok", login[0]);
+        assertEquals("ok", StandInSetup.boxLogin());
         assertEquals(standIn.boxUrl(), SsdpBoxManager.getInstance().getBaseUrl());
 
         List<DeviceInfo> phones = new ArrayList<>();

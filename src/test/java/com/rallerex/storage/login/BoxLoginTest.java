@@ -19,7 +19,6 @@ import com.rallerex.standin.StandIn;
 import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.me.MeSetting.FactoryResetProcessActivity;
 import com.rallerex.storage.util.AppPrefs;
-import com.rallerex.storage.util.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,20 +51,7 @@ public class BoxLoginTest {
 
     @Test
     public void boxLoginSavesTheBoxTokenAndDeviceId() throws Exception {
-        String[] result = new String[1];
-        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                result[0] = errorMsg;
-            }
-        });
-        waitUntil("the box login", () -> result[0] != null);
-        assertEquals("ok", result[0]);
+        assertEquals("ok", StandInSetup.boxLogin());
         assertNotEquals("unknown", AppPrefs.getBoxToken(app()));
     }
 

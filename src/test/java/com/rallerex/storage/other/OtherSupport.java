@@ -19,7 +19,6 @@ import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.HttpUtil;
-import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.ProtocolCodec;
 
@@ -86,19 +85,7 @@ final class OtherSupport {
         logIn();
         open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
         waitForStart(MainActivity.class);
-        String[] done = new String[1];
-        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = "ok";
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                done[0] = errorMsg;
-            }
-        });
-        waitUntil("the box login", () -> done[0] != null);
+        StandInSetup.boxLogin();
         return standIn;
     }
 }

@@ -21,7 +21,6 @@ import com.rallerex.storage.activity.login.FSBoxBindActivity;
 import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
 import com.rallerex.storage.activity.login.LoginBaseActivity;
 import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,20 +50,7 @@ final class SettingsSupport {
         waitForStart(FSBoxBindActivity.class);
         open(FSBoxFindAndBindActivity.class, new Intent(app(), FSBoxFindAndBindActivity.class).putExtra("account", PHONE));
         waitForStart(MainActivity.class);
-        String[] result = new String[1];
-        LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onError(String errorMsg) {
-                result[0] = errorMsg;
-            }
-        });
-        waitUntil("the box login", () -> result[0] != null);
-        assertEquals("ok", result[0]);
+        assertEquals("ok", StandInSetup.boxLogin());
         return standIn;
     }
 
