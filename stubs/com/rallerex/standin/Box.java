@@ -84,6 +84,11 @@ class Box implements HttpHandler {
         return StandIn.md5(boxKey + value);
     }
 
+    /** Whether sig (Base64) is the login server's signature of value for this box. */
+    boolean signed(String value, String sig) {
+        return Arrays.equals(signature(standIn.boxKeys.get(serial), value), Base64.getMimeDecoder().decode(sig));
+    }
+
     void listen(int socketPort, int discoveryPort, ExecutorService executor) throws IOException {
         socketServer = new ServerSocket();
         socketServer.bind(new InetSocketAddress(standIn.host, socketPort));
@@ -410,14 +415,12 @@ class Box implements HttpHandler {
         if (session == null) {
             return error(reply, PARAMETER, "no session for this client");
         }
-        String boxKey = standIn.boxKeys.get(serial);
         String key = session[0];
         String password = StandIn.decrypt(key, form.getOrDefault("encrypted_password_seq", ""));
         String passwordSig = StandIn.decrypt(key, form.getOrDefault("encrypted_password_seq_sig", ""));
         String keySig = StandIn.decrypt(key, form.getOrDefault("encrypted_session_key_sig", ""));
         if (password == null || passwordSig == null || keySig == null
-                || !Arrays.equals(signature(boxKey, password), Base64.getMimeDecoder().decode(passwordSig))
-                || !Arrays.equals(signature(boxKey, key), Base64.getMimeDecoder().decode(keySig))) {
+                || !signed(password, passwordSig) || !signed(key, keySig)) {
             return error(reply, INCONSISTENT, "signature check failed");
         }
         pending.remove(uuid);

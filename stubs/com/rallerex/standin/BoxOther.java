@@ -84,6 +84,16 @@ class BoxOther {
         return reply;
     }
 
+    /** Sets the box's local and SMB password (4 characters or more). */
+    private JsonObject localPassword(String password, JsonObject reply) {
+        if (password.length() < 4) {
+            return Box.error(reply, Box.PARAMETER, "the local password needs 4 characters");
+        }
+        localPassword = password;
+        StandIn.say("box local password changed");
+        return Box.ok(reply);
+    }
+
     /** client: the phone whose access token came with the request, or null. */
     JsonObject answer(String path, Map<String, String> form, String client) {
         JsonObject reply = new JsonObject();
@@ -115,6 +125,13 @@ class BoxOther {
                 box.tokens.put(token, form.get("client_id"));
                 reply.addProperty("key", token);
                 return Box.ok(reply);
+            case "/auth/bind_account":
+                // the phone that bound the box, proven by the login server's signature of its session key
+                if (!form.getOrDefault("account", "").equals(box.account)
+                        || !box.signed(form.getOrDefault("session_key", ""), form.getOrDefault("session_key_sig", ""))) {
+                    return Box.error(reply, Box.INVALID, "not the bound account's signed session");
+                }
+                return localPassword(form.getOrDefault("password", ""), reply);
             default:
                 break;
         }
@@ -123,19 +140,7 @@ class BoxOther {
         }
         switch (path) {
             case "/auth/local_password":
-                String password = form.getOrDefault("password", "");
-                if (password.length() < 4) {
-                    return Box.error(reply, Box.PARAMETER, "the local password needs 4 characters");
-                }
-                localPassword = password;
-                StandIn.say("box local password changed");
-                return Box.ok(reply);
-            case "/auth/bind_account":
-                if (!form.getOrDefault("account", "").equals(box.account) || localPassword == null
-                        || !localPassword.equals(form.get("password"))) {
-                    return Box.error(reply, Box.INVALID, "wrong account or local password");
-                }
-                return Box.ok(reply);
+                return localPassword(form.getOrDefault("password", ""), reply);
             case "/auth/remote_account":
                 remoteAccount = form.get("remote_account");
                 StandIn.say("box remote account set to " + remoteAccount);

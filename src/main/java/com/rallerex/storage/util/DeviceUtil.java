@@ -38,6 +38,10 @@ public class DeviceUtil {
         prefs(context).edit().putString("local_password", password).apply();
     }
 
+    public static String getLocalPassword(Context context) {
+        return prefs(context).getString("local_password", "");
+    }
+
     /** The phone folder whose files are synced to the box (FolderService); the storage root until set. */
     public static String getLocalPath(Context context) {
         return prefs(context).getString("local_path", FileUtil.getRootPath());

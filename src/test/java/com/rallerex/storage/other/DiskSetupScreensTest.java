@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job group 3: the box's new disk over the socket: listed, formatted with the chosen file system,
- * the box set up and, with its local password, bound; then the main screen.
+ * the box set up and, with its local password, bound; then the main screen, and the phone logs in
+ * on the box with that password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiskSetupScreensTest {
@@ -75,5 +76,6 @@ public class DiskSetupScreensTest {
         ((EditText) screen.findViewById(R.id.et_local_smb_pwd)).setText("4321");
         screen.findViewById(R.id.btn_binding).performClick();
         waitForStart(MainActivity.class);
+        OtherSupport.localLogin(OtherSupport.toLocalLogin(standIn), "4321");
     }
 }

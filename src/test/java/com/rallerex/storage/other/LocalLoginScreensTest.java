@@ -6,7 +6,6 @@ import static com.rallerex.storage.other.OtherSupport.PHONE;
 import static com.rallerex.storage.other.OtherSupport.app;
 import static com.rallerex.storage.other.OtherSupport.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +17,6 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.activity.login.LocalLoginBaseActivity;
 import com.rallerex.storage.activity.login.LocalSearchActivity;
 import com.rallerex.storage.activity.me.MeSetting.ChangeSMBAndLocalPwdActivity;
-import com.rallerex.storage.showMainActivity.MainActivity;
-import com.rallerex.storage.util.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +60,6 @@ public class LocalLoginScreensTest {
         Intent toLogin = waitForStart(LocalLoginBaseActivity.class);
         assertEquals(standIn.serial(), toLogin.getStringExtra(LocalSearchActivity.EXTRA_SERIAL));
 
-        AppPrefs.setBoxToken(app(), "unknown");
-        LocalLoginBaseActivity login = open(LocalLoginBaseActivity.class, toLogin);
-        ((EditText) login.findViewById(R.id.et_phone_number)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_phone_psw)).setText("4321");
-        login.findViewById(R.id.login).performClick();
-        waitForStart(MainActivity.class);
-        assertNotEquals("unknown", AppPrefs.getBoxToken(app()));
+        OtherSupport.localLogin(toLogin, "4321");
     }
 }

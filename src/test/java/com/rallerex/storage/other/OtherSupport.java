@@ -3,6 +3,7 @@ package com.rallerex.storage.other;
 import static com.rallerex.storage.StandInSetup.joinWifi;
 import static com.rallerex.storage.StandInSetup.waitForStart;
 import static com.rallerex.storage.StandInSetup.waitUntil;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.R;
 import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.activity.login.FSBoxFindAndBindActivity;
+import com.rallerex.storage.activity.login.LocalLoginBaseActivity;
+import com.rallerex.storage.activity.login.LocalSearchActivity;
 import com.rallerex.storage.bean.ResultBean;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.ApiUrls;
@@ -76,6 +81,23 @@ final class OtherSupport {
             ObjectFileStore.writeToFile(ProtocolCodec.parseLoginResponse(result.getBufferData()), "LOGINRESPBEAN");
         }
         AppPrefs.setAccountNumber(app(), PHONE);
+    }
+
+    /** Logs in on the box found on the LAN (toLogin, as LocalSearchActivity starts it) with the local password. */
+    static void localLogin(Intent toLogin, String password) throws InterruptedException {
+        AppPrefs.setBoxToken(app(), "unknown");
+        LocalLoginBaseActivity login = open(LocalLoginBaseActivity.class, toLogin);
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_phone_psw)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitForStart(MainActivity.class);
+        assertNotEquals("unknown", AppPrefs.getBoxToken(app()));
+    }
+
+    /** The local login for the stand-in's box, at the address it is found at. */
+    static Intent toLocalLogin(StandIn standIn) {
+        return new Intent(app(), LocalLoginBaseActivity.class).putExtra(LocalSearchActivity.EXTRA_SERIAL, standIn.serial())
+                .putExtra(LocalSearchActivity.EXTRA_IP, "127.0.0.1");
     }
 
     /** Starts the stand-in, logs in, binds the box through the find-and-bind screen and logs in on the box. */

@@ -83,5 +83,6 @@ public class ProWifiScreensTest {
         CheckProNewHddActivity disks = open(CheckProNewHddActivity.class, waitForStart(CheckProNewHddActivity.class));
         ListView list = disks.findViewById(R.id.lv_hard_disk);
         waitUntil("the box's disk", () -> list.getAdapter().getCount() == 1);
+        OtherSupport.localLogin(OtherSupport.toLocalLogin(standIn), "4321");
     }
 }

@@ -1,6 +1,8 @@
 package com.rallerex.storage.activity.login.bindingProcess;
 
 import com.rallerex.storage.bean.FSResponse;
+import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceUtil;
 
 import java.io.IOException;
 
@@ -10,7 +12,8 @@ import okhttp3.Response;
 
 /**
  * The box's answer to CheckHddSocketActivity's bind (to_bind, sent with sessionKey): on success
- * the bind state is loaded (message 7), otherwise the error shows.
+ * the box gets the account and the local password chosen while binding, with that session key
+ * and its signature (bindWithCredentials), otherwise the error shows.
  */
 class BindCallback implements Callback {
     private final CheckHddSocketActivity activity;
@@ -32,7 +35,8 @@ class BindCallback implements Callback {
         FSResponse fsResponse = FSResponse.wrap(response);
         activity.dismissLoading();
         if (fsResponse.isSuccessfully()) {
-            activity.uiHandler.sendEmptyMessage(7);
+            activity.bindWithCredentials(AppPrefs.getAccountNumber(activity), DeviceUtil.getLocalPassword(activity),
+                    sessionKey, activity.boxBindingResp.getSessionKeySignatureStr());
         } else {
             activity.uiHandler.sendMessage(activity.buildErrorMessage(fsResponse.getBodyString()));
         }

@@ -395,7 +395,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         });
     }
 
-    private void bindWithCredentials(String account, String password, String sk, String sks) {
+    void bindWithCredentials(String account, String password, String sk, String sks) {
         ApiClient.bindWithAccount(account, password, sk, sks, new FormatResultCallback(this));
     }
 

@@ -9,8 +9,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * The box's answer to a bind with account and password: success opens the main screen
- * (message 5), otherwise the error shows.
+ * The box's answer to a bind with account and password: on success the bind state is loaded
+ * (message 7), which leads on to the main screen; otherwise the error shows.
  */
 class FormatResultCallback implements Callback {
     private final CheckHddSocketActivity activity;
@@ -28,7 +28,7 @@ class FormatResultCallback implements Callback {
     public void onResponse(Call call, Response response) {
         FSResponse fsResponse = FSResponse.wrap(response);
         if (fsResponse.isSuccessfully()) {
-            activity.uiHandler.sendEmptyMessage(5);
+            activity.uiHandler.sendEmptyMessage(7);
         } else {
             activity.uiHandler.sendMessage(activity.buildErrorMessage(fsResponse.getBodyString()));
         }

@@ -13,7 +13,7 @@ import okhttp3.Response;
  * success the box's state is queried again (message 9), which leads on to the main screen.
  */
 class BindBoxCallback implements Callback {
-    private final BridgeProModeEstablishActivity activity;
+    final BridgeProModeEstablishActivity activity;
 
     BindBoxCallback(BridgeProModeEstablishActivity activity) {
         this.activity = activity;
@@ -30,9 +30,13 @@ class BindBoxCallback implements Callback {
         FSResponse fsResponse = FSResponse.wrap(response);
         activity.dismissLoading();
         if (fsResponse.isSuccessfully()) {
-            activity.handler.sendEmptyMessage(9);
+            onBound();
         } else {
             activity.handler.sendMessage(activity.buildErrorMessage(fsResponse.getBodyString()));
         }
+    }
+
+    void onBound() {
+        activity.handler.sendEmptyMessage(9);
     }
 }
