@@ -9,7 +9,11 @@ import static com.rallerex.storage.other.OtherSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +26,9 @@ import com.rallerex.storage.activity.login.bindingProcess.CheckProNewHddActivity
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeFillInWifiActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeProModeEstablishActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeProModeSwitchApActivity;
+import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.SsdpBoxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job group 4: the Pro box joins the home Wi-Fi through its hotspot, is found there, gets its local
@@ -84,5 +91,28 @@ public class ProWifiScreensTest {
         ListView list = disks.findViewById(R.id.lv_hard_disk);
         waitUntil("the box's disk", () -> list.getAdapter().getCount() == 1);
         OtherSupport.localLogin(OtherSupport.toLocalLogin(standIn), "4321");
+    }
+
+    @Test
+    public void diskSetUpWhileAwayEndsOnAButtonThatOpensTheMainScreen() throws Exception {
+        AppPrefs.setSerial(app(), standIn.serial());
+        SsdpBoxManager.getInstance().setBaseUrl(standIn.boxUrl());
+        ActivityController<CheckProNewHddActivity> controller = Robolectric.buildActivity(CheckProNewHddActivity.class,
+                CheckProNewHddActivity.createIntent(app(), false)).setup();
+        CheckProNewHddActivity disks = controller.get();
+        ListView list = disks.findViewById(R.id.lv_hard_disk);
+        waitUntil("the box's disk", () -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        disks.btn_next_init_hard_disk(null);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        // the user leaves the screen while the box sets up its disk, and comes back
+        controller.pause();
+        OtherSupport.waitWithClock("the set-up done", () -> disks.findViewById(R.id.ll_initHdd_succeed).getVisibility() == View.VISIBLE);
+        controller.resume();
+        disks.findViewById(R.id.tv_initHdd_succeed).performClick();
+        waitForStart(MainActivity.class);
     }
 }

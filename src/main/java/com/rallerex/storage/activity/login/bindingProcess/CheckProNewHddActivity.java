@@ -95,10 +95,10 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
                 showErrorDialog(msg.getData().getString("msg", ""));
                 break;
             case 22:
-                // While this activity is the current one, it stays open and shows the success
-                // layout. From any other activity state it opens MainActivity with
+                // While this activity is in the background, it stays open and shows the success
+                // layout, whose button sends 22 again. In front it opens MainActivity with
                 // refreshFragmentDynamic and finishes.
-                if (RalleRexApplication.currentActivity instanceof CheckProNewHddActivity) {
+                if (!(RalleRexApplication.currentActivity instanceof CheckProNewHddActivity)) {
                     LogUtil.debug(TAG + " 后台不可跳转 ");
                     mainDataLoadingLayout.setVisibility(View.GONE);
                     initHddSucceedLayout.setVisibility(View.VISIBLE);
