@@ -131,6 +131,13 @@ class BoxFiles {
         return e;
     }
 
+    /** The file_info of the folder in place at a box path, or null. */
+    synchronized JsonObject folderInfo(String path) {
+        sync();
+        Entry e = byPath(path);
+        return e == null || !e.folder ? null : info(e);
+    }
+
     /** Every file and folder in place, the root left out. */
     synchronized List<Entry> live() {
         sync();

@@ -244,13 +244,19 @@ class BoxSettings {
         return bits;
     }
 
-    /** The names in the device's backup folder under path. */
+    /** The device's backup folder under path: its file_info and the names in it. */
     private JsonObject files(Map<String, String> form, JsonObject reply) {
         JsonObject device = box.device(form.getOrDefault("uuid", ""));
         if (device == null) {
             return Box.error(reply, NON_EXISTENT, "no such device");
         }
-        File dir = new File(new File(folder, device.get("folder_name").getAsString()), form.getOrDefault("path", "/"));
+        String path = "/" + device.get("folder_name").getAsString() + form.getOrDefault("path", "/");
+        JsonObject info = box.files.folderInfo(path);
+        if (info == null) {
+            return Box.error(reply, NON_EXISTENT, "no folder " + path);
+        }
+        reply.add("folder", info);
+        File dir = new File(folder, path);
         JsonArray list = new JsonArray();
         String[] names = dir.list();
         if (names != null) {

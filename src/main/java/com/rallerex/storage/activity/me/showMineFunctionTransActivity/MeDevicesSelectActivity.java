@@ -16,10 +16,15 @@ import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.fragment.file.FileListFragment;
+import com.rallerex.storage.fragment.filelist.model.FileBean;
+import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
 import com.rallerex.storage.util.ApiClient;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.view.LoadingDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +96,19 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
         backLayout.setOnClickListener(this);
         confirmButton = findViewById(R.id.btn_confirm);
 
-        // show file list
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The root fragment seeds fragmentStack, and onBackPressed reads the stack's last entry.
         fileFragment = new FileListFragment();
         fragmentStack.add(fileFragment);
+    }
+
+    /**
+     * Shows the device's folder, as the app's copy of the box's files (brought up to date first)
+     * holds it, in the root fragment.
+     */
+    private void showFiles(FileBean folder) {
+        // show file list
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        fileFragment.setCurrentDir(folder);
         if (fileFragment.isAdded()) {
             transaction.show(fileFragment);
         } else {
@@ -134,7 +147,27 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
 
             @Override
             protected void onSuccess() {
-                handler.post(() -> loadingDialog.dismiss());
+                FileBean folder;
+                try {
+                    folder = FileBean.fromJson(new JSONObject(getResponse()).getJSONObject("folder"));
+                } catch (JSONException e) {
+                    onError(-1);
+                    return;
+                }
+                GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
+                    @Override
+                    public void onUpdateFinished(int fileCount) {
+                        handler.post(() -> {
+                            loadingDialog.dismiss();
+                            showFiles(folder);
+                        });
+                    }
+
+                    @Override
+                    public void onUpdateFailed(String errorMessage) {
+                        onUpdateFinished(0);
+                    }
+                });
             }
         });
     }
