@@ -5,28 +5,34 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.other.OtherSupport.app;
 import static com.rallerex.storage.other.OtherSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
+import android.Manifest;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.ListView;
 
+import com.lzy.okserver.upload.UploadTask;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.folderOperation.FolderService;
+import com.rallerex.storage.activity.me.showMineFunctionTransActivity.SynchronousFolderActivity;
 import com.rallerex.storage.activity.weChat.MeWeChatSetting;
 import com.rallerex.storage.activity.weChat.WeChatSyncService;
 import com.rallerex.storage.activity.weChat.WeChatUploadingMainActivity;
 import com.rallerex.storage.bean.UploadModel;
-import com.rallerex.storage.core.backup.local.bean.BackupFileBean;
+import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
 import com.rallerex.storage.util.AppPrefs;
+import com.rallerex.storage.util.DeviceUtil;
 import com.rallerex.storage.util.TransferManager;
 
 import org.junit.After;
@@ -43,31 +49,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Job group 6: the folder sync's scan reports the phone's new files; WeChat backup is switched on,
- * its service reports WeChat's new media, and the upload screen queues them for the box.
+ * Job group 6: folder sync switched on uploads the phone's files its scan finds into the box's sync
+ * folder; WeChat backup switched on uploads the WeChat media its service finds, which its upload
+ * screen then counts as backed up, and that screen queues the rest for the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServicesScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandIn standIn;
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private File boxFolder;
 
     @Before
     public void startBound() throws Exception {
-        standIn = OtherSupport.startBound(tmp.newFolder());
+        boxFolder = tmp.newFolder();
+        standIn = OtherSupport.startBound(boxFolder);
         TransferManager.getInstance().releaseResources();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter("action.folder");
-        filter.addAction("action.wechatfolder");
-        LocalBroadcastManager.getInstance(app()).registerReceiver(receiver, filter);
+        AppPrefs.setDeviceFolder(app(), "Phone");
     }
 
     @After
@@ -85,41 +87,72 @@ public class SyncServicesScreensTest {
         return file;
     }
 
+    /** The service that the screen started, created as the system would. */
+    private static <T extends Service> T startedService(Class<T> service) {
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(service, started).create().get();
+    }
+
     @Test
-    public void folderScanAndWeChatBackupFindNewFilesAndQueueTheirUpload() throws Exception {
+    public void folderSyncOnUploadsTheScannedFilesIntoTheSyncFolderAndOffStopsIt() throws Exception {
         File photo = newFile("DCIM/a.jpg");
-        File weChatPhoto = newFile("pictures/WeiXin/w.jpg");
-        AppPrefs.setDeviceFolder(app(), "Phone");
-        app().getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putBoolean("folder_sync", true).commit();
+        SynchronousFolderActivity screen = open(SynchronousFolderActivity.class, null);
+        SwitchCompat sync = screen.findViewById(R.id.sw_synchronous);
+        sync.setChecked(true);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         // the folder service's check, which its scheduler runs every minute
-        FolderService folderService = Robolectric.buildService(FolderService.class).create().get();
-        folderService.new UploadCheckTask().run();
-        waitUntil("the folder scan", () -> !broadcasts.isEmpty());
-        assertTrue(broadcasts.get(0).getStringArrayListExtra("filePaths").contains(photo.getAbsolutePath()));
+        startedService(FolderService.class).new UploadCheckTask().run();
+        File onBox = new File(boxFolder, "Phone/bakpal_sync" + photo.getAbsolutePath());
+        waitUntil("the file on the box", onBox::exists);
 
+        sync.setChecked(false);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(DeviceUtil.isFolderSyncEnabled(app()));
+        assertEquals(FolderService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatBackupUploadsWhatItsServiceFindsCountsItBackedUpAndTheScreenBacksUpTheRest() throws Exception {
+        File weChatPhoto = newFile("pictures/WeiXin/w.jpg");
         MeWeChatSetting setting = open(MeWeChatSetting.class, null);
         ((SwitchCompat) setting.findViewById(R.id.sw_smb)).setChecked(true);
-        Intent toService = shadowOf(app()).getNextStartedService();
-        assertEquals(WeChatSyncService.class.getName(), toService.getComponent().getClassName());
-        Robolectric.buildService(WeChatSyncService.class, toService).create();
-        waitUntil("the WeChat scan", () -> broadcasts.size() == 2);
-        @SuppressWarnings("unchecked")
-        List<BackupFileBean> found = (List<BackupFileBean>) broadcasts.get(1).getSerializableExtra("backupFileBeans");
-        assertEquals(weChatPhoto.getAbsolutePath(), found.get(0).getPath());
+        startedService(WeChatSyncService.class);
+        waitUntil("the WeChat file on the box", () -> new File(boxFolder, "Phone/weChat/Photo/w.jpg").exists());
+        // the app's copy of the box's files catches up, as the main screen has it do
+        CountDownLatch synced = new CountDownLatch(1);
+        GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
+            @Override
+            public void onUpdateFinished(int fileCount) {
+                synced.countDown();
+            }
 
-        AppPrefs.setDeviceFolder(app(), "unknown");
+            @Override
+            public void onUpdateFailed(String errorMessage) {
+            }
+        });
+        assertTrue(synced.await(30, TimeUnit.SECONDS));
+
+        File newer = newFile("pictures/WeiXin/w2.jpg");
         setting.findViewById(R.id.tv_backup).performClick();
         WeChatUploadingMainActivity upload = open(WeChatUploadingMainActivity.class, waitForStart(WeChatUploadingMainActivity.class));
-        waitUntil("the WeChat files", () -> upload.findViewById(R.id.tl) != null
-                && ((android.support.design.widget.TabLayout) upload.findViewById(R.id.tl)).getTabCount() == 2);
+        ViewPager pages = upload.findViewById(R.id.wx_vp);
+        waitUntil("the WeChat files", () -> pages.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView backedUp = (ListView) ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        assertEquals(1, backedUp.getCount());
+        assertEquals("w.jpg", backedUp.getItemAtPosition(0));
+
+        TransferManager.getInstance().releaseResources();
         upload.findViewById(R.id.tv_backup_all).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // queued, and on the stand-in maybe already sent: the task stays in the queue or its history
         waitUntil("the upload queued", () -> !TransferManager.getInstance().getUploadTaskMap().isEmpty());
-        UploadModel queued = (UploadModel) new ArrayList<>(TransferManager.getInstance().getUploadTaskMap().values()).get(0).progress.extra1;
-        assertEquals(weChatPhoto.getAbsolutePath(), queued.getPath());
-        assertTrue(queued.getRemotePath(), queued.getRemotePath().endsWith("/weChat/Photo/"));
+        List<UploadTask<?>> queued = new ArrayList<>(TransferManager.getInstance().getUploadTaskMap().values());
+        assertEquals(1, queued.size());
+        assertEquals(newer.getAbsolutePath(), ((UploadModel) queued.get(0).progress.extra1).getPath());
+        assertTrue(((UploadModel) queued.get(0).progress.extra1).getRemotePath().endsWith("/weChat/Photo/"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

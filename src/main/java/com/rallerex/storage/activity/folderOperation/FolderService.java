@@ -143,7 +143,7 @@ public class FolderService extends Service  {
         return fileInfo;
     }
 
-    private String toSavePath(String absolutePath){
+    public static String toSavePath(String absolutePath){
         return IpUtils.joinPath(RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder), absolutePath);
     }
 

@@ -162,7 +162,7 @@ public class WeChatSyncService extends Service {
 
             LogUtil.debug(logTag + "DealWithBackups 本地 backupsFileList size:" + backupFileBeans.size());
 
-            final String weChatBackupFolder = AppPrefs.getDeviceFolder(RalleRexApplication.appContext) + File.separator + "微信备份";
+            final String weChatBackupFolder = AppPrefs.getDeviceFolder(RalleRexApplication.appContext) + File.separator + "weChat";
 
             List<BackupFileBean> backupFiles = FileDataManager.getInstance().listFiles(weChatBackupFolder);
             LogUtil.debug("FileWeChatListener  贝壳宝 size:" + backupFiles.size());

@@ -2,6 +2,7 @@ package com.rallerex.storage.activity.weChat;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.R;
 import com.rallerex.storage.adapter.TabPagerAdapter;
 import com.rallerex.storage.bean.FSResponse;
+import com.rallerex.storage.bean.UploadModel;
 import com.rallerex.storage.core.backup.local.bean.BackupFileBean;
 import com.rallerex.storage.core.files.local.model.FileItem;
 import com.rallerex.storage.data.wechat.scan.WeChatFileManager;
@@ -27,6 +29,7 @@ import com.rallerex.storage.util.TransferManager;
 import com.rallerex.storage.util.UploadTaskFactory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,7 +62,6 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
 
     private Button upDownButton;
     private String rootFolder;
-    private String categoryFolder;
 
     /**
      * A set, so selecting the same item twice keeps one entry. This depends on FileItem equals and
@@ -69,40 +71,46 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
 
     private void uploadFiles(Set<FileItem> set) {
         new Thread(() -> {
-            List tasks = new ArrayList<>();
             // Resolved on this background thread because it may make a blocking HTTP request.
             resolveRootFolder();
-            for (FileItem fileItem : set) {
-                // Changes the item in place before the task is built: the time is divided by 1000,
-                // so 1500000000000 becomes 1500000000.
-                fileItem.setModifyTime(fileItem.getModifyTime() / 1000);
-                LogUtil.debug("weChatPath:" + "/" + rootFolder + "/weChat");
-                // Type codes 2 to 5 pick a category subfolder, and any other code goes to
-                // "others". For example, rootFolder "Box" and type 3 give "/Box/weChat/Video/".
-                switch (fileItem.getFileType()) {
-                    case 2:
-                        categoryFolder = "Photo";
-                        break;
-                    case 3:
-                        categoryFolder = "Video";
-                        break;
-                    case 4:
-                        categoryFolder = "Audio";
-                        break;
-                    case 5:
-                        categoryFolder = "Doc";
-                        break;
-                    default:
-                        categoryFolder = "others";
-                        break;
-                }
-
-                Object task = UploadTaskFactory.createUploadTask(fileItem, "/" + rootFolder + "/weChat/" + categoryFolder + "/", WeChatUploadingMainActivity.this,true);
-                tasks.add(task);
-            }
             // All tasks are handed over in one call, after every path has been built.
-            TransferManager.getInstance().startUploads(tasks, true, WeChatUploadingMainActivity.this);
+            TransferManager.getInstance().startUploads(createUploadTasks(set, rootFolder, this), true, WeChatUploadingMainActivity.this);
         }).start();
+    }
+
+    /** The uploads of these WeChat files into their category folders under /rootFolder/weChat/. */
+    public static List<UploadModel> createUploadTasks(Collection<? extends FileItem> files, String rootFolder, Context context) {
+        List<UploadModel> tasks = new ArrayList<>();
+        String categoryFolder;
+        for (FileItem fileItem : files) {
+            // Changes the item in place before the task is built: the time is divided by 1000,
+            // so 1500000000000 becomes 1500000000.
+            fileItem.setModifyTime(fileItem.getModifyTime() / 1000);
+            LogUtil.debug("weChatPath:" + "/" + rootFolder + "/weChat");
+            // Type codes 2 to 5 pick a category subfolder, and any other code goes to
+            // "others". For example, rootFolder "Box" and type 3 give "/Box/weChat/Video/".
+            switch (fileItem.getFileType()) {
+                case 2:
+                    categoryFolder = "Photo";
+                    break;
+                case 3:
+                    categoryFolder = "Video";
+                    break;
+                case 4:
+                    categoryFolder = "Audio";
+                    break;
+                case 5:
+                    categoryFolder = "Doc";
+                    break;
+                default:
+                    categoryFolder = "others";
+                    break;
+            }
+
+            UploadModel task = UploadTaskFactory.createUploadTask(fileItem, "/" + rootFolder + "/weChat/" + categoryFolder + "/", context,true);
+            tasks.add(task);
+        }
+        return tasks;
     }
 
     private void updateButtonVisibility(){

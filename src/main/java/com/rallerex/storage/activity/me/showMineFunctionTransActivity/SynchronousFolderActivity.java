@@ -14,7 +14,8 @@ import com.rallerex.storage.util.FolderSyncManager;
 import com.rallerex.storage.util.LogUtil;
 
 /**
- * Toggles folder sync. Turning it on depends on the result of the storage permission request.
+ * Toggles folder sync. Either way the switch goes depends on the result of the storage permission
+ * request.
  */
 public class SynchronousFolderActivity extends BaseActivity {
 
@@ -52,10 +53,10 @@ public class SynchronousFolderActivity extends BaseActivity {
             // stored value are left as they are.
             if (grantResults.length <= 0)
                 return;
-            // A grant enables sync through the manager. A denial stores false, unchecks the switch
-            // and explains why.
+            // A grant applies the switch through the manager. A denial stores false, unchecks the
+            // switch and explains why.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                FolderSyncManager.getInstance().setSyncEnabled(true);
+                FolderSyncManager.getInstance().setSyncEnabled(synchronousSwitch.isChecked());
             } else {
 
                 DeviceUtil.setFolderSyncEnabled(SynchronousFolderActivity.this, false);

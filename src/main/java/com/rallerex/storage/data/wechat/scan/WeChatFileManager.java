@@ -50,14 +50,15 @@ public class WeChatFileManager {
 
     /**
      * WeChat's files on the phone, each marked backed up (2) when the box's WeChat backup folder
-     * holds it already, else 1.
+     * (weChat in the phone's folder, where WeChatUploadingMainActivity uploads) holds it already,
+     * else 1.
      */
     public List<BackupFileBean> listBackupFiles(Context context) {
         List<BackupFileBean> files = listWeChatFiles(context);
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         collectFiles(context, files, root + "/pictures/WeiXin");
         collectFiles(context, files, root + "/Android/data/com.tencent.mm/MicroMsg/Download");
-        List<BackupFileBean> onBox = FileDataManager.getInstance().listFiles(AppPrefs.getDeviceFolder(context) + "/微信备份");
+        List<BackupFileBean> onBox = FileDataManager.getInstance().listFiles(AppPrefs.getDeviceFolder(context) + "/weChat");
         for (BackupFileBean file : files) {
             file.setBackupStatus(onBox.contains(file) ? 2 : 1);
         }
