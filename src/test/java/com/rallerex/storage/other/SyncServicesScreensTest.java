@@ -11,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
@@ -94,8 +98,24 @@ public class SyncServicesScreensTest {
         return Robolectric.buildService(service, started).create().get();
     }
 
+    /** The app's copy of the box's files catches up, as the main screen has it do. */
+    private static void syncBoxFiles() throws InterruptedException {
+        CountDownLatch synced = new CountDownLatch(1);
+        GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
+            @Override
+            public void onUpdateFinished(int fileCount) {
+                synced.countDown();
+            }
+
+            @Override
+            public void onUpdateFailed(String errorMessage) {
+            }
+        });
+        assertTrue(synced.await(30, TimeUnit.SECONDS));
+    }
+
     @Test
-    public void folderSyncOnUploadsTheScannedFilesIntoTheSyncFolderAndOffStopsIt() throws Exception {
+    public void folderSyncOnUploadsTheScannedFilesOnceIntoTheSyncFolderAndOffStopsIt() throws Exception {
         File photo = newFile("DCIM/a.jpg");
         SynchronousFolderActivity screen = open(SynchronousFolderActivity.class, null);
         SwitchCompat sync = screen.findViewById(R.id.sw_synchronous);
@@ -103,9 +123,22 @@ public class SyncServicesScreensTest {
         screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         // the folder service's check, which its scheduler runs every minute
-        startedService(FolderService.class).new UploadCheckTask().run();
+        FolderService service = startedService(FolderService.class);
+        service.new UploadCheckTask().run();
         File onBox = new File(boxFolder, "Phone/bakpal_sync" + photo.getAbsolutePath());
         waitUntil("the file on the box", onBox::exists);
+        // the next check finds it synced
+        syncBoxFiles();
+        List<String> reported = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported.add(String.valueOf(intent.getStringArrayListExtra("filePaths")));
+            }
+        }, new IntentFilter("action.folder"));
+        service.new UploadCheckTask().run();
+        waitUntil("the next check", () -> !reported.isEmpty());
+        assertEquals("[]", reported.get(0));
 
         sync.setChecked(false);
         screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -120,19 +153,7 @@ public class SyncServicesScreensTest {
         ((SwitchCompat) setting.findViewById(R.id.sw_smb)).setChecked(true);
         startedService(WeChatSyncService.class);
         waitUntil("the WeChat file on the box", () -> new File(boxFolder, "Phone/weChat/Photo/w.jpg").exists());
-        // the app's copy of the box's files catches up, as the main screen has it do
-        CountDownLatch synced = new CountDownLatch(1);
-        GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
-            @Override
-            public void onUpdateFinished(int fileCount) {
-                synced.countDown();
-            }
-
-            @Override
-            public void onUpdateFailed(String errorMessage) {
-            }
-        });
-        assertTrue(synced.await(30, TimeUnit.SECONDS));
+        syncBoxFiles();
 
         File newer = newFile("pictures/WeiXin/w2.jpg");
         setting.findViewById(R.id.tv_backup).performClick();

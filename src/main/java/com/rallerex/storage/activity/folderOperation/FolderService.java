@@ -105,7 +105,9 @@ public class FolderService extends Service  {
             FolderFile item = bakpalFilesList.get(i);
             String FILE_ID = item.getFILE_ID();
             String FILE_NAME = FileUtil.getFilePath(RalleRexApplication.appContext, Integer.parseInt(FILE_ID));
-            String savePath = toSavePath(FILE_NAME);
+            // A synced file lies in the phone's folder on the box at the path toSavePath named for
+            // it: its box path from the sync folder on is its savePath.
+            String savePath = FILE_NAME.substring(FILE_NAME.indexOf(RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder)));
             item.setSavePath(savePath);
         }
 
