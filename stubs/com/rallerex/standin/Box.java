@@ -48,7 +48,7 @@ class Box implements HttpHandler {
     private int jobPolls;
     /** Phone of the account bound through to_bind, as the box knows it. */
     String account;
-    /** On the home network: false after a conf_wifi that failed, till one succeeds (no discovery, no relay). */
+    /** On the home network: false after a conf_wifi or sta_mode that failed, till one succeeds (no discovery, no relay). */
     volatile boolean online = true;
     /** Client id -> session key and the account named in init_bind. */
     private final Map<String, String[]> pending = new HashMap<>();
@@ -360,6 +360,12 @@ class Box implements HttpHandler {
             return photos.answer(path, form, devices.get(client));
         }
         switch (path) {
+            case "/config/network/sta_mode":
+                // the Wi-Fi the box joins as a client, taken as conf_wifi takes it
+                reply = joinWifi(reply, form.getOrDefault("ssid", ""), form.getOrDefault("key", ""),
+                        form.getOrDefault("proto", ""), form.getOrDefault("ip_address", ""));
+                online = reply.get("error_code").getAsInt() == 0;
+                return reply;
             case "/devices":
                 JsonObject list = new JsonObject();
                 for (JsonObject device : devices.values()) {

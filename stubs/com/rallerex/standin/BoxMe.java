@@ -21,7 +21,7 @@ import java.util.Map;
  * store's record of changes has it, is an event; the events of one device, kind and day make a
  * group), the capacity, today's backups, and its system events (one for each system backup it made).
  * And its own settings and devices: remote access, PC access (SMB), the
- * network it is on (wired, the Wi-Fi joined through conf_wifi, or its own hotspot after a network
+ * network it is on (wired, the Wi-Fi joined through conf_wifi or sta_mode, or its own hotspot after a network
  * reset), the two resets (the box restarts and is away for a moment), each device's auto-backup
  * flags, and the iPhone on its USB cable with the system backups kept on the box and the restore
  * of one onto that iPhone (one step a poll of connected_devices).
@@ -115,7 +115,7 @@ class BoxMe {
         return away;
     }
 
-    /** conf_wifi joined this network. */
+    /** conf_wifi or sta_mode joined this network. */
     void joinedWifi(String ssid, String bssid) {
         device = "apcli0";
         this.ssid = ssid;

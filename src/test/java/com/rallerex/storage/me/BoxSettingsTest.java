@@ -2,27 +2,37 @@ package com.rallerex.storage.me;
 
 import static com.rallerex.storage.StandInSetup.waitForStart;
 import static com.rallerex.storage.StandInSetup.waitUntil;
+import static com.rallerex.storage.me.MeSupport.app;
 import static com.rallerex.storage.me.MeSupport.open;
 import static com.rallerex.storage.me.MeSupport.tapAndOpen;
 import static com.rallerex.storage.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.MeBkbManagerActivity;
+import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeEstablishActivity;
 import com.rallerex.storage.activity.me.MeBkbNetConfigWiFi.BridgeModeInputPwdActivity;
 import com.rallerex.storage.activity.me.MeSetting.FactoryResetProcessActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbNetConfigActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbRecoveryActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbWiFiConfigActivity;
 import com.rallerex.storage.bean.BoxInfoDetail;
+import com.rallerex.storage.bean.ResultsBean;
 import com.rallerex.storage.util.ApiUrls;
+import com.rallerex.storage.util.DeviceSocketClient;
 import com.rallerex.storage.util.HttpUtil;
 
 import org.junit.After;
@@ -32,6 +42,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -82,15 +94,42 @@ public class BoxSettingsTest {
     }
 
     @Test
-    public void wifiRowListsTheNetworksTheBoxSees() throws Exception {
+    public void wifiRowChangesTheBoxsWifiWithAWrongThenTheRightKey() throws Exception {
+        // the box was set up on the Guest Wi-Fi, off its cable; the phone, on mobile data, reaches it
+        // through the login server's relay, which has the box's address while it is on a network
+        ResultsBean guest = new Gson().fromJson("{\"ssid\":\"Guest\",\"encryption\":{\"enabled\":false}}", ResultsBean.class);
+        assertEquals(0, DeviceSocketClient.getInstance().configureWifi(guest, null, "").getErrorCode());
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.CONNECTED));
+
         MeBkbNetConfigActivity net = tapAndOpen(manager, R.id.rl_net_config, MeBkbNetConfigActivity.class);
         MeBkbWiFiConfigActivity wifi = tapAndOpen(net, R.id.tv_wireless_net, MeBkbWiFiConfigActivity.class);
         RecyclerView list = wifi.findViewById(R.id.rv_wifi);
         waitUntil("the scan", () -> list.getAdapter().getItemCount() == 2);
+
+        // a wrong key: the box is off the network, and the check after it does not find it
+        setHomeWifi(list, "wrongkey1");
+        waitForStart(MeBkbNetConfigActivity.class);
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.wifi_config_failed)));
+
+        ShadowToast.reset();
+        setHomeWifi(list, "12345678");
+        waitForStart(MeBkbNetConfigActivity.class);
+        assertFalse(ShadowToast.showedToast(app().getString(R.string.wifi_config_failed)));
+    }
+
+    /** Picks HomeWiFi in the box's list, types the key and opens the screen that sets it on the box. */
+    private static void setHomeWifi(RecyclerView list, String key) throws InterruptedException {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertFalse(waitForStart(BridgeModeInputPwdActivity.class).getBooleanExtra("BOOT_BRIDGE_MODE", true));
+        Intent toKey = waitForStart(BridgeModeInputPwdActivity.class);
+        assertFalse(toKey.getBooleanExtra("BOOT_BRIDGE_MODE", true));
+        BridgeModeInputPwdActivity input = open(BridgeModeInputPwdActivity.class, toKey);
+        ((EditText) input.findViewById(R.id.et_password)).setText(key);
+        input.findViewById(R.id.tv_right).performClick();
+        open(BridgeModeEstablishActivity.class, waitForStart(BridgeModeEstablishActivity.class));
     }
 
     @Test
