@@ -19,7 +19,7 @@ class BoxSettings {
 
     private final Box box;
     private final File folder;
-    /** Plan name -> status, time ("HH:mm", "" while unset). The wake time goes with the sleep plan's status. */
+    /** Plan name -> status, time ("HH:mm" UTC, "" while unset). The wake time goes with the sleep plan's status. */
     private final Map<String, String[]> plans = new java.util.HashMap<>();
     private boolean vpn, nfs, timemachine, transmission;
     /** Port name -> type ("ethernet"/"wifi"), state, proto ("0" static, "1" DHCP), address, mask bits, gateway, dns, ssid. */
@@ -30,8 +30,10 @@ class BoxSettings {
     BoxSettings(Box box, File folder) {
         this.box = box;
         this.folder = folder;
-        for (String plan : new String[]{"sleep_plan", "wake_plan", "reboot_plan", "shutdown_plan"}) {
-            plans.put(plan, new String[]{"0", ""});
+        // the box comes with its sleep, wake and reboot times set, the plans off; no shutdown time
+        String[][] times = {{"sleep_plan", "23:00"}, {"wake_plan", "07:00"}, {"reboot_plan", "04:00"}, {"shutdown_plan", ""}};
+        for (String[] plan : times) {
+            plans.put(plan[0], new String[]{"0", plan[1]});
         }
         ports.put("eth0", new String[]{"ethernet", "connected", "1", "10.0.0.20", "24", "10.0.0.1", "10.0.0.1", ""});
         ports.put("wlan0", new String[]{"wifi", "disconnected", "1", "", "0", "", "", ""});

@@ -47,17 +47,18 @@ public class PlanSettingsTest {
     }
 
     @Test
-    public void rebootTimeIsSavedAndThePlanTurnedOn() throws Exception {
+    public void rebootPlanIsTurnedOnAndItsTimeChanged() throws Exception {
         RebootPlanActivity screen = open(RebootPlanActivity.class, null);
-        waitUntil("the plan", () -> text(screen, R.id.tv_select_reboot_time).length() > 0 || screen.findViewById(R.id.pb_reboot_plan).getVisibility() == View.GONE);
-        screen.findViewById(R.id.rl_reboot_time).performClick();
-        pickTime(3, 30);
-        waitUntil("the saved time", () -> text(screen, R.id.tv_select_reboot_time).equals("03:30"));
-
+        // the box comes with a reboot time: the plan, off, can be turned on, and its time row shows
+        waitUntil("the plan", () -> text(screen, R.id.tv_select_reboot_time).length() > 0);
         SwitchCompat sw = screen.findViewById(R.id.sw_reboot_plan);
         sw.setPressed(true);
         sw.setChecked(true);
         waitUntil("the plan on", () -> screen.findViewById(R.id.ll_setting_reboot_plan).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.rl_reboot_time).performClick();
+        pickTime(3, 30);
+        waitUntil("the saved time", () -> text(screen, R.id.tv_select_reboot_time).equals("03:30"));
 
         RebootPlanActivity again = open(RebootPlanActivity.class, null);
         waitUntil("the plan loaded again", () -> ((SwitchCompat) again.findViewById(R.id.sw_reboot_plan)).isChecked());
