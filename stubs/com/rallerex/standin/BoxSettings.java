@@ -22,7 +22,10 @@ class BoxSettings {
     /** Plan name -> status, time ("HH:mm" UTC, "" while unset). The wake time goes with the sleep plan's status. */
     private final Map<String, String[]> plans = new java.util.HashMap<>();
     private boolean vpn, nfs, timemachine, transmission;
-    /** Port name -> type ("ethernet"/"wifi"), state, proto ("0" static, "1" DHCP), address, mask bits, gateway, dns, ssid. */
+    /**
+     * Port name -> type ("ethernet"/"wifi"), state, proto ("0" static, "1" DHCP), the static address,
+     * mask bits, gateway, dns, ssid, then the address, mask bits, gateway and dns its DHCP lease gives.
+     */
     private final Map<String, String[]> ports = new java.util.LinkedHashMap<>();
     private boolean hotspot;
     private String hotspotPassword = "12345678";
@@ -35,8 +38,8 @@ class BoxSettings {
         for (String[] plan : times) {
             plans.put(plan[0], new String[]{"0", plan[1]});
         }
-        ports.put("eth0", new String[]{"ethernet", "connected", "1", "10.0.0.20", "24", "10.0.0.1", "10.0.0.1", ""});
-        ports.put("wlan0", new String[]{"wifi", "disconnected", "1", "", "0", "", "", ""});
+        ports.put("eth0", new String[]{"ethernet", "connected", "1", "", "0", "", "", "", "10.0.0.20", "24", "10.0.0.1", "10.0.0.1"});
+        ports.put("wlan0", new String[]{"wifi", "disconnected", "1", "", "0", "", "", "", "", "0", "", ""});
     }
 
     boolean serves(String path) {
@@ -173,47 +176,54 @@ class BoxSettings {
         return ap;
     }
 
-    /** interfaces: the 802-* types with active flags; else ports, flat or with address_info. */
+    /**
+     * interfaces: the 802-* types with active flags, each port's settings in use first, then its
+     * other ones (static, or its DHCP lease) where it has them; else ports, flat or with address_info.
+     */
     private JsonArray ports(boolean interfaces, boolean nested) {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, String[]> e : ports.entrySet()) {
             String[] p = e.getValue();
-            JsonObject address = new JsonObject();
-            address.addProperty("proto", p[2]);
-            address.addProperty(interfaces || nested ? "ipaddress" : "address", p[3]);
-            int bits = Integer.parseInt(p[4]);
-            // interfaces give the mask's length; ports the mask as an int, first byte lowest
-            address.addProperty("mask", interfaces ? bits : Integer.reverseBytes((int) (0xFFFFFFFF00000000L >>> bits)));
-            address.addProperty("gateway", p[5].isEmpty() ? "--" : p[5]);
-            if (interfaces || nested) {
-                address.addProperty("dns", p[6]);
-            } else {
-                JsonArray dns = new JsonArray();
-                if (!p[6].isEmpty()) {
-                    dns.add(p[6]);
+            int inUse = p[2].equals("0") ? 3 : 8;
+            int other = inUse == 3 ? 8 : 3;
+            for (int set : interfaces && !p[other].isEmpty() ? new int[]{inUse, other} : new int[]{inUse}) {
+                JsonObject address = new JsonObject();
+                address.addProperty("proto", set == 3 ? "0" : "1");
+                address.addProperty(interfaces || nested ? "ipaddress" : "address", p[set]);
+                int bits = Integer.parseInt(p[set + 1]);
+                // interfaces give the mask's length; ports the mask as an int, first byte lowest
+                address.addProperty("mask", interfaces ? bits : Integer.reverseBytes((int) (0xFFFFFFFF00000000L >>> bits)));
+                address.addProperty("gateway", p[set + 2].isEmpty() ? "--" : p[set + 2]);
+                if (interfaces || nested) {
+                    address.addProperty("dns", p[set + 3]);
+                } else {
+                    JsonArray dns = new JsonArray();
+                    if (!p[set + 3].isEmpty()) {
+                        dns.add(p[set + 3]);
+                    }
+                    address.add("dns", dns);
                 }
-                address.add("dns", dns);
+                JsonObject port = interfaces || nested ? new JsonObject() : address;
+                if (interfaces) {
+                    port.addProperty("type", p[0].equals("wifi") ? "802-11-wireless" : "802-3-ethernet");
+                    port.addProperty("active", p[1].equals("connected") ? 1 : 0);
+                } else {
+                    port.addProperty("type", p[0]);
+                    port.addProperty("device", e.getKey());
+                    port.addProperty("state", p[1]);
+                    port.addProperty("ssid", p[7]);
+                }
+                port.addProperty("name", e.getKey());
+                if (interfaces || nested) {
+                    port.add("address_info", address);
+                }
+                list.add(port);
             }
-            JsonObject port = interfaces || nested ? new JsonObject() : address;
-            if (interfaces) {
-                port.addProperty("type", p[0].equals("wifi") ? "802-11-wireless" : "802-3-ethernet");
-                port.addProperty("active", p[1].equals("connected") ? 1 : 0);
-            } else {
-                port.addProperty("type", p[0]);
-                port.addProperty("device", e.getKey());
-                port.addProperty("state", p[1]);
-                port.addProperty("ssid", p[7]);
-            }
-            port.addProperty("name", e.getKey());
-            if (interfaces || nested) {
-                port.add("address_info", address);
-            }
-            list.add(port);
         }
         return list;
     }
 
-    /** proto "1" keeps the address the port has; "0" takes ipaddress ("a.b.c.d" or "a.b.c.d/bits") with its mask. */
+    /** proto "1" takes the address the port's DHCP lease gives; "0" takes ipaddress ("a.b.c.d" or "a.b.c.d/bits") with its mask. */
     private JsonObject setPort(Map<String, String> form, JsonObject reply) {
         String[] port = ports.get(form.getOrDefault("name", ""));
         if (port == null) {

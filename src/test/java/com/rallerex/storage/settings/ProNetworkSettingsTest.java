@@ -5,8 +5,10 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.settings.SettingsSupport.open;
 import static com.rallerex.storage.settings.SettingsSupport.startWithBox;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,8 +61,8 @@ public class ProNetworkSettingsTest {
         ((EditText) screen.findViewById(R.id.et_net_mask)).setText("255.255.0.0");
         ((EditText) screen.findViewById(R.id.et_gateway)).setText("10.0.0.1");
         ((EditText) screen.findViewById(R.id.et_dns)).setText("10.0.0.1");
-        screen.findViewById(R.id.tv_save).performClick();
-        waitUntil("the saved address", () -> text(screen, R.id.et_ip).equals("10.0.0.30"));
+        save(screen);
+        assertEquals("10.0.0.30", text(screen, R.id.et_ip));
         assertEquals("255.255.0.0", text(screen, R.id.et_net_mask));
 
         MeBkbProMoreNetConfigActivity ports = open(MeBkbProMoreNetConfigActivity.class, null);
@@ -77,5 +79,33 @@ public class ProNetworkSettingsTest {
         ap.findViewById(R.id.btn_next).performClick();
         Intent next = waitForStart(BridgeProModeEstablishActivity.class);
         assertEquals("12345678", next.getStringExtra("PASSWORD"));
+    }
+
+    @Test
+    public void aStaticWiredPortGoesBackToDhcp() throws Exception {
+        MeBkbProNetConfigActivity screen = open(MeBkbProNetConfigActivity.class, null);
+        waitUntil("the status", () -> text(screen, R.id.tv_wired_net_status).length() > 0);
+        ViewGroup segments = screen.findViewById(R.id.sc);
+        segments.getChildAt(0).performClick();
+        ((EditText) screen.findViewById(R.id.et_ip)).setText("172.16.5.9");
+        ((EditText) screen.findViewById(R.id.et_net_mask)).setText("255.255.252.0");
+        ((EditText) screen.findViewById(R.id.et_gateway)).setText("172.16.4.1");
+        ((EditText) screen.findViewById(R.id.et_dns)).setText("172.16.4.1");
+        save(screen);
+
+        // DHCP again: the fields show what the port's lease gives
+        segments.getChildAt(1).performClick();
+        assertEquals("10.0.0.20", text(screen, R.id.et_ip));
+        assertEquals("255.255.255.0", text(screen, R.id.et_net_mask));
+        // kept: the settings the box now has in use are DHCP, and nothing is left to save
+        save(screen);
+    }
+
+    /** Saves the form, and waits for the settings read back from the box to leave nothing to save. */
+    private static void save(MeBkbProNetConfigActivity screen) throws InterruptedException {
+        View save = screen.findViewById(R.id.tv_save);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitUntil("the settings saved", () -> !save.isEnabled());
     }
 }
