@@ -147,11 +147,12 @@ class BoxPhotos {
     }
 
     /**
-     * Stores the uploaded file through the file store: a backup (/photos/upload_v2, or no path)
-     * goes into the phone's backup folder, made when missing; else into the folder at path. A
-     * name already there is refused unless allow_repeat is 1, which stores the file under a free
-     * name. A refusal is an HTTP error, so the app's upload task fails. The photo details the app
-     * sends (meta) become the file's file_ext_info.
+     * Stores the uploaded file through the file store: with no path it goes into the phone's
+     * backup folder, made when missing; else into the folder at path, which a backup
+     * (/photos/upload_v2) also makes when missing. A name already there is refused unless
+     * allow_repeat is 1, which stores the file under a free name. A refusal is an HTTP error, so
+     * the app's upload task fails. The photo details the app sends (meta) become the file's
+     * file_ext_info.
      */
     private JsonObject upload(Map<String, String> form, JsonObject device, boolean backup) {
         JsonObject reply = new JsonObject();
@@ -162,9 +163,9 @@ class BoxPhotos {
             reply.addProperty("status", 400);
             return BoxFiles.error(reply, PARAMETER, "file and file_name needed");
         }
-        if (backup || path.isEmpty()) {
+        if (path.isEmpty()) {
             path = "/" + backupFolder(device);
-        } else if (files.byPath(path) == null || !files.byPath(path).folder) {
+        } else if (files.byPath(path) == null ? !backup : !files.byPath(path).folder) {
             reply.addProperty("status", 404);
             return BoxFiles.error(reply, INVALID_PATH, "no folder " + path);
         }
