@@ -105,6 +105,8 @@ public class BoxManagerTest {
         remote.setPressed(false);
         MeSupport.confirm(MeSupport.waitForDialog());
         waitUntil("the setting saved", () -> !AppPrefs.isRemoteConnEnabled(app()));
+        // and the login server told, before the manager opens again
+        MeSupport.settle();
 
         // the box reports it off, and the login server no longer relays to it
         try (Response info = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getInfoUrl()).build()).execute()) {

@@ -20,6 +20,7 @@ import com.rallerex.storage.activity.me.bkb_manager.MeBkbMoreNetConfigActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbProWifiPwdActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbWiFiConfigActivityV2;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbWifiPwdActivity;
+import com.rallerex.storage.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,8 @@ public class HotspotAndWifiTest {
         password.findViewById(R.id.tv_save).performClick();
         ShadowActivity result = shadowOf(password);
         shadowOf(ports).receiveResult(asked.intent, result.getResultCode(), result.getResultIntent());
+        // the box has the password before the screen opens again
+        MeSupport.settle();
         MeBkbMoreNetConfigActivity again = openPorts();
         waitUntil("the new password", () -> ((TextView) again.findViewById(R.id.tv_wifi_hot_password)).getText().toString().equals("sunny-day-42"));
 

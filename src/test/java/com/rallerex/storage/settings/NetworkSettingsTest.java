@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbMoreNetConfigActivity;
+import com.rallerex.storage.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,8 @@ public class NetworkSettingsTest {
         type(screen, R.id.et_gateway, "10.0.0.1");
         type(screen, R.id.et_dns, "10.0.0.1");
         screen.findViewById(R.id.tv_save).performClick();
+        // the box has the address before the screen opens again
+        MeSupport.settle();
 
         MeBkbMoreNetConfigActivity again = open(MeBkbMoreNetConfigActivity.class, null);
         ListView portsAgain = again.findViewById(R.id.slv_select_net);

@@ -13,6 +13,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.showMineFunctionTransActivity.NFSvisitActivity;
 import com.rallerex.storage.activity.me.showMineFunctionTransActivity.TimemachineActivity;
 import com.rallerex.storage.activity.me.showMineFunctionTransActivity.TransmissionActivity;
+import com.rallerex.storage.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,8 @@ public class ServiceSettingsTest {
         TimemachineActivity timemachine = open(TimemachineActivity.class, null);
         waitUntil("the Time Machine state", () -> timemachine.findViewById(R.id.pb_timemachine).getVisibility() == View.GONE);
         assertFalse(((SwitchCompat) timemachine.findViewById(R.id.sw_timemachine)).isChecked());
+        // the box has both switched on before their screens open again
+        MeSupport.settle();
 
         NFSvisitActivity nfsAgain = open(NFSvisitActivity.class, null);
         SwitchCompat nfsAgainSwitch = nfsAgain.findViewById(R.id.sw_nfs_visit);

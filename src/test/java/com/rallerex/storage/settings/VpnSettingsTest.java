@@ -17,6 +17,7 @@ import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbVPNConfigActivity;
 import com.rallerex.storage.activity.me.showMineFunctionTransActivity.VPNStatusActivity;
+import com.rallerex.storage.me.MeSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ public class VpnSettingsTest {
         sw.setPressed(false);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the box has the VPN on before the screen opens again
+        MeSupport.settle();
 
         MeBkbVPNConfigActivity again = open(MeBkbVPNConfigActivity.class, null);
         // the screen shows the state it reads back half a second later
