@@ -116,7 +116,7 @@ public class StorageDatabase {
 			sortField = "lower(FileName) asc";
 			break;
 		case FILE_SIZE_DESC:
-			sortField = "lower(FileSize) desc";
+			sortField = "FileSize desc";
 			break;
 		}
 		return "FileType desc," + sortField;

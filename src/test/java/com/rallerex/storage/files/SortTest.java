@@ -3,6 +3,7 @@ package com.rallerex.storage.files;
 import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.files.FilesSupport.names;
 import static com.rallerex.storage.files.FilesSupport.openFileTab;
+import static com.rallerex.storage.files.FilesSupport.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -49,6 +50,22 @@ public class SortTest {
         waitUntil("names in order", () -> names(main).equals(Arrays.asList("Zed", "A.txt", "b.txt", "c.txt")));
         sortBy(main, R.id.btn_sort_filesize);
         waitUntil("sizes in order", () -> names(main).equals(Arrays.asList("Zed", "c.txt", "A.txt", "b.txt")));
+    }
+
+    @Test
+    public void opensAFolderInSizeOrder() throws Exception {
+        File box = tmp.newFolder();
+        new File(box, "Sizes").mkdir();
+        for (int size : new int[]{900, 1500, 4000, 25000}) {
+            Files.write(new File(box, "Sizes/" + size + ".bin").toPath(), new byte[size]);
+        }
+        standIn = FilesSupport.startBound(box);
+        MainActivity main = openFileTab();
+        waitUntil("the root", () -> names(main).size() == 1);
+
+        sortBy(main, R.id.btn_sort_filesize);
+        tapRow(main, "Sizes");
+        waitUntil("sizes in order", () -> names(main).equals(Arrays.asList("25000.bin", "4000.bin", "1500.bin", "900.bin")));
     }
 
     private static void sortBy(MainActivity main, int button) {
