@@ -88,7 +88,8 @@ public class TransferManager {
     /**
      * backup true sends the files to the photo backup (/photos/upload_v2), false into the box
      * folder named by each model's remote path (/files/upload_v2). Each goes as one multipart
-     * POST of the model's fields and the file. A local file already queued is not added again.
+     * POST of the model's fields and the file. A local file already queued is not added again;
+     * one sent before goes again as a new task, beside the finished one.
      */
     public void startUploads(List<UploadModel> models, boolean backup, Context context) {
         String url = backup ? ApiUrls.getUploadPhotoUrl() : ApiUrls.getUploadFileUrl();
@@ -106,7 +107,12 @@ public class TransferManager {
                 request.params("meta", model.getData().toString());
             }
             request.params("file", new File(model.getPath()));
-            OkUpload.request("upload_" + model.getPath() + "_" + model.getRemotePath(), request)
+            String tag = "upload_" + model.getPath() + "_" + model.getRemotePath();
+            UploadTask<?> sent = OkUpload.getInstance().getTask(tag);
+            if (sent != null && sent.progress.status == Progress.FINISH) {
+                tag += "_" + System.currentTimeMillis();
+            }
+            OkUpload.request(tag, request)
                     .extra1(model)
                     .save()
                     .register(uploadListener)

@@ -117,4 +117,27 @@ public class UploadIntoFolderTest {
         waitUntil("uploaded", () -> TransferManager.getInstance().getUploadHistory().size() == 1);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(box, "Docs/report.pdf").toPath()));
     }
+
+    @Test
+    public void sendsARepeatedUploadAgain() throws Exception {
+        File plan = new File(Environment.getExternalStorageDirectory(), "Documents/plan-a.txt");
+        plan.getParentFile().mkdirs();
+        Files.write(plan.toPath(), "plan a".getBytes());
+        File box = tmp.newFolder();
+        new File(box, "Projects").mkdir();
+        standIn = PhotoSupport.startWithBox(box);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        for (int sent = 1; sent <= 2; sent++) {
+            LocalFile2UploadActivity screen = Robolectric.buildActivity(LocalFile2UploadActivity.class,
+                    new Intent(app(), LocalFile2UploadActivity.class).putExtra("path", "/Projects")).setup().get();
+            ListView files = screen.findViewById(R.id.lv);
+            tap(files, "Documents");
+            tap(files, "plan-a.txt");
+            screen.findViewById(R.id.btn_upload).performClick();
+            int uploads = sent;
+            waitUntil("upload " + uploads, () -> TransferManager.getInstance().getUploadHistory().size() == uploads);
+        }
+        assertEquals(2, new File(box, "Projects").list().length);
+    }
 }
