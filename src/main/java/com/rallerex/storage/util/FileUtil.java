@@ -1,5 +1,6 @@
 package com.rallerex.storage.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,7 +8,7 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
@@ -23,6 +24,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * File names, types, icons, sizes and paths. The type codes are the box's FileType values: 0 other,
@@ -81,18 +86,23 @@ public class FileUtil {
     }
 
     /**
-     * A file:// URI gives its path; a content:// URI gives the file the media store has for it, or
-     * null.
+     * A file:// URI gives its path; a content:// URI is copied into the app's cache under its
+     * display name and gives that copy, or null when it cannot be read.
      */
     public static String resolveUriPath(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
+        ContentResolver resolver = RalleRexApplication.appContext.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = RalleRexApplication.appContext.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
+                File copy = new File(RalleRexApplication.appContext.getCacheDir(), toSafeFileName(cursor.getString(0)));
+                try (Source in = Okio.source(resolver.openInputStream(uri)); BufferedSink out = Okio.buffer(Okio.sink(copy))) {
+                    out.writeAll(in);
+                }
+                return copy.getPath();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,10 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import com.rallerex.standin.StandIn;
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -52,10 +59,10 @@ public class ReceiveSharedFileTest {
     }
 
     /** What another app's share sheet sends, resolved the way Android picks the receiving screen. */
-    private Intent shared(File file) {
+    private Intent shared(Uri uri) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        send.setClipData(ClipData.newRawUri("", Uri.fromFile(file)));
+                .putExtra(Intent.EXTRA_STREAM, uri);
+        send.setClipData(ClipData.newRawUri("", uri));
         List<ResolveInfo> receivers = app().getPackageManager().queryIntentActivities(send, 0);
         assertEquals(1, receivers.size());
         assertEquals(OtherAppEnterActivity.class.getName(), receivers.get(0).activityInfo.name);
@@ -66,7 +73,7 @@ public class ReceiveSharedFileTest {
     public void withoutABoxLoginItOffersTheLogin() throws Exception {
         File photo = tmp.newFile("shared.jpg");
         PhotoSupport.writeImage(photo);
-        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(photo)).setup().get();
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(Uri.fromFile(photo))).setup().get();
         assertEquals("shared.jpg", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
 
         screen.findViewById(R.id.btn).performClick();
@@ -87,7 +94,7 @@ public class ReceiveSharedFileTest {
         standIn = PhotoSupport.startWithBox(box);
         PhotoSupport.fetchBoxFiles();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(photo)).setup().get();
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(Uri.fromFile(photo))).setup().get();
 
         screen.findViewById(R.id.rl_path).performClick();
         Intent pick = waitForStart(SelectPathForUploadActivity.class);
@@ -97,5 +104,66 @@ public class ReceiveSharedFileTest {
         waitForStart(MainActivity.class);
         waitUntil("uploaded", () -> TransferManager.getInstance().getUploadHistory().size() == 1);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(box, "Inbox/shared.jpg").toPath()));
+    }
+
+    @Test
+    public void uploadsAContentShareFromAnotherApp() throws Exception {
+        SharingApp.photo = tmp.newFile("IMG_7.jpg");
+        PhotoSupport.writeImage(SharingApp.photo);
+        Uri uri = Uri.parse("content://com.gallery.files/photos/7");
+        Robolectric.setupContentProvider(SharingApp.class, uri.getAuthority());
+        shadowOf(app().getContentResolver()).registerInputStream(uri, new FileInputStream(SharingApp.photo));
+        File box = tmp.newFolder();
+        standIn = PhotoSupport.startWithBox(box);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(uri)).setup().get();
+        assertEquals("IMG_7.jpg", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+
+        screen.findViewById(R.id.btn).performClick();
+        waitUntil("uploaded", () -> TransferManager.getInstance().getUploadHistory().size() == 1);
+        assertArrayEquals(Files.readAllBytes(SharingApp.photo.toPath()),
+                Files.readAllBytes(new File(box, Build.MODEL + "/IMG_7.jpg").toPath()));
+    }
+
+    /** Another app's provider, as apps share today: a display name and a size, no path. */
+    public static class SharingApp extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                row[c] = projection[c].equals(OpenableColumns.DISPLAY_NAME) ? photo.getName()
+                        : projection[c].equals(OpenableColumns.SIZE) ? (Object) photo.length() : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
