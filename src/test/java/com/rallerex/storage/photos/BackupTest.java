@@ -5,6 +5,7 @@ import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.photos.PhotoSupport.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class BackupTest {
         Intent pick = waitForStart(UploadAlbumPhotoActivity.class);
         UploadAlbumPhotoActivity screen = open(pick);
         assertEquals("未上传(2) 已上传(0) 全部(2)", tabs(screen));
+        assertFalse(screen.findViewById(R.id.btn_upload).isEnabled());
         screen.findViewById(R.id.tv_choose).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(app().getString(R.string.transmission_upload_count, 2), ((android.widget.Button) screen.findViewById(R.id.btn_upload)).getText().toString());
