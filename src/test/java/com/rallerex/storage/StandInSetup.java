@@ -13,7 +13,10 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.rallerex.standin.StandIn;
+import com.rallerex.storage.database.StorageDatabase;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceSocketClient;
@@ -45,6 +48,8 @@ public final class StandInSetup {
     /**
      * disk: "ready", "formatted", "blank" or "none". The emulated phone first gets what a real one
      * always has and Robolectric leaves empty: an Android id and DHCP info (kept if a test set it).
+     * The app's database is one per process, so under Robolectric it outlives a test: it is emptied
+     * as on a new install.
      */
     public static StandIn start(File folder, String disk) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -53,6 +58,7 @@ public final class StandInSetup {
         if (wifi.getDhcpInfo() == null) {
             shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         }
+        StorageDatabase.getInstance().clearTables();
         StandIn standIn = StandIn.start(folder, disk);
         pointAppAt(standIn);
         return standIn;
@@ -75,6 +81,10 @@ public final class StandInSetup {
             Field loginHost = ApiUrls.class.getDeclaredField("baseUrl");
             loginHost.setAccessible(true);
             loginHost.set(null, standIn.loginUrl());
+            // and the local broadcasts: one for this test's app, not an earlier test's
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 package com.rallerex.storage.util;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,16 +46,21 @@ public class FolderSyncManager {
     }
 
     public void setSyncEnabled(boolean enabled) {
+        DeviceUtil.setFolderSyncEnabled(RalleRexApplication.appContext, enabled);
+        switchService(enabled, FolderService.class, reportReceiver, "action.folder");
+    }
+
+    /** A sync switched on starts its service and takes the service's reports; off, it stops both. */
+    public static void switchService(boolean enabled, Class<? extends Service> service, BroadcastReceiver reports,
+                                     String reportAction) {
         Context context = RalleRexApplication.appContext;
-        DeviceUtil.setFolderSyncEnabled(context, enabled);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
-        broadcasts.unregisterReceiver(reportReceiver);
-        Intent service = new Intent(context, FolderService.class);
+        broadcasts.unregisterReceiver(reports);
         if (enabled) {
-            broadcasts.registerReceiver(reportReceiver, new IntentFilter("action.folder"));
-            context.startService(service);
+            broadcasts.registerReceiver(reports, new IntentFilter(reportAction));
+            context.startService(new Intent(context, service));
         } else {
-            context.stopService(service);
+            context.stopService(new Intent(context, service));
         }
     }
 }

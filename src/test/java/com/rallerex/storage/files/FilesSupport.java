@@ -46,8 +46,6 @@ final class FilesSupport {
 
     /** Starts the stand-in on the folder, logs in on the password screen and binds the box. */
     static StandIn startBound(File boxFolder) throws Exception {
-        // The app's database singleton outlives a test in this JVM; a new install has no file rows.
-        StorageDatabase.getInstance().clearTables();
         StandIn standIn = StandInSetup.start(boxFolder);
         LoginBaseActivity login = Robolectric.buildActivity(LoginBaseActivity.class).setup().get();
         login.findViewById(R.id.tv1).performClick();

@@ -64,6 +64,9 @@ public class SortTest {
         waitUntil("the root", () -> names(main).size() == 1);
 
         sortBy(main, R.id.btn_sort_filesize);
+        // the folder is opened once the root is shown in the new order (its spinner gone)
+        View progress = FilesSupport.listFragment(main).getView().findViewById(R.id.layout_progress);
+        waitUntil("the root sorted", () -> progress.getVisibility() != View.VISIBLE);
         tapRow(main, "Sizes");
         waitUntil("sizes in order", () -> names(main).equals(Arrays.asList("25000.bin", "4000.bin", "1500.bin", "900.bin")));
     }

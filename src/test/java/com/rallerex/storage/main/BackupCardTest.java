@@ -112,11 +112,14 @@ public class BackupCardTest {
         MeSupport.confirm(MeSupport.waitForDialog());
         waitUntil("the uploads failed", () -> uploads(Progress.ERROR) == 2);
         RecyclerView feed = main.findViewById(R.id.rv);
-        feed.measure(0, 0);
-        feed.layout(0, 0, 1000, 10000);
+        // the failures reach the feed's card on the main thread after their tasks have them
+        waitUntil("the card stopped", () -> {
+            feed.measure(0, 0);
+            feed.layout(0, 0, 1000, 10000);
+            return feed.findViewById(R.id.transfer_paused).getVisibility() == View.VISIBLE;
+        });
         View card = feed.findViewById(R.id.rl_pb);
         ImageView state = feed.findViewById(R.id.iv_status_change);
-        assertEquals(View.VISIBLE, feed.findViewById(R.id.transfer_paused).getVisibility());
 
         waitUntil("the box back", () -> {
             try (Response info = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getInfoUrl()).build()).execute()) {

@@ -104,8 +104,7 @@ public final class MeSupport {
      * main screen that binding opens logs in to the box.
      */
     public static StandIn startBound(File folder) throws InterruptedException, IOException {
-        // the app's database is one per process, so under Robolectric it outlives a test: empty it as on a new install
-        StorageDatabase.getInstance().clearTables();
+        // the system events too, which clearTables (StandInSetup.start) leaves
         StorageDatabase.getInstance().getReadDatabase().delete("t_system_event", null, null);
         StandIn standIn = StandInSetup.start(folder);
         LoginBaseActivity login = open(LoginBaseActivity.class);

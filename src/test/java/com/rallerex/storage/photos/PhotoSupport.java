@@ -57,8 +57,6 @@ final class PhotoSupport {
 
     /** The stand-in on the box folder; the account logged in and the box bound, so the app holds a box token. */
     static StandIn startWithBox(File boxFolder) throws Exception {
-        // Robolectric keeps the database (and the app objects holding it) from earlier tests
-        StorageDatabase.getInstance().clearTables();
         joinWifi("HomeWiFi");
         StandIn standIn = StandInSetup.start(boxFolder);
         Request request = new Request.Builder().url(ApiUrls.getLoginUrl())

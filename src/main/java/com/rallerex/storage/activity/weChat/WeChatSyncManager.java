@@ -3,13 +3,12 @@ package com.rallerex.storage.activity.weChat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallerex.storage.RalleRexApplication;
 import com.rallerex.storage.core.backup.local.bean.BackupFileBean;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceUtil;
+import com.rallerex.storage.util.FolderSyncManager;
 import com.rallerex.storage.util.TransferManager;
 
 import java.util.List;
@@ -38,16 +37,7 @@ public class WeChatSyncManager {
     }
 
     public void setSyncEnabled(boolean enabled) {
-        Context context = RalleRexApplication.appContext;
-        DeviceUtil.setWeChatSyncEnabled(context, enabled);
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
-        broadcasts.unregisterReceiver(reportReceiver);
-        Intent service = new Intent(context, WeChatSyncService.class);
-        if (enabled) {
-            broadcasts.registerReceiver(reportReceiver, new IntentFilter("action.wechatfolder"));
-            context.startService(service);
-        } else {
-            context.stopService(service);
-        }
+        DeviceUtil.setWeChatSyncEnabled(RalleRexApplication.appContext, enabled);
+        FolderSyncManager.switchService(enabled, WeChatSyncService.class, reportReceiver, "action.wechatfolder");
     }
 }
