@@ -17,6 +17,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.database.StorageDatabase;
+import com.rallerex.storage.fragment.filelist.model.GlobalUpdater;
+import com.rallerex.storage.fragment.filelist.sort.FileSorter;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceSocketClient;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +88,19 @@ public final class StandInSetup {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            // and the file updater: a new process's, not one whose thread waits since an earlier
+            // test ended (Robolectric drops a preferences write in flight then, and its commit waits on)
+            Constructor<GlobalUpdater> newUpdater = GlobalUpdater.class.getDeclaredConstructor();
+            newUpdater.setAccessible(true);
+            GlobalUpdater updater = newUpdater.newInstance();
+            for (Field field : GlobalUpdater.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                field.set(GlobalUpdater.getInstance(), field.get(updater));
+            }
+            // and the file list's sort order, which a new process starts by date
+            Field sorter = FileSorter.class.getDeclaredField("instance");
+            sorter.setAccessible(true);
+            sorter.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

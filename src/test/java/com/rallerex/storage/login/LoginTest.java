@@ -13,8 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.rallerex.standin.StandIn;
@@ -40,6 +42,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Jobs 1-4: the start screen's routes, password login, SMS-code login and the QR screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +114,12 @@ public class LoginTest {
         VerifyCodeLoginActivity screen = open(VerifyCodeLoginActivity.class, null);
         type(screen, R.id.et_phone, PHONE);
         screen.findViewById(R.id.btn_get_code).performClick();
-        waitUntil("the countdown", () -> text(screen, R.id.tv_time).contains("59"));
+        // the seconds left, which go down as the clock moves on
+        String left = screen.getString(R.string.login_msm_time_protect).replace("%d", "");
+        waitUntil("the countdown", () -> text(screen, R.id.tv_time).endsWith(left));
+        int first = Integer.parseInt(text(screen, R.id.tv_time).replace(left, ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Integer.parseInt(text(screen, R.id.tv_time).replace(left, "")) < first);
         assertFalse(screen.findViewById(R.id.btn_get_code).isClickable());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_time).getVisibility());
 

@@ -67,7 +67,7 @@ public class DevicesTest {
             }
             return false;
         });
-        assertTrue(images.isChecked());
+        waitUntil("the switch showing it", images::isChecked);
     }
 
     private static View row(RecyclerView list, String name) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -127,11 +128,12 @@ public class FunctionsTest {
 
     @Test
     public void backupListShowsTheBoxsRefusal() throws Exception {
-        // the box no longer knows this phone's access token
-        AppPrefs.setBoxToken(app(), "expired");
         functions.findViewById(R.id.ll_restore).performClick();
-        open(RestoreIosDeviceActivity.class, waitForStart(RestoreIosDeviceActivity.class));
-        waitUntil("the box's message", () -> "log in to the box first".equals(ShadowToast.getTextOfLatestToast()));
+        Intent backups = waitForStart(RestoreIosDeviceActivity.class);
+        // the box no longer knows this phone's access token (set last: another refused call would log in again)
+        AppPrefs.setBoxToken(app(), "expired");
+        open(RestoreIosDeviceActivity.class, backups);
+        waitUntil("the box's message", () -> ShadowToast.showedToast("log in to the box first"));
     }
 
     /** Confirms, between two device polls (each one forgets the cable device until it has the box's answer). */

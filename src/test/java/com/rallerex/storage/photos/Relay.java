@@ -18,6 +18,8 @@ final class Relay implements Closeable {
     private final int boxPort;
     /** Bytes the box may still send to the phone before the link stalls. */
     private long allowance = Long.MAX_VALUE;
+    /** Only connections that carried a request with this text stall; null: all of them. */
+    private String stalledRequest;
     /** What the phone has sent to the box so far (requests), as ISO-8859-1 text. */
     private final StringBuilder requests = new StringBuilder();
 
@@ -29,8 +31,9 @@ final class Relay implements Closeable {
                 try {
                     Socket phone = server.accept();
                     Socket box = new Socket(InetAddress.getLoopbackAddress(), this.boxPort);
-                    pump(phone, box, false);
-                    pump(box, phone, true);
+                    StringBuilder sent = new StringBuilder();
+                    pump(phone, box, sent, false);
+                    pump(box, phone, sent, true);
                 } catch (IOException e) {
                     // closed
                 }
@@ -46,7 +49,13 @@ final class Relay implements Closeable {
 
     /** From now on the box's answers stall after {@code bytes} more bytes. */
     synchronized void stallAfter(long bytes) {
+        stallAfter(bytes, null);
+    }
+
+    /** From now on the box's answers on connections that carried {@code request} stall after {@code bytes} more bytes. */
+    synchronized void stallAfter(long bytes, String request) {
         allowance = bytes;
+        stalledRequest = request;
     }
 
     synchronized String requests() {
@@ -55,10 +64,14 @@ final class Relay implements Closeable {
 
     synchronized void release() {
         allowance = Long.MAX_VALUE;
+        stalledRequest = null;
         notifyAll();
     }
 
-    private synchronized int take(int wanted) throws InterruptedException {
+    private synchronized int take(int wanted, StringBuilder sent) throws InterruptedException {
+        if (stalledRequest != null && sent.indexOf(stalledRequest) < 0) {
+            return wanted;
+        }
         while (allowance <= 0) {
             wait();
         }
@@ -69,18 +82,19 @@ final class Relay implements Closeable {
         return n;
     }
 
-    private void pump(Socket from, Socket to, boolean fromBox) {
+    private void pump(Socket from, Socket to, StringBuilder sent, boolean fromBox) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[8192];
             try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
                 while (true) {
-                    int n = in.read(buf, 0, fromBox ? take(buf.length) : buf.length);
+                    int n = in.read(buf, 0, fromBox ? take(buf.length, sent) : buf.length);
                     if (n < 0) {
                         break;
                     }
                     if (!fromBox) {
                         synchronized (this) {
                             requests.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
+                            sent.append(new String(buf, 0, n, StandardCharsets.ISO_8859_1));
                         }
                     }
                     out.write(buf, 0, n);

@@ -249,9 +249,8 @@ public class TransferListTest {
         PhotoSupport.writeImage(new File(box, "big.png"), 600);
         PhotoSupport.fetchBoxFiles();
         long size = new File(box, "big.png").length();
-        // only the download crosses the stalled link: the device polling's answers would use it up
-        PhotoSupport.stopAppWork();
-        relay.stallAfter(size / 3);
+        // only the download's connection stalls: the app's other answers would use up the allowance
+        relay.stallAfter(size / 3, "/files/download_v2");
         TransferManager.getInstance().startDownload(new DownloadModel(PhotoSupport.fileId("big.png"), "big.png"));
         com.lzy.okserver.download.DownloadTask task = OkDownload.getInstance().getTask("download_" + PhotoSupport.fileId("big.png"));
         waitUntil("a part downloaded", () -> task.progress.currentSize > size / 4);

@@ -132,12 +132,12 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onPhotosDeleted(final List<FileBean> files) {
-        items.removeAll(files);
-        // View work is posted to the handler created with the fragment, so it runs on that
-        // handler's thread.
+        // The list and the view work are posted to the handler created with the fragment, so
+        // the grid's list changes on that handler's thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                items.removeAll(files);
                 adapter.notifyDataSetChanged();
                 if (progressView.getVisibility() == View.VISIBLE) {
                     progressView.setVisibility(View.GONE);
