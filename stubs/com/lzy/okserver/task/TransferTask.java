@@ -16,8 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.ConnectionPool;
 
 /**
  * Part of the OkServer stand-in (not served by Maven Central): what DownloadTask and UploadTask
@@ -112,9 +114,17 @@ public abstract class TransferTask<T> implements Runnable {
     /** Runs the transfer on the worker thread and returns its result. */
     protected abstract T transfer() throws IOException;
 
-    /** The call for the request, cancelled at once when the task was paused meanwhile. */
+    /**
+     * The call for the request, cancelled at once when the task was paused meanwhile. It has a
+     * connection of its own, closed when the call ends: OkHttp 3.14 keeps a connection whose call
+     * was cancelled between connecting and sending in its pool with the socket closed, and a
+     * later call that takes it retries on it without end.
+     */
     protected Call newCall(okhttp3.Request request) {
-        call = OkGo.getInstance().getOkHttpClient().newCall(request);
+        call = OkGo.getInstance().getOkHttpClient().newBuilder()
+                .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))
+                .build()
+                .newCall(request);
         if (!isRunning()) {
             call.cancel();
         }

@@ -154,6 +154,8 @@ public class AccountTest {
         type(change, R.id.et_new_psw_again, "another1");
         change.findViewById(R.id.btn).performClick();
         waitUntil("the change", change::isFinishing);
+        // the answer's thread posts the toast to the main thread, then finishes the screen
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app().getString(R.string.global_modify_success), ShadowToast.getTextOfLatestToast());
 
         MeBkbSetPswActivity forgot = open(MeBkbSetPswActivity.class, null);
