@@ -629,12 +629,15 @@ public class DeviceSocketClient {
         }
     }
 
-    /** One JSON request on a new connection; the reply body. */
+    /**
+     * One JSON request on a new connection of its own (the other requests share the socket field,
+     * and each closes what it holds when it ends); the reply body.
+     */
     private String request(JSONObject json) throws Exception {
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        Socket socket = new Socket();
         try {
-            socket = new Socket();
             socket.setSoTimeout(20000);
             socket.connect(address, 20000);
             inputStream = socket.getInputStream();
