@@ -1,6 +1,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,9 +180,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (header != null) {
             header.setVisibility(VISIBLE);
         }
-        if (refreshListener != null) {
-            refreshListener.onRefresh(this);
-        }
+        // as the library's, the listener hears of it later on the main thread, not inside this call
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (refreshListener != null) {
+                refreshListener.onRefresh(this);
+            }
+        });
         return true;
     }
 
