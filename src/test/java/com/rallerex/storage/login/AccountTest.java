@@ -41,8 +41,8 @@ import com.rallerex.storage.activity.me.MeSetting.MeAccountAndSecureActivity;
 import com.rallerex.storage.activity.me.MeSetting.MeBkbAccountActivity;
 import com.rallerex.storage.activity.me.MeSettingsActivity;
 import com.rallerex.storage.bean.UserInfoRespBean;
+import com.rallerex.storage.me.MeSupport;
 import com.rallerex.storage.util.AppPrefs;
-import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.SsdpBoxManager;
 
@@ -112,7 +112,7 @@ public class AccountTest {
         secure.findViewById(R.id.rl_bkb_account).performClick();
         MeBkbAccountActivity rename = open(MeBkbAccountActivity.class, waitForStart(MeBkbAccountActivity.class));
         // the account the screen fetches on opening is in first, so it cannot overwrite the new name
-        waitUntil("the screen's fetch", () -> HttpUtil.getClient().dispatcher().runningCallsCount() == 0);
+        MeSupport.settle();
         rename.findViewById(R.id.btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         typeInDialog(dialog.getWindow().getDecorView(), "homebox");
