@@ -248,22 +248,30 @@ class Box implements HttpHandler {
     }
 
     private JsonObject joinWifi(JsonObject reply, String ssid, String key, String proto, String ip) {
+        JsonObject network = seen(ssid);
+        if (network == null) {
+            return error(reply, NON_EXISTENT, "no such Wi-Fi " + ssid);
+        }
+        boolean open = !network.getAsJsonObject("encryption").get("enabled").getAsBoolean();
+        if (!open && !"12345678".equals(key)) {
+            return error(reply, INVALID, "wrong Wi-Fi key");
+        }
+        if (proto.equals("static") && ip.isEmpty()) {
+            return error(reply, PARAMETER, "static needs ip_address");
+        }
+        StandIn.say("box joined Wi-Fi " + ssid + " (" + proto + ")");
+        me.joinedWifi(ssid, network.get("bssid").getAsString());
+        return ok(reply);
+    }
+
+    /** The network of that name among those the box sees, or null. */
+    private JsonObject seen(String ssid) {
         for (JsonElement w : wifiList()) {
-            JsonObject network = w.getAsJsonObject();
-            if (network.get("ssid").getAsString().equals(ssid)) {
-                boolean open = !network.getAsJsonObject("encryption").get("enabled").getAsBoolean();
-                if (!open && !"12345678".equals(key)) {
-                    return error(reply, INVALID, "wrong Wi-Fi key");
-                }
-                if (proto.equals("static") && ip.isEmpty()) {
-                    return error(reply, PARAMETER, "static needs ip_address");
-                }
-                StandIn.say("box joined Wi-Fi " + ssid + " (" + proto + ")");
-                me.joinedWifi(ssid, network.get("bssid").getAsString());
-                return ok(reply);
+            if (w.getAsJsonObject().get("ssid").getAsString().equals(ssid)) {
+                return w.getAsJsonObject();
             }
         }
-        return error(reply, NON_EXISTENT, "no such Wi-Fi " + ssid);
+        return null;
     }
 
     /** The networks the box sees: HomeWiFi (WPA2, key 12345678) and Guest (open). */
@@ -371,6 +379,13 @@ class Box implements HttpHandler {
                         form.getOrDefault("proto", ""), form.getOrDefault("ip_address", ""));
                 online = reply.get("error_code").getAsInt() == 0;
                 return reply;
+            case "/config/network/v2/configWiFiSta":
+                // on its cable the box keeps the Wi-Fi for its wireless link and does not join it
+                if (seen(form.getOrDefault("ssid", "")) == null) {
+                    return error(reply, NON_EXISTENT, "no such Wi-Fi " + form.get("ssid"));
+                }
+                me.keepWifi(form);
+                return ok(reply);
             case "/devices":
                 JsonObject list = new JsonObject();
                 for (JsonObject device : devices.values()) {

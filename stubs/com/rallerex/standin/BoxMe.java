@@ -22,8 +22,8 @@ import java.util.Map;
  * group), the capacity, today's backups, and its system events (one for each system backup it made).
  * And its own settings and devices: remote access, PC access (SMB), the
  * network it is on (wired, the Wi-Fi joined through conf_wifi or sta_mode, or its own hotspot after a network
- * reset), the two resets (the box restarts and is away for a moment), each device's auto-backup
- * flags, and the iPhone on its USB cable with the system backups kept on the box and the restore
+ * reset) and the Wi-Fi it keeps while on its cable, the two resets (the box restarts and is away for a moment),
+ * each device's auto-backup flags and its backup (sync), and the iPhone on its USB cable with the system backups kept on the box and the restore
  * of one onto that iPhone (one step a poll of connected_devices).
  */
 class BoxMe {
@@ -44,6 +44,8 @@ class BoxMe {
     private String netmask = "255.255.255.0";
     private String gateway;
     private String dns;
+    /** The Wi-Fi kept for the wireless link while the box stays on its cable (configWiFiSta): ssid, key, proto, addresses. */
+    private final Map<String, String> wirelessLink = new LinkedHashMap<>();
     /** Restarting after a reset: no HTTP, no discovery. */
     private volatile boolean away;
     /** The iPhone on the box's USB cable, also listed in /devices (type 0). */
@@ -54,6 +56,8 @@ class BoxMe {
     private int progress;
     private int outcome;
     private String outcomeMessage = "ok";
+    /** Devices in a sync that a poll has shown; the next poll ends it. */
+    private final List<String> syncShown = new ArrayList<>();
     /** System events by id from 1, each issued once and never changed. */
     private final List<JsonObject> events = new ArrayList<>();
 
@@ -120,6 +124,14 @@ class BoxMe {
         device = "apcli0";
         this.ssid = ssid;
         this.bssid = bssid;
+    }
+
+    /** configWiFiSta: the Wi-Fi is kept, not joined; the status names it, with no bssid, while the box is on its cable. */
+    void keepWifi(Map<String, String> settings) {
+        wirelessLink.clear();
+        wirelessLink.putAll(settings);
+        ssid = settings.get("ssid");
+        StandIn.say("box " + box.serial + ": Wi-Fi " + ssid + " kept for its wireless link");
     }
 
     /** Bytes of the system backups, for the capacity answer. */
@@ -232,6 +244,7 @@ class BoxMe {
                 return Box.ok(reply);
             case "/config/network/reset":
                 device = "br-lan";
+                wirelessLink.clear();
                 ssid = "";
                 bssid = "";
                 proto = "dhcp";
@@ -257,6 +270,16 @@ class BoxMe {
                 return Box.ok(reply);
             case "/devices/restore":
                 return startRestore(reply, form.getOrDefault("src_udid", ""), form.getOrDefault("dst_udid", ""));
+            case "/devices/sync":
+                JsonObject syncing = box.devices.get(form.getOrDefault("uuid", ""));
+                if (syncing == null) {
+                    return Box.error(reply, Box.NON_EXISTENT, "no such device");
+                }
+                // the stand-in holds no items of a device to take, so none are left
+                syncing.addProperty("state", "sync");
+                syncing.addProperty("files", 0);
+                syncShown.remove(form.get("uuid"));
+                return Box.ok(reply);
             case "/devices/connected_devices":
                 step();
                 JsonObject entry = new JsonObject();
@@ -440,8 +463,24 @@ class BoxMe {
         return Box.ok(reply);
     }
 
-    /** A running restore moves half-way on each poll and ends on the second; an encrypted backup fails at the end (its password is not on the box). */
+    /**
+     * A device's sync ends on the poll after the one that shows it. A running restore moves half-way
+     * on each poll and ends on the second; an encrypted backup fails at the end (its password is not on the box).
+     */
     private void step() {
+        for (JsonObject d : box.devices.values()) {
+            String uuid = d.get("uuid").getAsString();
+            if (!d.get("state").getAsString().equals("sync")) {
+                continue;
+            }
+            if (syncShown.remove(uuid)) {
+                d.addProperty("state", "ready");
+                d.remove("files");
+                StandIn.say("backup of " + d.get("device_name").getAsString() + " done");
+            } else {
+                syncShown.add(uuid);
+            }
+        }
         if (restoring == null) {
             return;
         }

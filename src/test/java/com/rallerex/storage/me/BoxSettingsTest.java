@@ -30,11 +30,13 @@ import com.rallerex.storage.activity.me.bkb_manager.MeBkbNetConfigActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbRecoveryActivity;
 import com.rallerex.storage.activity.me.bkb_manager.MeBkbWiFiConfigActivity;
 import com.rallerex.storage.bean.BoxInfoDetail;
+import com.rallerex.storage.bean.net.FSNetworkStatusBean;
 import com.rallerex.storage.bean.ResultsBean;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.DeviceSocketClient;
 import com.rallerex.storage.util.HttpUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -117,6 +119,25 @@ public class BoxSettingsTest {
         setHomeWifi(list, "12345678");
         waitForStart(MeBkbNetConfigActivity.class);
         assertFalse(ShadowToast.showedToast(app().getString(R.string.wifi_config_failed)));
+    }
+
+    @Test
+    public void wifiRowSavesTheWifiOfABoxOnItsCable() throws Exception {
+        MeBkbNetConfigActivity net = tapAndOpen(manager, R.id.rl_net_config, MeBkbNetConfigActivity.class);
+        MeBkbWiFiConfigActivity wifi = tapAndOpen(net, R.id.tv_wireless_net, MeBkbWiFiConfigActivity.class);
+        RecyclerView list = wifi.findViewById(R.id.rv_wifi);
+        waitUntil("the scan", () -> list.getAdapter().getItemCount() == 2);
+
+        setHomeWifi(list, "12345678");
+        waitForStart(MeBkbNetConfigActivity.class);
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.wifi_config_saved)));
+        // the box stays on its cable and keeps the Wi-Fi for its wireless link
+        try (Response response = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getNetworkStatusUrl()).build()).execute()) {
+            FSNetworkStatusBean status = new FSNetworkStatusBean();
+            status.setNetworkStatusWithJson(new JSONObject(response.body().string()).getJSONObject("info"));
+            assertEquals("eth0.2", status.getDeviceName());
+            assertEquals("HomeWiFi", status.getSsid());
+        }
     }
 
     /** Picks HomeWiFi in the box's list, types the key and opens the screen that sets it on the box. */

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the box's devices and an iPhone's auto-backup switches. */
+/** Job 9: the box's devices, an iPhone's auto-backup switches and its backup started. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     @Rule
@@ -41,18 +41,7 @@ public class DevicesTest {
 
     @Test
     public void listsTheDevicesAndSwitchesAnIPhonesImageBackupOn() throws Exception {
-        standIn = MeSupport.startBound(tmp.newFolder());
-        MeSupport.main.findViewById(R.id.rb_mine).performClick();
-        MeDevicesManagementActivity devices = tapAndOpen(MeSupport.main, R.id.rl_device_info, MeDevicesManagementActivity.class);
-        RecyclerView list = devices.findViewById(R.id.rv_device);
-        waitUntil("the devices", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View phone = row(list, "robolectric");
-        assertTrue(((TextView) phone.findViewById(R.id.tv_device_status)).getText().toString()
-                .startsWith(devices.getString(R.string.device_self).trim()));
-        row(list, "iPhone").performClick();
-        MeDevicesDetailActivity detail = open(MeDevicesDetailActivity.class, waitForStart(MeDevicesDetailActivity.class));
+        MeDevicesDetailActivity detail = openIPhone();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_ios).getVisibility());
         SwitchCompat images = detail.findViewById(R.id.sw_auto_backup_image);
         images.performClick();
@@ -68,6 +57,36 @@ public class DevicesTest {
             return false;
         });
         waitUntil("the switch showing it", images::isChecked);
+    }
+
+    @Test
+    public void startsAnIPhonesBackupShownAsSyncingAfterTheDeviceListRefresh() throws Exception {
+        MeDevicesDetailActivity detail = openIPhone();
+        TextView start = detail.findViewById(R.id.btn_start);
+        start.performClick();
+        assertEquals(detail.getString(R.string.activity_stop_backup), start.getText().toString());
+        MeSupport.settle();
+
+        // the box shows the sync on the device list's next refresh, and ends it a poll later
+        DeviceManager.getInstance().refreshNow();
+        String syncing = String.format(detail.getString(R.string.device_backup_image_count), 0);
+        waitUntil("the backup shown", () -> text(detail, R.id.tv_device_status).equals(syncing));
+    }
+
+    /** From the Me tab: the device list, checked, then the iPhone's detail screen. */
+    private MeDevicesDetailActivity openIPhone() throws Exception {
+        standIn = MeSupport.startBound(tmp.newFolder());
+        MeSupport.main.findViewById(R.id.rb_mine).performClick();
+        MeDevicesManagementActivity devices = tapAndOpen(MeSupport.main, R.id.rl_device_info, MeDevicesManagementActivity.class);
+        RecyclerView list = devices.findViewById(R.id.rv_device);
+        waitUntil("the devices", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View phone = row(list, "robolectric");
+        assertTrue(((TextView) phone.findViewById(R.id.tv_device_status)).getText().toString()
+                .startsWith(devices.getString(R.string.device_self).trim()));
+        row(list, "iPhone").performClick();
+        return open(MeDevicesDetailActivity.class, waitForStart(MeDevicesDetailActivity.class));
     }
 
     private static View row(RecyclerView list, String name) {

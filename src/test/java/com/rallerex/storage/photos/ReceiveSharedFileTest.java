@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -112,7 +113,6 @@ public class ReceiveSharedFileTest {
         PhotoSupport.writeImage(SharingApp.photo);
         Uri uri = Uri.parse("content://com.gallery.files/photos/7");
         Robolectric.setupContentProvider(SharingApp.class, uri.getAuthority());
-        shadowOf(app().getContentResolver()).registerInputStream(uri, new FileInputStream(SharingApp.photo));
         File box = tmp.newFolder();
         standIn = PhotoSupport.startWithBox(box);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -125,7 +125,7 @@ public class ReceiveSharedFileTest {
                 Files.readAllBytes(new File(box, Build.MODEL + "/IMG_7.jpg").toPath()));
     }
 
-    /** Another app's provider, as apps share today: a display name and a size, no path. */
+    /** Another app's provider, as apps share today: a display name and a size, no path, and the file through openFile. */
     public static class SharingApp extends ContentProvider {
         static File photo;
 
@@ -144,6 +144,11 @@ public class ReceiveSharedFileTest {
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
