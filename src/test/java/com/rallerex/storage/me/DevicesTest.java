@@ -65,10 +65,8 @@ public class DevicesTest {
         TextView start = detail.findViewById(R.id.btn_start);
         start.performClick();
         assertEquals(detail.getString(R.string.activity_stop_backup), start.getText().toString());
-        MeSupport.settle();
 
-        // the box shows the sync on the device list's next refresh, and ends it a poll later
-        DeviceManager.getInstance().refreshNow();
+        // the Me tab's device list refreshes every 5 s; the box shows the sync there till the poll after
         String syncing = String.format(detail.getString(R.string.device_backup_image_count), 0);
         waitUntil("the backup shown", () -> text(detail, R.id.tv_device_status).equals(syncing));
     }
