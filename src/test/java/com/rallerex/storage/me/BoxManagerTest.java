@@ -77,8 +77,8 @@ public class BoxManagerTest {
         assertEquals("Living room", saved.getName());
         assertEquals("RX00000001", saved.getSerial_num());
 
-        shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivityForResult().intent,
-                shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        // the rename's own start: the main screen's permission request may have been started for a result after it
+        shadowOf(manager).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertEquals("Living room", text(manager, R.id.tv_nickName));
         // the login server now lists the box under its new name
         ObjectFileStore.deleteCachedBeans();
