@@ -105,31 +105,22 @@ public class BoxSettingsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                         NetworkInfo.State.CONNECTED));
 
-        MeBkbNetConfigActivity net = tapAndOpen(manager, R.id.rl_net_config, MeBkbNetConfigActivity.class);
-        MeBkbWiFiConfigActivity wifi = tapAndOpen(net, R.id.tv_wireless_net, MeBkbWiFiConfigActivity.class);
-        RecyclerView list = wifi.findViewById(R.id.rv_wifi);
-        waitUntil("the scan", () -> list.getAdapter().getItemCount() == 2);
+        RecyclerView list = wifiList();
 
         // a wrong key: the box is off the network, and the check after it does not find it
         setHomeWifi(list, "wrongkey1");
-        waitForStart(MeBkbNetConfigActivity.class);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.wifi_config_failed)));
 
         ShadowToast.reset();
         setHomeWifi(list, "12345678");
-        waitForStart(MeBkbNetConfigActivity.class);
         assertFalse(ShadowToast.showedToast(app().getString(R.string.wifi_config_failed)));
     }
 
     @Test
     public void wifiRowSavesTheWifiOfABoxOnItsCable() throws Exception {
-        MeBkbNetConfigActivity net = tapAndOpen(manager, R.id.rl_net_config, MeBkbNetConfigActivity.class);
-        MeBkbWiFiConfigActivity wifi = tapAndOpen(net, R.id.tv_wireless_net, MeBkbWiFiConfigActivity.class);
-        RecyclerView list = wifi.findViewById(R.id.rv_wifi);
-        waitUntil("the scan", () -> list.getAdapter().getItemCount() == 2);
+        RecyclerView list = wifiList();
 
         setHomeWifi(list, "12345678");
-        waitForStart(MeBkbNetConfigActivity.class);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.wifi_config_saved)));
         // the box stays on its cable and keeps the Wi-Fi for its wireless link
         try (Response response = HttpUtil.getClient().newCall(new Request.Builder().url(ApiUrls.getNetworkStatusUrl()).build()).execute()) {
@@ -140,7 +131,19 @@ public class BoxSettingsTest {
         }
     }
 
-    /** Picks HomeWiFi in the box's list, types the key and opens the screen that sets it on the box. */
+    /** From the box manager: the network screen's wireless row, and the list of Wi-Fi the box scanned. */
+    private RecyclerView wifiList() throws InterruptedException {
+        MeBkbNetConfigActivity net = tapAndOpen(manager, R.id.rl_net_config, MeBkbNetConfigActivity.class);
+        MeBkbWiFiConfigActivity wifi = tapAndOpen(net, R.id.tv_wireless_net, MeBkbWiFiConfigActivity.class);
+        RecyclerView list = wifi.findViewById(R.id.rv_wifi);
+        waitUntil("the scan", () -> list.getAdapter().getItemCount() == 2);
+        return list;
+    }
+
+    /**
+     * Picks HomeWiFi in the box's list, types the key, opens the screen that sets it on the box and
+     * waits for the network screen it goes back to.
+     */
     private static void setHomeWifi(RecyclerView list, String key) throws InterruptedException {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -151,6 +154,7 @@ public class BoxSettingsTest {
         ((EditText) input.findViewById(R.id.et_password)).setText(key);
         input.findViewById(R.id.tv_right).performClick();
         open(BridgeModeEstablishActivity.class, waitForStart(BridgeModeEstablishActivity.class));
+        waitForStart(MeBkbNetConfigActivity.class);
     }
 
     @Test
