@@ -8,7 +8,7 @@ public class FileObserverJni {
             // Loads the native library once, at class initialization; FileObserverInit depends on
             // it.
             System.loadLibrary("fileobserver");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("FileObserverJni", "static initializer: 加载fileObserver库失败");
         }
     }
