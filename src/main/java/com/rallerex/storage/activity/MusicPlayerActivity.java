@@ -170,7 +170,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
      */
     private void playCurrent() {
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
-            File musicFile = new File(AppPrefs.getDownloadPath(MusicPlayerActivity.this), playlist.get(currentIndex).getFileName());
+            File musicFile = new File(AppPrefs.getDownloadPath(MusicPlayerActivity.this), FileUtil.toSafeFileName(playlist.get(currentIndex).getFileName()));
             String path;
             if (musicFile.exists()) {
                 path = musicFile.getAbsolutePath();
@@ -193,7 +193,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
             nameText.setText(playlist.get(currentIndex).getFileName());
             try {//设置播放路径
                 // On IOException or SecurityException it falls back to downloading, and the return
-                // skips preparing. Other exceptions fall through to prepare.
+                // skips preparing. Other exceptions also return without preparing.
                 player.setDataSource(MusicPlayerActivity.this, Uri.parse(path), headers);
             } catch (IOException | SecurityException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -203,9 +203,11 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
             } catch (IllegalArgumentException e) {
                 ThrowableExtension.printStackTrace(e);
                 LogUtil.debug("111");
+                return;
             } catch (IllegalStateException e) {
                 ThrowableExtension.printStackTrace(e);
                 LogUtil.debug("2221");
+                return;
             } finally {
                 LogUtil.debug("cuo wu ");
             }
@@ -218,6 +220,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                     LogUtil.debug("11111111");
+                    return;
                 }
                 player.start();
                 initProgress();
@@ -267,6 +270,10 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         HttpUtil.enqueue(request, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(MusicPlayerActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     @Override
@@ -275,6 +282,9 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
                         FileOutputStream out = null;
                         try {
                             in = response.body().byteStream();
+                            if (!response.isSuccessful()) {
+                                throw new IOException("HTTP " + response.code());
+                            }
                             out = new FileOutputStream(localFile);
                             // Copies in 2048-byte chunks.
                             byte[] buf = new byte[2048];
@@ -292,6 +302,8 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            IoUtil.closeQuietly(out);
+                            localFile.delete();
                         } finally {
                             IoUtil.closeQuietly(in);
                             IoUtil.closeQuietly(out);
@@ -309,7 +321,7 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
         seekBar.setMax(player.getDuration());
         seekBar.setProgress(0);
         durationText.setText(DateTimeUtils.formatDuration(player.getDuration() / 1000));
-        positionText.setText(DateTimeUtils.formatMonthDayTime(0L));
+        positionText.setText(DateTimeUtils.formatDuration(0));
     }
 
     @Override
@@ -358,17 +370,18 @@ public class MusicPlayerActivity extends BaseActivity implements MediaPlayer.OnB
      */
     @Override
     protected void onDestroy() {
-        try {
-            if (player != null) {
+        if (player != null) {
+            progressRunning = false;
+            try {
                 player.stop();
-                player.reset();
-                progressRunning = false;
-                player.release();
-                player = null;
+            } catch (IllegalStateException e) {
+                ThrowableExtension.printStackTrace(e);
             }
-        } catch (IllegalStateException e) {
-            ThrowableExtension.printStackTrace(e);
+            player.reset();
+            player.release();
+            player = null;
         }
+        executor.shutdown();
 
         super.onDestroy();
     }
