@@ -65,22 +65,36 @@ public class PDFPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Writes only when the file is absent, so an existing copy is kept. An IOException reaches the
-     * OkHttp callback, and the streams are closed only after a full copy.
+     * Writes only when the file is absent, so an existing copy is kept. An error status or an
+     * IOException reaches the caller, a partial file is removed, and the streams are always closed.
      */
     private void saveDownloadedPdf(Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response.code());
+        }
         final InputStream in = response.body().byteStream();
-        if (!pdfFile.exists()) {
-            FileOutputStream out =
-                    new FileOutputStream(pdfFile);
-
-            byte[] buf = new byte[2048];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+        try {
+            if (!pdfFile.exists()) {
+                FileOutputStream out =
+                        new FileOutputStream(pdfFile);
+                boolean complete = false;
+                try {
+                    byte[] buf = new byte[2048];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                    complete = true;
+                } finally {
+                    IoUtil.closeQuietly(out);
+                    if (!complete) {
+                        pdfFile.delete();
+                    }
+                }
             }
-            out.flush();
-            IoUtil.closeQuietly(out);
+        } finally {
             IoUtil.closeQuietly(in);
         }
     }
@@ -109,11 +123,17 @@ public class PDFPreviewActivity extends BaseActivity {
             HttpUtil.enqueue(request, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            runOnUiThread(() -> loadingDialog2.dismiss());
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            saveDownloadedPdf(response);
+                            try {
+                                saveDownloadedPdf(response);
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             runOnUiThread(() -> loadPdf(pdfFile));
                         }
                     }
@@ -151,6 +171,7 @@ public class PDFPreviewActivity extends BaseActivity {
                     fetchPdf();
                 } else {
                     showToast(R.string.error_read_storage_permission_denied);
+                    loadingDialog2.dismiss();
                 }
             }
         }
