@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity
             startDownload();
         }
         else {
-            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
         }
     }
 
