@@ -63,15 +63,24 @@ public class TxtReaderActivity extends BaseActivity
     {
         final InputStream is = response.body().byteStream();
         if (!cacheFile.exists()) {
-            FileOutputStream outputStream = new FileOutputStream(cacheFile);
-            byte[] buffer = new byte[2048];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, len);
+            FileOutputStream outputStream = null;
+            boolean complete = false;
+            try {
+                outputStream = new FileOutputStream(cacheFile);
+                byte[] buffer = new byte[2048];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                outputStream.flush();
+                complete = true;
+            } finally {
+                IoUtil.close(outputStream);
+                IoUtil.close(is);
+                if (!complete) {
+                    cacheFile.delete();
+                }
             }
-            outputStream.flush();
-            IoUtil.close(outputStream);
-            IoUtil.close(is);
         }
     }
 
@@ -112,7 +121,17 @@ public class TxtReaderActivity extends BaseActivity
                     {
                         // Runs on the OkHttp callback thread. showText does its file reading here
                         // and posts only the view updates to the UI thread.
-                        saveResponse(response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
+                        try {
+                            saveResponse(response);
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         showText();
                     }
                 });
