@@ -153,7 +153,7 @@ public class FolderService extends Service  {
         File root = new File(path);
         File[] files = root.listFiles();
         if(files == null)
-            return null;
+            return fileInfos;
         for(int i = 0; i < files.length; i++) {
             if(files[i].isDirectory()) {
                 if(files[i].getName().startsWith("."))
