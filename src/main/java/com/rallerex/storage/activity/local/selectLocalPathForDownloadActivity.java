@@ -123,22 +123,26 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             loadingDialog4.dismiss();
             refreshLayout.finishRefresh();
             listView.setOnItemClickListener((parent, view, position, id) -> {
+                File targetDir = currentFiles.get(position);
+                if (targetDir == null) {
+                    return;
+                }
                 loadingDialog4.show();
                 new Thread(() -> {
                     scrollStates.add(new CurrentBean());
                     // The new level's scroll entry is pushed before the list is replaced, so
                     // showFiles restores the new level rather than the old one.
-                    File targetDir = currentFiles.get(position);
-                    currentFiles.clear();
+                    currentFiles = new ArrayList<>();
                     if (dirCache.containsKey(targetDir)) {
                         currentFiles.addAll(dirCache.get(targetDir));
                     } else {
                         List<File> list = new ArrayList<>();
                         // Keeps only directories whose names do not start with a dot. The same
                         // filter is used in every listing below.
-                        for (int i = 0; i < targetDir.listFiles().length; i++) {
-                            if ((targetDir.listFiles()[i].isDirectory()) && (!targetDir.listFiles()[i].getName().startsWith("."))) {
-                                list.add(targetDir.listFiles()[i]);
+                        File[] children = targetDir.listFiles();
+                        for (int i = 0; children != null && i < children.length; i++) {
+                            if ((children[i].isDirectory()) && (!children[i].getName().startsWith("."))) {
+                                list.add(children[i]);
                             }
                         }
                         dirCache.put(targetDir, list);
@@ -171,11 +175,12 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
             new Thread(() -> {
                 dirCache.remove(currentDir);
-                currentFiles.clear();
+                currentFiles = new ArrayList<>();
                 List<File> list = new ArrayList<>();
-                for (int i = 0; i < currentDir.listFiles().length; i++) {
-                    if ((currentDir.listFiles()[i].isDirectory()) && (!currentDir.listFiles()[i].getName().startsWith("."))) {
-                        list.add(currentDir.listFiles()[i]);
+                File[] children = currentDir.listFiles();
+                for (int i = 0; children != null && i < children.length; i++) {
+                    if ((children[i].isDirectory()) && (!children[i].getName().startsWith("."))) {
+                        list.add(children[i]);
                     }
                 }
                 // A refresh resets this level's scroll so the rebuilt list opens at the top.
@@ -237,6 +242,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                     File newFolder = new File(currentDir.getAbsolutePath(), et.getText().toString());
                     if (!newFolder.exists()) {
                         if (newFolder.mkdirs()) {
+                            dirCache.remove(currentDir);
                             // Drops the null placeholder of an empty directory before the first
                             // real entry is added.
                             if (currentFiles.get(0) == null) {
@@ -267,14 +273,15 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                     scrollStates.remove(scrollStates.size() - 1);
                     currentDir = currentDir.getParentFile();
                     if (dirCache.containsKey(currentDir)) {
-                        currentFiles.clear();
+                        currentFiles = new ArrayList<>();
                         currentFiles.addAll(dirCache.get(currentDir));
                     } else {
-                        currentFiles.clear();
+                        currentFiles = new ArrayList<>();
                         List<File> list = new ArrayList<>();
-                        for (int i = 0; i < currentDir.listFiles().length; i++) {
-                            if ((currentDir.listFiles()[i].isDirectory()) && (!currentDir.listFiles()[i].getName().startsWith("."))) {
-                                list.add(currentDir.listFiles()[i]);
+                        File[] children = currentDir.listFiles();
+                        for (int i = 0; children != null && i < children.length; i++) {
+                            if ((children[i].isDirectory()) && (!children[i].getName().startsWith("."))) {
+                                list.add(children[i]);
                             }
                         }
                         currentFiles.addAll(list);
@@ -347,7 +354,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadingDialog4.show();
             scrollStates.add(new CurrentBean());
             new Thread(() -> {
