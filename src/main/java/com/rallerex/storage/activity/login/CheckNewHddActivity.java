@@ -211,9 +211,11 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
                         bindBoxBySerial(fogSerial, fogSessionKey, fogSignKey);
                     } catch (JSONException e) {
                         a_2.a(e);
+                        runOnUiThread(() -> dismissLoading());
                         handler.sendMessage(buildMessage(e.getMessage()));
                     }
                 } else {
+                    runOnUiThread(() -> dismissLoading());
                     handler.sendMessage(buildMessage(new ErrorHandler.ErrorMessage(fsResponse.getErrorCode()).localizedErrorString()));
                 }
             }
