@@ -37,6 +37,8 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
 
     private String phoneNumber;
 
+    private CountDownTimer countDownTimer;
+
     /**
      * Built on the main thread, so alerts raised from network callbacks are shown there.
      */
@@ -161,8 +163,8 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
     }
 
     public void requestCode() {
-        // The button is blocked before the request so it cannot be sent twice. A network failure
-        // unblocks it.
+        // The button is blocked before the request so it cannot be sent twice. A failure unblocks
+        // it.
         setCountdownState(false);
         showLoading2();
         BoxApi.getDetail(phoneNumber, new Callback() {
@@ -187,7 +189,7 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
                             public void run() {
                                 // A 60 s countdown that ticks once a second. The button is
                                 // unblocked only when it finishes.
-                                new CountDownTimer(60000, 1000) {
+                                countDownTimer = new CountDownTimer(60000, 1000) {
                                     @Override
                                     public void onFinish() {
                                         setCountdownState(true);
@@ -206,13 +208,23 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
                         });
 
                     } else {
+                        setCountdownState(true);
                         handler.sendMessage(buildMessage("获取验证码失败" + result.getOwner()));
                     }
                 } else {
+                    setCountdownState(true);
                     handler.sendMessage(buildMessage("获取验证码失败" + response.message()));
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
