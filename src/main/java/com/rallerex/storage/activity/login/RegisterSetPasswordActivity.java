@@ -53,6 +53,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissLoading();
+                        showToastMessage("修改失败");
                     }
 
                     @Override
