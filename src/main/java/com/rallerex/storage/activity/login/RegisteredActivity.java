@@ -84,8 +84,12 @@ public class RegisteredActivity extends BaseActivity {
                             startActivity(RegisterVerifyCodeActivity.createIntent(this, et_phone.getText().toString()));
                         } : () -> showPhoneError(1));
                     } else {
+                        response.close();
                         runOnUiThread(() -> {
                             Log.d("devuser", "onSuccessful: " + response.message());
+                            dismissLoading();
+                            ErrorHandler.handleErrorMessage(RegisteredActivity.this,
+                                    new ErrorHandler.ErrorMessage(new IOException("HTTP " + response.code() + " " + response.message())));
                         });
                     }
                 } catch (IOException e) {
