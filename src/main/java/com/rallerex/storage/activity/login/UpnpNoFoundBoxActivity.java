@@ -32,13 +32,13 @@ public class UpnpNoFoundBoxActivity extends BaseActivity {
             intent.putExtra("account", getIntent().getStringExtra("account"));
             // Rescan and serial entry set FLAG_ACTIVITY_CLEAR_TASK; the Wi-Fi option below does
             // not.
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         });
         findViewById(R.id.tv_input_serial).setOnClickListener((v) -> {
             Intent intent = new Intent(UpnpNoFoundBoxActivity.this,FSBoxSNInputActivity.class);
             intent.putExtra("account", getIntent().getStringExtra("account"));
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         });
         findViewById(R.id.tv_wifi_connect).setOnClickListener((v) -> {
