@@ -55,6 +55,7 @@ public class VerifyCodeLoginActivity extends BaseActivity {
     private Button getCodeButton;
     private TextView timeText;
     private Button submitButton;
+    private CountDownTimer countDownTimer;
 
     /**
      * Type 0 shows the fixed invalid-phone title and message and ignores info. Any other type
@@ -196,7 +197,7 @@ public class VerifyCodeLoginActivity extends BaseActivity {
                 QuotaTable table = ProtocolCodec.parseResultHeader(bytes);
                 if (table != null) {
                     // Zero from getUsedBytes() is read as success. Any other value is passed on as
-                    // a remote error code. A null header leads to no message at all.
+                    // a remote error code. A null header is reported as a generic error.
                     if (table.getUsedBytes() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -204,7 +205,7 @@ public class VerifyCodeLoginActivity extends BaseActivity {
                                 // CountDownTimer is created inside runOnUiThread because the
                                 // OkHttp callback thread has no Looper. It runs 60 s with 1 s
                                 // ticks.
-                                new CountDownTimer(60 * 1000, 1000L) {
+                                countDownTimer = new CountDownTimer(60 * 1000, 1000L) {
                                     @Override
                                     public void onFinish() {
                                         resetCodeButton();
@@ -223,9 +224,19 @@ public class VerifyCodeLoginActivity extends BaseActivity {
                     } else {
                         handler.sendMessage(buildMessage(new ErrorHandler.ErrorMessage((int) table.getUsedBytes(), ErrorHandler.ErrorType.REMOTE_SERVER).localizedErrorString()));
                     }
+                } else {
+                    handler.sendMessage(buildMessage(getString(R.string.global_error)));
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void resetCodeButton() {
