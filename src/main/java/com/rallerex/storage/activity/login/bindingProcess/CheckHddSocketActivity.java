@@ -670,6 +670,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
             }
         } else {
             LogUtil.debug(TAG + "onBackPressed finish");
+            super.onBackPressed();
         }
     }
 
@@ -677,6 +678,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     protected void onDestroy() {
         // The field is cleared and the active flag reset before the superclass teardown.
         connectivityCallback = null;
+        uiHandler.removeCallbacksAndMessages(null);
         DeviceUtil.setHddCheckActive(this, false);
         LogUtil.debug(TAG + "onDestroy");
         super.onDestroy();
