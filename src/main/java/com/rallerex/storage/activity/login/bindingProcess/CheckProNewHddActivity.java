@@ -494,6 +494,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     @Override
     protected void onDestroy() {
         connectivityListener = null;
+        handler.removeCallbacksAndMessages(null);
         LogUtil.debug(TAG + "onDestroy");
         super.onDestroy();
     }
