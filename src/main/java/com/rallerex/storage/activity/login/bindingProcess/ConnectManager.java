@@ -79,7 +79,11 @@ public class ConnectManager {
         new Thread(() -> DeviceSocketClient.getInstance().initHdd(new DeviceSocketClient.ProgressCallback() {
             @Override
             public void onFinished(boolean hddFormatSucceeded, boolean boxInitSucceeded) {
-                callback.onNetworkStateChanged(true);
+                if (hddFormatSucceeded && boxInitSucceeded) {
+                    callback.onNetworkStateChanged(true);
+                } else {
+                    callback.onScanFailed("format_hdd " + hddFormatSucceeded + ", init_box " + boxInitSucceeded);
+                }
             }
 
             @Override
