@@ -80,6 +80,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.body().close();
                 dismissLoading();
                 openVerifyCodeScreen();
             }
