@@ -80,6 +80,7 @@ public class ForgetPasswordSetNewActivity extends BaseActivity implements TextWa
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissLoading();
+                showToastMessage("修改失败");
             }
 
             @Override
