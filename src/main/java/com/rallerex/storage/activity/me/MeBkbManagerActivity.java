@@ -229,6 +229,7 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
         new AlertDialog.Builder(this)
                 .setTitle(R.string.me_bkp_managment_disable_remote_access_title)
                 .setMessage(R.string.me_bkp_managment_disable_remote_access_message)
+                .setOnCancelListener(dialogInterface -> remoteSwitch.setChecked(true))
                 .setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -288,6 +289,7 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onResponse(Call call, Response response) {
                             dismissLoading();
+                            response.close();
                             if (response.isSuccessful()) {
                                 MeBkbManagerActivity.this.runOnUiThread(() -> {
                                     showToastMessage("已解绑成功");
@@ -354,6 +356,8 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(() -> {
                                 // A null detail shows the switch as off. The progress bar hides
                                 // 500 ms later via handler.
+                                if (detail != null)
+                                    AppPrefs.setRemoteConnEnabled(MeBkbManagerActivity.this, detail.isAllowedRemote());
                                 remoteSwitch.setChecked(detail != null && detail.isAllowedRemote());
                                 handler.sendEmptyMessageDelayed(0, 500);
                             });
