@@ -225,7 +225,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
             BoxApi.getNetworkInfo(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    handler.sendMessage(createMessage(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
                 }
 
                 @Override
@@ -274,7 +274,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                                         status.getNetmask(), status.getGateway(), status.getDns(), new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                handler.sendMessage(createMessage(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
                                             }
 
                                             @Override
@@ -293,6 +293,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                                         });
                             }
                         } catch (JSONException e) {
+                            handler.sendMessage(createMessage(e.getMessage()));
                         }
                     }
                 }
@@ -348,8 +349,8 @@ public class BridgeModeEstablishActivity extends BaseActivity {
 
     /**
      * Signatures are byte arrays sent as Base64 text; DEFAULT flags add line breaks, including a
-     * trailing newline. Success sends message 6. A non-success response only dismisses the loading
-     * view and sends nothing.
+     * trailing newline. Success sends message 6. A non-success response dismisses the loading
+     * view and sends message 0.
      */
     private void bindBox() {
         showLoadingWithMessage("正在绑定盒子...");
@@ -370,6 +371,8 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                         final FSResponse fsResponse = FSResponse.wrap(response);
                         if (fsResponse.isSuccessfully()) {
                             handler.sendEmptyMessage(6);
+                        } else {
+                            handler.sendMessage(createMessage(new ErrorHandler.ErrorMessage(fsResponse.getErrorCode()).localizedErrorString()));
                         }
                     }
                 });
