@@ -98,7 +98,7 @@ public class BridgeModeFillInWifiActivity extends BaseActivity implements View.O
                 String wifiPwd = wifiPwdView.getText().toString();
                 // Next is refused only when both the detected SSID and the field text are empty.
                 // The detected SSID, not the field text, is what gets passed on.
-                if (savedWifiName.isEmpty() && wifiNameView.getText().toString().isEmpty()) {
+                if ((savedWifiName == null || savedWifiName.isEmpty()) && wifiNameView.getText().toString().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.please_connect_wifi), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent2 = new Intent(this, BridgeProModeSwitchApActivity.class);
