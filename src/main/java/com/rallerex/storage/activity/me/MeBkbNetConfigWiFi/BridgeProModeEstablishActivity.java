@@ -164,9 +164,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
 
 
     private void waitAndConnect() {
-        // Gives the hotspot connection 3 s to settle before searching. The sleep blocks the
-        // calling thread, which is the UI thread when reached from onCreate.
-        SystemClock.sleep(3000L);
+        // Runs on the UI thread once the hotspot connection has had 3 s to settle.
         if (mBootBridgeMode) {
             LogUtil.debug("mBootBridgeMode:true");
             String uuid = AppPrefs.getSerial(this);
@@ -291,8 +289,16 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
             ConnectManager.getInstance().connectWifi(wifiBean.getSsid(), wifiPassword);
             handler.post(this::refreshScan);
         }
-        // Reached only on the two paths that joined the hotspot.
-        waitAndConnect();
+        // Reached only on the two paths that joined the hotspot. The 3 s wait runs on a worker
+        // thread, so the UI thread stays free; a closed screen starts no search.
+        new Thread(() -> {
+            SystemClock.sleep(3000L);
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    waitAndConnect();
+                }
+            });
+        }).start();
     }
 
     /**
