@@ -121,6 +121,7 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
         });
         backButton.setOnClickListener(view -> {
            goBackToFillIn();
+           finish();
         });
     }
 
