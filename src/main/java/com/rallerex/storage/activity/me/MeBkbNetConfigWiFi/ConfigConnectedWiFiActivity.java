@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
+import com.rallerex.storage.bean.FSResponse;
 import com.rallerex.storage.bean.ProtocolDetail;
 import com.rallerex.storage.bean.WirelessInformation;
 import com.rallerex.storage.util.BoxApi;
@@ -143,8 +144,9 @@ public class ConfigConnectedWiFiActivity extends BaseActivity {
     }
 
     /**
-     * Any HTTP response closes the screen with RESULT_OK, whatever its status. A network failure
-     * only logs, and the screen stays open.
+     * A response the box reports as successful closes the screen with RESULT_OK; an error leaves it
+     * open.
+     * A network failure only logs, and the screen stays open.
      */
     private void disconnectWifi() {
         BoxApi.initDefaultNetwork(new Callback() {
@@ -155,8 +157,10 @@ public class ConfigConnectedWiFiActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                setResult(Activity.RESULT_OK);
-                finish();
+                if (FSResponse.wrap(response).isSuccessfully()) {
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                }
             }
         });
     }
