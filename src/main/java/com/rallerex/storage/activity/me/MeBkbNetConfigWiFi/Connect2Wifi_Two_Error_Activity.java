@@ -26,6 +26,7 @@ public class Connect2Wifi_Two_Error_Activity extends BaseActivity implements Vie
         agreeCheckBox = findViewById(R.id.cb);
         nextButton = findViewById(R.id.btn);
         nextButton.setOnClickListener(this);
+        nextButton.setClickable(false);
         // 0.5 alpha is the unchecked look. onCheckedChanged then updates it with the box.
         nextButton.setAlpha(0.5f);
 
