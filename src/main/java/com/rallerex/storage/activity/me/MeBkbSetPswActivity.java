@@ -116,6 +116,9 @@ public class MeBkbSetPswActivity extends BaseActivity {
      */
     private void showSendCodeDialog() {
         final UserInfoRespBean info = (UserInfoRespBean) ObjectFileStore.readFromFile("INFORESPBEAN");
+        if (info == null) {
+            return;
+        }
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(String.format(getString(R.string.me_account_send_code), info.getPhone()))
                 .setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
