@@ -61,9 +61,11 @@ public class MeBkbAccountActivity extends BaseActivity {
                     // A getUsedBytes() of 0 means the rename was accepted. Any other value shows
                     // the text from getOwner() as the toast.
                     if(quotaTable.getUsedBytes() == 0) {
-                        userInfo.setAccount(newName);
-                        // The cache is updated so the new name persists for other screens.
-                        ObjectFileStore.writeToFile(userInfo, "INFORESPBEAN");
+                        if (userInfo != null) {
+                            userInfo.setAccount(newName);
+                            // The cache is updated so the new name persists for other screens.
+                            ObjectFileStore.writeToFile(userInfo, "INFORESPBEAN");
+                        }
                         runOnUiThread(() -> {
                             accountText.setText(newName);
                             showToast(R.string.global_modify_success);
@@ -137,7 +139,7 @@ public class MeBkbAccountActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }
