@@ -91,7 +91,15 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
      * The handler is created while the activity is constructed on the main thread, so its messages
      * run on the main looper.
      */
-    Handler mHandler = new Handler(new WifiHandlerCallback(this));
+    boolean destroyed;
+    Handler mHandler = new Handler(new WifiHandlerCallback(this)) {
+        @Override
+        public void dispatchMessage(Message msg) {
+            if (!destroyed) {
+                super.dispatchMessage(msg);
+            }
+        }
+    };
 
     private void sendNetConfig(String type, String device, String proto, String et_ip,
                                String et_net_mask, String et_gateway,
@@ -122,7 +130,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
 
 
-    // Only a changed manual configuration with valid addresses may be saved
+    // Only a changed configuration may be saved; a manual one needs valid addresses
     private boolean isChanged( MoreNetworkPortBean item) {
         boolean isip = false;
         boolean ismask = false;
@@ -154,10 +162,11 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
             return false;
         }
         boolean flag = (isip || ismask || isgateway || isdns || isProto);
-        // Gateway and DNS may be empty, but IP and mask must be valid addresses.
-        return flag && StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
+        // For automatic addressing the fields do not matter. For manual addressing, gateway and
+        // DNS may be empty, but IP and mask must be valid addresses.
+        return flag && (proto.equals(PROTO_AUTO) || (StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
                 &&(originalGateWay.isEmpty()||StringUtil.isIpAddress(originalGateWay))
-                &&(originalDns.isEmpty()||StringUtil.isIpAddress(originalDns));
+                &&(originalDns.isEmpty()||StringUtil.isIpAddress(originalDns))));
 
     }
 
@@ -481,6 +490,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     @Override
     protected void onDestroy() {
         statusListener = null;
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
