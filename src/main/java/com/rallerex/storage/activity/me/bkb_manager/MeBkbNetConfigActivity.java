@@ -241,20 +241,21 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
                     try {
                         jsonInfo = new JSONObject(response.getBodyString());
                         jsonInfo = jsonInfo.getJSONObject("info");
-                        networkStatus = new FSNetworkStatusBean();
-                        networkStatus.setNetworkStatusWithJson(jsonInfo);
-                        // Discards any unsaved segment choice, because the box's value wins on
-                        // every load.
-                        protocol = networkStatus.getProto();
-                        // For DHCP the kept fields stay as they were (empty on first load), and
-                        // switching to static starts from them.
-                        if (protocol.equals("static")) {
-                            ipAddress = networkStatus.getIpaddress();
-                            netMask = networkStatus.getNetmask();
-                            gateway = networkStatus.getGateway();
-                            dns = networkStatus.getDns();
-                        }
+                        final FSNetworkStatusBean status = new FSNetworkStatusBean();
+                        status.setNetworkStatusWithJson(jsonInfo);
                         handler.post(() -> {
+                            networkStatus = status;
+                            // Discards any unsaved segment choice, because the box's value wins on
+                            // every load.
+                            protocol = networkStatus.getProto();
+                            // For DHCP the kept fields stay as they were (empty on first load), and
+                            // switching to static starts from them.
+                            if (protocol.equals("static")) {
+                                ipAddress = networkStatus.getIpaddress();
+                                netMask = networkStatus.getNetmask();
+                                gateway = networkStatus.getGateway();
+                                dns = networkStatus.getDns();
+                            }
                             loadingDialog.dismiss();
                             refreshViews();
                         });
@@ -266,6 +267,12 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
                         });
                         return;
                     }
+                } else {
+                    handler.post(() -> {
+                        loadingDialog.dismiss();
+                        ErrorHandler.handleErrorMessage(MeBkbNetConfigActivity.this,
+                                new ErrorHandler.ErrorMessage(response.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER));
+                    });
                 }
             }
         });
@@ -410,11 +417,13 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
         } else {
             protocol = "dhcp";
             setFieldsEnabled(false);
-            // Requires networkStatus to have been loaded.
-            dnsEdit.setText(networkStatus.getDns());
-            gatewayEdit.setText(networkStatus.getGateway());
-            netMaskEdit.setText(networkStatus.getNetmask());
-            ipAddressEdit.setText(networkStatus.getIpaddress());
+            // Skipped until networkStatus has been loaded.
+            if (networkStatus != null) {
+                dnsEdit.setText(networkStatus.getDns());
+                gatewayEdit.setText(networkStatus.getGateway());
+                netMaskEdit.setText(networkStatus.getNetmask());
+                ipAddressEdit.setText(networkStatus.getIpaddress());
+            }
         }
         refreshViews();
     }
