@@ -157,7 +157,11 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
             return false;
         }
         boolean valid = false;
-        // Any change, including a protocol switch to DHCP, still needs a valid IP and mask.
+        // A switch to DHCP needs no address, since the fields are cleared and disabled.
+        if (protoDiff && proto.equals(PROTO_DHCP)) {
+            return true;
+        }
+        // Any other change still needs a valid IP and mask.
         // Gateway and DNS may be left empty.
         if (ipDiff || maskDiff || gatewayDiff || dnsDiff || protoDiff) {
             if (StringUtil.isIpAddress(ipValue) && StringUtil.isIpAddress(maskValue) && (gatewayValue.isEmpty() || StringUtil.isIpAddress(gatewayValue)) && (dnsValue.isEmpty() || StringUtil.isIpAddress(dnsValue))) {
@@ -240,6 +244,8 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     protected void onDestroy() {
         // Drops this screen's reference to the poll listener, which was built with this activity.
         networkCallback = null;
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
         super.onDestroy();
     }
 
