@@ -43,9 +43,8 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
         this.showLoading2();
         String hours = IpUtils.formatTimeField(hour);
         String mins = IpUtils.formatTimeField(minute);
-        // The request sends the formatted parts, while the string passed to PlanSaveCallback joins
-        // hour and minute as given.
-        String time = hour+":"+minute;
+        // The request and the string passed to PlanSaveCallback both use the formatted parts.
+        String time = hours+":"+mins;
         ApiClient.setShutdownTime(hours, mins, new PlanSaveCallback(this, enabled, time));
     }
 
