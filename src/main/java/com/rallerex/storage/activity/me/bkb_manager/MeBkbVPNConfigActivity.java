@@ -83,6 +83,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
                 .setMessage(content)
                 .setNegativeButton(R.string.global_cancel, new CancelClickListener(this, type))
                 .setPositiveButton(R.string.global_confirm, new ConfirmClickListener(this, type))
+                .setOnCancelListener(dialog -> vpnSwitch.setChecked(type != 1))
                 .show();
     }
 
