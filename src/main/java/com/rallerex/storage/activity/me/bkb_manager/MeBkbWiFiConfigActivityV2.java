@@ -67,9 +67,8 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
             loadingDialog.hide();
             showConfigFragment();
         });
-        // An empty SSID skips the connected row. A missing "device_ssid" extra is null and throws
-        // here.
-        if (!connectSsid.isEmpty()){
+        // An empty SSID skips the connected row. A missing "device_ssid" extra skips it as well.
+        if (connectSsid != null && !connectSsid.isEmpty()){
             wifiFragment.setCurrentSsid(connectSsid);
 
             runOnUiThread(() -> {
