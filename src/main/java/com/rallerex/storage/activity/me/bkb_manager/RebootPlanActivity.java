@@ -46,9 +46,11 @@ public class RebootPlanActivity extends BaseActivity implements View.OnClickList
             // isPressed drops changes made by setChecked in refreshViews and below, so only user
             // taps send requests.
             if (buttonView.isPressed()) {
-                // Needs planStatus to be loaded. With no time set, any tap shows a prompt and
-                // leaves the switch off.
-                if (planStatus.getRebootTime().isEmpty()){
+                // Until planStatus is loaded, a tap leaves the switch off. With no time set, any
+                // tap shows a prompt and leaves the switch off.
+                if (planStatus == null) {
+                    rebootSwitch.setChecked(false);
+                } else if (planStatus.getRebootTime().isEmpty()){
                     showToast(R.string.please_set_the_time);
                     rebootSwitch.setChecked(false);
                 } else {
