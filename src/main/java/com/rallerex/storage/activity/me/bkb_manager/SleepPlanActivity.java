@@ -240,6 +240,10 @@ public class SleepPlanActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void onSuccess() {
+            if (screen.planStatus == null) {
+                screen.loadSleepPlan();
+                return;
+            }
             screen.planStatus.setStatus(status);
             screen.refreshViews();
         }
