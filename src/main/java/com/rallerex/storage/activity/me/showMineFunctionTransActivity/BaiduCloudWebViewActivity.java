@@ -2,6 +2,7 @@ package com.rallerex.storage.activity.me.showMineFunctionTransActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class BaiduCloudWebViewActivity extends BaseActivity {
         //设置是否支持HTML5 新增的本地存储方式
         webSettings.setDomStorageEnabled(true);
         //设置是否允许应用程序弹出多屏幕。
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         //设置是否以概览模式加载WebView内容。
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
@@ -183,12 +184,12 @@ public class BaiduCloudWebViewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful pick with request code 0 is forwarded, and the callback is cleared so
+        // Results with request code 0 are forwarded, null when not picked, and the callback is cleared so
         // it is answered once. A null data intent yields a one-element array holding null.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == 0) {
             if (null == filePathCallback) return;
             Uri result = data == null ? null : data.getData();
-            filePathCallback.onReceiveValue(new Uri[]{result});
+            filePathCallback.onReceiveValue(resultCode == RESULT_OK ? new Uri[]{result} : null);
             filePathCallback = null;
         }
     }
@@ -197,9 +198,9 @@ public class BaiduCloudWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview_layout);
-        // This is a static switch, so it turns on content debugging for every WebView in the
-        // process.
-        WebView.setWebContentsDebuggingEnabled(true);
+        // This is a static switch, so in a debuggable build it turns on content debugging for
+        // every WebView in the process.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // initViews must run first, because it looks up webView, which loadBaiduUrl uses.
         initViews();
         loadBaiduUrl();
