@@ -220,6 +220,9 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
                     selectAllTextView.setText(R.string.global_select_all);
                 }
                 break;
+            case R.id.rl_back:
+                onBackPressed();
+                break;
 
         }
     }
