@@ -170,6 +170,7 @@ public class RestoreDevicePrepareActivity extends BaseActivity implements View.O
             if (deviceAlreadyUpToDate) {
                 promptView.setText(String.format("%s 设备无法恢复", device.getName()));
                 errorView.setText("当前手机系统版本小于备份系统版本");
+                restoreButton.setVisibility(View.INVISIBLE);
             } else {
                 promptView.setText(String.format("%s 设备已就绪", device.getName()));
                 restoreButton.setVisibility(View.VISIBLE);
