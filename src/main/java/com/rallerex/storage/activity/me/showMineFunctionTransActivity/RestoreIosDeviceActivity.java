@@ -93,7 +93,7 @@ public class RestoreIosDeviceActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
 
-                RestoreInfo base = new GsonBuilder().create()
+                final RestoreInfo base = new GsonBuilder().create()
                         .fromJson(body, RestoreInfo.class);
 
                 // A nonzero error_code shows the server message and marks the refresh as failed,
@@ -103,16 +103,15 @@ public class RestoreIosDeviceActivity extends BaseActivity {
 
                     // Cleared on each successful load, so a refresh replaces entries instead of
                     // appending them. Null or empty backups leave the list empty.
-                    backupList.clear();
-                    if (base.getBackups() != null && base.getBackups().size() > 0) {
-                        backupList.addAll(base.getBackups());
-                    }
-
-                    // Adapter notification must happen on the UI thread, and runOnUiThread posts
-                    // it there from the network callback.
+                    // The list update and adapter notification must happen on the UI thread, and
+                    // runOnUiThread posts them there from the network callback.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            backupList.clear();
+                            if (base.getBackups() != null && base.getBackups().size() > 0) {
+                                backupList.addAll(base.getBackups());
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });
