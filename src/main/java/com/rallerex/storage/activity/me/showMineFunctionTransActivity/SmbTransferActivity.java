@@ -170,6 +170,12 @@ public class SmbTransferActivity extends BaseActivity {
                         smbSwitch.setChecked(false);
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        smbSwitch.setChecked(false);
+                    }
+                })
                 .show();
     }
 
