@@ -60,7 +60,9 @@ public class SynchronousFolderActivity extends BaseActivity {
             } else {
 
                 DeviceUtil.setFolderSyncEnabled(SynchronousFolderActivity.this, false);
+                synchronousSwitch.setOnCheckedChangeListener(null);
                 synchronousSwitch.setChecked(false);
+                synchronousSwitch.setOnCheckedChangeListener((view, isChecked) -> getPerMissionToRead());
                 showToast(R.string.error_read_storage_permission_denied);
             }
         }
