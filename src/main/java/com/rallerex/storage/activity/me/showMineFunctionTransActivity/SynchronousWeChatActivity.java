@@ -36,7 +36,7 @@ public class SynchronousWeChatActivity extends BaseActivity {
         synchronousSwitch = findViewById(R.id.sw_synchronous);
         // Starts from the stored WeChat sync value; every later change goes through setWeChatSync.
         synchronousSwitch.setChecked(DeviceUtil.isWeChatSyncEnabled(this));
-        LogUtil.debug(TAG + "swSynchronous  setCheck:" + DeviceUtil.isFolderSyncEnabled(this));
+        LogUtil.debug(TAG + "swSynchronous  setCheck:" + DeviceUtil.isWeChatSyncEnabled(this));
         synchronousSwitch.setOnCheckedChangeListener((view, isChecked) -> {
             setWeChatSync(isChecked);
         });
