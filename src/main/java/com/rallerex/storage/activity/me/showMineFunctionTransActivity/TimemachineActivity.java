@@ -71,9 +71,11 @@ public class TimemachineActivity extends BaseActivity {
         ApiClient.setTimemachine(isOpen, new ApiCallback() {
             @Override
             protected void onError(int errCode) {
-                // The error code becomes the message's what, with the state from before the toggle
-                // as obj.
-                handler.obtainMessage(errCode, !isOpen).sendToTarget();
+                // The switch is put back to the state from before the toggle, then the error code
+                // becomes the message's what, with an error text as obj.
+                handler.obtainMessage(3, !isOpen).sendToTarget();
+                if (errCode != 3)
+                    handler.obtainMessage(errCode, TimemachineActivity.this.getString(R.string.error_data_exception)).sendToTarget();
             }
 
             @Override
