@@ -74,9 +74,11 @@ public class TransmissionActivity extends BaseActivity {
         ApiClient.setTransmission(isOpen, new ApiCallback() {
             @Override
             protected void onError(int errCode) {
-                // The error code becomes the message's what, with the state from before the toggle
-                // as obj.
-                handler.obtainMessage(errCode, !isOpen).sendToTarget();
+                // The switch is returned to the state from before the toggle, then the error code
+                // becomes the message's what, with error text as obj.
+                handler.obtainMessage(3, !isOpen).sendToTarget();
+                if (errCode != 3)
+                    handler.obtainMessage(errCode, TransmissionActivity.this.getString(R.string.error_data_exception)).sendToTarget();
             }
 
             @Override
