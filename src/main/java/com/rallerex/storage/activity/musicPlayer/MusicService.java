@@ -197,7 +197,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // is.
         if (playlist.size() > 0 && currentIndex < playlist.size()) {
 
-            File file = new File(AppPrefs.getDownloadPath(RalleRexApplication.appContext), playlist.get(currentIndex).getFileName());
+            File file = new File(AppPrefs.getDownloadPath(RalleRexApplication.appContext), FileUtil.toSafeFileName(playlist.get(currentIndex).getFileName()));
 
             String path;
             if (file.exists()) {
@@ -249,6 +249,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start();
                 callback.resetProgress();
@@ -302,7 +303,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            isProgressUpdating = false;
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
+        executor.shutdownNow();
 
 
         super.onDestroy();
@@ -398,12 +403,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         LogUtil.debug(logTag + "开始下载");
-        callback.setLoading(true);
         File file = new File(AppPrefs.getDownloadPath(this), FileUtil.toSafeFileName(playlist.get(currentIndex).getFileName()));
         // A file already on disk is not downloaded again.
         if (file.exists()) {
             return;
         }
+        callback.setLoading(true);
 
         String url = ApiUrls.getDownloadFileUrl(this, playlist.get(currentIndex).getFileId());
 
