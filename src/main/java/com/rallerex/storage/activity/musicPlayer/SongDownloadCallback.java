@@ -35,6 +35,7 @@ class SongDownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             onFailure(call, new IOException("HTTP " + response.code()));
             return;
         }
