@@ -70,11 +70,12 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
     private Set<FileItem> selectedFiles = new HashSet<>();
 
     private void uploadFiles(Set<FileItem> set) {
+        Set<FileItem> files = new HashSet<>(set);
         new Thread(() -> {
             // Resolved on this background thread because it may make a blocking HTTP request.
             resolveRootFolder();
             // All tasks are handed over in one call, after every path has been built.
-            TransferManager.getInstance().startUploads(createUploadTasks(set, rootFolder, this), true, WeChatUploadingMainActivity.this);
+            TransferManager.getInstance().startUploads(createUploadTasks(files, rootFolder, this), true, WeChatUploadingMainActivity.this);
         }).start();
     }
 
@@ -132,8 +133,7 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
             builder.url(ApiUrls.getDevicesByUuidUrl());
             Request request = builder.build();
 
-            try {
-                Response response = HttpUtil.getClient().newCall(request).execute();
+            try (Response response = HttpUtil.getClient().newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     FSResponse fsResponse = FSResponse.wrap(response);
                     if (fsResponse.isSuccessfully()) {
