@@ -46,9 +46,11 @@ public class FileDetailAdapter extends BaseAdapter {
         // The stored time is in seconds. For example, 1700000000 becomes 1700000000000 ms.
         details.put(R.string.file_modify_time, DateTimeUtils.formatDateTime(file.getDeleteTime() * 1000L));
 
-        // Removing the file name leaves the containing path. replace removes every occurrence of
-        // the name, not only the last one.
-        details.put(R.string.file_position, FileUtil.getFilePath(context, file.getFileId()).replace(file.getFileName(), ""));
+        // Removing the file name leaves the containing path. Only the last occurrence of the name
+        // is removed.
+        String path = FileUtil.getFilePath(context, file.getFileId());
+        int nameIndex = path.lastIndexOf(file.getFileName());
+        details.put(R.string.file_position, nameIndex >= 0 ? path.substring(0, nameIndex) : path);
     }
 
     @Override
