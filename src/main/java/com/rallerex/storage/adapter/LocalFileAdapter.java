@@ -45,6 +45,16 @@ public class LocalFileAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return files.get(position) == null ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FileViewHolder fileViewHolder = null;
         EmptyViewHolder emptyViewHolder = null;
@@ -64,8 +74,8 @@ public class LocalFileAdapter extends BaseAdapter {
                 convertView.setTag(fileViewHolder);
             }
         } else {
-            // A recycled view's tag is cast according to the current entry, not the layout it was
-            // made for.
+            // A recycled view comes from the same view type, so its tag matches the current
+            // entry.
             if (files.get(position) == null) {
                 emptyViewHolder = (EmptyViewHolder) convertView.getTag();
             } else {
