@@ -212,6 +212,11 @@ public class DeviceInfo implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return uuid != null ? uuid.hashCode() : 0;
+    }
+
     public int getFiles() {
         return files;
     }
