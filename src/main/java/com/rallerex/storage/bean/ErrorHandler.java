@@ -80,7 +80,7 @@ public class ErrorHandler {
     public static final int kFSRemoteServerErrorAddBoxFail                = 100001;
     public static final int kFSRemoteServerErrorAddBoxExist               = 100002;
     public static final int kFSRemoteServerErrorUpdateBoxInfoFail         = 100003;
-    public static final int kFSRemoteServerErrorRemoveBackupBoxFail       = 10004;
+    public static final int kFSRemoteServerErrorRemoveBackupBoxFail       = 100004;
 
     public static final int kFSRemoteServerErrorAssignBoxFail             = 100005;
     public static final int kFSRemoteServerErrorBoxAssignNotEnough_box    = 100006;
