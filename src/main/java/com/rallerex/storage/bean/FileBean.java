@@ -129,7 +129,7 @@ public class FileBean implements Serializable {
     }
     /**
      * The cursor must already point at a row that contains every column above. This method neither
-     * moves nor closes it. A bean read back from a row written by getContentValues has a null
+     * moves nor closes it. A bean read back from a row written by getContentValues has the stored
      * localId.
      */
     public static FileBean parseCursorToBean(Cursor cursor){
@@ -139,8 +139,8 @@ public class FileBean implements Serializable {
         String fileName = cursor.getString(cursor.getColumnIndex(FILE_NAME));
         long pathId = cursor.getLong(cursor.getColumnIndex(PATH_ID));
         long version = cursor.getLong(cursor.getColumnIndex(VERSION));
-        // the local id is read but not carried over into the bean
-        cursor.getString(cursor.getColumnIndex(LOCAL_ID));
+        // the local id is read and carried over into the bean
+        String localId = cursor.getString(cursor.getColumnIndex(LOCAL_ID));
         long size = cursor.getLong(cursor.getColumnIndex(SIZE));
         int type = cursor.getInt(cursor.getColumnIndex(TYPE));
         long addTime = cursor.getLong(cursor.getColumnIndex(ADD_TIME));
@@ -155,6 +155,7 @@ public class FileBean implements Serializable {
                 .setFileName(fileName)
                 .setPathId(pathId)
                 .setVersion(version)
+                .setLocalId(localId)
                 .setSize(size)
                 .setType(type)
                 .setAddTime(addTime)
