@@ -237,7 +237,7 @@ public class FileMeta implements Serializable {
         try {
             // taken_time divides takeTime by 1000 using integer division, so 1999 becomes 1.
             o.put("aperture", getAperture())
-                    .put("device_model", Build.DEVICE)
+                    .put("device_model", getDeviceModel())
                     .put("duration", duration)
                     .put("exposure_bias_value", exposure_bias_value)
                     .put("exposure_time", exposureTime)
