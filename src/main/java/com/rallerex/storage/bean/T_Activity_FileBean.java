@@ -103,4 +103,9 @@ public class T_Activity_FileBean implements Serializable {
         T_Activity_FileBean t_activity_fileBean = (T_Activity_FileBean) o;
         return fileId == t_activity_fileBean.fileId;
     }
+
+    @Override
+    public int hashCode() {
+        return fileId;
+    }
 }
