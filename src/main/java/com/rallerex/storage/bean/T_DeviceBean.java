@@ -87,11 +87,19 @@ public class T_DeviceBean implements Serializable {
         TotalCapacity = totalCapacity;
     }
 
+    public void setTotalCapacity(long totalCapacity) {
+        TotalCapacity = totalCapacity;
+    }
+
     public void setUUID(String UUID) {
         this.UUID = UUID;
     }
 
     public void setUsedCapacity(int usedCapacity) {
+        UsedCapacity = usedCapacity;
+    }
+
+    public void setUsedCapacity(long usedCapacity) {
         UsedCapacity = usedCapacity;
     }
 
