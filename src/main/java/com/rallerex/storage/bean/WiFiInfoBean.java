@@ -44,12 +44,12 @@ public class WiFiInfoBean {
 			JSONArray jsonArray = object.getJSONArray("data");
 			for(int i = 0; i < jsonArray.length(); i++) {
 				JSONObject job = jsonArray.getJSONObject(i);
-				String ssid = job.getString("device");
-				String bssid = job.getString("proto");
-				String channel = job.getString("address");
-				String signal = job.getString("mask");
-				String quality = job.getString("gateway");
-				String quality_max = job.getString("dns");
+				String ssid = job.getString("ssid");
+				String bssid = job.getString("bssid");
+				String channel = job.getString("channel");
+				String signal = job.getString("signal");
+				String quality = job.getString("quality");
+				String quality_max = job.getString("quality_max");
 				// An absent "encryption" key is stored as "" so callers can test isEmpty() without
 				// a null check.
 				String encryption = job.has("encryption") ? job.getString("encryption") : "";
