@@ -142,6 +142,7 @@ public class PartitionBean implements Parcelable {
         dest.writeString(this.disk_size);
         dest.writeString(this.fstype);
         dest.writeByte(this.is_partition ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.isFlag ? (byte) 1 : (byte) 0);
     }
 
     protected PartitionBean(Parcel in) {
@@ -151,6 +152,7 @@ public class PartitionBean implements Parcelable {
         this.disk_size = in.readString();
         this.fstype = in.readString();
         this.is_partition = in.readByte() != 0;
+        this.isFlag = in.readByte() != 0;
     }
 
     public static final Creator<PartitionBean> CREATOR = new Creator<PartitionBean>() {
