@@ -170,11 +170,12 @@ public class MoreNetworkPortBean implements Parcelable {
                     moreNetworkPortBean.setGateway(gateway);//"gateway":"--"代表没有网关
                 }
                 if (networkObject.has("dns")) {
-                    // Each element replaces the previous one, so dns ends up holding the last
-                    // array entry. dns2 is never set by this parser and stays "".
+                    // The first element fills dns and the second fills dns2, as in the v1
+                    // layout. Any further entries are ignored.
                     JSONArray dnsArray = networkObject.getJSONArray("dns");
                     for (int j = 0;j < dnsArray.length();j++){
-                        moreNetworkPortBean.setDns(dnsArray.getString(j));
+                        if (j == 0) moreNetworkPortBean.setDns(dnsArray.getString(j));
+                        else if (j == 1) moreNetworkPortBean.setDns2(dnsArray.getString(j));
                     }
                 }
                 allNetworkPortList.add(moreNetworkPortBean);
