@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * onUpgrade, which drops and rebuilds every listed table.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     /**
      * The first caller's context is the one kept; contexts passed on later calls are ignored.
