@@ -185,6 +185,7 @@ public class StorageDatabase {
 
 			db.replace("t_photo_album", null, values);
 		}
+		IoUtil.close(cursor);
 
 	}
 
@@ -201,6 +202,7 @@ public class StorageDatabase {
 		try {
 			// walk up the parent folders until the root is reached
 			while (true) {
+				IoUtil.close(cursor);
 				cursor = db.rawQuery(String.format("select * from %s where %s=%d limit 1",
 						"t_file", "FILE_ID", fileId), null);
 				if (cursor.getCount() != -1 && cursor.getCount() != 0) {
@@ -316,7 +318,7 @@ public class StorageDatabase {
 		// Single quotes are doubled so the keyword stays inside the SQL literal. "%%" becomes "%"
 		// once searchFilesPaged runs the where clause through String.format. For example, "it's"
 		// gives FileName like '%it''s%'.
-		return searchFilesPaged("FileName like '%%" + String.valueOf(keyWord).replace("'", "''") + "%%'", offset, rowCount,
+		return searchFilesPaged("FileName like '%%" + String.valueOf(keyWord).replace("'", "''").replace("%", "%%") + "%%'", offset, rowCount,
 				FileSort.FILE_NAME_ASC);
 	}
 
@@ -874,8 +876,7 @@ public class StorageDatabase {
 		int iUpdateCount = -1;
 		try {
 			String sql = "delete from t_search_key where SEARCH_KEY = ?";
-			c = db.rawQuery(sql, new String[] { key });
-			iUpdateCount = c.getCount();
+			iUpdateCount = db.delete("t_search_key", "SEARCH_KEY = ?", new String[] { key });
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 			return iUpdateCount;
@@ -949,9 +950,10 @@ public class StorageDatabase {
 
 		StorageDatabase dbUtil = StorageDatabase.getInstance();
 
+		Cursor c = null;
 		try {
 			SQLiteDatabase db = dbUtil.getReadDatabase();
-			Cursor c = db.rawQuery(String.format("select * from %s where %s=%d", "t_file", "FileType", 0), null);
+			c = db.rawQuery(String.format("select * from %s where %s=%d", "t_file", "FileType", 0), null);
 			while (c != null && c.moveToNext()) {
 				int iDeleteStatus = Integer.parseInt(c.getString(c.getColumnIndex("DeleteStatus")));
 				if (iDeleteStatus != 0){
@@ -962,6 +964,7 @@ public class StorageDatabase {
 				s.setOtherSize(s.getOtherSize() + size);
 			}
 
+			IoUtil.close(c);
 			c = db.rawQuery(
 					String.format("select * from %s where %s=%d", "t_file", "FileType", 2), null);
 			while (c != null && c.moveToNext()) {
@@ -974,6 +977,7 @@ public class StorageDatabase {
 				s.setPicCount(s.getPicCount() + 1);
 				s.setPicSize(s.getPicSize() + size);
 			}
+			IoUtil.close(c);
 			c = db.rawQuery(
 					String.format("select * from %s where %s=%d", "t_file", "FileType", 3), null);
 			while (c != null && c.moveToNext()) {
@@ -985,6 +989,7 @@ public class StorageDatabase {
 				s.setVideoCount(s.getVideoCount() + 1);
 				s.setVideoSize(s.getVideoSize() + size);
 			}
+			IoUtil.close(c);
 			c = db.rawQuery(
 					String.format("select * from %s where %s=%d", "t_file", "FileType", 4), null);
 			while (c != null && c.moveToNext()) {
@@ -997,6 +1002,7 @@ public class StorageDatabase {
 				s.setMusicSize(s.getMusicSize() + size);
 			}
 
+			IoUtil.close(c);
 			c = db.rawQuery(
 					String.format("select * from %s where %s=%d", "t_file", "FileType", 5), null);//计算文档
 			while (c != null && c.moveToNext()) {
@@ -1012,6 +1018,7 @@ public class StorageDatabase {
 
 
 			//Misc file count
+			IoUtil.close(c);
 			c = db.rawQuery(
 					String.format("select * from %s where %s=%d", "t_file", "DeleteStatus", 1), null);
 			while (c != null && c.moveToNext()) {
@@ -1022,6 +1029,8 @@ public class StorageDatabase {
 		} catch (NumberFormatException e) {
 			ThrowableExtension.printStackTrace(e);
 			return null;
+		} finally {
+			IoUtil.close(c);
 		}
 		return s;
 	}
@@ -1048,6 +1057,8 @@ public class StorageDatabase {
 						// network.
 						AppPrefs.setDeviceFolder(RalleRexApplication.appContext, folder);
 					}
+				} else {
+					response.close();
 				}
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
