@@ -92,10 +92,30 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
         }
     }
 
+    /**
+     * Swaps in a meta built by the status query, on the UI thread, keeping any comment the user
+     * has already saved.
+     */
+    private void showMeta(final FileMeta meta) {
+        if (null != getActivity()) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != editedComment) {
+                        meta.setComment(editedComment);
+                    }
+                    fileMeta = meta;
+                    refreshMetadata();
+                }
+            });
+        }
+    }
+
     private FileDetailAdapter infoAdapter;
     private ListView metadataList;
     RequestOptions requestOptions = new RequestOptions().dontTransform();
     private FileMeta fileMeta;
+    private String editedComment;
 
     @Override
     public void onItemClick(@StringRes int itemType, String value) {
@@ -126,6 +146,7 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
             if (requestCode == 0) {
                 fileItem.setFileName(newValue);
             } else if (requestCode == 1) {
+                editedComment = newValue;
                 fileMeta.setComment(newValue);
             }
             refreshMetadata();
@@ -235,14 +256,14 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
                 if (resp.isSuccessfully()) {
                     try {
                         JSONObject json = new JSONObject(resp.getBodyString());
-                        fileMeta = FileMeta.parseWithJson(json);
+                        final FileMeta located = FileMeta.parseWithJson(json);
                         // The list is refreshed once with the parsed data, then again after the
                         // reverse-geocode lookup, so the basic fields appear without waiting for
                         // the location text.
-                        refreshMetadata();
-                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLongitude(), fileMeta.getLatitude());
-                        fileMeta.setRegeoLocation(regeoLocation);
-                        refreshMetadata();
+                        showMeta(FileMeta.parseWithJson(json));
+                        String regeoLocation = BoxApi.reverseGeocode(located.getLongitude(), located.getLatitude());
+                        located.setRegeoLocation(regeoLocation);
+                        showMeta(located);
                     } catch (JSONException e) {
                         com.google.a.a.a.a.a.a_2.a(e);
                     }
