@@ -153,15 +153,16 @@ public class WifiScanFragment extends BaseFragment {
                         }
                     }
 
-                    // wifiList is the adapter's backing list, so it is refilled in place rather
-                    // than replaced.
-                    wifiList.clear();
-                    wifiList.addAll(wifiBeans);
+                    final List<ResultsBean> results = wifiBeans;
 
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // wifiList is the adapter's backing list, so it is refilled in place rather
+                                // than replaced.
+                                wifiList.clear();
+                                wifiList.addAll(results);
                                 adapter.notifyDataSetChanged();
                                 progressBar.setVisibility(View.GONE);
                             }
