@@ -96,7 +96,9 @@ public class AlbumRemoteSourceImpl implements AlbumRemoteSource {
         Request req = new Request.Builder().url(ApiUrls.getAlbumFileListUrl(albumId)).build();
         try {
             Response rsp = HttpUtil.getClient().newCall(req).execute();
-            if (rsp.isSuccessful()) {
+            if (!rsp.isSuccessful()) {
+                rsp.close();
+            } else {
                 FSResponse resp = FSResponse.wrap(rsp);
                 if (!resp.isSuccessfully()) {
                     return photoList;
@@ -160,7 +162,10 @@ public class AlbumRemoteSourceImpl implements AlbumRemoteSource {
             @Override
             public void onResponse(Call call, Response response) {
                 FSResponse resp = FSResponse.wrap(response);
-                if (callback == null || !resp.isSuccessfully()) {
+                if (callback == null) {
+                    return;
+                }
+                if (!resp.isSuccessfully()) {
                     callback.onFailure(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
                 } else {
                     callback.onSuccess(item);
@@ -183,7 +188,10 @@ public class AlbumRemoteSourceImpl implements AlbumRemoteSource {
             @Override
             public void onResponse(Call call, Response response) {
                 FSResponse resp = FSResponse.wrap(response);
-                if (callback == null || !resp.isSuccessfully()) {
+                if (callback == null) {
+                    return;
+                }
+                if (!resp.isSuccessfully()) {
                     callback.onFailure(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
                 } else {
                     callback.onSuccess(item);
@@ -244,7 +252,10 @@ public class AlbumRemoteSourceImpl implements AlbumRemoteSource {
                 // The body is parsed before the success check; a failed response goes to onFailure
                 // even if it carries an album_id.
                 final String albumId = parseAlbumId(resp.getBodyString());
-                if (callback == null || !resp.isSuccessfully() || albumId == null) {
+                if (callback == null) {
+                    return;
+                }
+                if (!resp.isSuccessfully() || albumId == null) {
                     callback.onFailure(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
                 } else {
                     // The new album is built locally with a fresh album's defaults and is not
