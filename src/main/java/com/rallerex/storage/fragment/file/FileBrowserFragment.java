@@ -119,13 +119,15 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             while (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStackImmediate();
             }
-            arrowView.setVisibility(View.VISIBLE);
+            if (arrowView != null) {
+                arrowView.setVisibility(View.VISIBLE);
+            }
         }
 
         this.currentCategory = category;
 
         if (filterButton != null) {
-            filterButton.setText(category.getLabelResId());
+            filterButton.setText(category != FileCategory.ALL ? category.getLabelResId() : R.string.file_category);
         }
 
         if (listFragment != null) {
@@ -185,6 +187,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         // caller that nothing was handled here.
         if (listFragment.isSelectionMode()) {
             setSelectionMode(false);
+            selectAllButton.setText(R.string.global_select_all);
             chooseButton.setClickable(true);
             chooseButton.setAlpha(1.0f);
             return true;
@@ -264,7 +267,9 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         fragment.setFileType(currentCategory);
         fragment.setCallback(this);
 
-        getFragmentManager().beginTransaction().add(R.id.lv_container, fragment).commit();
+        if (getFragmentManager().findFragmentById(R.id.lv_container) == null) {
+            getFragmentManager().beginTransaction().add(R.id.lv_container, fragment).commit();
+        }
 
         return rootView;
     }
@@ -278,12 +283,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 未授予读取存储权限时重新申请
-        if (requestCode == 1 && grantResults[0] == 0) {
+        // Read-storage permission is asked for once; a denial is not followed by another request.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
 
-        } else {
-            // Any other request code, or a first result that is not granted (0), asks for
-            // read-storage permission again.
+        } else if (requestCode != 1) {
+            // Any other request code asks for read-storage permission. A result for request
+            // code 1 that is not granted (0) or is empty does not ask again.
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         }
     }
