@@ -219,9 +219,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 fileItems.get(fileItems.indexOf(file)).setNeedBackup(true);
             }
         }
-        adapter = new FileListAdapter(getActivity(), fileItems);
-        adapter.setActionListener(this);
-        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         updateFooter();
 
     }
@@ -570,7 +568,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 if (data != null && data.getSerializableExtra("list") != null && data.getStringExtra("actionName") != null) {
                     ArrayList<FileBean> list = (ArrayList<FileBean>) data.getSerializableExtra("list");
                     if (data.getStringExtra("actionName").equals("move")) {
+                        int sizeBefore = fileItems.size();
                         fileItems.removeAll(list);
+                        offset = Math.max(offset - (sizeBefore - fileItems.size()), 0);
                     }
                 }
                 this.adapter.collapseExpanded();
