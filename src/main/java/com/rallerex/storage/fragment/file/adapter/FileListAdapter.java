@@ -160,7 +160,9 @@ public class FileListAdapter extends BaseAdapter {
         if (holders == null) {
             holders = new HashMap<>();
         }
-        // Replaces any holder mapped earlier to this position, so the latest binding wins.
+        // Replaces any holder mapped earlier to this position, so the latest binding wins, and
+        // drops the holder's mapping to the position it showed before.
+        holders.values().remove(viewHolder);
         holders.put(position, viewHolder);
         final ViewHolder clickHolder = viewHolder;
         final FileBean file = items.get(position);
