@@ -63,8 +63,7 @@ public class HttpFileSource implements FileLoader {
             public void onResponse(Call call, Response response) throws IOException {
                 byte[] decoded = response.body().bytes();
                 List<FileBean> list = new ArrayList<>();
-                // If parsing throws, the error is swallowed and the callback still gets onLoaded
-                // with an empty list, not onLoadFailed.
+                // If parsing throws, the callback gets onLoadFailed, not onLoaded.
                 try {
                     List<FileBean> fileBeans = ProtocolCodec.parseFileList(decoded);
 
@@ -76,6 +75,10 @@ public class HttpFileSource implements FileLoader {
                     }
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.a(e);
+                    if (callback != null) {
+                        callback.onLoadFailed(new ErrorHandler.ErrorMessage(new IOException(e)).localizedErrorString());
+                    }
+                    return;
                 }
                 if (callback != null) {
                     callback.onLoaded(file, list);
