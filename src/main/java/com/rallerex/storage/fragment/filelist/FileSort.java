@@ -44,7 +44,7 @@ public enum FileSort {
                     }
                 }
                 // Ascending by add time, after the type-1 grouping above.
-                return (int) (a.getAddTime() - b.getAddTime());
+                return Long.compare(a.getAddTime(), b.getAddTime());
             }
         };
 
@@ -58,8 +58,8 @@ public enum FileSort {
                         return 1;
                     }
                 }
-                // Descending by delete time: b minus a puts the larger value first.
-                return (int) (b.getDeleteTime() - a.getDeleteTime());
+                // Descending by delete time: comparing b with a puts the larger value first.
+                return Long.compare(b.getDeleteTime(), a.getDeleteTime());
             }
         };
 
@@ -74,8 +74,8 @@ public enum FileSort {
                 } else if (b.getFileType() == 1) {
                     return 1;
                 }
-                // Other entries go in ascending size. Sizes 10 and 25 give -15, so 10 comes first.
-                return (int) (a.getFileSize() - b.getFileSize());
+                // Other entries go in ascending size. Sizes 10 and 25 give a negative result, so 10 comes first.
+                return Long.compare(a.getFileSize(), b.getFileSize());
             }
         };
     }
