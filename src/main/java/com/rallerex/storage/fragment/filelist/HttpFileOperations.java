@@ -89,6 +89,15 @@ public class HttpFileOperations implements FileOperations {
         return arr.length();
     }
 
+    private int[] parseSucceededIds(String body) throws JSONException {
+        JSONArray arr = new JSONObject(body).optJSONObject("extra").optJSONArray("succeed_list");
+        int[] ids = new int[arr.length()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = arr.getInt(i);
+        }
+        return ids;
+    }
+
     @Override
     public FileSort getSort() {
         // The sort order is read from and written to the sorter, not kept here.
@@ -130,9 +139,8 @@ public class HttpFileOperations implements FileOperations {
                         }
                     });
                 } else {
-                    // Not posted to the handler, so this error callback runs on the thread that
-                    // called onResponse.
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    // Posted to the handler, so this error callback runs on the UI thread.
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -198,7 +206,12 @@ public class HttpFileOperations implements FileOperations {
                         // Runs on the thread already handling the first response, so the success
                         // callback waits for both requests.
                         Response response2 = gClient.newCall(request).execute();
-                        String bodyStr = response2.body().string();
+                        FSResponse box2 = FSResponse.wrap(response2);
+                        if (!box2.isSuccessfully()) {
+                            handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box2.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
+                            return;
+                        }
+                        String bodyStr = box2.getBodyString();
 
                         final FileBean bean = FileBean.fromJson(new JSONObject(bodyStr)
                                 .getJSONObject("file_info"));
@@ -210,14 +223,14 @@ public class HttpFileOperations implements FileOperations {
                                 callback.onSuccess(bean);
                             }
                         });
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
-                        // Only JSON errors are caught here. An IOException from the second request
-                        // propagates out of onResponse, which declares it.
-                        callback.onError(e.getMessage());
+                        // JSON errors and an IOException from the second request are both
+                        // reported to the callback.
+                        handler.post(() -> callback.onError(e.getMessage()));
                     }
                 } else {
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -268,10 +281,10 @@ public class HttpFileOperations implements FileOperations {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
+                        handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
                     }
                 } else {
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -280,7 +293,7 @@ public class HttpFileOperations implements FileOperations {
     @Override
     public void deleteFiles(List<FileBean> files, boolean completed, CountCallback callback) {
         String url = ApiUrls.getDeleteFileUrl();
-        // Kept as ints because the same array is later passed to the cache deletion.
+        // Kept as ints, unlike the string arrays of the other operations.
         // Arrays.toString of int[] gives the same "[3, 17]" form as the string arrays.
         int[] fileIds = new int[files.size()];
         for(int i=0;i< fileIds.length;i++){
@@ -314,12 +327,12 @@ public class HttpFileOperations implements FileOperations {
             @Override
             public void onResponse(Call call, Response response) {
                 FSResponse box = FSResponse.wrap(response);
-                // Cached entries are removed only after the server reports success. Every id in
-                // the request is removed.
+                // Cached entries are removed only after the server reports success. Only the ids
+                // the server lists as succeeded are removed.
                 if (box.isSuccessfully()) {
-                    // remove items from cache
-                    StorageDatabase.getInstance().deleteFilesByIds(fileIds);
                     try {
+                        // remove items from cache
+                        StorageDatabase.getInstance().deleteFilesByIds(parseSucceededIds(box.getBodyString()));
                         final int succeededCount = parseSucceededCount(box.getBodyString());
                         final int failedCount = parseFailedCount(box.getBodyString());
                         handler.post(new Runnable() {
@@ -330,10 +343,10 @@ public class HttpFileOperations implements FileOperations {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
+                        handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
                     }
                 } else {
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -386,10 +399,10 @@ public class HttpFileOperations implements FileOperations {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
+                        handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
                     }
                 } else {
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -444,7 +457,7 @@ public class HttpFileOperations implements FileOperations {
                         }
                     });
                 } else {
-                    callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                 }
             }
         });
