@@ -49,7 +49,7 @@ public class GlobalUpdater {
         return SingletonHolder.instance;
     }
 
-    private void notifyListeners(boolean isSuccess, String message, int fileCount) {
+    private synchronized void notifyListeners(boolean isSuccess, String message, int fileCount) {
         if (listeners != null) {
             // Iterates over a copy, so listeners added or removed while this loop runs do not
             // disturb it. Every listener present now is still posted.
@@ -88,14 +88,14 @@ public class GlobalUpdater {
         executor.execute(pendingTask);
     }
 
-    public void addListener(UpdateCallback listener) {
+    public synchronized void addListener(UpdateCallback listener) {
         if (listeners == null) {
             listeners = new HashSet<>();
         }
         listeners.add(listener);
     }
 
-    public void removeListener(UpdateCallback listener) {
+    public synchronized void removeListener(UpdateCallback listener) {
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -148,7 +148,11 @@ public class GlobalUpdater {
                     // The next page starts from the last entry's version, so each page is read as
                     // ending at its highest version.
                     fetchFiles(fileSaveCache, max.getVersion(), count);
+                } else if (!fileSaveCache.isEmpty()) {//列表已取完
+                    StorageDatabase.getInstance().saveFiles(fileSaveCache);
                 }
+            } else if (response != null) {
+                response.close();
             }
         }
 
