@@ -37,6 +37,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean enableAutoLoadMore = true;
     private boolean refreshing;
     private boolean loading;
+    private boolean noMoreData;
     private float downY;
     private boolean dragging;
     private final int touchSlop;
@@ -132,7 +133,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private void startLoadMore() {
-        if (enableLoadMore && !loading && !refreshing && loadMoreListener != null) {
+        if (enableLoadMore && !noMoreData && !loading && !refreshing && loadMoreListener != null) {
             loading = true;
             if (footer != null) {
                 footer.setVisibility(VISIBLE);
@@ -226,5 +227,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout finishLoadMore(boolean success) {
         return finishLoadMore();
+    }
+
+    /** As the library's: the load ends and no load-more starts till setNoMoreData(false). */
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        noMoreData = true;
+        return finishLoadMore();
+    }
+
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
     }
 }

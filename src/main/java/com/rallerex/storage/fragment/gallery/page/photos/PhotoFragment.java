@@ -41,6 +41,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -137,7 +138,12 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         handler.post(new Runnable() {
             @Override
             public void run() {
-                items.removeAll(files);
+                Set<FileBean> deleted = new HashSet<>(files);
+                for (Iterator<T_FileBeanHeaderWrapper> it = items.iterator(); it.hasNext(); ) {
+                    if (deleted.contains(it.next().getReal())) {
+                        it.remove();
+                    }
+                }
                 adapter.notifyDataSetChanged();
                 if (progressView.getVisibility() == View.VISIBLE) {
                     progressView.setVisibility(View.GONE);
@@ -366,6 +372,11 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gv);
         initDeleteDialog();
         presenter = new PhotoPresenter(getContext(), this);
+        adapter = null;
+        items.clear();
+        itemsByDate.clear();
+        offset = 0;
+        pageSize = 200;
         // The first page is requested as soon as the view exists, and the result arrives through
         // onPhotosLoaded.
         presenter.reloadPhotos(offset, pageSize);
@@ -460,9 +471,10 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                 gridView.setOnItemClickListener(PhotoFragment.this);
                 gridView.setOnHeaderClickListener(PhotoFragment.this);
                 if (items.size() < pageSize) {
-                    refreshLayout.finishLoadMore(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.finishLoadMore(true);
+                    refreshLayout.setNoMoreData(false);
                 }
             }
         });
