@@ -212,10 +212,12 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onError(String msg) {
-        getActivity().runOnUiThread(() -> {
-            refreshLayout.finishRefresh();
-            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-        });
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
+                refreshLayout.finishRefresh();
+                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+            });
+        }
     }
 
     public void toggleEditMode() {
@@ -234,8 +236,6 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
      */
     @Override
     public void onItemAdd(PhotoAlbum album) {
-        StorageDatabase.getInstance().saveAlbums(albums);
-        
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 int id = -1;
@@ -246,6 +246,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
                     albums.add(album);
                     adapter.notifyDataSetChanged();
                 }
+                StorageDatabase.getInstance().saveAlbums(albums);
                 
                 if (id == -1) {
                     showToastMessage("create album success");
