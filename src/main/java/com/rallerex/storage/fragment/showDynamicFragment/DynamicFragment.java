@@ -76,6 +76,7 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Home "dynamic" screen. Header cards for storage, pending local backup, cable backup and transfer
@@ -129,7 +130,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	private TextView systemEventText;
 
 	private List<ActivityBean> mDynamicList = new ArrayList<>();
-	private List<DynamicFileBean> mBackupLocalPhotoList = new ArrayList<>();
+	private List<DynamicFileBean> mBackupLocalPhotoList = new CopyOnWriteArrayList<>();
 	private ProgressBar progressBar;
 	private MemoryCountBean mMemoryCountBean;
 	private TextView transferPausedText;
@@ -413,8 +414,8 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 						List<UploadModel> uploadModels = new ArrayList<>();
 						int count1 = TransferManager.getInstance().getDownloadTasks().size() +
 								TransferManager.getInstance().getUploadTasks().size();
-						for (int i=0;i<dataList.size();i++) {
-							uploadModels.add(FileMetaUtil.buildUploadModel(dataList.get(i),null,getContext(),false));
+						for (DynamicFileBean item : dataList) {
+							uploadModels.add(FileMetaUtil.buildUploadModel(item,null,getContext(),false));
 						}
 						TransferManager.getInstance().startUploads(uploadModels,true,getContext());
 						uiHandler.post(() -> {
@@ -496,7 +497,9 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 			LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
 				@Override
 				public void onSuccess() {
-					if (firstLoad) {
+					if (!firstLoad) {
+						dismissLoading();
+					} else {
 						firstLoad = false;
 						showLoadingWithMessage("正在加载初始化数据...");
 						GlobalUpdater.getInstance().startUpdate(new GlobalUpdater.UpdateCallback() {
@@ -593,7 +596,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		if (deviceInfo != null && deviceInfo.getState() == DeviceInfo.State.SYNCING) {
 			DeviceManager.getInstance().startRefreshing();
 		}
-		bindDeviceView(cableBackupView);
+		getActivity().runOnUiThread(() -> bindDeviceView(cableBackupView));
 	}
 
 	/**
@@ -811,6 +814,11 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 						wifiNameLayout.setOnClickListener(v -> openLocalAlbum());
 					});
 				}
+			} else if (backupLocalPhotoList != null) {
+				getActivity().runOnUiThread(() -> {
+					mBackupLocalPhotoList.clear();
+					backupRemindView.setVisibility(View.GONE);
+				});
 			}
 		}catch (Exception e){
 			com.google.a.a.a.a.a.a_2.a(e);
@@ -822,7 +830,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	 */
 	private void openLocalAlbum() {
 		LogUtil.debug("mBackupLocalPhotoList size :" + mBackupLocalPhotoList.size());
-		MemoryStore.getInstance().put("TAG_DYNAMIC_LOCAL_PIC",mBackupLocalPhotoList);
+		MemoryStore.getInstance().put("TAG_DYNAMIC_LOCAL_PIC",new ArrayList<>(mBackupLocalPhotoList));
 		Intent intent = new Intent(getContext(), UploadAlbumPhotoActivity.class);
 		intent.putExtra("position","local");
 		intent.putExtra("name",getString(R.string.file_upload_target_file));
@@ -1066,6 +1074,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	private void refreshBackupStatus() {
 		if (getActivity() == null) return;//说明没有附加到主activity上,直接返回不做处理
 		getActivity().runOnUiThread(()->{
+			if (getActivity() == null) return;
 			int totalItemsOfBackup = TransferManager.getInstance().getDownloadTasks().size() + TransferManager.getInstance().getUploadTasks().size();
 			boolean b = isBackingUp();
 			if (getActivity() != null&&getActivity() instanceof MainActivity) {
@@ -1073,7 +1082,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 			}
 			refreshTransmissionView();
 			downloadCountText.setText(String.format(getString(R.string.global_remain_item_count), totalItemsOfBackup));
-			((MainActivity) getActivity()).setDynamicRadioEnabled(b);
+			if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setDynamicRadioEnabled(b);
 			statusChangeImage.setImageResource((b) ? R.drawable.icn_list_pause : R.drawable.icn_list_start);
 			transferPausedText.setVisibility((b)?View.GONE:View.VISIBLE);
 		});
