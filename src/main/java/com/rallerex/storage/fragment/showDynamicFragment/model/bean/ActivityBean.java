@@ -44,11 +44,11 @@ public class ActivityBean implements MultiItemEntity, Serializable, Comparable {
 
 
     /**
-     * @return bean.lastModifyTime - this lastModifyTime，用于按时间倒序排序
+     * @return bean.lastModifyTime - this lastModifyTime (clamped to the int range)，用于按时间倒序排序
      */
     public int lastModifyDelta(@NonNull ActivityBean bean) {
         // Example: this at 1000 and bean at 1500 gives 500, so bean sorts ahead of this.
-        return (int) (bean.lastModifyTime - this.lastModifyTime);
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, bean.lastModifyTime - this.lastModifyTime));
     }
 
     public void setFileCount(int fileCount) {
