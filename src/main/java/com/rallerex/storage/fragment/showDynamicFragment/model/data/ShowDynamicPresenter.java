@@ -67,8 +67,18 @@ public class ShowDynamicPresenter {
             public void onSuccess(List<ActivityBean> activityBeans) {
                 disableCache(activityBeans);
                 // The local rows are discarded. The caller hears only the remote outcome, which is
-                // passed to callback directly, not through postToMain.
-                remoteSource.loadData(page, pageSize, callback);
+                // passed to callback through postToMain.
+                remoteSource.loadData(page, pageSize, new LoadCallback() {
+                    @Override
+                    public void onError(final String reason) {
+                        postToMain(() -> callback.onError(reason));
+                    }
+
+                    @Override
+                    public void onSuccess(final List<ActivityBean> remoteBeans) {
+                        postToMain(() -> callback.onSuccess(remoteBeans));
+                    }
+                });
             }
         });
     }
