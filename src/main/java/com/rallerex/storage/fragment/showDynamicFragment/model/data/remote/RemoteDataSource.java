@@ -96,8 +96,12 @@ public class RemoteDataSource implements DynamicDataSource {
                             newActivities.add(activityBean);
                         }
                         // When a batch has no events, its groups are not added. Whatever earlier
-                        // batches gathered is returned without being saved.
+                        // batches gathered is saved and returned.
                         if (newEvents == null || newEvents.isEmpty()) {
+                            if (!boxEvents.isEmpty()) {
+                                StorageDatabase.getInstance().saveActivities(activities);
+                                StorageDatabase.getInstance().saveEvents(boxEvents);
+                            }
                             if (callback != null) {
                                 callback.onSuccess(activities);
                             }
