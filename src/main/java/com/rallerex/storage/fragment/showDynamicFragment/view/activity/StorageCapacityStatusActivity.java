@@ -162,18 +162,21 @@ public class StorageCapacityStatusActivity extends BaseActivity implements View.
     }
 
     /**
-     * The worker thread only posts back to the handler, so the database lookup and the rendering
-     * both run on the main thread. A null result becomes an empty bean, so showCategoryCounts
+     * The database lookup runs on the worker thread, and only the rendering is posted back to the
+     * handler on the main thread. A null result becomes an empty bean, so showCategoryCounts
      * never sees null.
      */
     private void loadCategoryStats() {
-        new Thread(() -> handler.post(() -> {
-            categoryStats = StorageDatabase.getInstance().getStatistics();
-            if (categoryStats == null) {
-                categoryStats = new MemoryCountBean();
-            }
-            showCategoryCounts();
-        })).start();
+        new Thread(() -> {
+            MemoryCountBean stats = StorageDatabase.getInstance().getStatistics();
+            handler.post(() -> {
+                categoryStats = stats;
+                if (categoryStats == null) {
+                    categoryStats = new MemoryCountBean();
+                }
+                showCategoryCounts();
+            });
+        }).start();
     }
 
     /**
