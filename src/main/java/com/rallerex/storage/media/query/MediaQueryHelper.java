@@ -125,7 +125,7 @@ public class MediaQueryHelper {
             cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_data like ? ", new String[]{cameraDirectory + "%"}, null);
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                int fileSize = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 long addTime = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                 int locaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 int modifiedTime = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
@@ -199,7 +199,7 @@ public class MediaQueryHelper {
             while (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                int fileSize = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 long addTime = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                 // Integer division truncates, so 1999 ms becomes 1 s.
                 int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000;
