@@ -160,6 +160,7 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
     @Override
     public void showError(String message) {
         refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
