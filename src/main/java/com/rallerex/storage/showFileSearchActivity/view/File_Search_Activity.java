@@ -158,11 +158,12 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         // directly or, for audio, in the player.
         if (item.getFileType() != 2 && item.getFileType() != 3) {
             if (FileUtil.isAudioFile(item.getFileName())) {
-                // Every result is copied, not only audio, so index is the item's position in the
-                // full result list.
+                // Only audio results are copied, so index is the item's position among the audio
+                // results.
                 List<FileBean> musiclist = new ArrayList<FileBean>();
                 for( int i = 0; i < fileList.size(); i++)
                 {
+                    if (FileUtil.isAudioFile(fileList.get(i).getFileName()))
                                     musiclist.add(fileList.get(i));
                 }
                 Intent intent = new Intent(this,MusicPlayerActivity.class);
