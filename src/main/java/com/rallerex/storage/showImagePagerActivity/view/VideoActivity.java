@@ -134,8 +134,8 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Release runs only when playback reached onPrepared.
-        if(prepared) {
+        // Release runs whether or not playback reached onPrepared.
+        if(player != null) {
             getCurrentPlayer().release();
         }
         if(orientationUtils != null)
