@@ -411,7 +411,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         try {
             // At the root, back leaves the screen. Anywhere else it goes up one directory. A
             // failure to resolve the path also closes the screen.
-            if (!FileUtil.getRootPath().equals(currentDir.getCanonicalPath())) {
+            if (currentDir != null && !FileUtil.getRootPath().equals(currentDir.getCanonicalPath())) {
                 loadingDialog13.show();
                 new Thread(() -> {
                     // Runs off the main thread. Every view change is left to refreshBottomBar and
@@ -575,7 +575,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
 
         // Request code 1 pairs with the request in onCreate. On grant, the same initial root load
         // runs.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             currentDir = new File(FileUtil.getRootPath());
             dirStates.add(new CurrentBean());
             loadingDialog13.show();
