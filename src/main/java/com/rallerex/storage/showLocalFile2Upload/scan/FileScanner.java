@@ -19,8 +19,8 @@ public class FileScanner implements FileLister{
 
     public FileScanner(){
 
-        directoryCache = new HashMap<>();
-        typeCache = new HashMap<>();
+        directoryCache = Collections.synchronizedMap(new HashMap<File, List<File>>());
+        typeCache = Collections.synchronizedMap(new HashMap<String, List<File>>());
     }
 
     /**
