@@ -154,8 +154,11 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 				refreshLayout.finishRefresh();
 				// An empty album stops here, before get(0) below; the time bar has just been
 				// hidden by updateTimeVisibility.
-				if (pictures.isEmpty())
+				if (pictures.isEmpty()) {
+					adapter = new PictureGridAdapter(pictures, PhotoAlbumPictureActivity.this);
+					gridView.setAdapter(adapter);
 					return;
+				}
 
 
 				adapter = new PictureGridAdapter(pictures, PhotoAlbumPictureActivity.this);
@@ -228,6 +231,8 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 
 	public void clearSelection() {
 		selectedIds.clear();
+		if (pictures == null)
+			return;
 		for (FileBean d : pictures) {
 			d.setFlag(false);
 		}
@@ -263,6 +268,14 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 					titleView.setText(R.string.global_choose_item);
 					bottomBar.setVisibility(View.VISIBLE);
 					selectView.setVisibility(View.VISIBLE);
+					selectView.setText(getString(R.string.global_select_all));
+					addToView.setText(R.string.picture_album_add);
+					deleteButton.setAlpha(0.5f);
+					shareButton.setAlpha(0.5f);
+					deleteButton.setClickable(false);
+					shareButton.setClickable(false);
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					chooseView.setText(getString(R.string.global_complete));
 					refreshLayout.setEnableRefresh(false);
 
