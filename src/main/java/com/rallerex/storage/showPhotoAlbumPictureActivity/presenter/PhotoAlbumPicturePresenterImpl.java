@@ -60,14 +60,14 @@ public class PhotoAlbumPicturePresenterImpl implements PhotoAlbumPicturePresente
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                view.showError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
+                mainHandler.post(() -> view.showError(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 FSResponse resp = FSResponse.wrap(response);
                 if (!resp.isSuccessfully()) {
-                    view.showError(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    mainHandler.post(() -> view.showError(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                     return;
                 }
                 List<FileBean> pictures = new ArrayList<>();
@@ -80,11 +80,11 @@ public class PhotoAlbumPicturePresenterImpl implements PhotoAlbumPicturePresente
                         }
                     }
                 } catch (JSONException e) {
-                    view.showError(e.getMessage());
+                    mainHandler.post(() -> view.showError(e.getMessage()));
                     return;
                 }
                 StorageDatabase.getInstance().saveAlbum(albumId, pictures);
-                view.showPictures(pictures);
+                mainHandler.post(() -> view.showPictures(pictures));
             }
         });
     }
@@ -115,14 +115,14 @@ public class PhotoAlbumPicturePresenterImpl implements PhotoAlbumPicturePresente
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                view.showError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
+                mainHandler.post(() -> view.showError(new ErrorHandler.ErrorMessage(e).localizedErrorString()));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 FSResponse resp = FSResponse.wrap(response);
                 if (!resp.isSuccessfully()) {
-                    view.showError(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString());
+                    mainHandler.post(() -> view.showError(new ErrorHandler.ErrorMessage(resp.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                     return;
                 }
                 List<FileBean> files = new ArrayList<>();
