@@ -83,11 +83,11 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
                       + getString(R.string.file_footer_video_count, videoCount);
             countView.setText(videoText);
             countView.setVisibility(View.VISIBLE);
-        } else if (videoCount == 0) {
+        } else if (photoCount != 0) {
             videoText = getString(R.string.file_footer_picture_count, photoCount);
             countView.setText(videoText);
             countView.setVisibility(View.VISIBLE);
-        } else if (photoCount == 0) {
+        } else if (videoCount != 0) {
             videoText = getString(R.string.file_footer_video_count, videoCount);
             countView.setText(videoText);
             countView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
             videoText = "";
             countView.setVisibility(View.GONE);
         }
-        // This overrides the countView visibility set by the branches above.
+        // An empty selection overrides the countView visibility set by the branches above.
         if (selectedPhotos.size() == 0) {
             uploadButton.setText(getString(R.string.transmission_upload));
             uploadButton.setEnabled(false);
@@ -103,7 +103,7 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
         } else {
             uploadButton.setText(getString(R.string.transmission_upload_count, selectedPhotos.size()));
             uploadButton.setEnabled(true);
-            countView.setVisibility(View.VISIBLE);
+            countView.setVisibility(videoCount == 0 && photoCount == 0 ? View.GONE : View.VISIBLE);
         }
     }
 
