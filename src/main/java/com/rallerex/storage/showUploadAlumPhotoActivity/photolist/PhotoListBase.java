@@ -41,7 +41,7 @@ public abstract class PhotoListBase extends BaseFragment
     private Map<String, List<T_FileBeanHeaderWrapper>> map = new HashMap<>();
     List<T_FileBeanHeaderWrapper> beans;
     /**
-     * Selection made by taps and selectAll. Header clicks do not change it.
+     * Selection made by taps, header clicks and selectAll.
      */
     private Set<FileBean> selectedPhotos = new HashSet<>();
     private CountListener listener;
@@ -84,6 +84,7 @@ public abstract class PhotoListBase extends BaseFragment
             return (int) (o1.getAddTime() - o2.getAddTime()) * -1;
         });
         beans = new ArrayList<>();
+        map.clear();
         for (FileBean bean : visibleFiles) {
             // addTime is in seconds, hence the * 1000L. A zero time is grouped under the epoch
             // date.
@@ -126,10 +127,12 @@ public abstract class PhotoListBase extends BaseFragment
                 dataModel.setFlag(isSelect);
                 fbs.add(dataModel);
             }
-            // Only the host is told here. selectedPhotos stays as it was.
+            // Both selectedPhotos and the host are told here.
             if (isSelect) {
+                selectedPhotos.addAll(fbs);
                 ((UploadAlbumPhotoActivity) getActivity()).selectPhotos(fbs);
             } else {
+                selectedPhotos.removeAll(fbs);
                 ((UploadAlbumPhotoActivity) getActivity()).deselectPhotos(fbs);
             }
             adapter.notifyDataSetChanged();
@@ -234,9 +237,10 @@ public abstract class PhotoListBase extends BaseFragment
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 1 with a grant regroups. Any other request code also ends in the
         // denial snackbar.
-        if (requestCode == 1 &&
+        if (requestCode == 1 && grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             groupByDate();
+            setupAdapter(beans);
         } else {
             showSnackbar(getView(), getString(R.string.error_read_storage_permission_denied));
         }
