@@ -373,12 +373,12 @@ public class ApiUrls {
     }
 
     public static String getBackupInfoUrl() {
-        // Floors now to a UTC day boundary, then shifts by the raw zone offset, ignoring daylight
-        // saving. With UTC+8 (28,800,000 ms) at 02:00 UTC, the floor is 00:00 UTC and the start is
-        // 16:00 UTC the day before, which is local midnight. At 20:00 UTC the start is that same
-        // 16:00 UTC, so the window spans about 28 hours.
-        long startTime = System.currentTimeMillis() / 86400000L
-                * 86400000L - TimeZone.getDefault().getRawOffset();
+        // Shifts now by the raw zone offset, floors to a day boundary, then shifts back, ignoring
+        // daylight saving. With UTC+8 (28,800,000 ms) at 02:00 UTC the start is 16:00 UTC the day
+        // before, and at 20:00 UTC it is 16:00 UTC that day; each is the current local midnight.
+        long now = System.currentTimeMillis();
+        long offset = TimeZone.getDefault().getRawOffset();
+        long startTime = (now + offset) / 86400000L * 86400000L - offset;
         // Both bounds are sent in seconds. end_time reads the clock again, so it comes slightly
         // after the start was computed.
         return getBoxBaseUrl() + "/files/backup_info?start_time=" + startTime / 1000L
