@@ -11,8 +11,8 @@ import java.io.File;
 public class AppPrefs {
 
     /**
-     * Static cache shared by getDeviceId and setDeviceId. Only those two methods touch it, so
-     * clearAll leaves it holding the old id.
+     * Static cache shared by getDeviceId and setDeviceId. clearAll resets it so the next read
+     * goes back to preferences.
      */
     private static String cachedDeviceId = null;//缓存deviceId
 
@@ -345,9 +345,10 @@ public class AppPrefs {
 
     /**
      * Removes every key in "rallerex" and returns whether the commit succeeded. cachedDeviceId is
-     * not reset here.
+     * reset here as well.
      */
     public static boolean clearAll(Context context) {
+        cachedDeviceId = null;
         return context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().clear()
                 .commit();
     }
