@@ -42,7 +42,8 @@ public class DeviceId {
                                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && activity instanceof Activity) {
                                     ActivityCompat.requestPermissions((Activity) activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                                 }
-                                final String deviceIdStr = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                                final String deviceIdStr = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                                        ? ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() : null;
                                 deviceId = deviceIdStr != null ? UUID.nameUUIDFromBytes(deviceIdStr.getBytes("utf8")) : UUID.randomUUID();
                             }
                             DeviceId.deviceId = deviceId;
