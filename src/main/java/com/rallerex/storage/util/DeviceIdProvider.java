@@ -42,7 +42,7 @@ public class DeviceIdProvider {
             return cachedDeviceId;
         String deviceId = FileUtil.getSavedDeviceId();
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = FileUtil.isSpecialDevice() ? getDeviceId(context) : generateDeviceId();
+            deviceId = generateDeviceId();
         }
         // An empty result is stored but never returned from the cache, so the next call looks it
         // up again.
