@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +46,7 @@ public class DeviceManager {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Set<DeviceListListener> listeners;
+    private Set<DeviceListListener> listeners = new CopyOnWriteArraySet<>();
 
     private List<DeviceInfo> devices = new ArrayList<>();
 
@@ -61,7 +62,7 @@ public class DeviceManager {
     public void addListener(DeviceListListener listener) {
         if (listener == null) return;
         if (listeners == null) {
-            listeners = new HashSet<>();
+            listeners = new CopyOnWriteArraySet<>();
         }
         listeners.add(listener);
         listener.onDevicesChanged(DeviceManager.this.devices);
