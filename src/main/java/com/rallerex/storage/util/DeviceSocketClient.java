@@ -14,6 +14,7 @@ import com.rallerex.storage.bean.ResultsBean;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +67,7 @@ public class DeviceSocketClient {
     private int readLength(InputStream inputStream) throws IOException {
 
         byte[] packageLength = new byte[8];
-        inputStream.read(packageLength);
+        new DataInputStream(inputStream).readFully(packageLength);
         byte[] bytes = {packageLength[4], packageLength[5], packageLength[6], packageLength[7],};
         return StringUtil.bytesToLittleEndianInt(bytes);
     }
@@ -119,9 +120,12 @@ public class DeviceSocketClient {
      * Finish后开始初始化box
      */
     private void checkHddFormatStatus(ProgressCallback callback) {
+        Log.d(tag, "------------startCheckHDDInitStatus: 开始检查HDD格式化状态---------------");
+        boolean running;
+        do {
+        running = false;
         InputStream inputStream = null;
         OutputStream outputStream = null;
-        Log.d(tag, "------------startCheckHDDInitStatus: 开始检查HDD格式化状态---------------");
         try {
             socket = new Socket();
             socket.setSoTimeout(20000);
@@ -153,7 +157,7 @@ public class DeviceSocketClient {
                 case "Running":
                     SystemClock.sleep(1000);
                     Log.d(tag, "一秒后, 继续检查HDD格式化状态");
-                    checkHddFormatStatus(callback);
+                    running = true;
                     break;
                 default:
                     mainHandler.post(() -> {
@@ -179,6 +183,7 @@ public class DeviceSocketClient {
                 ThrowableExtension.printStackTrace(e);
             }
         }
+        } while (running);
     }
 
     /**
@@ -238,8 +243,13 @@ public class DeviceSocketClient {
                     break;
             }
         } catch (Exception e) {
-            // An exception at this stage is only logged, and the callback is not invoked.
+            // An exception at this stage is logged and reported through onError.
             ThrowableExtension.printStackTrace(e);
+            mainHandler.post(() -> {
+                if (callback != null) {
+                    callback.onError("检查盒子初始化状态异常");
+                }
+            });
         } finally {
             IoUtil.closeQuietly(inputStream);
             IoUtil.closeQuietly(outputStream);
@@ -383,7 +393,7 @@ public class DeviceSocketClient {
                 return null;
             }
             byte[] body = new byte[bodyLength];
-            inputStream.read(body);
+            new DataInputStream(inputStream).readFully(body);
             JSONObject jsonObject = new JSONObject(new String(body));
             int errorCode = jsonObject.getInt("error_code");
             deviceInfo2 = new DeviceInfo2();
