@@ -65,8 +65,8 @@ public class FileMetaUtil {
                     ExifInterface exif = new ExifInterface(path);
                     String rotation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     String deviceModel = exif.getAttribute(ExifInterface.TAG_MODEL);
-                    int pixelY = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-                    int pixelX = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+                    int pixelY = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+                    int pixelX = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                     String exposure_time_value = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
                     String aperture = exif.getAttribute(ExifInterface.TAG_F_NUMBER);
                     String iso_speed_ratings = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
@@ -120,8 +120,8 @@ public class FileMetaUtil {
                 uploadModel.setData(fileMeta);
                 break;
             case 3:
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
                     String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
@@ -141,6 +141,11 @@ public class FileMetaUtil {
                     e.printStackTrace();
                 } finally {
                     uploadModel.setData(fileMeta);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
@@ -189,8 +194,8 @@ public class FileMetaUtil {
                     ExifInterface exif = new ExifInterface(filePath);
                     String rotation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     String deviceModel = exif.getAttribute(ExifInterface.TAG_MODEL);
-                    int pixelY = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-                    int pixelX = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+                    int pixelY = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+                    int pixelX = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                     String exposure_time_value = exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME);
                     String aperture = exif.getAttribute(ExifInterface.TAG_F_NUMBER);
                     String iso_speed_ratings = exif.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS);
@@ -237,8 +242,8 @@ public class FileMetaUtil {
                 }
                 break;
             case 3:
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(filePath);
                     String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
@@ -259,9 +264,14 @@ public class FileMetaUtil {
                     long takeTime = DateTimeUtils.parseUtcTime(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
                     fileMeta.setTakeTime(takeTime == 0 ? new File(filePath).lastModified() : takeTime);
                     uploadModel.setData(fileMeta);
-                    retriever.release();
                 } catch (Exception ignored) {
 
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             default:
