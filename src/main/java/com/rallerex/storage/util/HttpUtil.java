@@ -11,13 +11,18 @@ import com.rallerex.storage.database.StorageDatabase;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
@@ -30,7 +35,7 @@ import okhttp3.Response;
 
 public class HttpUtil {
 
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
     private static Object lock = new Object();
 
     public static Response execute(Request request) {
@@ -52,7 +57,7 @@ public class HttpUtil {
                             .readTimeout(60L, TimeUnit.SECONDS)
                             .writeTimeout(60L, TimeUnit.SECONDS)
                             .sslSocketFactory(createSslSocketFactory(), new TrustAllCertsManager())
-                            .hostnameVerifier((hostname, session) -> true)
+                            .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                             .followSslRedirects(true)
                             .cache(new Cache(new File(RalleRexApplication.appContext.getCacheDir(), "/OKhttp-cache"), 10*1024*1024))
                             .addNetworkInterceptor(new AuthInterceptor())
@@ -95,6 +100,8 @@ public class HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 if (responseCallback != null) {
                     responseCallback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
                 if (response.code() == 403) {
                     LoginManager.getLoginManager().login(new LoginManager.LoginCallback() {
@@ -151,7 +158,8 @@ public class HttpUtil {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            defaultTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -160,10 +168,20 @@ public class HttpUtil {
         }
     }
 
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            return (X509TrustManager) tmf.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+    }
+
     private static SSLSocketFactory createSslSocketFactory() {
         SSLSocketFactory result = null;
         try {
-            //ssl配置忽略证书问题
+            //ssl配置使用系统默认证书校验
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{new TrustAllCertsManager()}, new SecureRandom());
             result = sc.getSocketFactory();
