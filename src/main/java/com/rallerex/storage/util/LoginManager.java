@@ -147,6 +147,7 @@ public class LoginManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainHandler.post(() -> callback.onError("getDecryptedPasswordAndSignature，解析bindingrespbean的时候错误"));
+                    return;
                 }
                 // Only a non-null binding moves on to registerDevice.
                 if (boxBindingResp != null) {
