@@ -22,11 +22,10 @@ public class ObjectFileStore {
         try {
 
             File file = new File(RalleRexApplication.appContext.getFilesDir(), path);
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            ob = ois.readObject();
-            fis.close();
-            ois.close();
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                ob = ois.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,10 +46,14 @@ public class ObjectFileStore {
             byte[] buff = bos.toByteArray();
 
             File file = new File(RalleRexApplication.appContext.getFilesDir(), path);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(buff);
-            fos.flush();
-            fos.close();
+            File tmp = new File(file.getPath() + ".tmp");
+            try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                fos.write(buff);
+                fos.flush();
+            }
+            if (!tmp.renameTo(file)) {
+                tmp.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,8 +67,7 @@ public class ObjectFileStore {
         File loginBeanFile = new File(RalleRexApplication.appContext.getFilesDir(), "LOGINRESPBEAN");
         File boxInfoBeanFile = new File(RalleRexApplication.appContext.getFilesDir(),
                 "BOXINFOBEAN");
-        // && stops at the first failed delete, so if the first file is missing the other two stay
-        // in place and the result is false.
-        return infoBeanFile.delete() && loginBeanFile.delete() && boxInfoBeanFile.delete();
+        // & attempts every delete; the result is false if any delete fails.
+        return infoBeanFile.delete() & loginBeanFile.delete() & boxInfoBeanFile.delete();
     }
 }
