@@ -185,7 +185,7 @@ public class ProtocolCodec {
             // Reading the owner string is what probes the buffer. A truncated or foreign array
             // throws IndexOutOfBoundsException here, and that makes the method return null.
             Log.v("MyCode", quotaTable.getOwner());
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
             quotaTable = null;
         }
         return quotaTable;
@@ -474,12 +474,12 @@ public class ProtocolCodec {
 
     /**
      * arg2 always fills the first slot. arg1 is added to the second slot only when
-     * TextUtils.isEmpty is false, which means it is neither null nor empty. Its string is still
-     * written into the buffer in either case.
+     * TextUtils.isEmpty is false, which means it is neither null nor empty. A non-null arg1 still
+     * has its string written into the buffer in either case.
      */
     public static byte[] buildOptionalRequest(String arg1, String arg2) {
         FlatBufferBuilder builder = new FlatBufferBuilder();
-        int temp1 = builder.createString(arg1);
+        int temp1 = arg1 == null ? 0 : builder.createString(arg1);
         int temp2 = builder.createString(arg2);
         CommandBuilder.start(builder);
         CommandBuilder.addFirst(builder, temp2);
