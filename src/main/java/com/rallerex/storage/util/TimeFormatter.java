@@ -1,6 +1,7 @@
 package com.rallerex.storage.util;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -34,6 +35,6 @@ public class TimeFormatter {
     }
 
     private static String format(Calendar time) {
-        return String.format("%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        return String.format(Locale.ROOT, "%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
     }
 }
