@@ -91,6 +91,9 @@ public class ActivityRadioButton extends AppCompatRadioButton {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		if (uncheckedBitmap != null) {
+			return;
+		}
 		// The bitmaps are decoded here, and onDraw needs them, so layout must run before the first
 		// draw.
 		uncheckedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tab_me_trans_gray);
