@@ -40,6 +40,7 @@ public class CircleProgressBar extends View {
 	RectF outerRect, progressRect;
 	Paint paint;
 	private boolean showNumber;
+	private ValueAnimator progressAnimator;
 
 	/**
 	 * Clamps to 0..maxProgress. With animation, progress steps from its current value to the
@@ -52,8 +53,13 @@ public class CircleProgressBar extends View {
 			progress = maxProgress;
 		}
 
+		if (progressAnimator != null) {
+			progressAnimator.cancel();
+			progressAnimator = null;
+		}
 		if (useAnimation) {
 			ValueAnimator animator = ValueAnimator.ofInt(this.progress, progress).setDuration(200);
+			progressAnimator = animator;
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
