@@ -74,7 +74,7 @@ public class InputSerialNumberView extends AppCompatEditText {
 			}
 		});
 		highlightColor = ContextCompat.getColor(context, R.color.blue);
-		setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		setTextColor(Color.TRANSPARENT);
 		// The limit of 10 matches the ten cells built in onSizeChanged.
 		setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
@@ -126,13 +126,18 @@ public class InputSerialNumberView extends AppCompatEditText {
 		// / 10 = 78, and cell i starts at 98 * i + 20.
 		cellWidth = (w - marginTotal - getPaddingLeft() - getPaddingRight()) / 10;
 		cellHeight = h;
-		// Rebuilt cells hold no text until the next onTextChanged, and only the first is active.
+		// Rebuilt cells take the current text, and the cell just past the last character is active.
 		cells.clear();
+		CharSequence text = getText();
+		int length = text == null ? 0 : text.length();
 		for (int i = 0; i < 10; i++) {
 			int left = (cellWidth + 20) * i + getPaddingLeft();
 			Rect rect = new Rect(left, 0, left + cellWidth, cellHeight);
 			Cell cell = new Cell(rect);
-			cell.active = (i == 0);
+			if (i < length) {
+				cell.setText(String.valueOf(text.charAt(i)).toUpperCase());
+			}
+			cell.active = (i == length);
 			cells.add(cell);
 		}
 	}
