@@ -43,6 +43,7 @@ public class ShapeLinearLayout extends LinearLayout {
     }
 
     private void updateClipPath(){
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
     }
 
