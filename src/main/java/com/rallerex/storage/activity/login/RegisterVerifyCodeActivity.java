@@ -46,6 +46,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
     private Button get_code;
     private Button btn_submit;
     private TextView tv_time;
+    private CountDownTimer countDownTimer;
     /**
      * Only LOCAL_ERROR_MESSAGE is handled. It hides loading, re-enables resend so the user can
      * retry, and shows the "msg" text. Other codes are ignored.
@@ -209,7 +210,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
                             @Override
                             public void run() {
                                 //计时器
-                                new CountDownTimer(60000L, 1000) {
+                                countDownTimer = new CountDownTimer(60000L, 1000) {
                                     @Override
                                     public void onFinish() {
                                         setResendEnabled(true);
@@ -234,6 +235,14 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
