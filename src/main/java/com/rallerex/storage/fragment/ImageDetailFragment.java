@@ -67,6 +67,7 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
     private FileBean fileBean;
 
     private FileMeta fileMeta;
+    private String editedComment;
     private FileDetailAdapter metadataAdapter;
 
     /**
@@ -113,6 +114,24 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
         }
     }
 
+    /**
+     * Swaps in a meta built by the status query, on the UI thread, keeping any comment the user
+     * has already saved.
+     */
+    private void showMeta(final FileMeta meta) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (editedComment != null) {
+                        meta.setComment(editedComment);
+                    }
+                    fileMeta = meta;
+                    refreshMetadata();
+                }
+            });
+        }
+    }
 
     /**
      * Request code 0 means the file name was edited; every other title maps to 1, the comment.
@@ -155,6 +174,7 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
             if (requestCode == 0) {
                 fileBean.setFileName(newValue);
             } else if (requestCode == 1) {
+                editedComment = newValue;
                 fileMeta.setComment(newValue);
             }
 
@@ -269,11 +289,11 @@ public class ImageDetailFragment extends BaseFragment implements FileDetailAdapt
                         // The parsed fields are shown first. The location text is then filled in
                         // by a second refresh, after reverse geocoding on this same background
                         // thread.
-                        fileMeta = FileMeta.parseWithJson(jsonObject);
-                        refreshMetadata();
-                        String regeoLocation = BoxApi.reverseGeocode(fileMeta.getLongitude(), fileMeta.getLatitude());
-                        fileMeta.setRegeoLocation(regeoLocation);
-                        refreshMetadata();
+                        final FileMeta located = FileMeta.parseWithJson(jsonObject);
+                        showMeta(FileMeta.parseWithJson(jsonObject));
+                        String regeoLocation = BoxApi.reverseGeocode(located.getLongitude(), located.getLatitude());
+                        located.setRegeoLocation(regeoLocation);
+                        showMeta(located);
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
