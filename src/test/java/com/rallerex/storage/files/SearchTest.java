@@ -51,9 +51,10 @@ public class SearchTest {
         Files.write(new File(box, "Reports/q1.txt").toPath(), "1".getBytes());
         Files.write(new File(box, "Reports/report-2.txt").toPath(), "2".getBytes());
         Files.write(new File(box, "notes.txt").toPath(), "n".getBytes());
+        Files.write(new File(box, "50% off.txt").toPath(), "5".getBytes());
         standIn = FilesSupport.startBound(box);
         MainActivity main = openFileTab();
-        waitUntil("the root", () -> names(main).size() == 2);
+        waitUntil("the root", () -> names(main).size() == 3);
         listView(main).findViewById(R.id.rl_serach).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(File_Search_Activity.class.getName(), intent.getComponent().getClassName());
@@ -87,6 +88,13 @@ public class SearchTest {
         type("zzz");
         waitUntil("an empty result", () -> ((ListView) search.findViewById(R.id.lv)).getAdapter() != null);
         assertEquals(0, results().size());
+    }
+
+    @Test
+    public void findsANameWithAPercentSign() throws Exception {
+        type("50%");
+        waitUntil("the result", () -> ((ListView) search.findViewById(R.id.lv)).getAdapter() != null);
+        assertEquals(Arrays.asList("50% off.txt"), results());
     }
 
     private void type(String text) {
