@@ -3,6 +3,7 @@ package com.rallerex.storage.photos;
 import static com.rallerex.storage.StandInSetup.waitUntil;
 import static com.rallerex.storage.photos.PhotoSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,24 @@ public class DownloadFolderTest {
         screen.findViewById(R.id.btn).performClick();
         assertEquals(new File(root, "Pictures/Saved").getCanonicalPath(), AppPrefs.getDownloadPath(app()));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void tappingAnEmptyFoldersPlaceholderStaysInThatFolder() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "Empty").mkdirs();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen = Robolectric.buildActivity(selectLocalPathForDownloadActivity.class).setup().get();
+        waitUntil("the storage's folders", () -> list().getAdapter() != null && list().getAdapter().getCount() == 1);
+
+        open("Empty");
+        waitUntil("the empty folder's placeholder row", () -> list().getAdapter().getCount() == 1 && list().getAdapter().getItem(0) == null);
+        list().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Empty", title());
+        assertFalse("the loading dialog stays up", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list().getAdapter().getCount());
+        assertFalse(screen.isFinishing());
     }
 }
