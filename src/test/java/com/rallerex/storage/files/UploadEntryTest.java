@@ -7,9 +7,12 @@ import static com.rallerex.storage.files.FilesSupport.names;
 import static com.rallerex.storage.files.FilesSupport.openFileTab;
 import static com.rallerex.storage.files.FilesSupport.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.rallerex.standin.StandIn;
@@ -23,7 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +64,23 @@ public class UploadEntryTest {
         Intent album = addMenu(main, 0);
         assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("/Docs", album.getStringExtra("path"));
+    }
+
+    @Test
+    public void backClosesTheLocalUploadScreenWhenStorageIsDenied() throws Exception {
+        File box = tmp.newFolder();
+        Files.write(new File(box, "a.txt").toPath(), "a".getBytes());
+        standIn = FilesSupport.startBound(box);
+        MainActivity main = openFileTab();
+        shadowOf(FilesSupport.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocalFile2UploadActivity local = Robolectric.buildActivity(LocalFile2UploadActivity.class, addMenu(main, 2)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(local).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        local.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(local.getString(R.string.error_read_storage_permission_denied), ShadowToast.getTextOfLatestToast());
+
+        local.onBackPressed();
+        assertTrue(local.isFinishing());
     }
 
     private static Intent addMenu(MainActivity main, int item) {
