@@ -17,12 +17,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.rallerex.standin.StandIn;
 import com.rallerex.storage.R;
 import com.rallerex.storage.showUploadAlumPhotoActivity.LocalAlbumActivity;
 import com.rallerex.storage.showUploadAlumPhotoActivity.UploadAlbumPhotoActivity;
+import com.rallerex.storage.showUploadAlumPhotoActivity.photolist.NotUploadedPhotoList;
 import com.rallerex.storage.util.TransferManager;
 
 import org.junit.After;
@@ -69,6 +73,16 @@ public class BackupTest {
         return screen;
     }
 
+    /** The photo grid of the "not uploaded" tab, once its view is there. */
+    private static GridView unuploadedGrid(UploadAlbumPhotoActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotUploadedPhotoList && f.getView() != null) {
+                return f.getView().findViewById(R.id.gv);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void uploadsChosenPhotosIntoThePhonesBackupFolder() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
@@ -110,6 +124,39 @@ public class BackupTest {
         PhotoSupport.fetchBoxFiles();
         com.rallerex.storage.util.MemoryStore.getInstance().put("TAG_LOCAL_ALBUM", pickedFolder(albums));
         assertEquals("未上传(0) 已上传(2) 全部(2)", tabs(open(pick)));
+    }
+
+    @Test
+    public void deselectAllUnpicksADatePickedThroughItsHeader() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+            File photo = new File(camera, name);
+            PhotoSupport.writeImage(photo);
+            PhoneMediaStore.PHOTOS.add(photo);
+        }
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        standIn = PhotoSupport.startWithBox(tmp.newFolder());
+
+        LocalAlbumActivity albums = Robolectric.buildActivity(LocalAlbumActivity.class,
+                new Intent(app(), LocalAlbumActivity.class).putExtra("position", "local")).setup().get();
+        ListView folders = albums.findViewById(R.id.lv);
+        waitUntil("the camera folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        folders.performItemClick(null, 0, 0);
+        UploadAlbumPhotoActivity screen = open(waitForStart(UploadAlbumPhotoActivity.class));
+        waitUntil("the date header", () -> unuploadedGrid(screen) != null && unuploadedGrid(screen).getAdapter() != null);
+        GridView grid = unuploadedGrid(screen);
+        // the first cell is the date's header: its "select all" picks both photos
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Button upload = screen.findViewById(R.id.btn_upload);
+        assertEquals(app().getString(R.string.transmission_upload_count, 2), upload.getText().toString());
+
+        screen.findViewById(R.id.tv_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(app().getString(R.string.transmission_upload), upload.getText().toString());
+        assertFalse(upload.isEnabled());
     }
 
     private static Object pickedFolder(LocalAlbumActivity albums) {
