@@ -44,7 +44,7 @@ public class FileDetailAdapter extends BaseAdapter {
         }
         details.put(R.string.file_type, type);
         // The stored time is in seconds. For example, 1700000000 becomes 1700000000000 ms.
-        details.put(R.string.file_modify_time, DateTimeUtils.formatDateTime(file.getDeleteTime() * 1000L));
+        details.put(R.string.file_modify_time, DateTimeUtils.formatDateTime(file.getModifiedTime() * 1000L));
 
         // Removing the file name leaves the containing path. Only the last occurrence of the name
         // is removed.

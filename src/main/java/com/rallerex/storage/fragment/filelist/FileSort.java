@@ -59,7 +59,7 @@ public enum FileSort {
                     }
                 }
                 // Descending by delete time: comparing b with a puts the larger value first.
-                return Long.compare(b.getDeleteTime(), a.getDeleteTime());
+                return Long.compare(b.getModifiedTime(), a.getModifiedTime());
             }
         };
 

@@ -34,7 +34,7 @@ public class NotUploadedPhotoList extends PhotoListBase {
             dfb.setLocalId(photo.getLocalId());
             dfb.setFileName(photo.getFileName());
             dfb.setFileSize(photo.getFileSize());
-            dfb.setModifiedTime(photo.getDeleteTime());
+            dfb.setModifiedTime(photo.getModifiedTime());
             if (!uploaded.contains(dfb)) {
                 ret.add(photo);
             }

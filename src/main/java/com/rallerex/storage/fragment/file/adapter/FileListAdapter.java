@@ -168,7 +168,7 @@ public class FileListAdapter extends BaseAdapter {
         final FileBean file = items.get(position);
         // Delete time is in seconds and is scaled to milliseconds, e.g. 1,500,000,000 becomes
         // 1,500,000,000,000.
-        String timeText = DateTimeUtils.formatMonthDayTime(file.getDeleteTime() * 1000L);
+        String timeText = DateTimeUtils.formatMonthDayTime(file.getModifiedTime() * 1000L);
         viewHolder.subtitleView.setText(timeText);
         viewHolder.sizeView.setText(FileUtil.formatFileSize(context, file.getFileSize()));
         viewHolder.expandLayout.setVisibility(expandedPosition == position ? View.VISIBLE : View.GONE);

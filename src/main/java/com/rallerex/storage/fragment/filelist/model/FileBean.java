@@ -45,8 +45,8 @@ public class FileBean implements Serializable, Comparable {
         this.fileId = fileId;
     }
 
-    public FileBean(int fileId, String fileName, int isDir, long version, String deviceName, String localId, long size, int type, long deleteTime, long addTime,
-                    String modifyTime, int isDelete, boolean needBackup, int backupStatus, int duration, long relTime, float longitude, float latitude) {
+    public FileBean(int fileId, String fileName, int isDir, long version, String deviceName, String localId, long size, int type, long modifiedTime, long addTime,
+                    String deleteTime, int isDelete, boolean needBackup, int backupStatus, int duration, long relTime, float longitude, float latitude) {
         this.fileId = fileId;
         this.fileName = fileName;
         this.pathId = isDir;
@@ -56,9 +56,9 @@ public class FileBean implements Serializable, Comparable {
 
         this.fileSize = size;
         this.fileType = type;
-        this.modifiedTime = deleteTime;
+        this.modifiedTime = modifiedTime;
         this.addTime = addTime;
-        this.deleteTime = modifyTime;
+        this.deleteTime = deleteTime;
         this.deleteStatus = isDelete;
         this.needBackup = needBackup;
         this.backupStatus = backupStatus;
@@ -196,10 +196,6 @@ public class FileBean implements Serializable, Comparable {
 
     public long getFileSize() {
         return fileSize;
-    }
-
-    public long getDeleteTime() {
-        return modifiedTime;
     }
 
     public long getAddTime() {

@@ -54,10 +54,10 @@ public class DefaultPhotoLoader implements PhotoLoader {
         // order.
         Map<String, List<T_FileBeanHeaderWrapper>> cacheMap = new LinkedHashMap<>();
         for (FileBean photo : photoList) {
-            // Rows are grouped by the day text of getDeleteTime(), read as seconds and scaled to
+            // Rows are grouped by the day text of getModifiedTime(), read as seconds and scaled to
             // milliseconds. For example, 1700000000 becomes 1700000000000 ms.
             String header = DateTimeUtils.formatDateWithWeekday(
-                    new Date(photo.getDeleteTime() * 1000L), context);
+                    new Date(photo.getModifiedTime() * 1000L), context);
             T_FileBeanHeaderWrapper w = new T_FileBeanHeaderWrapper(header, photo);
             // The same wrapper object goes into both the flat list and its header's group.
             cacheList.add(w);
