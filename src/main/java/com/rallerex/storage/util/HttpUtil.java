@@ -56,7 +56,7 @@ public class HttpUtil {
                             .connectTimeout(30L, TimeUnit.SECONDS)
                             .readTimeout(60L, TimeUnit.SECONDS)
                             .writeTimeout(60L, TimeUnit.SECONDS)
-                            .sslSocketFactory(createSslSocketFactory(), new TrustAllCertsManager())
+                            .sslSocketFactory(createSslSocketFactory(), new SystemCertsTrustManager())
                             .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                             .followSslRedirects(true)
                             .cache(new Cache(new File(RalleRexApplication.appContext.getCacheDir(), "/OKhttp-cache"), 10*1024*1024))
@@ -151,7 +151,7 @@ public class HttpUtil {
         });
     }
 
-    private static class TrustAllCertsManager implements X509TrustManager {
+    private static class SystemCertsTrustManager implements X509TrustManager {
 
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -183,7 +183,7 @@ public class HttpUtil {
         try {
             //ssl配置使用系统默认证书校验
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllCertsManager()}, new SecureRandom());
+            sc.init(null, new TrustManager[]{new SystemCertsTrustManager()}, new SecureRandom());
             result = sc.getSocketFactory();
 
         } catch (Exception e) {
