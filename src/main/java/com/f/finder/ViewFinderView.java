@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import me.dm7.barcodescanner.core.DisplayUtils;
 
 /**
- * Frames a scan area inside the view. The rectangle is rebuilt by a() on every size change, and
+ * Frames a scan area inside the view. The rectangle is rebuilt by updateFramingRect() on every size change, and
  * nothing is drawn until it exists.
  */
 public class ViewFinderView extends me.dm7.barcodescanner.core.ViewFinderView {
