@@ -1,5 +1,6 @@
 package com.rallerex.storage.fragment.file;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -284,11 +285,11 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Read-storage permission is asked for once; a denial is not followed by another request.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
         } else if (requestCode != 1) {
             // Any other request code asks for read-storage permission. A result for request
-            // code 1 that is not granted (0) or is empty does not ask again.
+            // code 1 that is not granted or is empty does not ask again.
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -853,13 +854,13 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Request code 2 comes from onItemDownloadClick, and 0 is PackageManager.PERMISSION_GRANTED.
+     * Request code 2 comes from onItemDownloadClick.
      * On a grant, pendingFile is downloaded; every other outcome shows the denial toast.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             List<FileBean> fileList = new ArrayList<>();
             fileList.add(pendingFile);
             presenter.downloadItems(fileList);
