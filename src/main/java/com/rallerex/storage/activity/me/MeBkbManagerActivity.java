@@ -373,12 +373,12 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Request 0 is the nickname screen. Request 1 is the storage screen,
+        // Request 0 is the nickname screen. Request 1 is the storage screen,
         // whose OK result closes this screen too.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             if (nickNameView != null)
                 nickNameView.setText(data.getStringExtra("name"));
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
     }

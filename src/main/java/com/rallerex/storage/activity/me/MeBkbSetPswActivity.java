@@ -195,11 +195,11 @@ public class MeBkbSetPswActivity extends BaseActivity {
     }
 
     /**
-     * An OK result (-1) from the code-entry screen (request 0) closes this screen as well.
+     * An OK result from the code-entry screen (request 0) closes this screen as well.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             finish();
         }
     }
