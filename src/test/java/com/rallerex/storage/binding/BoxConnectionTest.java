@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: a bound phone finds its box again in the background and polls the box's phone list. */
+/** A bound phone finds its box again in the background and polls the box's phone list. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxConnectionTest {
     @Rule

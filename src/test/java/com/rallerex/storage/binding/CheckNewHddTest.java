@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: format and initialise a new disk over the box socket, then bind. */
+/** Format and initialise a new disk over the box socket, then bind. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNewHddTest {
     @Rule

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: find the box on the LAN and bind it, and where the box's answers lead instead. */
+/** Find the box on the LAN and bind it, and where the box's answers lead instead. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndBindTest {
     @Rule

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: put the box on the home Wi-Fi through its own hotspot, then find it there and bind it. */
+/** Put the box on the home Wi-Fi through its own hotspot, then find it there and bind it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
     @Rule

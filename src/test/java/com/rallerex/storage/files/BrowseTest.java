@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 1: the file tab lists the box's folders from the app's file table, refreshes from the box, pages by 50. */
+/** The file tab lists the box's folders from the app's file table, refreshes from the box, pages by 50. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: files go from the box into the phone's download folder and show in the transfer list. */
+/** Files go from the box into the phone's download folder and show in the transfer list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 23 and 24: all files and all images of one feed item, with the feed item built as the feed
+ * All files and all images of one feed item, with the feed item built as the feed
  * builds it from the app's file table (the feed's own timeline is the main screen's part).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 6, 9, 10, 11: delete to the trash, rename, encrypted backup and details, from a row of the file tab. */
+/** Delete to the trash, rename, encrypted backup and details, from a row of the file tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
     @Rule

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 2: the file tab shows one category, chosen in its filter or on the storage details screen. */
+/** The file tab shows one category, chosen in its filter or on the storage details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
     @Rule

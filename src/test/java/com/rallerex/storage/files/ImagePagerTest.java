@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 15 and 16: the photo and video pager from the file tab, its actions, details, and name and comment edits. */
+/** The photo and video pager from the file tab, its actions, details, and name and comment edits. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerTest {
     @Rule

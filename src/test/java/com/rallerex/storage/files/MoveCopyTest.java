@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8: move or copy into a folder chosen in the picker, where a new folder can be made too. */
+/** Move or copy into a folder chosen in the picker, where a new folder can be made too. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveCopyTest {
     @Rule

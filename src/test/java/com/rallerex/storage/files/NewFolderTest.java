@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 8: a new folder from the list's add menu opens at once; an empty name is refused, a taken one numbered. */
+/** A new folder from the list's add menu opens at once; an empty name is refused, a taken one numbered. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFolderTest {
     @Rule

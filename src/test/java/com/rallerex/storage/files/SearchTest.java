@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12 and 13: search the box's files by name from the file tab, and open a folder found. */
+/** Search the box's files by name from the file tab, and open a folder found. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Rule

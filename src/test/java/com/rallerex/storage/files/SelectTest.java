@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4: "choose" turns on selection with the bottom bar; a folder in the selection cannot be downloaded. */
+/** "choose" turns on selection with the bottom bar; a folder in the selection cannot be downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
     @Rule

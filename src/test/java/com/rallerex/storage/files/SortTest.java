@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 3: the sort menu orders the folder by name or by size, folders first. */
+/** The sort menu orders the folder by name or by size, folders first. */
 @RunWith(RobolectricTestRunner.class)
 public class SortTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 14: the add menu hands the current folder's box path to the two upload screens. */
+/** The add menu hands the current folder's box path to the two upload screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadEntryTest {
     @Rule

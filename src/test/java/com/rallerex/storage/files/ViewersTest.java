@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17-20: video, music, text and PDF files open from the file tab in their players and viewers. */
+/** Video, music, text and PDF files open from the file tab in their players and viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
     @Rule

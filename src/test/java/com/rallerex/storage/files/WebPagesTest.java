@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Jobs 21 and 22: the web page screen (the privacy link) and the local help page shipped as an asset. */
+/** The web page screen (the privacy link) and the local help page shipped as an asset. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Jobs 7-9: account summary, settings, account and security with its editors, developer options. */
+/** Account summary, settings, account and security with its editors, developer options. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule

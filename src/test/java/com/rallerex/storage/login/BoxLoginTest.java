@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 10: the box login that runs without a screen, and the wait for the box after a factory reset. */
+/** The box login that runs without a screen, and the wait for the box after a factory reset. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxLoginTest {
     @Rule

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 1-4: the start screen's routes, password login, SMS-code login and the QR screen. */
+/** The start screen's routes, password login, SMS-code login and the QR screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule

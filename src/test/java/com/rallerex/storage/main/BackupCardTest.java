@@ -52,7 +52,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 3: the feed's reminder of the phone's photos not on the box yet, and backing them up. */
+/** The feed's reminder of the phone's photos not on the box yet, and backing them up. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupCardTest {
     @Rule
@@ -100,7 +100,7 @@ public class BackupCardTest {
         });
     }
 
-    /** Job 4: the transfer card under the reminder, with uploads that failed while the box was away. */
+    /** The transfer card under the reminder, with uploads that failed while the box was away. */
     @Test
     public void transferCardResumesStoppedUploadsAndOpensTheTransferList() throws Exception {
         // the box restarts after a network reset and is away for a while

@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 2, 5 and 6: the dynamic feed of a box holding two photos and a text file, with the storage
+ * The dynamic feed of a box holding two photos and a text file, with the storage
  * details and the box's system events it leads to.
  */
 @RunWith(RobolectricTestRunner.class)

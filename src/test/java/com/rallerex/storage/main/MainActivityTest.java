@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Job 1: the main screen that login and binding end on: four tabs, the dynamic tab shown first, a
+ * The main screen that login and binding end on: four tabs, the dynamic tab shown first, a
  * tab switch that hides it and shows the Me tab, the Me tab's device polling, and reconnecting when
  * the phone's connection changes.
  */

@@ -45,7 +45,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 8: the box manager: box info, name, remote access, unbinding, device info. */
+/** The box manager: box info, name, remote access, unbinding, device info. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxManagerTest {
     @Rule

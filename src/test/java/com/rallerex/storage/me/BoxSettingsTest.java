@@ -53,7 +53,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 8: the box manager's network screens and its factory reset. */
+/** The box manager's network screens and its factory reset. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxSettingsTest {
     @Rule

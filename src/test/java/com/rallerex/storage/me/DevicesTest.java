@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the box's devices, an iPhone's auto-backup switches and its backup started. */
+/** The box's devices, an iPhone's auto-backup switches and its backup started. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     @Rule

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 10: the Me tab's functions: PC access (SMB) and restoring an iPhone from a backup on the box. */
+/** The Me tab's functions: PC access (SMB) and restoring an iPhone from a backup on the box. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
     @Rule

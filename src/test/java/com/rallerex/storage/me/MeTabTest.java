@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the Me tab shows the account and opens its screens. */
+/** The Me tab shows the account and opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @Rule

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the trash (Me tab, functions): the box's trashed files, restored or deleted for good. */
+/** The trash (Me tab, functions): the box's trashed files, restored or deleted for good. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
     @Rule

@@ -49,7 +49,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 3: one album's pictures: add to another album, share, remove from the album, delete, add to this one. */
+/** One album's pictures: add to another album, share, remove from the album, delete, add to this one. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPicturesTest {
     @Rule

@@ -50,7 +50,7 @@ import java.util.List;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 2: the album list of the photo tab: create (then pick its photos), rename, delete. */
+/** The album list of the photo tab: create (then pick its photos), rename, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
     @Rule

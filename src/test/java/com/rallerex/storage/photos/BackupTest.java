@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Job 4: backing up the phone's camera photos from the photo tab: pick a folder, pick photos,
+ * Backing up the phone's camera photos from the photo tab: pick a folder, pick photos,
  * upload; the box files them in this phone's backup folder, and the "uploaded" tab shows them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: the download folder is chosen on the phone's storage, also a folder made there. */
+/** The download folder is chosen on the phone's storage, also a folder made there. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFolderTest {
 

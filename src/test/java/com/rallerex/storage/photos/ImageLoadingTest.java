@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job 10: images through Glide with the app's module (the box token goes along), a failed
+ * Images through Glide with the app's module (the box token goes along), a failed
  * thumbnail taken again as the original, and the settings screen's cache size and clear.
  */
 @RunWith(RobolectricTestRunner.class)

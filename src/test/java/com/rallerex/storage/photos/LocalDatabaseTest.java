@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import okhttp3.Request;
 
-/** Job 11: the local database, its upgrade from an older app, and resetData on logout and on the 401 reset. */
+/** The local database, its upgrade from an older app, and resetData on logout and on the 401 reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
     @Rule

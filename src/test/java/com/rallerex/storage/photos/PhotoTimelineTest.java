@@ -45,7 +45,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job 1: the photo tab's timeline of the box's photos and videos by day; a tap opens the pager;
+ * The photo tab's timeline of the box's photos and videos by day; a tap opens the pager;
  * a selection is deleted, shared or added to an album; pull to refresh brings in what the box got.
  */
 @RunWith(RobolectricTestRunner.class)

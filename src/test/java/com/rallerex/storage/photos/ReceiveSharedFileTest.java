@@ -44,7 +44,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 8: a file another app shares comes in through the share sheet and is uploaded. */
+/** A file another app shares comes in through the share sheet and is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveSharedFileTest {
     @Rule

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 7: box photos fetched into the cache one by one and handed to another app. */
+/** Box photos fetched into the cache one by one and handed to another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Rule

@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 6, and the transfer engine under it: the upload list of My transfers (pause and resume all,
+ * The upload list of My transfers and the transfer engine under it (pause and resume all,
  * one task, delete by swipe, clear history, clear all) and uploads taken up again after the app
  * restarts.
  */

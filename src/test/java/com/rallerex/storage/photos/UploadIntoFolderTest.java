@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 5: any phone file uploaded into a box folder chosen in the folder picker. */
+/** Any phone file uploaded into a box folder chosen in the folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadIntoFolderTest {
     @Rule
