@@ -12,7 +12,7 @@ public class NetWorkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_work);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         findViewById(R.id.close_btn).setOnClickListener(v -> finish());
         webView.loadUrl("file:///android_asset/local.html");
     }

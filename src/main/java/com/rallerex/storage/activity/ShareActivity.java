@@ -183,10 +183,10 @@ public class ShareActivity extends BaseActivity
 
     private void initViews()
     {
-        progressText = (TextView)findViewById(R.id.tv_progress);
+        progressText = findViewById(R.id.tv_progress);
         progressText.setText("0kb/0kb");
-        progressBar = (ProgressBar)findViewById(R.id.pb);
-        infoText = (TextView)findViewById(R.id.tv_info);
+        progressBar = findViewById(R.id.pb);
+        infoText = findViewById(R.id.tv_info);
         infoText.setText(String.format(getString(R.string.file_download_count_for_share),
                 0, selectedPaths.size(), 0, 0));
         progressBar.setProgress(0);

@@ -50,7 +50,7 @@ public class TxtReaderActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_txt_reader);
         bean = (FileBean)getIntent().getSerializableExtra("bean");
-        titleText = (TextView)findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         loadingDialog3 = DialogFactory.createCustomDialog(this);
         loadingDialog3.show();
         loadFile();

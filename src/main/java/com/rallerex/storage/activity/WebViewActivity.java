@@ -38,10 +38,10 @@ public class WebViewActivity extends BaseActivity
 
     private void initViews()
     {
-        actionBar = (CustomActionBar)findViewById(R.id.action_bar);
-        webView = (WebView)findViewById(R.id.webview);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
-        leftButton = (TextView)actionBar.findViewById(R.id.tv_left);
+        actionBar = findViewById(R.id.action_bar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress);
+        leftButton = actionBar.findViewById(R.id.tv_left);
         leftButton.setText(R.string.global_complete);
         // Both this text button and the action bar's own left button close the screen.
         leftButton.setOnClickListener(new View.OnClickListener()

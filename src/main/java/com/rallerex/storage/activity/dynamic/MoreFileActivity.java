@@ -328,10 +328,10 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
         if (moreDialog == null) {
             moreDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
             View moreView = LayoutInflater.from(this).inflate(R.layout.file_more_dialog, null);
-            moreInfoView = (TextView) moreView.findViewById(R.id.tv_moreinfo);
-            renameView = (TextView) moreView.findViewById(R.id.tv_rename);
-            copyView = (TextView) moreView.findViewById(R.id.tv_copy);
-            encryptBackupView = (TextView) moreView.findViewById(R.id.tv_encrypt_backup);
+            moreInfoView = moreView.findViewById(R.id.tv_moreinfo);
+            renameView = moreView.findViewById(R.id.tv_rename);
+            copyView = moreView.findViewById(R.id.tv_copy);
+            encryptBackupView = moreView.findViewById(R.id.tv_encrypt_backup);
 
             if (!file.isNeedBackup() && file.getBackupStatus() != 1) {
                 encryptBackupView.setText(getString(R.string.file_encrypt_backup));
@@ -420,10 +420,10 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
         // The key must match the one written in createIntent.
         dynamicItem = (ActivityBean) getIntent().getSerializableExtra("ACTIVITY");
 
-        TextView tv = (TextView) findViewById(R.id.tv_title);
+        TextView tv = findViewById(R.id.tv_title);
         tv.setText(dynamicItem.getDeviceName());
 
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
         // The list is shown only when every file of the item is present. Otherwise files and
         // fileAdapter stay null and the loading view stays visible.
         if (dynamicItem.getFileList().size() == dynamicItem.getFileCount()) {

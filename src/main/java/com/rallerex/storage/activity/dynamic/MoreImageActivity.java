@@ -40,8 +40,8 @@ public class MoreImageActivity extends BaseActivity implements AdapterView.OnIte
     private void initViews(){
         dynamicItem = (ActivityBean) getIntent().getSerializableExtra("ACTIVITY");
         String title = getIntent().getStringExtra("TITLE");
-        gridView = (GridView) findViewById(R.id.gv);
-        actionBar = (CustomActionBar) findViewById(R.id.action_bar);
+        gridView = findViewById(R.id.gv);
+        actionBar = findViewById(R.id.action_bar);
         actionBar.setTitle(title);
 
         PhotoAdapter adapter = new PhotoAdapter(dynamicItem.getFileList(), this);

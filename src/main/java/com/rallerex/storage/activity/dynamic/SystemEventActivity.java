@@ -35,7 +35,7 @@ public class SystemEventActivity extends BaseActivity {
     }
 
     private void initViews(){
-        recyclerView = (RecyclerView) findViewById(R.id.rv_system_event);
+        recyclerView = findViewById(R.id.rv_system_event);
         ArrayList<SystemEvent>  parcelable = getIntent().getParcelableArrayListExtra("SYSTEM_EVENT_LIST");
         adapter = new SystemEventAdapter(parcelable);
         recyclerView.setAdapter(adapter);

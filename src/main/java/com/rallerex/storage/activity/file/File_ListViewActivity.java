@@ -73,10 +73,10 @@ public class File_ListViewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        selectToggleText = (TextView) findViewById(R.id.tool_tv1);
-        selectAllText = (TextView) findViewById(R.id.tool_select);
-        titleText = (TextView) findViewById(R.id.title);
+        backLayout = findViewById(R.id.rl_back);
+        selectToggleText = findViewById(R.id.tool_tv1);
+        selectAllText = findViewById(R.id.tool_select);
+        titleText = findViewById(R.id.title);
         backLayout.setOnClickListener(this);
         selectToggleText.setOnClickListener(this);
         selectAllText.setOnClickListener(this);

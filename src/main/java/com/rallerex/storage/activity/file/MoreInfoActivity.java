@@ -36,12 +36,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
         // The bean passed in the intent fills the list at once. loadFileInfo then replaces it with
         // the server's copy.
         fileInfo = (FileBean) getIntent().getSerializableExtra("bean");
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
         FileDetailAdapter adapter = new FileDetailAdapter(this, fileInfo);
         listView.setAdapter(adapter);
-        backLayout = (LinearLayout) findViewById(R.id.ll_back);
+        backLayout = findViewById(R.id.ll_back);
         backLayout.setOnClickListener(this);
-        folderNameText = (TextView) findViewById(R.id.tv_folderName);
+        folderNameText = findViewById(R.id.tv_folderName);
         folderNameText.setText(getString(R.string.global_back));
         loadFileInfo();
     }

@@ -157,20 +157,20 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.lv);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
-        titleText = (TextView) findViewById(R.id.title);
-        parentNameText = (TextView) findViewById(R.id.tv_back);
-        Button btn = (Button) findViewById(R.id.btn);
-        TextView tv_newFile = (TextView) findViewById(R.id.tv_newfile);
-        TextView tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        listView = findViewById(R.id.lv);
+        backLayout = findViewById(R.id.rl_back);
+        titleText = findViewById(R.id.title);
+        parentNameText = findViewById(R.id.tv_back);
+        Button btn = findViewById(R.id.btn);
+        TextView tv_newFile = findViewById(R.id.tv_newfile);
+        TextView tv_cancel = findViewById(R.id.tv_cancel);
         scrollStates = new ArrayList<>();
         tv_newFile.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         btn.setOnClickListener(this);
         loadingDialog4 = DialogFactory.createCustomDialog(this);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
             new Thread(() -> {

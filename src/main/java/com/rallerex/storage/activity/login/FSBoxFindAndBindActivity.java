@@ -62,8 +62,8 @@ public class FSBoxFindAndBindActivity extends BaseActivity {
     private BoxBindingRespBean bindingResp;
 
     private void initViews() {
-        tv_action_status = (TextView) findViewById(R.id.tv_action_status);
-        pb_bind_action = (ProgressBar) findViewById(R.id.pb_bind_action);
+        tv_action_status = findViewById(R.id.tv_action_status);
+        pb_bind_action = findViewById(R.id.pb_bind_action);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ForgetPasswordInputPhoneActivity extends BaseActivity{
     private EditText phoneInput;
 
     private void initViews(){
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -26,7 +26,7 @@ public class ForgetPasswordInputPhoneActivity extends BaseActivity{
             }
         });
 
-        phoneInput = (EditText) findViewById(R.id.et);
+        phoneInput = findViewById(R.id.et);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -107,11 +107,11 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
     }
 
     private void initViews(){
-        backButton =(ImageButton) findViewById(R.id.register_code_back);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        getCodeButton = (Button) findViewById(R.id.btn_get_code);
-        submitButton = (Button) findViewById(R.id.btn_code_submit);
-        timerText = (TextView) findViewById(R.id.tv_time);
+        backButton =findViewById(R.id.register_code_back);
+        codeInput = findViewById(R.id.et_code);
+        getCodeButton = findViewById(R.id.btn_get_code);
+        submitButton = findViewById(R.id.btn_code_submit);
+        timerText = findViewById(R.id.tv_time);
 
         backButton.setOnClickListener(this);
         getCodeButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements ZXingS
 
     private void initViews() {
         loginBean= (LoginRespBean) ObjectFileStore.readFromFile("LOGINRESPBEAN");
-        TextView tv_count=(TextView)findViewById(R.id.tv_count);
+        TextView tv_count=findViewById(R.id.tv_count);
         tv_count.setText(String.format(getString(R.string.bkb_account_item), account));
         findViewById(R.id.tv_quit).setOnClickListener(new QuitClickListener(this));
 
@@ -66,7 +66,7 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements ZXingS
     }
 
     final void setScannerVisible(boolean visible) {
-        FrameLayout frame = (FrameLayout) findViewById(R.id.view_finder_container);
+        FrameLayout frame = findViewById(R.id.view_finder_container);
         frame.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             frame.addView(scanner, 0);

@@ -45,10 +45,10 @@ public class InputSmbLocalPwdActivity extends BaseActivity {
     }
 
     private void bindViews(){
-        serialText = (TextView) findViewById(R.id.tv_serial);
-        pwdEdit = (EditText) findViewById(R.id.et_local_smb_pwd);
-        bindButton = (Button) findViewById(R.id.btn_binding);
-        quitView = (TextView) findViewById(R.id.tv_quit);
+        serialText = findViewById(R.id.tv_serial);
+        pwdEdit = findViewById(R.id.et_local_smb_pwd);
+        bindButton = findViewById(R.id.btn_binding);
+        quitView = findViewById(R.id.tv_quit);
         bindButton.setOnClickListener(view -> onBindClick());
         quitView.setOnClickListener(view -> quit());
         serialText.setText(serial);

@@ -49,13 +49,13 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        forgetPwdView = (TextView) findViewById(R.id.tv_forgetPassword);
-        codeLoginView = (TextView) findViewById(R.id.tv_codeLogin);
-        phoneEdit = (EditText) findViewById(R.id.et_phone_number);
-        pswEdit = (EditText) findViewById(R.id.et_phone_psw);
-        loginButton = (Button) findViewById(R.id.login);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        forgetPwdView = findViewById(R.id.tv_forgetPassword);
+        codeLoginView = findViewById(R.id.tv_codeLogin);
+        phoneEdit = findViewById(R.id.et_phone_number);
+        pswEdit = findViewById(R.id.et_phone_psw);
+        loginButton = findViewById(R.id.login);
+        backButton = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
 
         backButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

@@ -73,17 +73,17 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 
     private void bindViews(){
         loadingDialog = DialogFactory.createCustomDialog(this);
-        textView = (TextView) findViewById(R.id.tv_text);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        textView = findViewById(R.id.tv_text);
+        backLayout = findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);
-        deviceList = (MyFixHeightListView) findViewById(R.id.lv_item);
-        deviceInfoLayout = (RelativeLayout) findViewById(R.id.ll_device_info);
-        progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
-        statusView = (TextView) findViewById(R.id.tv_text);
-        refreshView = (TextView) findViewById(R.id.tv_refresh);
+        deviceList = findViewById(R.id.lv_item);
+        deviceInfoLayout = findViewById(R.id.ll_device_info);
+        progressLayout = findViewById(R.id.ll_progress);
+        statusView = findViewById(R.id.tv_text);
+        refreshView = findViewById(R.id.tv_refresh);
         refreshView.setOnClickListener(this);
-        inputButton = (ImageButton) findViewById(R.id.ib_in);
-        ipEdit = (EditText) findViewById(R.id.et_manual);
+        inputButton = findViewById(R.id.ib_in);
+        ipEdit = findViewById(R.id.et_manual);
 
         inputButton.setOnClickListener(this);
     }

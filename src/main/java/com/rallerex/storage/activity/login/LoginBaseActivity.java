@@ -88,9 +88,9 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        et_phone = (EditText) findViewById(R.id.et_phone_number);
-        et_psw = (EditText) findViewById(R.id.et_phone_psw);
-        login = (Button) findViewById(R.id.login);
+        et_phone = findViewById(R.id.et_phone_number);
+        et_psw = findViewById(R.id.et_phone_psw);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
 
         findViewById(R.id.tv1).setOnClickListener(new View.OnClickListener() {

@@ -36,10 +36,10 @@ public class RegisterSetPasswordActivity extends BaseActivity {
     private String sessionId;
 
     private void bindViews() {
-        tvAccount = (TextView) findViewById(R.id.tv_account_name);
-        btn_submit = (Button) findViewById(R.id.psw_submit);
-        not_setPsw = (Button) findViewById(R.id.not_setPsw);
-        et_psw = (EditText) findViewById(R.id.et_psw);
+        tvAccount = findViewById(R.id.tv_account_name);
+        btn_submit = findViewById(R.id.psw_submit);
+        not_setPsw = findViewById(R.id.not_setPsw);
+        et_psw = findViewById(R.id.et_psw);
         // loginResp is read from the "bean" extra in onCreate before bindViews runs. Without that
         // extra it is null and this line throws.
         tvAccount.setText(loginResp.getAccount());

@@ -111,11 +111,11 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
     }
 
     private void bindViews() {
-        backBtn = (ImageButton) findViewById(R.id.register_code_back);
-        et_code = (EditText) findViewById(R.id.et_code);
-        get_code = (Button) findViewById(R.id.btn_get_code);
-        btn_submit = (Button) findViewById(R.id.btn_code_submit);
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        backBtn = findViewById(R.id.register_code_back);
+        et_code = findViewById(R.id.et_code);
+        get_code = findViewById(R.id.btn_get_code);
+        btn_submit = findViewById(R.id.btn_code_submit);
+        tv_time = findViewById(R.id.tv_time);
         backBtn.setOnClickListener(this);
         get_code.setOnClickListener(this);
         btn_submit.setOnClickListener(this);

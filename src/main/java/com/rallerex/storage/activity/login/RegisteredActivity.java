@@ -47,8 +47,8 @@ public class RegisteredActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        et_phone = (EditText) findViewById(R.id.et);
-        btn_next = (Button) findViewById(R.id.btn1);
+        et_phone = findViewById(R.id.et);
+        btn_next = findViewById(R.id.btn1);
         btn_next.setOnClickListener((v) -> submitPhone(et_phone.getText().toString()));
     }
 

@@ -88,9 +88,9 @@ public class ChangePhoneNumberActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        confirmButton = (TextView) findViewById(R.id.tv_right);
-        promptView = (TextView) findViewById(R.id.tv_prompt);
-        phoneInput = (EditText) findViewById(R.id.et_phone_number);
+        confirmButton = findViewById(R.id.tv_right);
+        promptView = findViewById(R.id.tv_prompt);
+        phoneInput = findViewById(R.id.et_phone_number);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

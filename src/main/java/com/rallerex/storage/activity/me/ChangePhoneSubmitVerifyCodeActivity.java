@@ -66,9 +66,9 @@ public class ChangePhoneSubmitVerifyCodeActivity extends BaseActivity {
         // Read once here and captured by the click listener, so every submit uses the number this
         // screen was opened with.
         final String phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
-        codeInput = (EditText) findViewById(R.id.et_code);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        promptView = (TextView) findViewById(R.id.tv_prompt);
+        codeInput = findViewById(R.id.et_code);
+        submitButton = findViewById(R.id.btn_submit);
+        promptView = findViewById(R.id.tv_prompt);
         promptView.setText(String.format(getString(R.string.me_account_already_send_verify_code),phoneNumber));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public class ForgetPasswordFillVerifyCodeActivity extends BaseActivity {
 
     private void bindViews() {
         Intent intent = getIntent();
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        codeInput = (EditText) findViewById(R.id.et_code);
-        submitButton = (Button) findViewById(R.id.btn_code_submit);
-        resendLink = (TextView) findViewById(R.id.tv_not_receive);
+        phoneInput = findViewById(R.id.et_phone);
+        codeInput = findViewById(R.id.et_code);
+        submitButton = findViewById(R.id.btn_code_submit);
+        resendLink = findViewById(R.id.tv_not_receive);
         // Prefilled from the extra but still editable. The number submitted and forwarded is
         // whatever the field holds at that moment.
         phoneInput.setText(intent.getStringExtra("PHONE_NUMBER"));
@@ -108,8 +108,8 @@ public class ForgetPasswordFillVerifyCodeActivity extends BaseActivity {
             public void onClick(View v) {
                 final CustomDialog customDialog = new CustomDialog(ForgetPasswordFillVerifyCodeActivity.this);
                 View view = LayoutInflater.from(ForgetPasswordFillVerifyCodeActivity.this).inflate(R.layout.layout_forget_password_dialog, null);
-                TextView resend = (TextView) view.findViewById(R.id.tv_resend);
-                TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+                TextView resend = view.findViewById(R.id.tv_resend);
+                TextView cancel = view.findViewById(R.id.tv_cancel);
                 resend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -47,11 +47,11 @@ public class ForgetPasswordSetNewActivity extends BaseActivity implements TextWa
 
     private void bindViews(){
         phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
-        accountLabel = (TextView) findViewById(R.id.tv_account);
-        confirmButton = (TextView) findViewById(R.id.tv_right);
-        accountInput = (EditText) findViewById(R.id.et_account);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        confirmInput = (EditText) findViewById(R.id.et_password_confirm);
+        accountLabel = findViewById(R.id.tv_account);
+        confirmButton = findViewById(R.id.tv_right);
+        accountInput = findViewById(R.id.et_account);
+        passwordInput = findViewById(R.id.et_password);
+        confirmInput = findViewById(R.id.et_password_confirm);
         // When stored user info exists its account is shown; otherwise the phone number is shown.
         // Either way the request sends phoneNumber.
         UserInfoRespBean userInfoRespBean = (UserInfoRespBean) ObjectFileStore.readFromFile("INFORESPBEAN");

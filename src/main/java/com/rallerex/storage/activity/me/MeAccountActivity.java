@@ -24,7 +24,7 @@ public class MeAccountActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.me_account);
 
         //初始化返回按键
-        back_me = (ImageButton) findViewById(R.id.me_account_back);
+        back_me = findViewById(R.id.me_account_back);
         back_me.setOnClickListener(this);
 
         //加载帐号信息

@@ -179,8 +179,8 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                 // 解绑设备
                 findViewById(R.id.rl_qr).setOnClickListener(v -> showUnbindDialog());
 
-                memorySizeView = (TextView) findViewById(R.id.tv_memory_size);
-                nickNameView = (TextView) findViewById(R.id.tv_nickName);
+                memorySizeView = findViewById(R.id.tv_memory_size);
+                nickNameView = findViewById(R.id.tv_nickName);
                 long capacity = AppPrefs.getUserCapacity(MeBkbManagerActivity.this);
                 long availableCapacity = AppPrefs.getAvailableCapacity(MeBkbManagerActivity.this);
                 // Used space = total − available, e.g. 1000 − 250 = 750 bytes before formatting.
@@ -192,13 +192,13 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                 if (boxInfo != null)
                     nickNameView.setText(boxInfo.getName());
 
-                netConnectView = (TextView) findViewById(R.id.tv_net_connect);
+                netConnectView = findViewById(R.id.tv_net_connect);
                 // Connectivity is sampled only when initViews runs. It is not watched afterwards.
                 netConnectView.setText(ApiUrls.isNetworkConnected(MeBkbManagerActivity.this) ? R.string.has_connect_net : R.string.no_connect_net);
 
-                backupCountView = (TextView) findViewById(R.id.tv_backup_count);
+                backupCountView = findViewById(R.id.tv_backup_count);
 
-                remoteSwitch = (SwitchCompat) findViewById(R.id.sw_remote_conn);
+                remoteSwitch = findViewById(R.id.sw_remote_conn);
                 // On a repeat call this runs while the previous listener is still attached. That
                 // listener sees isPressed() false, so no request is sent.
                 remoteSwitch.setChecked(AppPrefs.isRemoteConnEnabled(MeBkbManagerActivity.this));

@@ -64,11 +64,11 @@ public class MeBkbSetPswActivity extends BaseActivity {
      */
     private void initViews() {
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
-        accountView = (TextView) findViewById(R.id.tv_account);
-        oldPswEdit = (EditText) findViewById(R.id.et_old_psw);
-        newPswEdit = (EditText) findViewById(R.id.et_new_psw);
-        newPswAgainEdit = (EditText) findViewById(R.id.et_new_psw_again);
-        confirmButton = (Button) findViewById(R.id.btn);
+        accountView = findViewById(R.id.tv_account);
+        oldPswEdit = findViewById(R.id.et_old_psw);
+        newPswEdit = findViewById(R.id.et_new_psw);
+        newPswAgainEdit = findViewById(R.id.et_new_psw_again);
+        confirmButton = findViewById(R.id.btn);
         confirmButton.setEnabled(false);
         TextWatcher textWatcher = new TextWatcher() {
             @Override

@@ -30,18 +30,18 @@ public class MeDeveloperActivity extends BaseActivity implements View.OnClickLis
      * Developer settings: shows the box base URL and the download path, and lets both be changed.
      */
     private void initViews() {
-        ipView = (TextView) findViewById(R.id.tv_ip);
+        ipView = findViewById(R.id.tv_ip);
         ipView.setText(SsdpBoxManager.getInstance().getBaseUrl());
 
-        pathView = (TextView) findViewById(R.id.tv_title);
+        pathView = findViewById(R.id.tv_title);
         // String concatenation shows a null path as the text "null" instead of throwing.
         pathView.setText("" + AppPrefs.getDownloadPath(this));
 
         findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
-        pathLayout = (RelativeLayout) findViewById(R.id.me_setting_path);
+        pathLayout = findViewById(R.id.me_setting_path);
         pathLayout.setOnClickListener(this);
 
-        versionView = (TextView) findViewById(R.id.tv_app_version);
+        versionView = findViewById(R.id.tv_app_version);
         // Fixed text, not read from the installed package.
         String version = "Version: 1.0.53";
         versionView.setText(version);

@@ -127,19 +127,19 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        ImageView iv_right = (ImageView) findViewById(R.id.iv_right);
+        ImageView iv_right = findViewById(R.id.iv_right);
         iv_right.setVisibility(View.INVISIBLE);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
-        deviceNameView = (TextView) findViewById(R.id.tv_device_name);
-        statusView = (TextView) findViewById(R.id.tv_device_status);
-        connectedView = (ImageView) findViewById(R.id.iv_connected);
-        deviceIconView = (ImageView) findViewById(R.id.iv_device);
-        startButton = (AppCompatButton) findViewById(R.id.btn_start);
-        autoBackupImageSwitch = (SwitchCompat) findViewById(R.id.sw_auto_backup_image);
-        autoBackupSystemSwitch = (SwitchCompat) findViewById(R.id.sw_auto_backup_system);
-        backButton = (ImageButton) findViewById(R.id.ib_back);
-        iosLayout = (ViewGroup) findViewById(R.id.layout_ios);
+        titleView = findViewById(R.id.tv_title);
+        deviceNameView = findViewById(R.id.tv_device_name);
+        statusView = findViewById(R.id.tv_device_status);
+        connectedView = findViewById(R.id.iv_connected);
+        deviceIconView = findViewById(R.id.iv_device);
+        startButton = findViewById(R.id.btn_start);
+        autoBackupImageSwitch = findViewById(R.id.sw_auto_backup_image);
+        autoBackupSystemSwitch = findViewById(R.id.sw_auto_backup_system);
+        backButton = findViewById(R.id.ib_back);
+        iosLayout = findViewById(R.id.layout_ios);
         deviceInfo = getIntent().getParcelableExtra("DEVICE_INFO");
 
         refreshViews();

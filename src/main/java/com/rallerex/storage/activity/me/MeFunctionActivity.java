@@ -33,12 +33,12 @@ public class MeFunctionActivity extends BaseActivity implements View.OnClickList
     RelativeLayout smbLayout;
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.me_box_back);
-        autoBackupLayout = (RelativeLayout) findViewById(R.id.auto_backup);
-        clearingBackupLayout = (RelativeLayout) findViewById(R.id.clearing_backup);
-        trashLayout = (RelativeLayout) findViewById(R.id.trash);
-        restoreLayout = (RelativeLayout) findViewById(R.id.ll_restore);
-        smbLayout = (RelativeLayout) findViewById(R.id.ll_smb);
+        backButton = findViewById(R.id.me_box_back);
+        autoBackupLayout = findViewById(R.id.auto_backup);
+        clearingBackupLayout = findViewById(R.id.clearing_backup);
+        trashLayout = findViewById(R.id.trash);
+        restoreLayout = findViewById(R.id.ll_restore);
+        smbLayout = findViewById(R.id.ll_smb);
         backButton.setOnClickListener(this);
         autoBackupLayout.setOnClickListener(this);
         clearingBackupLayout.setOnClickListener(this);

@@ -36,13 +36,13 @@ public class MeSettingsActivity extends BaseActivity implements View.OnClickList
     private TextView cacheSizeView;
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.me_settings_back);
+        backButton = findViewById(R.id.me_settings_back);
         backButton.setOnClickListener(this);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_count);
+        RelativeLayout relativeLayout = findViewById(R.id.rl_count);
         relativeLayout.setOnClickListener(this);
 
-        cacheSizeView = (TextView) findViewById(R.id.tv_cacheSize);
+        cacheSizeView = findViewById(R.id.tv_cacheSize);
         cacheSizeView.setOnClickListener(this);
 
         double size = ImageLoader.getDiskCacheSize();

@@ -69,16 +69,16 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
         });
 
         progressBar = findViewById(R.id.pb);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        seekBar = (SeekBar) findViewById(R.id.sb);
-        playButton = (ImageButton) findViewById(R.id.ib_play);
+        nameText = findViewById(R.id.tv_name);
+        seekBar = findViewById(R.id.sb);
+        playButton = findViewById(R.id.ib_play);
 
         playButton.setOnClickListener(this);
         findViewById(R.id.ib_previous).setOnClickListener(this);
         findViewById(R.id.ib_next).setOnClickListener(this);
 
-        positionText = (TextView) findViewById(R.id.tv_position);
-        durationText = (TextView) findViewById(R.id.tv_duration);
+        positionText = findViewById(R.id.tv_position);
+        durationText = findViewById(R.id.tv_duration);
     }
 
     private void setMusicName(String name) {

@@ -244,16 +244,16 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         findProLayout = findViewById(R.id.find_pro_layout);
         noFindHardDiskLayout = findViewById(R.id.ll_no_find_hard_disk);
 
-        proMessageView = (TextView) findViewById(R.id.tv_pro_message);
-        nextButtonView = (TextView) findViewById(R.id.tv_next_initNewHdd);
+        proMessageView = findViewById(R.id.tv_pro_message);
+        nextButtonView = findViewById(R.id.tv_next_initNewHdd);
 
         initHddLayout = findViewById(R.id.ll_initHdd);
         initHddErrorLayout = findViewById(R.id.ll_initHdd_error);
-        errorMessageView = (TextView) findViewById(R.id.tv_err_msg);
-        initHddSucceedLayout = (LinearLayout) findViewById(R.id.ll_initHdd_succeed);
+        errorMessageView = findViewById(R.id.tv_err_msg);
+        initHddSucceedLayout = findViewById(R.id.ll_initHdd_succeed);
         findViewById(R.id.tv_initHdd_succeed).setOnClickListener(this);
 
-        hardDiskListView = (MyFixHeightListView) findViewById(R.id.lv_hard_disk);
+        hardDiskListView = findViewById(R.id.lv_hard_disk);
         hardDiskAdapter = new HardDiskAdapter(this, hardDiskList);
         hardDiskListView.setAdapter(hardDiskAdapter);
         hardDiskListView.setOnItemClickListener(this);
@@ -264,11 +264,11 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         findViewById(R.id.back_quit_pro).setOnClickListener(v -> exitToWelcome());
         findViewById(R.id.ib_main_data_loading_back).setOnClickListener(this);
 
-        mainDataLoadingLayout = (LinearLayout) findViewById(R.id.ll_main_data_loading);
+        mainDataLoadingLayout = findViewById(R.id.ll_main_data_loading);
 
-        noFindLayout = (LinearLayout) findViewById(R.id.no_find_hard_disk_layout);
-        refreshFindLayout = (LinearLayout) findViewById(R.id.refresh_find_hard_disk_layout);
-        refreshLoadingLayout = (LinearLayout) findViewById(R.id.refresh_loading_layout);
+        noFindLayout = findViewById(R.id.no_find_hard_disk_layout);
+        refreshFindLayout = findViewById(R.id.refresh_find_hard_disk_layout);
+        refreshLoadingLayout = findViewById(R.id.refresh_loading_layout);
 
         findViewById(R.id.tv_check_refresh).setOnClickListener(this);
         findViewById(R.id.tv_refresh_disk_info).setOnClickListener(this);

@@ -189,7 +189,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
     }
 
     private void initScanView() {
-        scanView = (ScanProgressView) findViewById(R.id.scan_view);
+        scanView = findViewById(R.id.scan_view);
         scanView.setOnRefreshClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

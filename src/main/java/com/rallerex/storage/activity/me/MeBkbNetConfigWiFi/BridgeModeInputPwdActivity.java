@@ -42,8 +42,8 @@ public class BridgeModeInputPwdActivity extends BaseActivity {
         // A missing extra defaults to the bridge-mode boot path.
         bootBridgeMode = getIntent().getBooleanExtra("BOOT_BRIDGE_MODE", true);
         protocolDetail = (ProtocolDetail) getIntent().getParcelableExtra("PROTO_DETAIL");
-        nextButton = (TextView) findViewById(R.id.tv_right);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
+        nextButton = findViewById(R.id.tv_right);
+        passwordEdit = findViewById(R.id.et_password);
 
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -260,7 +260,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 初始化控件
      */
     private void initScanView() {
-        scanView = (ScanProgressView) findViewById(R.id.scan_view);
+        scanView = findViewById(R.id.scan_view);
         scanView.setOnRefreshClickListener(new RefreshClickListener(this));
     }
 

@@ -46,8 +46,8 @@ public class ChangeEmailActivity extends BaseActivity {
 
     private void initView() {
         Intent intent = getIntent();
-        emailInput = (EditText) findViewById(R.id.et_email);
-        rightButton = (TextView) findViewById(R.id.tv_right);
+        emailInput = findViewById(R.id.et_email);
+        rightButton = findViewById(R.id.tv_right);
         // The button is enabled only while the text passes StringUtil.isEmail. The listener is
         // attached after the prefill, so the prefilled email alone never enables it; the user has
         // to edit the text first.

@@ -56,10 +56,10 @@ public class ChangeSMBAndLocalPwdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        newPwdEdit = (EditText) findViewById(R.id.et_new_psw);
-        newPwdAgainEdit = (EditText) findViewById(R.id.et_new_psw_again);
-        save = (Button) findViewById(R.id.btn);
+        tv_account = findViewById(R.id.tv_account);
+        newPwdEdit = findViewById(R.id.et_new_psw);
+        newPwdAgainEdit = findViewById(R.id.et_new_psw_again);
+        save = findViewById(R.id.btn);
         // Save starts disabled. Both fields share one PasswordWatcher, which receives every edit
         // to either field.
         save.setEnabled(false);

@@ -12,7 +12,7 @@ public class MeAboutBkbActivity extends AppCompatActivity {
 
     private void initView() {
         findViewById(R.id.ib_back).setOnClickListener((v) -> finish());
-        versionText = (TextView) findViewById(R.id.tv_app_version);
+        versionText = findViewById(R.id.tv_app_version);
         // This is a fixed string, not read from the installed package, so it has to be changed by
         // hand.
         versionText.setText("1.0.53");

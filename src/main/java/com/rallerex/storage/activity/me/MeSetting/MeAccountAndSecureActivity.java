@@ -33,10 +33,10 @@ public class MeAccountAndSecureActivity extends BaseActivity{
     private TextView emailText;
 
     private void initView() {
-        accountText = (TextView) findViewById(R.id.tv_bkb_account);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        passwordText = (TextView) findViewById(R.id.tv_login_psw);
-        emailText = (TextView) findViewById(R.id.tv_email);
+        accountText = findViewById(R.id.tv_bkb_account);
+        phoneText = findViewById(R.id.tv_phone);
+        passwordText = findViewById(R.id.tv_login_psw);
+        emailText = findViewById(R.id.tv_email);
         // 设置点击事件
         findViewById(R.id.rl_bkb_account).setOnClickListener((v) -> {
             Intent intent = new Intent(MeAccountAndSecureActivity.this,MeBkbAccountActivity.class);

@@ -83,12 +83,12 @@ public class MeBkbAccountActivity extends BaseActivity {
     private void initView() {
         // The label is filled only when the cache read returns an object.
         userInfo = (UserInfoRespBean) ObjectFileStore.readFromFile("INFORESPBEAN");
-        accountText = (TextView) findViewById(R.id.tv_bkb_account);
+        accountText = findViewById(R.id.tv_bkb_account);
         if (userInfo != null) {
             accountText.setText(userInfo.getAccount());
         }
 
-        editButton = (Button) findViewById(R.id.btn);
+        editButton = findViewById(R.id.btn);
         editButton.setOnClickListener((v) -> showEditDialog());
         findViewById(R.id.ib_back).setOnClickListener((v) -> finish());
     }

@@ -50,7 +50,7 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
-        firmwareText = (TextView) findViewById(R.id.tv_firmware_version);
+        firmwareText = findViewById(R.id.tv_firmware_version);
         // The stored version is shown at once, and loadFirmwareVersion overwrites it when the
         // reply arrives.
         firmwareText.setText(AppPrefs.getFirmwareVersion(this));

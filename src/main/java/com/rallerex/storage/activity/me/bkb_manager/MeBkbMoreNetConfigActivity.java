@@ -294,28 +294,28 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     private void initViews() {
         mLoadingDialog = DialogFactory.createCustomDialog(this);
         ((RelativeLayout) findViewById(R.id.rl_wifi_hot)).setVisibility(View.GONE);
-        tv_setting_title = (TextView) findViewById(R.id.tv_network_setting_title);
-        tv_ip_title = (TextView) findViewById(R.id.tv_ip_title);
-        MyFixHeightListView lv = (MyFixHeightListView) findViewById(R.id.slv_select_net);
+        tv_setting_title = findViewById(R.id.tv_network_setting_title);
+        tv_ip_title = findViewById(R.id.tv_ip_title);
+        MyFixHeightListView lv = findViewById(R.id.slv_select_net);
         DeviceListAdapter = new NetworkPortAdapter(this, portItems);
         DeviceListAdapter.setOnPortSelectedListener(this);
         lv.setAdapter(DeviceListAdapter);
         lv.setOnItemClickListener(this);
-        et_ip = (EditText) findViewById(R.id.et_ip);
-        et_net_mask = (EditText) findViewById(R.id.et_net_mask);
-        et_gateway = (EditText) findViewById(R.id.et_gateway);
-        et_dns = (EditText) findViewById(R.id.et_dns);
-        mSc = (SegmentControlView) findViewById(R.id.sc);
-        tv_save = (TextView) findViewById(R.id.tv_save);
+        et_ip = findViewById(R.id.et_ip);
+        et_net_mask = findViewById(R.id.et_net_mask);
+        et_gateway = findViewById(R.id.et_gateway);
+        et_dns = findViewById(R.id.et_dns);
+        mSc = findViewById(R.id.sc);
+        tv_save = findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
-        pb_sw = (ProgressBar) findViewById(R.id.pb_sw);
-        sw_wifi_hot = (SwitchCompat) findViewById(R.id.sw_wifi_hot);
-        tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_hot_name);
+        pb_sw = findViewById(R.id.pb_sw);
+        sw_wifi_hot = findViewById(R.id.sw_wifi_hot);
+        tv_wifi_name = findViewById(R.id.tv_wifi_hot_name);
 
-        rl_hot_layout = (RelativeLayout) findViewById(R.id.rl_hot_layout);
+        rl_hot_layout = findViewById(R.id.rl_hot_layout);
         rl_hot_layout.setOnClickListener(this);
-        wifiPasswordView = (TextView) findViewById(R.id.tv_wifi_hot_password);
-        ll_wifi_hot_setting = (LinearLayout) findViewById(R.id.ll_wifi_hot_setting);
+        wifiPasswordView = findViewById(R.id.tv_wifi_hot_password);
+        ll_wifi_hot_setting = findViewById(R.id.ll_wifi_hot_setting);
 
         sw_wifi_hot.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Only presses by the user reach this logic. A setChecked call from code while the

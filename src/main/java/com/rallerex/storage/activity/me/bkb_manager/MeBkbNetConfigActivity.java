@@ -104,13 +104,13 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
         loadingDialog = DialogFactory.createCustomDialog(this);
         // Dismissed when the status request fails or its reply has been parsed.
         loadingDialog.show();
-        wiredStatusText = (TextView) findViewById(R.id.tv_wired_net_status);
-        wirelessStatusText = (TextView) findViewById(R.id.tv_wireless_net_status);
+        wiredStatusText = findViewById(R.id.tv_wired_net_status);
+        wirelessStatusText = findViewById(R.id.tv_wireless_net_status);
 
         // 初始化点击操作
         findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
 
-        saveButton = (TextView) findViewById(R.id.tv_save);
+        saveButton = findViewById(R.id.tv_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,12 +118,12 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
             }
         });
 
-        segmentControl = (SegmentControlView) findViewById(R.id.sc);
+        segmentControl = findViewById(R.id.sc);
         segmentControl.setOnSegmentChangedListener(this);
-        ipAddressEdit = (EditText) findViewById(R.id.et_ip);
-        netMaskEdit = (EditText) findViewById(R.id.et_net_mask);
-        gatewayEdit = (EditText) findViewById(R.id.et_gateway);
-        dnsEdit = (EditText) findViewById(R.id.et_dns);
+        ipAddressEdit = findViewById(R.id.et_ip);
+        netMaskEdit = findViewById(R.id.et_net_mask);
+        gatewayEdit = findViewById(R.id.et_gateway);
+        dnsEdit = findViewById(R.id.et_dns);
 
         ipAddressEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -74,7 +74,7 @@ public class MeBkbNickNameActivity extends BaseActivity {
             }
         });
 
-        nickNameEdit = (EditText) findViewById(R.id.et_nickName);
+        nickNameEdit = findViewById(R.id.et_nickName);
         nickNameEdit.setText(originalName);
         nickNameEdit.setSelection(originalName.length());
     }

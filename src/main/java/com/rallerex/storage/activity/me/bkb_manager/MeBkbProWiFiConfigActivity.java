@@ -25,7 +25,7 @@ public class MeBkbProWiFiConfigActivity extends BaseActivity {
         fragmentTransaction.commit();
     }
     private void initFragment(){
-        this.fragmentContainer = (FrameLayout)this.findViewById(R.id.fragment_container);
+        this.fragmentContainer = this.findViewById(R.id.fragment_container);
         this.wifiConfigFragment = WifiScanFragment.newInstance();
         this.showConfigFragment();
     }

@@ -27,8 +27,8 @@ public class MeBkbProWifiPwdActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        this.saveButton = (TextView)this.findViewById(R.id.tv_save);
-        this.pwdEdit = (EditText)this.findViewById(R.id.ed_wifi_pwd);
+        this.saveButton = this.findViewById(R.id.tv_save);
+        this.pwdEdit = this.findViewById(R.id.ed_wifi_pwd);
         this.saveButton.setEnabled(false);
         this.saveButton.setOnClickListener(this);
         this.findViewById(R.id.ib_back).setOnClickListener((v) -> {

@@ -68,12 +68,12 @@ public class MeBkbShutdownPlanActivity extends BaseActivity implements View.OnCl
         this.findViewById(R.id.ib_back).setOnClickListener((v) -> {
             this.finish();
         });
-        this.shutdownTimeContainer = (LinearLayout)this.findViewById(R.id.ll_shutdown_time);
-        this.shutdownTimeLayout = (RelativeLayout)this.findViewById(R.id.rl_shutdown_time);
+        this.shutdownTimeContainer = this.findViewById(R.id.ll_shutdown_time);
+        this.shutdownTimeLayout = this.findViewById(R.id.rl_shutdown_time);
         this.shutdownTimeLayout.setOnClickListener(this);
-        this.planProgress = (ProgressBar)this.findViewById(R.id.pb_shutdown_plan);
-        this.planSwitch = (SwitchCompat)this.findViewById(R.id.sw_shutdown_plan);
-        this.shutdownTimeText = (TextView)this.findViewById(R.id.tv_select_shutdown_time);
+        this.planProgress = this.findViewById(R.id.pb_shutdown_plan);
+        this.planSwitch = this.findViewById(R.id.sw_shutdown_plan);
+        this.shutdownTimeText = this.findViewById(R.id.tv_select_shutdown_time);
         this.planSwitch.setOnCheckedChangeListener(new PlanSwitchListener(this));
     }
 

@@ -35,7 +35,7 @@ public class MeBkbWiFiConfigActivityV2 extends BaseActivity {
 
     private void initViews() {
         loadingDialog = DialogFactory.createCustomDialog(this);
-        promptLayout = (ViewGroup) findViewById(R.id.layout_prompt);
+        promptLayout = findViewById(R.id.layout_prompt);
         connectedLayout = findViewById(R.id.layout_connected);
         ssidText = findViewById(R.id.tv_ssid);
         wifiStateIcon = findViewById(R.id.iv_wifi_conn_state);

@@ -17,7 +17,7 @@ public class RestoreDeviceFailureActivity extends BaseActivity {
     private Button retryButton;
 
     private void initViews() {
-        retryButton = (Button) findViewById(R.id.btn_retry);
+        retryButton = findViewById(R.id.btn_retry);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

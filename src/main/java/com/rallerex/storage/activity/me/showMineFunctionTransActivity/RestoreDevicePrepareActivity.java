@@ -56,18 +56,18 @@ public class RestoreDevicePrepareActivity extends BaseActivity implements View.O
         findViewById(R.id.iv_right).setVisibility(View.GONE);
         findViewById(R.id.iv_connected).setVisibility(View.GONE);
 
-        promptView = (TextView) findViewById(R.id.tv_prompt);
-        errorView = (TextView) findViewById(R.id.tv_error);
-        restoreButton = (Button) findViewById(R.id.btn_restore);
+        promptView = findViewById(R.id.tv_prompt);
+        errorView = findViewById(R.id.tv_error);
+        restoreButton = findViewById(R.id.btn_restore);
 
         restoreButton.setOnClickListener(this);
         // Stays INVISIBLE, keeping its layout space, until onDevicesChanged finds a device that
         // passes the version check.
         restoreButton.setVisibility(View.INVISIBLE);
 
-        TextView nameView = (TextView) findViewById(R.id.tv_device_name);
+        TextView nameView = findViewById(R.id.tv_device_name);
         nameView.setText(backupInfo.getName());
-        TextView statusView = (TextView) findViewById(R.id.tv_device_status);
+        TextView statusView = findViewById(R.id.tv_device_status);
         // The long literal keeps the product in long arithmetic. For example, 1600000000 becomes
         // 1600000000000, which would overflow an int. Size is scaled the same way, so 5 becomes
         // 5000.

@@ -56,15 +56,15 @@ public class RestoreDeviceProgressActivity extends BaseActivity implements Devic
         View sourceDeviceView = findViewById(R.id.layout_source);
         View targetDeviceView = findViewById(R.id.layout_target);
 
-        sourceNameView = (TextView) sourceDeviceView.findViewById(R.id.tv_device_name);
-        sourceOsView = (TextView) sourceDeviceView.findViewById(R.id.tv_os_version);
-        sourceInfoView = (TextView) sourceDeviceView.findViewById(R.id.tv_info);
-        sourceProgressBar = (ProgressBar) sourceDeviceView.findViewById(R.id.progress);
+        sourceNameView = sourceDeviceView.findViewById(R.id.tv_device_name);
+        sourceOsView = sourceDeviceView.findViewById(R.id.tv_os_version);
+        sourceInfoView = sourceDeviceView.findViewById(R.id.tv_info);
+        sourceProgressBar = sourceDeviceView.findViewById(R.id.progress);
 
-        targetNameView = (TextView) targetDeviceView.findViewById(R.id.tv_device_name);
-        targetOsView = (TextView) targetDeviceView.findViewById(R.id.tv_os_version);
-        targetInfoView = (TextView) targetDeviceView.findViewById(R.id.tv_info);
-        targetProgressBar = (ProgressBar) targetDeviceView.findViewById(R.id.progress);
+        targetNameView = targetDeviceView.findViewById(R.id.tv_device_name);
+        targetOsView = targetDeviceView.findViewById(R.id.tv_os_version);
+        targetInfoView = targetDeviceView.findViewById(R.id.tv_info);
+        targetProgressBar = targetDeviceView.findViewById(R.id.progress);
 
         // Only the target shows progress, so the source bar is removed from the layout.
         sourceProgressBar.setVisibility(View.GONE);

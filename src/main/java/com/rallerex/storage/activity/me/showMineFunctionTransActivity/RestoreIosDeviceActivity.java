@@ -43,8 +43,8 @@ public class RestoreIosDeviceActivity extends BaseActivity {
     private List<RestoreInfo.BackupsBean> backupList;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_restore);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        recyclerView = findViewById(R.id.rv_restore);
+        refreshLayout = findViewById(R.id.smartRefreshLayout);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

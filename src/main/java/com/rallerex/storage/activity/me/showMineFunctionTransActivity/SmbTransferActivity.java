@@ -108,15 +108,15 @@ public class SmbTransferActivity extends BaseActivity {
 
     private void initViews() {
 
-        smbSwitch = (SwitchCompat) findViewById(R.id.sw_smb);
+        smbSwitch = findViewById(R.id.sw_smb);
         progressBar = findViewById(R.id.pb_sw);
-        smbNameLayout = (RelativeLayout) findViewById(R.id.rl_smb_name);
-        smbPwdLayout = (RelativeLayout) findViewById(R.id.rl_smb_pwd);
+        smbNameLayout = findViewById(R.id.rl_smb_name);
+        smbPwdLayout = findViewById(R.id.rl_smb_pwd);
 
-        windowAddressText = (TextView) findViewById(R.id.address_window);
-        iosAddressText = (TextView) findViewById(R.id.address_ios);
-        smbAddressLayout = (LinearLayout) findViewById(R.id.smb_address);
-        smbInfoLayout = (RelativeLayout) findViewById(R.id.smb_info);
+        windowAddressText = findViewById(R.id.address_window);
+        iosAddressText = findViewById(R.id.address_ios);
+        smbAddressLayout = findViewById(R.id.smb_address);
+        smbInfoLayout = findViewById(R.id.smb_info);
 
         // This runs before the switch is set from preferences, so the panel reflects the layout's
         // default checked state until loadSmbInfo answers.

@@ -206,16 +206,16 @@ public class TrashListAdapter extends BaseAdapter {
         if (null == convertView) {
             holder = new TrashViewHolder();
             row = inflater.inflate(R.layout.me_function_trash_item, null);
-            holder.expandButton = (ImageButton) row.findViewById(R.id.ib_expand);
-            holder.selectIcon = (ImageView) row.findViewById(R.id.ib_select);
-            holder.safeIcon = (ImageView) row.findViewById(R.id.iv_safe);
-            holder.thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
-            holder.titleText = (TextView) row.findViewById(R.id.tv_title);
-            holder.subtitleText = (TextView) row.findViewById(R.id.tv_sub_title);
-            holder.sizeText = (TextView) row.findViewById(R.id.tv_size);
-            holder.expandLayout = (LinearLayout) row.findViewById(R.id.layout_expand);
-            holder.restoreLayout = (LinearLayout) row.findViewById(R.id.ll_restore);
-            holder.deleteLayout = (LinearLayout) row.findViewById(R.id.ll_delete);
+            holder.expandButton = row.findViewById(R.id.ib_expand);
+            holder.selectIcon = row.findViewById(R.id.ib_select);
+            holder.safeIcon = row.findViewById(R.id.iv_safe);
+            holder.thumbnail = row.findViewById(R.id.thumbnail);
+            holder.titleText = row.findViewById(R.id.tv_title);
+            holder.subtitleText = row.findViewById(R.id.tv_sub_title);
+            holder.sizeText = row.findViewById(R.id.tv_size);
+            holder.expandLayout = row.findViewById(R.id.layout_expand);
+            holder.restoreLayout = row.findViewById(R.id.ll_restore);
+            holder.deleteLayout = row.findViewById(R.id.ll_delete);
             row.setTag(holder);
         } else {
             holder = (TrashViewHolder) convertView.getTag();
