@@ -28,7 +28,7 @@ public class SerialInputFragment extends BaseFragment implements View.OnClickLis
     private TextView switchButton;
 
     private void bindViews(View view) {
-        serialView = (InputSerialNumberView) view.findViewById(R.id.serial_view);
+        serialView = view.findViewById(R.id.serial_view);
         clearView = view.findViewById(R.id.tv_clear);
         confirmButton = view.findViewById(R.id.btn_confirm);
         switchButton = view.findViewById(R.id.btn_switch_input_method);

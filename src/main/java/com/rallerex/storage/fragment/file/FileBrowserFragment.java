@@ -96,12 +96,12 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
      * 初始化控件
      */
     protected void initViews(View view) {
-        chooseButton = (TextView) view.findViewById(R.id.tool_tv1);
-        filterButton = (TextView) view.findViewById(R.id.tool_tv2);
-        selectAllButton = (TextView) view.findViewById(R.id.tool_select);
-        titleView = (TextView) view.findViewById(R.id.title);
-        backLayout = (RelativeLayout) view.findViewById(R.id.rl_back);
-        arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+        chooseButton = view.findViewById(R.id.tool_tv1);
+        filterButton = view.findViewById(R.id.tool_tv2);
+        selectAllButton = view.findViewById(R.id.tool_select);
+        titleView = view.findViewById(R.id.title);
+        backLayout = view.findViewById(R.id.rl_back);
+        arrowView = view.findViewById(R.id.iv_arrow);
 
         arrowView.setOnClickListener(this);
         backLayout.setOnClickListener(this);

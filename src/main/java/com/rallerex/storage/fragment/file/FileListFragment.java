@@ -311,7 +311,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private void updateFooter() {
         if (fileItems.size() > 0 && this.listView.getFooterViewsCount() < 1) {
             footerView = LayoutInflater.from(getContext()).inflate(R.layout.file_foot, null, false);
-            footerText = (TextView) footerView.findViewById(R.id.tv_foot);
+            footerText = footerView.findViewById(R.id.tv_foot);
             this.listView.addFooterView(footerView);
             listView.setFooterDividersEnabled(false);
         }
@@ -637,8 +637,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         loadingDialog = DialogFactory.createCustomDialog(getContext());
         progressLayout = view.findViewById(R.id.layout_progress);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
-        listView = (ListView) view.findViewById(R.id.lv);
+        refreshLayout = view.findViewById(R.id.xrefreshview);
+        listView = view.findViewById(R.id.lv);
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
@@ -659,8 +659,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             }
         });
         listView.addHeaderView(searchHeader);
-        addButton = (ImageView) searchHeader.findViewById(R.id.iv_add);
-        sortButton = (ImageView) searchHeader.findViewById(R.id.iv_sort);
+        addButton = searchHeader.findViewById(R.id.iv_add);
+        sortButton = searchHeader.findViewById(R.id.iv_sort);
         addButton.setOnClickListener(this);
         sortButton.setOnClickListener(this);
         // On first creation the adapter is still null; updateData sets it once data arrives.

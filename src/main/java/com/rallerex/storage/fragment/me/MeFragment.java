@@ -77,14 +77,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
     }
 
     private void bindViews(View v) {
-        accountLayout = (RelativeLayout) v.findViewById(R.id.rl_me_account);
-        bkbLayout = (RelativeLayout) v.findViewById(R.id.rl_bkb_manager_layout);
-        transferLayout = (RelativeLayout) v.findViewById(R.id.rl_transfer_list);
-        functionLayout = (RelativeLayout) v.findViewById(R.id.rl_function);
-        settingLayout = (RelativeLayout) v.findViewById(R.id.rl_setting);
-        deviceInfoLayout = (RelativeLayout) v.findViewById(R.id.rl_device_info);
-        transferCountText = (TextView) v.findViewById(R.id.tv_transferCount);
-        syncStatusIcon = (ImageView) v.findViewById(R.id.iv_sync_status);
+        accountLayout = v.findViewById(R.id.rl_me_account);
+        bkbLayout = v.findViewById(R.id.rl_bkb_manager_layout);
+        transferLayout = v.findViewById(R.id.rl_transfer_list);
+        functionLayout = v.findViewById(R.id.rl_function);
+        settingLayout = v.findViewById(R.id.rl_setting);
+        deviceInfoLayout = v.findViewById(R.id.rl_device_info);
+        transferCountText = v.findViewById(R.id.tv_transferCount);
+        syncStatusIcon = v.findViewById(R.id.iv_sync_status);
         countText = (TextView) findView(v,R.id.tv_count);
         avatarView = (ImageView) findView(v, R.id.iv_mine);
 

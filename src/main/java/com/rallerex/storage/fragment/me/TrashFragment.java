@@ -100,8 +100,8 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         progressLayout = view.findViewById(R.id.layout_progress);
         progressLayout.setVisibility(View.GONE);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
-        listView = (ListView) view.findViewById(R.id.lv);
+        refreshLayout = view.findViewById(R.id.xrefreshview);
+        listView = view.findViewById(R.id.lv);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -112,8 +112,8 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout.setEnableLoadMore(false);
 
         bottomLayout = view.findViewById(R.id.layout_bottom);
-        leftButton = (Button) view.findViewById(R.id.btn_left);
-        rightButton = (Button) view.findViewById(R.id.btn_right);
+        leftButton = view.findViewById(R.id.btn_left);
+        rightButton = view.findViewById(R.id.btn_right);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 

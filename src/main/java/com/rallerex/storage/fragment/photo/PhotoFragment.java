@@ -47,16 +47,16 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
      * the grid again each time.
      */
     private void initViews() {
-        segmentControl = (SegmentControlView) rootView.findViewById(R.id.sc);
+        segmentControl = rootView.findViewById(R.id.sc);
         segmentControl.setOnSegmentChangedListener(this);
         
-        normalToolbar = (RelativeLayout) rootView.findViewById(R.id.tool_rl1);
-        editToolbar = (RelativeLayout) rootView.findViewById(R.id.tool_rl2);
-        toolText = (TextView) rootView.findViewById(R.id.tool_tv);
-        toolText1 = (TextView) rootView.findViewById(R.id.tool_tv1);
-        toolText2 = (TextView) rootView.findViewById(R.id.tool_tv2);
-        selectCountText = (TextView) rootView.findViewById(R.id.tv_select_count);
-        toolImage = (ImageView) rootView.findViewById(R.id.tool_iv);
+        normalToolbar = rootView.findViewById(R.id.tool_rl1);
+        editToolbar = rootView.findViewById(R.id.tool_rl2);
+        toolText = rootView.findViewById(R.id.tool_tv);
+        toolText1 = rootView.findViewById(R.id.tool_tv1);
+        toolText2 = rootView.findViewById(R.id.tool_tv2);
+        selectCountText = rootView.findViewById(R.id.tv_select_count);
+        toolImage = rootView.findViewById(R.id.tool_iv);
         
         toolImage.setOnClickListener(this);
         toolText.setOnClickListener(this);

@@ -441,8 +441,8 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	 * exist before this runs.
 	 */
 	private void bindDeviceView(View view) {
-		TextView deviceNameText = (TextView) view.findViewById(R.id.tv_device_name);
-		TextView infoText = (TextView) view.findViewById(R.id.tv_info);
+		TextView deviceNameText = view.findViewById(R.id.tv_device_name);
+		TextView infoText = view.findViewById(R.id.tv_info);
 		DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo();
 		if (deviceInfo != null && deviceInfo.getState() == DeviceInfo.State.SYNCING) {
 			deviceNameText.setText(deviceInfo.getName());
@@ -460,11 +460,11 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	 * pending local list has arrived.
 	 */
 	private void bindRemindViews(View view) {
-		localPicCountText = (TextView) view.findViewById(R.id.tv_locaclpic_count);
-		localPicImage = (ImageView)view.findViewById(R.id.iv_local_pic);
-		backupButton = (Button) view.findViewById(R.id.btn_backup);
+		localPicCountText = view.findViewById(R.id.tv_locaclpic_count);
+		localPicImage = view.findViewById(R.id.iv_local_pic);
+		backupButton = view.findViewById(R.id.btn_backup);
 		backupButton.setOnClickListener(v -> Toast.makeText(getContext(), R.string.loading_data_msg, Toast.LENGTH_SHORT).show());
-		wifiNameLayout = (RelativeLayout)view.findViewById(R.id.tv_wifi_name);
+		wifiNameLayout = view.findViewById(R.id.tv_wifi_name);
 		wifiNameLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -542,12 +542,12 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	}
 
 	private void bindMemoryHeader() {
-		fileCountText = (TextView) rootView.findViewById(R.id.tv_file_count);
+		fileCountText = rootView.findViewById(R.id.tv_file_count);
 		long fileCount = AppPrefs.getTotalFile(getActivity());
 		fileCountText.setText(String.valueOf(fileCount));
-		todayBackupText = (TextView) rootView.findViewById(R.id.tv_today_backup);
-		netStatusText = (TextView) rootView.findViewById(R.id.tv_net_status);
-		systemEventText = (TextView) rootView.findViewById(R.id.tv_system_event);
+		todayBackupText = rootView.findViewById(R.id.tv_today_backup);
+		netStatusText = rootView.findViewById(R.id.tv_net_status);
+		systemEventText = rootView.findViewById(R.id.tv_system_event);
 		netStatusLayout = rootView.findViewById(R.id.ll_net_status);
 		netStatusProgress = rootView.findViewById(R.id.pb_net_status);
 		rootView.findViewById(R.id.fl_net_status).setOnClickListener(v -> presenter.checkNetworkState());
@@ -668,9 +668,9 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		// The presenter must exist before the adapter setup below, because prepareList and the
 		// click handlers call it.
 		presenter = new ShowDynamicPresenterImpl(this,getContext());
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+		recyclerView = rootView.findViewById(R.id.rv);
 		//初始化下拉刷新上拉加载显示的界面
-		refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.xrefreshview);
+		refreshLayout = rootView.findViewById(R.id.xrefreshview);
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout) {
@@ -708,7 +708,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 
 		recyclerView.setAdapter(adapter);
 
-		LinearLayout llNotification = (LinearLayout)rootView.findViewById(R.id.layout_notification);
+		LinearLayout llNotification = rootView.findViewById(R.id.layout_notification);
 		llNotification.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -768,9 +768,9 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		bindDeviceView(cableBackupView);
 
 		View memoryHeader = LayoutInflater.from(getContext()).inflate(R.layout.dynamic_head_memory_size, null, false);
-		memorySizeText = (TextView) memoryHeader.findViewById(R.id.tv_memory_size);
-		useItemText = (TextView) memoryHeader.findViewById(R.id.tv_use_item);
-		expandLayout = (LinearLayout) memoryHeader.findViewById(R.id.layout_expand);
+		memorySizeText = memoryHeader.findViewById(R.id.tv_memory_size);
+		useItemText = memoryHeader.findViewById(R.id.tv_use_item);
+		expandLayout = memoryHeader.findViewById(R.id.layout_expand);
 		memoryHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

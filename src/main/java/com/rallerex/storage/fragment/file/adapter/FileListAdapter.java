@@ -139,18 +139,18 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.file_list_item, null);
-            viewHolder.expandButton = (ImageButton) view.findViewById(R.id.ib_expand);
-            viewHolder.selectButton = (ImageView) view.findViewById(R.id.ib_select);
-            viewHolder.safeIcon = (ImageView) view.findViewById(R.id.iv_safe);
-            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.subtitleView = (TextView) view.findViewById(R.id.tv_sub_title);
-            viewHolder.sizeView = (TextView) view.findViewById(R.id.tv_size);
-            viewHolder.expandLayout = (LinearLayout) view.findViewById(R.id.layout_expand);
-            viewHolder.downloadLayout = (LinearLayout) view.findViewById(R.id.ll_download);
-            viewHolder.moreLayout = (LinearLayout) view.findViewById(R.id.ll_more);
-            viewHolder.deleteLayout = (LinearLayout) view.findViewById(R.id.ll_delete);
-            viewHolder.moveLayout = (LinearLayout) view.findViewById(R.id.ll_move);
+            viewHolder.expandButton = view.findViewById(R.id.ib_expand);
+            viewHolder.selectButton = view.findViewById(R.id.ib_select);
+            viewHolder.safeIcon = view.findViewById(R.id.iv_safe);
+            viewHolder.thumbnail = view.findViewById(R.id.thumbnail);
+            viewHolder.titleView = view.findViewById(R.id.tv_title);
+            viewHolder.subtitleView = view.findViewById(R.id.tv_sub_title);
+            viewHolder.sizeView = view.findViewById(R.id.tv_size);
+            viewHolder.expandLayout = view.findViewById(R.id.layout_expand);
+            viewHolder.downloadLayout = view.findViewById(R.id.ll_download);
+            viewHolder.moreLayout = view.findViewById(R.id.ll_more);
+            viewHolder.deleteLayout = view.findViewById(R.id.ll_delete);
+            viewHolder.moveLayout = view.findViewById(R.id.ll_move);
 
             view.setTag(viewHolder);
         } else {

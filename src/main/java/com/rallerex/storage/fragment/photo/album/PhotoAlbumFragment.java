@@ -59,8 +59,8 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
 
 
     private void initViews(View v) {
-        emptyPromptText = (TextView) v.findViewById(R.id.tv_prompt);
-        refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.xrefreshview);
+        emptyPromptText = v.findViewById(R.id.tv_prompt);
+        refreshLayout = v.findViewById(R.id.xrefreshview);
         // Pull-to-refresh only starts a silent global update; the list reloads later in
         // onUpdateFinished.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -153,9 +153,9 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
     public void showDeleteDialog(PhotoAlbum album) {
         deleteDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.photo_delete_dialog, null);
-        TextView msg = (TextView) inflate.findViewById(R.id.tv_msg);
+        TextView msg = inflate.findViewById(R.id.tv_msg);
         msg.setText(String.format(getString(R.string.picture_delete_album_warn), album.getAlbumName()));
-        TextView deleteText = (TextView) inflate.findViewById(R.id.tv_delete);
+        TextView deleteText = inflate.findViewById(R.id.tv_delete);
         deleteText.setText(R.string.picture_delete_album);
         deleteText.setOnClickListener(v -> {
             deleteDialog.dismiss();
@@ -178,7 +178,7 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
     public void showCreateAlbumDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.photo_albumfragment_alertdalog, null, false);
-        EditText editText = (EditText) view.findViewById(R.id.et);
+        EditText editText = view.findViewById(R.id.et);
         dialog.setIcon(null)
                 .setView(view)
                 .setPositiveButton(R.string.picture_new_album_save, (dialog2, which) -> {

@@ -65,10 +65,10 @@ public class AlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.album_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.subTitle = (TextView) convertView.findViewById(R.id.tv_sub_title);
-            holder.deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete);
+            holder.icon = convertView.findViewById(R.id.iv_icon);
+            holder.title = convertView.findViewById(R.id.tv_title);
+            holder.subTitle = convertView.findViewById(R.id.tv_sub_title);
+            holder.deleteButton = convertView.findViewById(R.id.iv_delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

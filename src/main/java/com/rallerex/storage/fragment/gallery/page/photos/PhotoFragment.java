@@ -88,8 +88,8 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         // The header's select label sets the direction. If it reads the select-all string, every
         // photo in the group is selected; otherwise all are deselected.
         if (adapter.isSelectMode()) {
-            TextView tvTime = (TextView) v.findViewById(R.id.tv_time);
-            TextView tvSelect = (TextView) v.findViewById(R.id.tv_select);
+            TextView tvTime = v.findViewById(R.id.tv_time);
+            TextView tvSelect = v.findViewById(R.id.tv_select);
             String s = tvSelect.getText().toString();
             boolean selected = s.equals(getString(R.string.global_select_all));
             List<T_FileBeanHeaderWrapper> wrappers = itemsByDate.get(tvTime.getText().toString());
@@ -250,8 +250,8 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
     public void initDeleteDialog() {
         deleteDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.photo_delete_dialog, null);
-        deleteButton = (TextView) contentView.findViewById(R.id.tv_delete);
-        TextView cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
+        deleteButton = contentView.findViewById(R.id.tv_delete);
+        TextView cancelButton = contentView.findViewById(R.id.tv_cancel);
         deleteButton.setOnClickListener(this);
         cancelButton.setOnClickListener(v -> deleteDialog.dismiss());
         deleteDialog.setContentView(contentView);
@@ -352,7 +352,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_pic, container, false);
         loadingDialog10=DialogFactory.createCustomDialog(getContext());
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
+        refreshLayout = view.findViewById(R.id.xrefreshview);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -369,7 +369,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         refreshLayout.setEnableAutoLoadMore(true);
         progressView = view.findViewById(R.id.pb);
         progressView.setVisibility(View.VISIBLE);
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gv);
+        gridView = view.findViewById(R.id.gv);
         initDeleteDialog();
         presenter = new PhotoPresenter(getContext(), this);
         adapter = null;

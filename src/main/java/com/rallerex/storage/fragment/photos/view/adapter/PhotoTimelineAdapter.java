@@ -71,8 +71,8 @@ public class PhotoTimelineAdapter extends BaseAdapter implements StickyGridHeade
             convertView = inflater.inflate(headerLayoutRes, parent, false);
             holder = new HeaderViewHolder();
 
-            holder.headerTimeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.selectView = (TextView) convertView.findViewById(R.id.tv_select);
+            holder.headerTimeView = convertView.findViewById(R.id.tv_time);
+            holder.selectView = convertView.findViewById(R.id.tv_select);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
@@ -197,9 +197,9 @@ public class PhotoTimelineAdapter extends BaseAdapter implements StickyGridHeade
                     parent, false);
             holder = new PhotoViewHolder();
 
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.flagView = (ImageView) convertView.findViewById(R.id.flag);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.iconView = convertView.findViewById(R.id.iv_icon);
+            holder.flagView = convertView.findViewById(R.id.flag);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
 
             convertView.setTag(holder);
         } else {
