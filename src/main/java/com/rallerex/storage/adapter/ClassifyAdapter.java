@@ -100,9 +100,9 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
         public ClassifyViewHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            expandLayout = (LinearLayout) itemView.findViewById(R.id.layout_expand);
+            icon = itemView.findViewById(R.id.iv_icon);
+            title = itemView.findViewById(R.id.tv_title);
+            expandLayout = itemView.findViewById(R.id.layout_expand);
         }
     }
 }

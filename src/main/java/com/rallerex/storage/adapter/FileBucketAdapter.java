@@ -56,9 +56,9 @@ public class FileBucketAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.file_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.countView = (TextView) convertView.findViewById(R.id.tv_sub_title);
+            viewHolder.thumbnail = convertView.findViewById(R.id.thumbnail);
+            viewHolder.titleView = convertView.findViewById(R.id.tv_title);
+            viewHolder.countView = convertView.findViewById(R.id.tv_sub_title);
 
             convertView.setTag(viewHolder);
         } else {

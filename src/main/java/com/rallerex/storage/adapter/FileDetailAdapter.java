@@ -79,8 +79,8 @@ public class FileDetailAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.file_detail_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv1);
-            viewHolder.subtitleView = (TextView) convertView.findViewById(R.id.tv_sub_title);
+            viewHolder.titleView = convertView.findViewById(R.id.tv1);
+            viewHolder.subtitleView = convertView.findViewById(R.id.tv_sub_title);
 
             convertView.setTag(viewHolder);
         } else {

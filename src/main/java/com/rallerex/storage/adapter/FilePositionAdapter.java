@@ -58,12 +58,12 @@ public class FilePositionAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.file_list_position_item, null, false);
             viewHolder = new ViewHolder(view);
-            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.subTitleView = (TextView) view.findViewById(R.id.tv_sub_title);
-            viewHolder.sizeView = (TextView) view.findViewById(R.id.tv_size);
-            viewHolder.expandButton = (ImageButton) view.findViewById(R.id.ib_expand);
-            viewHolder.safeIcon = (ImageView) view.findViewById(R.id.iv_safe);
+            viewHolder.thumbnail = view.findViewById(R.id.iv_thumbnail);
+            viewHolder.titleView = view.findViewById(R.id.tv_title);
+            viewHolder.subTitleView = view.findViewById(R.id.tv_sub_title);
+            viewHolder.sizeView = view.findViewById(R.id.tv_size);
+            viewHolder.expandButton = view.findViewById(R.id.ib_expand);
+            viewHolder.safeIcon = view.findViewById(R.id.iv_safe);
 
             view.setTag(viewHolder);
         } else {

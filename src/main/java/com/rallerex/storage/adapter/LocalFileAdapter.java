@@ -64,13 +64,13 @@ public class LocalFileAdapter extends BaseAdapter {
             if (files.get(position) == null) {
                 emptyViewHolder = new EmptyViewHolder();
                 convertView = inflater.inflate(R.layout.file_empty_item, parent, false);
-                emptyViewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+                emptyViewHolder.titleView = convertView.findViewById(R.id.tv_title);
                 convertView.setTag(emptyViewHolder);
             } else {
                 fileViewHolder = new FileViewHolder();
                 convertView = inflater.inflate(R.layout.localfile_listview_item, parent, false);
-                fileViewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                fileViewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+                fileViewHolder.iconView = convertView.findViewById(R.id.iv_icon);
+                fileViewHolder.titleView = convertView.findViewById(R.id.tv_title);
                 convertView.setTag(fileViewHolder);
             }
         } else {

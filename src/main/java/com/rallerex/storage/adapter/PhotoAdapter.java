@@ -54,8 +54,8 @@ public class PhotoAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.photo_item_has_time, parent, false);
-            viewHolder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            viewHolder.timeView = (TextView) view.findViewById(R.id.tv_time);
+            viewHolder.iconView = view.findViewById(R.id.iv_icon);
+            viewHolder.timeView = view.findViewById(R.id.tv_time);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -79,8 +79,8 @@ public class SearchAdapter extends BaseAdapter {
         private ImageView iconView;
 
         ViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R.id.tv);
-            iconView = (ImageView) view.findViewById(R.id.iv);
+            titleView = view.findViewById(R.id.tv);
+            iconView = view.findViewById(R.id.iv);
         }
     }
 

@@ -307,15 +307,15 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         private void bindViews(View itemView) {
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_image);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            speedView = (TextView) itemView.findViewById(R.id.tv_transfer_speed);
-            progressBar = (CircleProgressBar) itemView.findViewById(R.id.pb);
+            thumbnail = itemView.findViewById(R.id.item_image);
+            nameView = itemView.findViewById(R.id.item_name);
+            statusView = itemView.findViewById(R.id.tv_status);
+            speedView = itemView.findViewById(R.id.tv_transfer_speed);
+            progressBar = itemView.findViewById(R.id.pb);
             progressLayout = itemView.findViewById(R.id.layout_progress);
-            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipeLayout);
-            statusIcon = (ImageView) itemView.findViewById(R.id.iv_status_change);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
+            swipeLayout = itemView.findViewById(R.id.swipeLayout);
+            statusIcon = itemView.findViewById(R.id.iv_status_change);
         }
 
         public void refreshItem() {

@@ -219,8 +219,8 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        listView = (ListView) view.findViewById(R.id.lv);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.xrefreshview);
+        listView = view.findViewById(R.id.lv);
+        refreshLayout = view.findViewById(R.id.xrefreshview);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

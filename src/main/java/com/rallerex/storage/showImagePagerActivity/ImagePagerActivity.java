@@ -90,19 +90,19 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
         bottomHideAnim = AnimationUtils.loadAnimation(this,R.anim.bottom_hide);
         bottomShowAnim = AnimationUtils.loadAnimation(this,R.anim.bottom_show);
 
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
 
-        bottomView = (RelativeLayout) findViewById(R.id.rl_bottom);
+        bottomView = findViewById(R.id.rl_bottom);
         topView = findViewById(R.id.rl_top);
-        pager = (HackyViewPager) findViewById(R.id.vp);
+        pager = findViewById(R.id.vp);
 
-        titleView = (TextView)findViewById(R.id.tv_title);
-        subtitleView = (TextView)findViewById(R.id.tv_title_detail);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_title_detail);
         // The header starts on the first file. When onCreate moves the pager to another index, the
         // page listener updates it. An empty list throws here.
         showFileInfo(files.get(0));
         findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
-        deleteButton = (ImageButton) findViewById(R.id.ib_delete);
+        deleteButton = findViewById(R.id.ib_delete);
         deleteButton.setOnClickListener(v -> dialog.show());
         findViewById(R.id.tv_info).setOnClickListener(v -> showItemInfo());
         // Builds a one-element set with the current file's id, passed as the Serializable extra

@@ -111,7 +111,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         dialogInAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_in);
         grayLayout = findViewById(R.id.grayLayout);
         titleLayout = findViewById(R.id.layout_title);
-        arrowView = (ImageView) findViewById(R.id.iv_arrow);
+        arrowView = findViewById(R.id.iv_arrow);
         titleLayout.setOnClickListener(this);
         // The title opens the select-all menu, so it stays disabled until at least one file is
         // selected.
@@ -119,8 +119,8 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         selectedFiles = new ArrayList<File>();
         dirStates = new ArrayList<CurrentBean>();
 
-        emptyHintText = (TextView) findViewById(R.id.tv_center);
-        bottomBarLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+        emptyHintText = findViewById(R.id.tv_center);
+        bottomBarLayout = findViewById(R.id.rl_bottom);
         // With a selection, cancel only clears it. With nothing selected, it closes the screen.
         findViewById(R.id.tv_cancel).setOnClickListener(view -> {
             if (selectedFiles.size() > 0) {
@@ -136,21 +136,21 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             }
         });
         initPopupWindow();
-        typeSelectText = (TextView) findViewById(R.id.tv_select_type);
+        typeSelectText = findViewById(R.id.tv_select_type);
         typeSelectText.setOnClickListener(view -> {
             filterPopup.showAsDropDown(view);
             grayLayout.setVisibility(View.VISIBLE);
         });
 
         // title
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
 
-        uploadButton = (Button) findViewById(R.id.btn_upload);
-        uploadPathButton = (Button) findViewById(R.id.btn_upload2);
+        uploadButton = findViewById(R.id.btn_upload);
+        uploadPathButton = findViewById(R.id.btn_upload2);
 
-        fileListView = (ListView) findViewById(R.id.lv);
+        fileListView = findViewById(R.id.lv);
 
-        centerLayout = (RelativeLayout) findViewById(R.id.rl_center);
+        centerLayout = findViewById(R.id.rl_center);
 
         uploadPathButton.setOnClickListener(view -> {
             Intent intent = new Intent(LocalFile2UploadActivity.this, SelectPathForUploadActivity.class);
@@ -161,7 +161,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             uploadSelectedFiles();
         });
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
@@ -187,12 +187,12 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             grayLayout.setVisibility(View.GONE);
         });
 
-        positionText = (TextView) v.findViewById(R.id.tv_position);
-        pdfText = (TextView) v.findViewById(R.id.tv_pdf);
-        docText = (TextView) v.findViewById(R.id.tv_doc);
-        pptText = (TextView) v.findViewById(R.id.tv_ppt);
-        apkText = (TextView) v.findViewById(R.id.tv_apk);
-        mp3Text = (TextView) v.findViewById(R.id.tv_mp3);
+        positionText = v.findViewById(R.id.tv_position);
+        pdfText = v.findViewById(R.id.tv_pdf);
+        docText = v.findViewById(R.id.tv_doc);
+        pptText = v.findViewById(R.id.tv_ppt);
+        apkText = v.findViewById(R.id.tv_apk);
+        mp3Text = v.findViewById(R.id.tv_mp3);
 
         positionText.setOnClickListener(LocalFile2UploadActivity.this);
         pdfText.setOnClickListener(LocalFile2UploadActivity.this);

@@ -53,11 +53,11 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
 
     private void initViews() {
         loadingDialog = DialogFactory.createCustomDialog(this);
-        dynamicRadio = (ActivityRadioButton) findViewById(R.id.rb_dynamic);
-        photoRadio = (AppCompatRadioButton) findViewById(R.id.rb_photo);
-        fileRadio = (AppCompatRadioButton) findViewById(R.id.rb_file);
-        mineRadio = (AppCompatRadioButton) findViewById(R.id.rb_mine);
-        tabGroup = (RadioGroup) findViewById(R.id.rg);
+        dynamicRadio = findViewById(R.id.rb_dynamic);
+        photoRadio = findViewById(R.id.rb_photo);
+        fileRadio = findViewById(R.id.rb_file);
+        mineRadio = findViewById(R.id.rb_mine);
+        tabGroup = findViewById(R.id.rg);
         // Each check change hides the previous tab and shows the new one in a single transaction.
         // The listener reads the four fragment fields, so initFragments must create them before
         // any tab is checked.

@@ -33,10 +33,10 @@ public class MeTransferActivity extends BaseActivity implements View.OnClickList
     private DownloadingTaskFragment downloadingFragment;
 
     private void initViews() {
-        segmentControl = (SegmentControlView) findViewById(R.id.sc);
+        segmentControl = findViewById(R.id.sc);
         segmentControl.setOnSegmentChangedListener(this);
-        backButton = (ImageButton) findViewById(R.id.me_transfer_back);
-        menuButton = (ImageButton) findViewById(R.id.transfer_menu);
+        backButton = findViewById(R.id.me_transfer_back);
+        menuButton = findViewById(R.id.transfer_menu);
         menuButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
     }

@@ -93,21 +93,21 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.tv_title);
-		chooseView = (TextView) findViewById(R.id.tv_choose);
-		bottomBar = (RelativeLayout) findViewById(R.id.rl_bottom);
-		shareButton = (ImageButton) findViewById(R.id.ib_share);
-		deleteButton = (ImageButton) findViewById(R.id.ib_delete);
-		selectView = (TextView) findViewById(R.id.tv_select);
-		addToView = (TextView) findViewById(R.id.tv_addto);
-		refreshLayout = (SmartRefreshLayout) findViewById(R.id.xrefreshview);
+		titleView = findViewById(R.id.tv_title);
+		chooseView = findViewById(R.id.tv_choose);
+		bottomBar = findViewById(R.id.rl_bottom);
+		shareButton = findViewById(R.id.ib_share);
+		deleteButton = findViewById(R.id.ib_delete);
+		selectView = findViewById(R.id.tv_select);
+		addToView = findViewById(R.id.tv_addto);
+		refreshLayout = findViewById(R.id.xrefreshview);
 		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
 				loadPictures();
 			}
 		});
-		gridView = (GridView) findViewById(R.id.gv);
+		gridView = findViewById(R.id.gv);
 
 		titleView.setText(albumBean.getAlbumName());
 
@@ -122,7 +122,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 		// Half alpha marks share and delete as inactive while nothing is selected.
 		deleteButton.setAlpha(0.5f);
 		shareButton.setAlpha(0.5f);
-		timeView = (TextView) findViewById(R.id.tv_time);
+		timeView = findViewById(R.id.tv_time);
 	}
 
 	private PictureGridAdapter adapter;

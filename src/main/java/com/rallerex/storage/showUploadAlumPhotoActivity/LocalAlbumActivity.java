@@ -86,7 +86,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         listView = ((ListView) findViewById(R.id.lv));
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
         progressBar = findViewById(R.id.pb);
     }

@@ -54,10 +54,10 @@ public class CustomActionBar extends RelativeLayout {
 	private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
 		// Attaching to this view lets the findViewById calls below reach the inflated children.
 		LayoutInflater.from(context).inflate(R.layout.layout_main_title, this, true);
-		leftButton = (ImageView) this.findViewById(R.id.iv_left);
-		rightButton = (ImageView) this.findViewById(R.id.iv_right);
-		titleView = (TextView) this.findViewById(R.id.tv_title);
-		rightTextView = (TextView) this.findViewById(R.id.tv_right);
+		leftButton = this.findViewById(R.id.iv_left);
+		rightButton = this.findViewById(R.id.iv_right);
+		titleView = this.findViewById(R.id.tv_title);
+		rightTextView = this.findViewById(R.id.tv_right);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomActionBar);
 		int leftIcon = typedArray.getResourceId(R.styleable.CustomActionBar_leftIcon, 0);
 		int rightIcon = typedArray.getResourceId(R.styleable.CustomActionBar_rightIcon, 0);

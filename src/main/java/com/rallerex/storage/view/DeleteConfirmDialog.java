@@ -26,7 +26,7 @@ public class DeleteConfirmDialog {
         this.files = files;
         dialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.photo_delete_dialog, null);
-        TextView deleteButton = (TextView) contentView.findViewById(R.id.tv_delete);
+        TextView deleteButton = contentView.findViewById(R.id.tv_delete);
         deleteButton.setText(String.format(activity.getString(R.string.file_delete_count), files.size()));
         deleteButton.setOnClickListener(v -> {
             dialog.dismiss();

@@ -46,10 +46,10 @@ public class FileActionDialog {
         this.file = file;
         dialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
         View moreView = LayoutInflater.from(activity).inflate(R.layout.file_more_dialog, null);
-        TextView moreInfoView = (TextView) moreView.findViewById(R.id.tv_moreinfo);
-        TextView renameView = (TextView) moreView.findViewById(R.id.tv_rename);
-        TextView copyView = (TextView) moreView.findViewById(R.id.tv_copy);
-        TextView encryptBackupView = (TextView) moreView.findViewById(R.id.tv_encrypt_backup);
+        TextView moreInfoView = moreView.findViewById(R.id.tv_moreinfo);
+        TextView renameView = moreView.findViewById(R.id.tv_rename);
+        TextView copyView = moreView.findViewById(R.id.tv_copy);
+        TextView encryptBackupView = moreView.findViewById(R.id.tv_encrypt_backup);
         moreInfoView.setVisibility(file == null ? View.GONE : View.VISIBLE);
         renameView.setVisibility(file == null ? View.GONE : View.VISIBLE);
 

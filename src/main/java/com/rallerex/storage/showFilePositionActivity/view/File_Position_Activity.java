@@ -43,13 +43,13 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     private FileOperations presenter;
 
     private void initViews() {
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
-        actionButton = (Button) findViewById(R.id.btn);
-        newFileText = (TextView) findViewById(R.id.tv_newfile);
-        listView = (ListView) findViewById(R.id.lv);
-        backLayout = (LinearLayout) findViewById(R.id.ll_back);
-        folderNameText = (TextView) findViewById(R.id.tv_folderName);
-        pathText = (TextView) findViewById(R.id.tv_path);
+        cancelText = findViewById(R.id.tv_cancel);
+        actionButton = findViewById(R.id.btn);
+        newFileText = findViewById(R.id.tv_newfile);
+        listView = findViewById(R.id.lv);
+        backLayout = findViewById(R.id.ll_back);
+        folderNameText = findViewById(R.id.tv_folderName);
+        pathText = findViewById(R.id.tv_path);
 
         actionButton.setText(action);
         cancelText.setOnClickListener(this);

@@ -91,7 +91,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         setContentView(R.layout.activity_file_list_view_filter);
 
         View headView = findViewById(R.id.rl_serach);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
@@ -104,10 +104,10 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
 
             }
         });
-        searchInput = (EditText) findViewById(R.id.et);
+        searchInput = findViewById(R.id.et);
         searchInput.addTextChangedListener(this);
 
-        listView = (ListView) findViewById(R.id.lv);
+        listView = findViewById(R.id.lv);
         listView.setOnItemClickListener(this);
         searchPresenter = new FileSearchPresenter(this,ComponentFactory.getComponent(getApplicationContext()));
 

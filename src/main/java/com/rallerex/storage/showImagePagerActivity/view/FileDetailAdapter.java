@@ -100,9 +100,9 @@ public class FileDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.file_detail_item, parent, false);
             holder = new ViewHolder(convertView);
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv1);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_sub_title);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv);
+            holder.titleView = convertView.findViewById(R.id.tv1);
+            holder.subtitleView = convertView.findViewById(R.id.tv_sub_title);
+            holder.iconView = convertView.findViewById(R.id.iv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -57,13 +57,13 @@ public class RenameOrCommentActivity extends BaseActivity {
 
     private void initViews(){
         loadingDialog = DialogFactory.createCustomDialog(this);
-        actionBar = (CustomActionBar) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         file = (FileBean) getIntent().getSerializableExtra("FILE_BEAN");
         title = getIntent().getStringExtra("TITLE");
         value = getIntent().getStringExtra("VALUE");
 
         actionBar.setTitle(title);
-        editText = (AppCompatEditText) findViewById(R.id.et);
+        editText = findViewById(R.id.et);
         editText.setText(value);
         // Puts the cursor after the existing text.
         editText.setSelection(editText.getText().length());

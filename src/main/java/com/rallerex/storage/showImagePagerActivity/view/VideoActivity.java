@@ -67,7 +67,7 @@ public class VideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video2);
-        player = (NormalGSYVideoPlayer)findViewById(R.id.vv);
+        player = findViewById(R.id.vv);
         file = (FileBean) getIntent().getSerializableExtra("bean");
         // Without a bean, only a toast is shown and the player is left unconfigured.
         if(file == null){

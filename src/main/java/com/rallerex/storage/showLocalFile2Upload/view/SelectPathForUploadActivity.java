@@ -36,7 +36,7 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
 
     private void initViews(){
         loadingDialog = DialogFactory.createCustomDialog(SelectPathForUploadActivity.this);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        backLayout = findViewById(R.id.rl_back);
         backLayout.setOnClickListener((v)->{
             onBackPressed();
         });
@@ -44,7 +44,7 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
         cancelView.setOnClickListener((v)->{
             finish();
         });
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         View btn = findViewById(R.id.btn);
         btn.setOnClickListener((v)->{
             confirmSelection();

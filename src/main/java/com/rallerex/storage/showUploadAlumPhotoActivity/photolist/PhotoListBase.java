@@ -57,7 +57,7 @@ public abstract class PhotoListBase extends BaseFragment
     }
 
     private void bindViews(View view) {
-        gridView = (StickyGridHeadersGridView) view.findViewById(R.id.gv);
+        gridView = view.findViewById(R.id.gv);
         groupByDate();
         setupAdapter(beans);
     }

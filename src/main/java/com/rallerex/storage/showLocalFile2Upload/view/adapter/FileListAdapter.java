@@ -86,10 +86,10 @@ public class FileListAdapter extends BaseAdapter{
         if(convertView == null){
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.local_file_2_upload_item,viewGroup,false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.flag = (ImageView) convertView.findViewById(R.id.iv_flag);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.icon = convertView.findViewById(R.id.iv_icon);
+            holder.flag = convertView.findViewById(R.id.iv_flag);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
 

@@ -79,7 +79,7 @@ public class AddPicture2OthreAlbumActivity extends BaseActivity {
                 albums.add(album);
             }
         }
-        ListView listView = (ListView) findViewById(R.id.lv);
+        ListView listView = findViewById(R.id.lv);
         listView.setAdapter(new AlbumAdapter(this, albums, new boolean[]{false}));
         listView.setOnItemClickListener((parent, view, position, id) ->
                 addToAlbum(this, albums.get(position).getAlbumId(), fileIds));

@@ -30,7 +30,7 @@ public class AddPicture2ThisAlbumActivity extends BaseActivity {
         final List<FileBean> photos = StorageDatabase.getInstance().getRecentMedia(0, Integer.MAX_VALUE);
         final Set<Integer> selectedIds = new LinkedHashSet<>();
         final PictureGridAdapter adapter = new PictureGridAdapter(photos, this);
-        GridView gridView = (GridView) findViewById(R.id.gv);
+        GridView gridView = findViewById(R.id.gv);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             FileBean photo = photos.get(position);
