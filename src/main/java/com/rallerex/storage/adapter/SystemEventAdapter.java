@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallerex.storage.R;
 import com.rallerex.storage.bean.SystemEvent;
 import com.rallerex.storage.util.DateTimeUtils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class SystemEventAdapter extends BaseQuickAdapter<SystemEvent, BaseViewHo
                 eventMsg = mContext.getString(R.string.system_event_system_backup);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         helper.setText(R.id.tv_detail, eventMsg);

@@ -26,6 +26,7 @@ import com.rallerex.storage.util.TransferManager;
 import com.rallerex.storage.view.CircleProgressBar;
 import com.rallerex.storage.view.SwipeLayout;
 import com.rallerex.storage.view.SwipeLayoutManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadListener;
@@ -473,7 +474,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
             Throwable ex = uploadTask.exception;
 
             if (ex != null) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 

@@ -29,6 +29,7 @@ import com.rallerex.storage.util.TransferManager;
 import com.rallerex.storage.view.CircleProgressBar;
 import com.rallerex.storage.view.SwipeLayout;
 import com.rallerex.storage.view.SwipeLayoutManager;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.Collections;
@@ -94,7 +95,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                 Collections.reverse(this.uploadedTasks);
                 LogUtil.debug("updeteData");
             }catch (Exception e){
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 
@@ -286,7 +287,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
             // The failure is logged only when the task carries a throwable in q.
             Throwable e = task.exception;
             if(e != null) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -342,7 +343,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                 task.unRegister(this.buildKey(task));
             }
         }catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -431,7 +432,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                             LogUtil.debug(task.exception.toString());
                         }
                     }catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     this.statusView.setText(R.string.transmission_upload_error);

@@ -1,7 +1,7 @@
 package com.rallerex.storage.bean;
 
 import com.rallerex.storage.util.LogUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import okhttp3.Response;
 
@@ -46,7 +46,7 @@ public class FSResponse {
             // Any failure leaves the error code at -1 and isSuccessfully false. Nothing is thrown
             // to the caller.
             LogUtil.debug("Json response:" + mBodyString);
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

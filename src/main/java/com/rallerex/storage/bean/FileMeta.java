@@ -2,7 +2,7 @@ package com.rallerex.storage.bean;
 
 import android.os.Build;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 
@@ -252,7 +252,7 @@ public class FileMeta implements Serializable {
         } catch (JSONException e) {
             // put(double) throws for NaN or infinite coordinates. After the exception, the object
             // is returned with only the keys put before the failure.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return o.toString();
     }

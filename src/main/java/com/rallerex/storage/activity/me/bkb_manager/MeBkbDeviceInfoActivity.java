@@ -11,6 +11,7 @@ import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.ObjectFileStore;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -48,7 +49,7 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
         try {
             ((TextView) findViewById(R.id.tv_serialNum)).setText(boxInfo.getSerial_num());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         firmwareText = findViewById(R.id.tv_firmware_version);
         // The stored version is shown at once, and loadFirmwareVersion overwrites it when the
@@ -65,7 +66,7 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
         HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException error) {
-                com.google.a.a.a.a.a.a_2.a(error);
+                ThrowableExtension.printStackTrace(error);
             }
 
             @Override
@@ -77,7 +78,7 @@ public class MeBkbDeviceInfoActivity extends BaseActivity {
                     // with it.
                     AppPrefs.setFirmwareVersion(MeBkbDeviceInfoActivity.this, detail.getFirmware_version());
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
                 // The TextView is changed through runOnUiThread so the update happens on the main
                 // thread.

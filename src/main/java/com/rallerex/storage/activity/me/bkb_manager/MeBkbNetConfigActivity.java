@@ -20,6 +20,7 @@ import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.SegmentControlView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -260,7 +261,7 @@ public class MeBkbNetConfigActivity extends BaseActivity implements SegmentContr
                             refreshViews();
                         });
                     } catch (JSONException ex) {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                         handler.post(() -> {
                             loadingDialog.dismiss();
                             Toast.makeText(MeBkbNetConfigActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
