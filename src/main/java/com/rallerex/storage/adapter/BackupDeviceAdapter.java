@@ -25,9 +25,9 @@ public class BackupDeviceAdapter extends BaseQuickAdapter<RestoreInfo.BackupsBea
         // gets the USB icon.
         int iconResId = info.getType().contains("iphone") ? R.drawable.device_iphone : R.drawable.device_usb;
         helper.setImageResource(R.id.iv_device, iconResId);
-        // The cast to long comes before the multiply by 1000, so 1500000000 seconds becomes
-        // 1500000000000 ms instead of overflowing int. Size is scaled the same way.
+        // Time and size are longs multiplied by 1000, so 1500000000 seconds becomes
+        // 1500000000000 ms. Size is scaled the same way.
         helper.setText(R.id.tv_device_status,
-                "最新备份:" + DateTimeUtils.formatDateWithPattern((long) info.getTime() * 1000, "yyyy-MM-dd HH:mm") + " " + FileUtil.formatFileSize(mContext, (long) info.getSize() * 1000));
+                "最新备份:" + DateTimeUtils.formatDateWithPattern(info.getTime() * 1000, "yyyy-MM-dd HH:mm") + " " + FileUtil.formatFileSize(mContext, info.getSize() * 1000));
     }
 }

@@ -180,9 +180,8 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     }
 
     public void bindHeader(TransferViewHolder holder, int groupIndex, boolean expand) {
-        final TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
-        final TextView titleView = (TextView) transferViewHolder.itemView.findViewById(R.id.tv_title_information);
-        final Button clearButton = (Button) transferViewHolder.itemView.findViewById(R.id.btn_clear);
+        final TextView titleView = (TextView) holder.itemView.findViewById(R.id.tv_title_information);
+        final Button clearButton = (Button) holder.itemView.findViewById(R.id.btn_clear);
         View.OnClickListener clearClickListener;
         if (groupIndex == 0) {
             titleView.setText(String.format(context.getString(R.string.transmission_download_sum_header_title), downloadingTasks.size()));

@@ -77,7 +77,7 @@ public class MeDevicesSelectActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadDeviceInfo() {
-        deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("DEVICE_INFO");
+        deviceInfo = getIntent().getParcelableExtra("DEVICE_INFO");
         LogUtil.debug("MeDevicesSelectActivity_xx" + deviceInfo);
         // Runs after initViews, which creates the loadingDialog shown here; it is dismissed by
         // either loadFileList outcome.
