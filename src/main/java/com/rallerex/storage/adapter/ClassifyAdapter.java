@@ -36,8 +36,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
     @Override
     public ClassifyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.file_recycle_classify_item, parent, false);
-        ClassifyViewHolder holder = new ClassifyViewHolder(v);
-        return holder;
+        return new ClassifyViewHolder(v);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class DeviceInfoResult {
                 result.deviceInfo = DeviceInfo.initWithJsonStrSpec(deviceStr);
             }
             String message = obj.getString("message");
-            int error = obj.getInt("error_code");
-            result.errorCode = error;
+            result.errorCode = obj.getInt("error_code");
             result.errorMessage = message;
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);

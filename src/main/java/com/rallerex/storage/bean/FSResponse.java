@@ -33,11 +33,9 @@ public class FSResponse {
         try {
             mBodyString = response.body().string();
             LogUtil.debug("Tim=== FSResponse string:" + mBodyString);
-            JSONObject object = null;
-            object = new JSONObject(mBodyString);
             // optInt returns 0 when the key is missing or not numeric. A JSON object without
             // "error_code" therefore counts as success.
-            mErrorCode = object.optInt("error_code");
+            mErrorCode = new JSONObject(mBodyString).optInt("error_code");
             if (mErrorCode == ErrorHandler.kFSRemoteServerErrorSuccess) {
                 mSuccessfully = true;
             }

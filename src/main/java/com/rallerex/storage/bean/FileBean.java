@@ -150,7 +150,7 @@ public class FileBean implements Serializable {
         // Any stored value other than 1, including NULL read as 0, gives false.
         boolean needBackup = (1 == cursor.getInt(cursor.getColumnIndex(NEED_BACKUP)));
         int backupStatus = cursor.getInt(cursor.getColumnIndex(BACKUP_STATUS));
-        FileBean bean =new FileBean.Builder()
+        return new FileBean.Builder()
                 .setFileId(fileId)
                 .setFileName(fileName)
                 .setPathId(pathId)
@@ -165,7 +165,6 @@ public class FileBean implements Serializable {
                 .setNeedBackup(needBackup)
                 .setBackupStatus(backupStatus)
                 .build();
-        return bean;
     }
 
     /**

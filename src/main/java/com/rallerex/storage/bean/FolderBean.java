@@ -66,8 +66,7 @@ public class FolderBean implements Serializable {
         long pathId = cursor.getLong(cursor.getColumnIndex(PATH_ID));
         long modifiedTime = cursor.getLong(cursor.getColumnIndex(MODIFIED_TIME));
         int version = cursor.getInt(cursor.getColumnIndex(VERSION));
-        FolderBean bean = new FolderBean(id, name, pathId, modifiedTime, version);
-        return bean;
+        return new FolderBean(id, name, pathId, modifiedTime, version);
     }
 
     public int getId() {

@@ -151,8 +151,7 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
     }
 
     final List<BackupFileBean> loadBackupFiles() {
-        List<BackupFileBean> fileBeans = WeChatFileManager.getInstance().listBackupFiles(this);
-        return fileBeans;
+        return WeChatFileManager.getInstance().listBackupFiles(this);
     }
 
     @SuppressLint("StaticFieldLeak")

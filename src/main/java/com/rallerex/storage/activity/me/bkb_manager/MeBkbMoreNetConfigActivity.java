@@ -161,10 +161,9 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         if (!isProto && !proto.equals(PROTO_MANUAL)) {
             return false;
         }
-        boolean flag = (isip || ismask || isgateway || isdns || isProto);
         // For automatic addressing the fields do not matter. For manual addressing, gateway and
         // DNS may be empty, but IP and mask must be valid addresses.
-        return flag && (proto.equals(PROTO_AUTO) || (StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
+        return (isip || ismask || isgateway || isdns || isProto) && (proto.equals(PROTO_AUTO) || (StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
                 &&(originalGateWay.isEmpty()||StringUtil.isIpAddress(originalGateWay))
                 &&(originalDns.isEmpty()||StringUtil.isIpAddress(originalDns))));
 
@@ -186,12 +185,11 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
     final void showPort(MoreNetworkPortBean item) {
         if (item == null) return;
-        SegmentControlView sc = mSc;
         int n = 0;
         // Any protocol other than "0" selects the automatic segment, index 1.
         if (!item.getProto().equals("0")) n = 1;
 
-        sc.setSelectedIndex(n);
+        mSc.setSelectedIndex(n);
 
         fillFields(item);
     }
@@ -353,8 +351,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
             }
         });
 
-        View view = findViewById(R.id.ib_back);
-        view.setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
         mSc.setOnSegmentChangedListener(this);
 
         et_ip.addTextChangedListener(new IpTextWatcher2(this));
