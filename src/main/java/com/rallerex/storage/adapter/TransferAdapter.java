@@ -105,7 +105,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * Only HEADER_ITEM_VIEW_TYPE (-2) inflates the header layout. Any other viewType inflates a
+     * Only HEADER_ITEM_VIEW_TYPE inflates the header layout. Any other viewType inflates a
      * download row.
      */
     public TransferViewHolder createItemViewHolder(ViewGroup parent, int itemType) {
@@ -286,7 +286,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         /**
          * Header marker view type. Any other value gets a download row.
          */
-        public final static int HEADER_ITEM_VIEW_TYPE = -2;
+        public final static int HEADER_ITEM_VIEW_TYPE = VIEW_TYPE_HEADER;
 
         private ImageView thumbnail;
         private TextView nameView;

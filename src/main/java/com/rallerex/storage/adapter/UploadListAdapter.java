@@ -122,8 +122,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
     }
 
     public UploadViewHolder buildViewHolder(ViewGroup parent, int viewType) {
-        // -2 is the view type of a section header
-        int layoutId = viewType == -2 ? R.layout.transfer_ing_item_header : R.layout.transfer_list_downloading_item;
+        int layoutId = viewType == VIEW_TYPE_HEADER ? R.layout.transfer_ing_item_header : R.layout.transfer_list_downloading_item;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new UploadViewHolder(itemView);
     }

@@ -122,15 +122,14 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
     }
 
     /**
-     * An empty title hides the title view (8 is GONE, 0 is VISIBLE). With hasCancel false only the
-     * confirm button remains.
+     * An empty title hides the title view. With hasCancel false only the confirm button remains.
      */
     private void showConfirmDialog(boolean hasCancel, String title, String content, ConfirmDialog.OnConfirmListener confirmAction) {
         ConfirmDialog cdialog = new ConfirmDialog(this);
-        cdialog.getTitleView().setVisibility(title.isEmpty() ? 8 : 0);
+        cdialog.getTitleView().setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
         cdialog.getTitleView().setText(title);
         cdialog.getMessageView().setText(content);
-        cdialog.getCancelButton().setVisibility(hasCancel ? 0 : 8);
+        cdialog.getCancelButton().setVisibility(hasCancel ? View.VISIBLE : View.GONE);
         cdialog.setOnConfirmListener(new DialogConfirmListener(this, confirmAction));
         cdialog.show();
     }
@@ -218,9 +217,9 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
 
     private void updateTypeViews(String type) {
         this.displayedNetType = type;
-        // 4 is INVISIBLE, so the hidden tick keeps its space in the layout.
-        this.lineSelectIcon.setVisibility(type.equals(wiredNetType) ? 0 : 4);
-        this.wifiSelectIcon.setVisibility(type.equals(wifiNetType) ? 0 : 4);
+        // The hidden tick is INVISIBLE, so it keeps its space in the layout.
+        this.lineSelectIcon.setVisibility(type.equals(wiredNetType) ? View.VISIBLE : View.INVISIBLE);
+        this.wifiSelectIcon.setVisibility(type.equals(wifiNetType) ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

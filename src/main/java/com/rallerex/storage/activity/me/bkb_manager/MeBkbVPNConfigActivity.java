@@ -65,7 +65,7 @@ public class MeBkbVPNConfigActivity extends BaseActivity {
             String url = "https://login.vendor.example/web/#/vpnPay?serial_number="
                     + AppPrefs.getSerial(this) + "&version=android";
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             startActivity(intent);
