@@ -186,8 +186,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     final void showPort(MoreNetworkPortBean item) {
         if (item == null) return;
         int n = 0;
-        // Any protocol other than "0" selects the automatic segment, index 1.
-        if (!item.getProto().equals("0")) n = 1;
+        // Any protocol other than PROTO_MANUAL selects the automatic segment, index 1.
+        if (!item.getProto().equals(PROTO_MANUAL)) n = 1;
 
         mSc.setSelectedIndex(n);
 
@@ -433,7 +433,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         // chosen.
         if (items!=null&&items.size()>0){
         for (MoreNetworkPortBean p: items){
-            if (p.getType().equals("wifi")){
+            if (p.getType().equals(MoreNetworkPortBean.WIFI_TYPE)){
                 Intent intent = new Intent(this, MeBkbWiFiConfigActivityV2.class);
                 intent.putExtra("device_name", p.getDevice() == null ? "" : p.getDevice());
                 intent.putExtra("device_ssid", p.getSsid());

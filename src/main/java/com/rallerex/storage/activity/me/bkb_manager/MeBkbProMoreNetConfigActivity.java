@@ -236,7 +236,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_bkb_pro_more_net_config);
         // Starts in static mode so proto is never null before a segment is chosen.
-        proto = "0";
+        proto = PROTO_STATIC;
         initViews();
     }
 
@@ -372,8 +372,8 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
 
     final void showPort(MoreNetworkPortBean port) {
         if (port == null) return;
-        // Any protocol other than "0" is shown as DHCP.
-        boolean isDhcp = !port.getProto().equals("0");
+        // Any protocol other than PROTO_STATIC is shown as DHCP.
+        boolean isDhcp = !port.getProto().equals(PROTO_STATIC);
         int segmentIndex = isDhcp ? 1 : 0;
         segmentControl.setSelectedIndex(segmentIndex);
         fillFields(port);

@@ -57,8 +57,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
     private SegmentControlView segmentControl;
     TextView wiredStatusText;
     /**
-     * configMode holds one of these, while the proto checks in switchNetType compare against the
-     * literal "0".
+     * configMode holds one of these, and switchNetType compares the reported proto with modeStatic.
      */
     static String modeStatic = "0"; //static
     static String modeDhcp = "1"; //dhcp
@@ -327,17 +326,17 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
             if (status == null) {
                 return;
             }
-            // Proto "0" selects segment 0 (static) and any other proto selects segment 1. With an
+            // Proto modeStatic selects segment 0 and any other proto selects segment 1. With an
             // explicit type, an inactive or proto-less status still selects the type but leaves
             // the segment alone.
             if (status.getActive() != 0 && !status.getProto().isEmpty()) {
-                this.segmentControl.setSelectedIndex(status.getProto().equals("0") ? 0 : 1);
+                this.segmentControl.setSelectedIndex(status.getProto().equals(modeStatic) ? 0 : 1);
             }
         } else if (this.wiredStatus.getActive() != 0 && !this.wiredStatus.getProto().isEmpty()) {
-            this.segmentControl.setSelectedIndex(this.wiredStatus.getProto().equals("0") ? 0 : 1);
+            this.segmentControl.setSelectedIndex(this.wiredStatus.getProto().equals(modeStatic) ? 0 : 1);
             netType = wiredNetType;
         } else if (this.wifiStatus.getActive() != 0 && !this.wifiStatus.getProto().isEmpty()) {
-            this.segmentControl.setSelectedIndex(this.wifiStatus.getProto().equals("0") ? 0 : 1);
+            this.segmentControl.setSelectedIndex(this.wifiStatus.getProto().equals(modeStatic) ? 0 : 1);
             netType = wifiNetType;
         } else {
             return;
@@ -517,7 +516,7 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         this.setContentView(R.layout.activity_me_bkb_pro_net_config);
         // configMode must be set before anything calls equals on it, for example getSetNetConfig
         // via selectNetType.
-        this.configMode = "0";
+        this.configMode = modeStatic;
         this.initViews();
     }
 
