@@ -73,7 +73,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         downloadingTasks = TransferManager.getInstance().getDownloadTasks();
         downloadedTasks = TransferManager.getInstance().getDownloadHistory();
 
-        // Sorted by j, descending. With the codes used in updateStatus, 5 (downloading) comes
+        // Sorted by status, descending. With the codes used in updateStatus, 5 (downloading) comes
         // first, then 4, 3, 2 and so on.
         Collections.sort(downloadingTasks, new Comparator<DownloadTask>() {
             @Override
@@ -88,7 +88,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
 
     @Override
     public int getSectionCount() {
-        // The group count is fixed at two. a(int) returns 0 for any other index.
+        // The group count is fixed at two. getItemCount(int) returns 0 for any other index.
         return 2;
     }
 
@@ -218,7 +218,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                 public void onClick(View v) {
                     String title = clearButton.getText().toString();
                     final String confirmTitle = context.getString(R.string.global_clean_all);
-                    // History is cleared only after the user confirms. Each task gets d(), then
+                    // History is cleared only after the user confirms. Each task gets remove(), then
                     // both lists reload.
                     if (title.equals(confirmTitle)) {
                         new AlertDialog.Builder(context).setIcon(null).setMessage(R.string.confirm_clean_all).setNegativeButton(R.string.global_cancel, null).setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
@@ -245,7 +245,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * d() runs off the main thread. Reloading and notifying are posted back to the main looper,
+     * remove() runs off the main thread. Reloading and notifying are posted back to the main looper,
      * because adapter updates must happen on the UI thread.
      */
     public void clearDownloads() {
@@ -271,7 +271,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     }
 
     public void attachListeners() {
-        // Uses the same key format as bindChild for every task returned by f().
+        // Uses the same key format as bindChild for every task returned by getTaskMap().
         for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
             task.unRegister(taskKey(task));
         }
@@ -348,7 +348,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusView.setText(R.string.transmission_downloading);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
-                    // f is treated as a 0–1 fraction, e.g. 0.42 becomes 42.
+                    // fraction runs from 0 to 1, e.g. 0.42 becomes 42.
                     progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_pause);
                     speedView.setText(speed);

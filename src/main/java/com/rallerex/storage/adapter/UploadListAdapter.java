@@ -78,7 +78,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                 this.uploadingTasks = TransferManager.getInstance().getUploadTasks();
                 this.uploadedTasks = TransferManager.getInstance().getUploadHistory();
 
-                // Orders uploading tasks by j from high to low. For j values 5 and 3, t2 - t1 =
+                // Orders uploading tasks by status from high to low. For statuses 5 and 3, t2 - t1 =
                 // -2, so the task with 5 is listed first.
                 Collections.sort(this.uploadingTasks, new Comparator() {
                     public int compareTasks(UploadTask<?> t1, UploadTask<?> t2) {
@@ -217,7 +217,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                         new AlertDialog.Builder(UploadListAdapter.this.context).setIcon(null).setMessage(R.string.confirm_clean_all).setNegativeButton(R.string.global_cancel, null).setPositiveButton(R.string.global_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Calls d() on every history task, then reloads so the header
+                                // Calls remove() on every history task, then reloads so the header
                                 // count and rows match what TransferManager returns.
                                 Iterator iterator = UploadListAdapter.this.uploadedTasks.iterator();
                                 while(iterator.hasNext()) {
@@ -283,7 +283,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
         @Override
         public void onError(Progress task) {
-            // The failure is logged only when the task carries a throwable in q.
+            // The failure is logged only when the task carries a throwable in exception.
             Throwable e = task.exception;
             if(e != null) {
                 ThrowableExtension.printStackTrace(e);
@@ -304,7 +304,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * The d() calls run on a background thread. Reloading, notifying and the listener callback are
+     * The remove() calls run on a background thread. Reloading, notifying and the listener callback are
      * posted to the main looper, and the listener runs only after the lists are refreshed.
      */
     public void deleteAllTasks() {
@@ -386,7 +386,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
         public void bindTask() {
             Progress task = this.task.progress;
-            // When n holds no UploadModel, the name falls back to task.fileName and the icon is not
+            // When extra1 holds no UploadModel, the name falls back to task.fileName and the icon is not
             // changed, so a reused holder keeps its previous image.
             UploadModel data = (UploadModel)task.extra1;
             if (data != null) {
@@ -498,7 +498,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         /**
-         * Calls d() on this holder's task, then reloads both lists and refreshes every row.
+         * Calls remove() on this holder's task, then reloads both lists and refreshes every row.
          */
         public void deleteTask() {
             this.task.remove();
