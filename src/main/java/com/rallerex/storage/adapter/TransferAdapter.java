@@ -51,7 +51,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Decides the start/stop label in header 0. Refreshed on every header bind and whenever a task
-     * reaches status 0 or 1.
+     * reaches FINISH or ERROR.
      */
     private boolean allRunning;
 
@@ -339,12 +339,11 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         public void updateStatus(Progress uploadTask, boolean animate) {
-            // Formatted like "1.5 MB/s". Only status 5 displays it.
+            // Formatted like "1.5 MB/s". Only LOADING displays it.
             String speed = String.format("%s/s", Formatter.formatFileSize(context, uploadTask.speed));
-            // Codes: 5 downloading, 3 pending, 0 done, 1 error, 2 and 4 paused. Any other value
-            // leaves the row as previously drawn.
+            // NONE shows as paused, like PAUSE. Any other value leaves the row as previously drawn.
             switch (uploadTask.status) {
-                case 5:
+                case Progress.LOADING:
                     statusView.setText(R.string.transmission_downloading);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
@@ -353,7 +352,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusIcon.setImageResource(R.drawable.icn_list_pause);
                     speedView.setText(speed);
                     break;
-                case 3:
+                case Progress.WAITING:
                     statusView.setText(R.string.transmission_download_pend);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
@@ -361,7 +360,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
-                case 0:
+                case Progress.FINISH:
                     statusView.setText(R.string.transmission_downloaded_to_local);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     // INVISIBLE rather than GONE, so finished rows keep the same layout height.
@@ -369,7 +368,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     speedView.setText("");
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     break;
-                case 1:
+                case Progress.ERROR:
                     statusView.setText(R.string.transmission_download_error);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.red_error));
                     // The progress ring stays visible without being set, so it keeps the value
@@ -378,8 +377,8 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
-                case 2:
-                case 4:
+                case Progress.PAUSE:
+                case Progress.NONE:
                     statusView.setText(R.string.transmission_download_pause);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
@@ -404,16 +403,16 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
 
         public void toggleTask() {
             Progress uploadTask = task.progress;
-            // Error and paused codes call b(), pending and downloading call c(). Status 0 does
+            // ERROR, PAUSE and NONE start the task, WAITING and LOADING pause it. FINISH does
             // nothing.
             switch (uploadTask.status) {
-                case 1:
-                case 2:
-                case 4:
+                case Progress.ERROR:
+                case Progress.PAUSE:
+                case Progress.NONE:
                     task.start();
                     break;
-                case 3:
-                case 5:
+                case Progress.WAITING:
+                case Progress.LOADING:
                     task.pause();
                     break;
             }
@@ -455,13 +454,13 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         @Override
         public void onProgress(Progress uploadTask) {
             // only animate the row that is still bound to this task
-            if (tag == viewHolder.getTaskKey() && uploadTask.status == 5) {
+            if (tag == viewHolder.getTaskKey() && uploadTask.status == Progress.LOADING) {
                 viewHolder.updateStatus(uploadTask, true);
             }
 
-            // On 0 or 1 the task leaves the current list, so both lists and allRunning are
+            // On FINISH or ERROR the task leaves the current list, so both lists and allRunning are
             // refreshed.
-            if (uploadTask.status == 0 || uploadTask.status == 1) {
+            if (uploadTask.status == Progress.FINISH || uploadTask.status == Progress.ERROR) {
                 loadTasks();
                 allRunning = isAllRunning();
                 notifyDataSetChanged();

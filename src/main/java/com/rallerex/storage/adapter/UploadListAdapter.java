@@ -267,14 +267,14 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         public void onProgress(Progress task) {
             // Only refresh the holder while it is still bound to this callback's key
             if(this.tag == holder.getKey()) {
-                // Progress is redrawn, with animation, only while j is 5.
-                if (task.status == 5) {
+                // Progress is redrawn, with animation, only while LOADING.
+                if (task.status == Progress.LOADING) {
                     holder.updateStatus(task, true);
                 }
             }
-            // For j of 0 or 1 both lists are reloaded and the whole adapter refreshed. Other
+            // For FINISH or ERROR both lists are reloaded and the whole adapter refreshed. Other
             // states update only the bound holder.
-            if(task.status == 0 || task.status == 1) {
+            if(task.status == Progress.FINISH || task.status == Progress.ERROR) {
                 UploadListAdapter.this.reloadData();
                 UploadListAdapter.this.allRunning = UploadListAdapter.this.isAllRunning();
                 UploadListAdapter.this.notifyDataSetChanged();
@@ -407,25 +407,25 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
         public void updateStatus(Progress task, boolean animated) {
             // The speed text is task.speed formatted by Formatter with "/s" appended. It is only
-            // displayed when j is 5.
+            // displayed when LOADING.
             String speed = String.format("%s/s", Formatter.formatFileSize(UploadListAdapter.this.context, task.speed));
-            // j values 0 to 5 are handled. Any other value leaves the views as they were from the
+            // All six statuses are handled. Any other value leaves the views as they were from the
             // previous bind.
             switch (task.status) {
-                case 0:
+                case Progress.FINISH:
                     UploadModel model = (UploadModel)task.extra1;
                     if (model != null) {
                         this.statusView.setText(model.getRemotePath());
                         this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     }
 
-                    // With j 0 the progress area is hidden and the status line shows the model's
+                    // On FINISH the progress area is hidden and the status line shows the model's
                     // remote path instead.
                     this.progressLayout.setVisibility(View.INVISIBLE);
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
-                case 1:
+                case Progress.ERROR:
                     try {
                         if (task.exception != null) {
                             LogUtil.debug(task.exception.toString());
@@ -440,8 +440,8 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
-                case 2:
-                case 4:
+                case Progress.PAUSE:
+                case Progress.NONE:
                     this.statusView.setText(R.string.transmission_upload_pause);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
-                case 3:
+                case Progress.WAITING:
                     this.statusView.setText(R.string.transmission_upload_pend);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
-                case 5:
+                case Progress.LOADING:
                     this.statusView.setText(R.string.transmission_uploading);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
@@ -478,19 +478,19 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         /**
-         * j of 1, 2 or 4 calls b(), and j of 3 or 5 calls c(). j of 0 calls neither, and the row
-         * is redrawn from the same c object either way.
+         * ERROR, PAUSE and NONE start the task, and WAITING and LOADING pause it. FINISH does
+         * neither, and the row is redrawn from the same progress object either way.
          */
         public void toggleTask() {
             Progress task = this.task.progress;
             switch (task.status) {
-                case 1:
-                case 2:
-                case 4:
+                case Progress.ERROR:
+                case Progress.PAUSE:
+                case Progress.NONE:
                     this.task.start();
                     break;
-                case 3:
-                case 5:
+                case Progress.WAITING:
+                case Progress.LOADING:
                     this.task.pause();
             }
 
