@@ -319,10 +319,10 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         public void refreshItem() {
-            Progress uploadTask = task.progress;
-            // Without a DownloadModel, the row shows uploadTask.fileName as its name and keeps whatever
+            Progress progress = task.progress;
+            // Without a DownloadModel, the row shows progress.fileName as its name and keeps whatever
             // thumbnail it had.
-            DownloadModel model = (DownloadModel) uploadTask.extra1;
+            DownloadModel model = (DownloadModel) progress.extra1;
             if (model != null) {
                 nameView.setText(model.getName());
                 int resId = FileUtil.getFileIconRes(model.getName());
@@ -334,21 +334,21 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     ImageLoader.loadResource(context, resId, thumbnail);
                 }
             } else {
-                nameView.setText(uploadTask.fileName);
+                nameView.setText(progress.fileName);
             }
         }
 
-        public void updateStatus(Progress uploadTask, boolean animate) {
+        public void updateStatus(Progress progress, boolean animate) {
             // Formatted like "1.5 MB/s". Only LOADING displays it.
-            String speed = String.format("%s/s", Formatter.formatFileSize(context, uploadTask.speed));
+            String speed = String.format("%s/s", Formatter.formatFileSize(context, progress.speed));
             // NONE shows as paused, like PAUSE. Any other value leaves the row as previously drawn.
-            switch (uploadTask.status) {
+            switch (progress.status) {
                 case Progress.LOADING:
                     statusView.setText(R.string.transmission_downloading);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
                     // fraction runs from 0 to 1, e.g. 0.42 becomes 42.
-                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
+                    progressBar.setProgressAnimated((int) (progress.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_pause);
                     speedView.setText(speed);
                     break;
@@ -356,7 +356,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusView.setText(R.string.transmission_download_pend);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
+                    progressBar.setProgressAnimated((int) (progress.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
@@ -382,7 +382,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     statusView.setText(R.string.transmission_download_pause);
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.text_gray));
                     progressLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgressAnimated((int) (uploadTask.fraction * 100), animate);
+                    progressBar.setProgressAnimated((int) (progress.fraction * 100), animate);
                     statusIcon.setImageResource(R.drawable.icn_list_start);
                     speedView.setText("");
                     break;
@@ -402,10 +402,10 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         public void toggleTask() {
-            Progress uploadTask = task.progress;
+            Progress progress = task.progress;
             // ERROR, PAUSE and NONE start the task, WAITING and LOADING pause it. FINISH does
             // nothing.
-            switch (uploadTask.status) {
+            switch (progress.status) {
                 case Progress.ERROR:
                 case Progress.PAUSE:
                 case Progress.NONE:
@@ -416,7 +416,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
                     task.pause();
                     break;
             }
-            updateStatus(uploadTask, false);
+            updateStatus(progress, false);
         }
 
         public void deleteTask() {
@@ -437,30 +437,30 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         @Override
-        public void onStart(Progress uploadTask) {
+        public void onStart(Progress progress) {
 
         }
 
         @Override
-        public void onFinish(File file, Progress uploadTask) {
+        public void onFinish(File file, Progress progress) {
 
         }
 
         @Override
-        public void onRemove(Progress uploadTask) {
+        public void onRemove(Progress progress) {
 
         }
 
         @Override
-        public void onProgress(Progress uploadTask) {
+        public void onProgress(Progress progress) {
             // only animate the row that is still bound to this task
-            if (tag == viewHolder.getTaskKey() && uploadTask.status == Progress.LOADING) {
-                viewHolder.updateStatus(uploadTask, true);
+            if (tag == viewHolder.getTaskKey() && progress.status == Progress.LOADING) {
+                viewHolder.updateStatus(progress, true);
             }
 
             // On FINISH or ERROR the task leaves the current list, so both lists and allRunning are
             // refreshed.
-            if (uploadTask.status == Progress.FINISH || uploadTask.status == Progress.ERROR) {
+            if (progress.status == Progress.FINISH || progress.status == Progress.ERROR) {
                 loadTasks();
                 allRunning = isAllRunning();
                 notifyDataSetChanged();
@@ -468,8 +468,8 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }
 
         @Override
-        public void onError(Progress uploadTask) {
-            Throwable ex = uploadTask.exception;
+        public void onError(Progress progress) {
+            Throwable ex = progress.exception;
 
             if (ex != null) {
                 ThrowableExtension.printStackTrace(ex);

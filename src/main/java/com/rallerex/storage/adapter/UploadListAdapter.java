@@ -249,12 +249,12 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         @Override
-        public void onStart(Progress task) {
+        public void onStart(Progress progress) {
 
         }
 
         @Override
-        public void onFinish(String message, Progress task) {
+        public void onFinish(String message, Progress progress) {
             LogUtil.debug(message);
             // allRunning is recomputed before the full refresh so the group 0 header button shows
             // the current state.
@@ -264,17 +264,17 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         @Override
-        public void onProgress(Progress task) {
+        public void onProgress(Progress progress) {
             // Only refresh the holder while it is still bound to this callback's key
             if(this.tag == holder.getKey()) {
                 // Progress is redrawn, with animation, only while LOADING.
-                if (task.status == Progress.LOADING) {
-                    holder.updateStatus(task, true);
+                if (progress.status == Progress.LOADING) {
+                    holder.updateStatus(progress, true);
                 }
             }
             // For FINISH or ERROR both lists are reloaded and the whole adapter refreshed. Other
             // states update only the bound holder.
-            if(task.status == Progress.FINISH || task.status == Progress.ERROR) {
+            if(progress.status == Progress.FINISH || progress.status == Progress.ERROR) {
                 UploadListAdapter.this.reloadData();
                 UploadListAdapter.this.allRunning = UploadListAdapter.this.isAllRunning();
                 UploadListAdapter.this.notifyDataSetChanged();
@@ -282,16 +282,16 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         @Override
-        public void onError(Progress task) {
+        public void onError(Progress progress) {
             // The failure is logged only when the task carries a throwable in exception.
-            Throwable e = task.exception;
+            Throwable e = progress.exception;
             if(e != null) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
 
         @Override
-        public void onRemove(Progress task) {
+        public void onRemove(Progress progress) {
         }
     }
 
@@ -385,10 +385,10 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         public void bindTask() {
-            Progress task = this.task.progress;
-            // When extra1 holds no UploadModel, the name falls back to task.fileName and the icon is not
+            Progress progress = this.task.progress;
+            // When extra1 holds no UploadModel, the name falls back to progress.fileName and the icon is not
             // changed, so a reused holder keeps its previous image.
-            UploadModel data = (UploadModel)task.extra1;
+            UploadModel data = (UploadModel)progress.extra1;
             if (data != null) {
                 this.nameView.setText(data.getName());
                 int resId = FileUtil.getIconRes(data.getName());
@@ -399,21 +399,21 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.icon.setImageResource(resId);
                 }
             } else {
-                this.nameView.setText(task.fileName);
+                this.nameView.setText(progress.fileName);
             }
 
             this.statusIcon.setImageResource(R.drawable.icn_list_upload);
         }
 
-        public void updateStatus(Progress task, boolean animated) {
-            // The speed text is task.speed formatted by Formatter with "/s" appended. It is only
+        public void updateStatus(Progress progress, boolean animated) {
+            // The speed text is progress.speed formatted by Formatter with "/s" appended. It is only
             // displayed when LOADING.
-            String speed = String.format("%s/s", Formatter.formatFileSize(UploadListAdapter.this.context, task.speed));
+            String speed = String.format("%s/s", Formatter.formatFileSize(UploadListAdapter.this.context, progress.speed));
             // All six statuses are handled. Any other value leaves the views as they were from the
             // previous bind.
-            switch (task.status) {
+            switch (progress.status) {
                 case Progress.FINISH:
-                    UploadModel model = (UploadModel)task.extra1;
+                    UploadModel model = (UploadModel)progress.extra1;
                     if (model != null) {
                         this.statusView.setText(model.getRemotePath());
                         this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
@@ -427,8 +427,8 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     break;
                 case Progress.ERROR:
                     try {
-                        if (task.exception != null) {
-                            LogUtil.debug(task.exception.toString());
+                        if (progress.exception != null) {
+                            LogUtil.debug(progress.exception.toString());
                         }
                     }catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -445,8 +445,8 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.statusView.setText(R.string.transmission_upload_pause);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    // task.fraction is scaled by 100 and truncated, so 0.456 gives 45.
-                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
+                    // progress.fraction is scaled by 100 and truncated, so 0.456 gives 45.
+                    this.progressBar.setProgressAnimated((int)(progress.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
@@ -454,7 +454,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.statusView.setText(R.string.transmission_upload_pend);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
+                    this.progressBar.setProgressAnimated((int)(progress.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_start);
                     this.speedView.setText("");
                     break;
@@ -462,7 +462,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.statusView.setText(R.string.transmission_uploading);
                     this.statusView.setTextColor(ContextCompat.getColor(UploadListAdapter.this.context, R.color.text_gray));
                     this.progressLayout.setVisibility(View.VISIBLE);
-                    this.progressBar.setProgressAnimated((int)(task.fraction * 100.0F), animated);
+                    this.progressBar.setProgressAnimated((int)(progress.fraction * 100.0F), animated);
                     this.changeIcon.setImageResource(R.drawable.icn_list_pause);
                     this.speedView.setText(speed);
             }
@@ -482,8 +482,8 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
          * neither, and the row is redrawn from the same progress object either way.
          */
         public void toggleTask() {
-            Progress task = this.task.progress;
-            switch (task.status) {
+            Progress progress = this.task.progress;
+            switch (progress.status) {
                 case Progress.ERROR:
                 case Progress.PAUSE:
                 case Progress.NONE:
@@ -494,7 +494,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
                     this.task.pause();
             }
 
-            this.updateStatus(task, false);
+            this.updateStatus(progress, false);
         }
 
         /**
