@@ -63,7 +63,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * bindChild and attachListeners must both use this "_"-prefixed key format.
+     * bindChild and unregisterListeners must both use this "_"-prefixed key format.
      */
     private String taskKey(DownloadTask task) {
         return "_" + task.progress.tag;
@@ -270,7 +270,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
         }).start();
     }
 
-    public void attachListeners() {
+    public void unregisterListeners() {
         // Uses the same key format as bindChild for every task returned by getTaskMap().
         for (DownloadTask task : OkDownload.getInstance().getTaskMap().values()) {
             task.unRegister(taskKey(task));

@@ -63,7 +63,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
     /**
      * The key is "_" followed by task.progress.tag, so rebinding the same task always yields the same key.
-     * assignKeys builds keys in the same format.
+     * unregisterListeners finds the callbacks by keys in the same format.
      */
     private String buildKey(final UploadTask task) {
         return "_"+task.progress.tag;
@@ -328,10 +328,10 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
     }
 
     /**
-     * Assigns every task in the upload map a key in the buildKey format. An exception is logged
-     * and the remaining tasks are skipped.
+     * Unregisters the callback under its buildKey key from every task in the upload map. An
+     * exception is logged and the remaining tasks are skipped.
      */
-    public void assignKeys() {
+    public void unregisterListeners() {
         Map tasks = TransferManager.getInstance().getUploadTaskMap();
 
         try {

@@ -92,7 +92,7 @@ public class DownloadingTaskFragment extends BaseFragment implements View.OnClic
         super.onDestroy();
         // adapter stays null if onCreateView never ran.
         if (adapter != null) {
-            adapter.assignKeys();
+            adapter.unregisterListeners();
         }
     }
 

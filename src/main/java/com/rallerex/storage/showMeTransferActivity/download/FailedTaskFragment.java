@@ -91,7 +91,7 @@ public class FailedTaskFragment extends BaseFragment {
         super.onDestroy();
         // adapter stays null if onCreateView never ran.
         if (adapter != null) {
-            adapter.attachListeners();
+            adapter.unregisterListeners();
         }
     }
 
