@@ -52,7 +52,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     String TAG = " MeBkbMoreNetConfigActivity : ";
     private List<MoreNetworkPortBean> portItems = new ArrayList<>();
     LoadingDialog mLoadingDialog;
-    NetworkPortAdapter DeviceListAdapter;
+    NetworkPortAdapter portAdapter;
     private EditText et_ip;
     private EditText et_net_mask;
     private EditText et_gateway;
@@ -77,10 +77,10 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
      */
     private static String wiredConnectedText = RalleRexApplication.appContext.getString(R.string.network_wired_connected);
     private static String ununitedText = RalleRexApplication.appContext.getString(R.string.ununited);
-    String originalIp = "";
-    String originalDns = "";
-    String originalGateWay = "";
-    String originalMask = "";
+    String ipValue = "";
+    String dnsValue = "";
+    String gatewayValue = "";
+    String maskValue = "";
     private String apPwd = "";
     String unused;
     String unusedName = "";
@@ -101,13 +101,13 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
     };
 
-    private void sendNetConfig(String type, String device, String proto, String et_ip,
-                               String et_net_mask, String et_gateway,
-                               String ingoreAutoDns, String et_dns) {
+    private void sendNetConfig(String type, String device, String proto, String ipaddress,
+                               String netmask, String gateway,
+                               String ignoreAutoDns, String dns) {
         mLoadingDialog.show();
-        ApiClient.setNetConfig(type, device, proto, et_ip,
-                et_net_mask, et_gateway,
-                ingoreAutoDns, et_dns, new NetConfigCallback(this));
+        ApiClient.setNetConfig(type, device, proto, ipaddress,
+                netmask, gateway,
+                ignoreAutoDns, dns, new NetConfigCallback(this));
     }
 
 
@@ -140,17 +140,17 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         // A null item counts as unchanged, so it can never be saved.
         if (item==null) return false;
 
-        if (!item.getIpaddress().equals(originalIp)) {
+        if (!item.getIpaddress().equals(ipValue)) {
             isip = true;
         }
-        if (!item.getMask().equals(originalMask)) {
+        if (!item.getMask().equals(maskValue)) {
             ismask = true;
         }
 
-        if (!item.getGateway().equals(originalGateWay)) {
+        if (!item.getGateway().equals(gatewayValue)) {
             isgateway = true;
         }
-        if (!item.getDns().equals(originalDns)) {
+        if (!item.getDns().equals(dnsValue)) {
             isdns = true;
         }
         if (!item.getProto().equals(proto)) {
@@ -163,9 +163,9 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
         // For automatic addressing the fields do not matter. For manual addressing, gateway and
         // DNS may be empty, but IP and mask must be valid addresses.
-        return (isip || ismask || isgateway || isdns || isProto) && (proto.equals(PROTO_AUTO) || (StringUtil.isIpAddress(originalIp) &&StringUtil.isIpAddress(originalMask)
-                &&(originalGateWay.isEmpty()||StringUtil.isIpAddress(originalGateWay))
-                &&(originalDns.isEmpty()||StringUtil.isIpAddress(originalDns))));
+        return (isip || ismask || isgateway || isdns || isProto) && (proto.equals(PROTO_AUTO) || (StringUtil.isIpAddress(ipValue) &&StringUtil.isIpAddress(maskValue)
+                &&(gatewayValue.isEmpty()||StringUtil.isIpAddress(gatewayValue))
+                &&(dnsValue.isEmpty()||StringUtil.isIpAddress(dnsValue))));
 
     }
 
@@ -185,11 +185,11 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
     final void showPort(MoreNetworkPortBean item) {
         if (item == null) return;
-        int n = 0;
+        int segmentIndex = 0;
         // Any protocol other than PROTO_MANUAL selects the automatic segment, index 1.
-        if (!item.getProto().equals(PROTO_MANUAL)) n = 1;
+        if (!item.getProto().equals(PROTO_MANUAL)) segmentIndex = 1;
 
-        mSc.setSelectedIndex(n);
+        mSc.setSelectedIndex(segmentIndex);
 
         fillFields(item);
     }
@@ -253,7 +253,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
      * A port of any type counts here. The switch handler uses this before turning the hotspot off.
      */
     private boolean hasConnectedPort() {
-        for (MoreNetworkPortBean item : DeviceListAdapter.getItems()) {
+        for (MoreNetworkPortBean item : portAdapter.getItems()) {
             if (item.getState().equals(MoreNetworkPortBean.CONNECTED)) {
                 return true;
             }
@@ -280,7 +280,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
     private boolean hasConnectedWifi() {
-        for (MoreNetworkPortBean item : DeviceListAdapter.getItems()) {
+        for (MoreNetworkPortBean item : portAdapter.getItems()) {
             if (item.getType().equals(MoreNetworkPortBean.WIFI_TYPE)
                     && item.getState().equals(MoreNetworkPortBean.CONNECTED)) {
                 return true;
@@ -295,9 +295,9 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         tv_setting_title = findViewById(R.id.tv_network_setting_title);
         tv_ip_title = findViewById(R.id.tv_ip_title);
         MyFixHeightListView lv = findViewById(R.id.slv_select_net);
-        DeviceListAdapter = new NetworkPortAdapter(this, portItems);
-        DeviceListAdapter.setOnPortSelectedListener(this);
-        lv.setAdapter(DeviceListAdapter);
+        portAdapter = new NetworkPortAdapter(this, portItems);
+        portAdapter.setOnPortSelectedListener(this);
+        lv.setAdapter(portAdapter);
         lv.setOnItemClickListener(this);
         et_ip = findViewById(R.id.et_ip);
         et_net_mask = findViewById(R.id.et_net_mask);
@@ -516,8 +516,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DeviceListAdapter.setSelectedPosition(position);
-        selectItem = (MoreNetworkPortBean) DeviceListAdapter.getItem(position);
+        portAdapter.setSelectedPosition(position);
+        selectItem = (MoreNetworkPortBean) portAdapter.getItem(position);
         // A non-empty address title is a format pattern that takes the device name as its
         // argument. An empty title falls back to the plain IP address label.
         tv_ip_title.setText( !selectItem.getAddressTitle().isEmpty()? String.format( selectItem.getAddressTitle(),selectItem.getDevice()): getString(R.string.ip_address));
@@ -562,7 +562,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
                     screen.items = ports;
                     screen.portItems.clear();
                     screen.portItems.addAll(ports);
-                    screen.DeviceListAdapter.notifyDataSetChanged();
+                    screen.portAdapter.notifyDataSetChanged();
                     screen.refreshTitle(ports);
                     screen.isAPMode = ap.optInt("enable") == 1;
                     screen.sw_wifi_hot.setChecked(screen.isAPMode);
@@ -688,7 +688,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
 
         void keep(String text) {
-            screen.originalIp = text;
+            screen.ipValue = text;
         }
 
         @Override
@@ -713,7 +713,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
         @Override
         void keep(String text) {
-            screen.originalMask = text;
+            screen.maskValue = text;
         }
     }
 
@@ -724,7 +724,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
         @Override
         void keep(String text) {
-            screen.originalGateWay = text;
+            screen.gatewayValue = text;
         }
     }
 
@@ -735,7 +735,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
 
         @Override
         void keep(String text) {
-            screen.originalDns = text;
+            screen.dnsValue = text;
         }
     }
 }
