@@ -101,7 +101,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
     }
 
     @Override
-    public void onPortSelected(int segmentIndex) {
+    public void onPortSelected(int position) {
         Intent intent;
         // In AP mode with Ethernet connected, the user gets a notice and no screen opens.
         if (apMode) {
@@ -132,14 +132,14 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         ApiClient.getMoreNetConfig(new PortListCallback(this));
     }
 
-    private void showConfirmDialog(boolean cancelOnly, String title, String content, ConfirmDialog.OnConfirmListener action) {
+    private void showConfirmDialog(boolean showCancel, String title, String content, ConfirmDialog.OnConfirmListener action) {
         ConfirmDialog dialog = new ConfirmDialog(this);
         // An empty title hides the title row entirely.
         dialog.getTitleView().setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
         dialog.getTitleView().setText(title);
         dialog.getMessageView().setText(content);
-        // The cancel button is visible only when cancelOnly is true.
-        dialog.getCancelButton().setVisibility(cancelOnly ? View.VISIBLE : View.GONE);
+        // The cancel button is visible only when showCancel is true.
+        dialog.getCancelButton().setVisibility(showCancel ? View.VISIBLE : View.GONE);
         dialog.setOnConfirmListener(new ConfirmDialogListener(this, action));
         dialog.show();
     }
