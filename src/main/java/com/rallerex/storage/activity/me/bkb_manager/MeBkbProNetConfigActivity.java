@@ -115,9 +115,9 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
      * The loading dialog is shown before the request goes out; NetConfigApplyCallback receives the
      * result.
      */
-    private void saveNetConfig(String name, String modify, String ipadd, String gateway, String proto, String dns) {
+    private void saveNetConfig(String name, String proto, String ipaddress, String gateway, String isdns, String dns) {
         loadingDialog.show();
-        ApiClient.setNetworkConfig(name, modify, ipadd, gateway, proto, dns, new NetConfigApplyCallback(this));
+        ApiClient.setNetworkConfig(name, proto, ipaddress, gateway, isdns, dns, new NetConfigApplyCallback(this));
     }
 
     /**
@@ -147,16 +147,16 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
         boolean ipChanged = !(status.getIpaddress().equals(this.ipAddress));
         boolean maskChanged = !(status.getMask().equals(this.mask));
         boolean gatewayChanged = !(status.getGateway().equals(this.gateway));
-        boolean dnsClicked = !(status.getDns().equals(this.dns));
-        boolean changed = !(status.getProto().equals(this.configMode));
-        if (!changed && !this.configMode.equals(modeStatic)) {
+        boolean dnsChanged = !(status.getDns().equals(this.dns));
+        boolean protoChanged = !(status.getProto().equals(this.configMode));
+        if (!protoChanged && !this.configMode.equals(modeStatic)) {
             return false;
         }
 
         if (ipChanged) {
             LogUtil.debug("tim: change ipaddress");
         }
-        return ((ipChanged || maskChanged || gatewayChanged || dnsClicked || changed) && StringUtil.isIpAddress(this.dns) && IpUtils.isValidMask(this.mask) && StringUtil.isIpAddress(this.ipAddress) && StringUtil.isIpAddress(this.gateway));
+        return ((ipChanged || maskChanged || gatewayChanged || dnsChanged || protoChanged) && StringUtil.isIpAddress(this.dns) && IpUtils.isValidMask(this.mask) && StringUtil.isIpAddress(this.ipAddress) && StringUtil.isIpAddress(this.gateway));
     }
 
     /**
@@ -407,13 +407,13 @@ public class MeBkbProNetConfigActivity extends BaseActivity implements SegmentCo
     private void saveConfig() {
         NewFSNetworkStatusBean status = (this.selectedNetType.equals(wiredNetType) ? this.wiredStatus : this.wifiStatus);
         String name = status.getName();
-        String modify = (this.configMode == modeDhcp ? "1" : "0");
-        String proto = (this.configMode == modeDhcp ? "0" : "1");
+        String proto = (this.configMode == modeDhcp ? "1" : "0");
+        String isdns = (this.configMode == modeDhcp ? "0" : "1");
         // A result of 0 sends the address without a "/" suffix.
-        int mak = IpUtils.maskToPrefixLength(this.maskEdit.getText().toString());
-        String gateway = mak == 0 ? this.ipEdit.getText().toString() : this.ipEdit.getText().toString() + '/' + mak;
-        String dns = this.gatewayEdit.getText().toString();
-        this.saveNetConfig(name, modify, gateway, dns, proto, this.dnsEdit.getText().toString());
+        int prefixLength = IpUtils.maskToPrefixLength(this.maskEdit.getText().toString());
+        String fullIp = prefixLength == 0 ? this.ipEdit.getText().toString() : this.ipEdit.getText().toString() + '/' + prefixLength;
+        String gateway = this.gatewayEdit.getText().toString();
+        this.saveNetConfig(name, proto, fullIp, gateway, isdns, this.dnsEdit.getText().toString());
 
     }
 
