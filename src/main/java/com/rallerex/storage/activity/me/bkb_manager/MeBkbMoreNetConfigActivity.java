@@ -276,7 +276,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     final void loadNetStatus() {
         LogUtil.debug(TAG + " getMoreNetWorkStatusInfo");
         mLoadingDialog.show();
-        ApiClient.getMoreNetWorkStatusInfo(new NetStatusCallback2(this));
+        ApiClient.getMoreNetWorkStatusInfo(new NetStatusCallback(this));
     }
 
     private boolean hasConnectedWifi() {
@@ -354,13 +354,13 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         findViewById(R.id.ib_back).setOnClickListener(v -> onBackPressed());
         mSc.setOnSegmentChangedListener(this);
 
-        et_ip.addTextChangedListener(new IpTextWatcher2(this));
+        et_ip.addTextChangedListener(new IpTextWatcher(this));
 
-        et_net_mask.addTextChangedListener(new MaskTextWatcher2(this));
+        et_net_mask.addTextChangedListener(new MaskTextWatcher(this));
 
-        et_gateway.addTextChangedListener(new GatewayTextWatcher2(this));
+        et_gateway.addTextChangedListener(new GatewayTextWatcher(this));
 
-        et_dns.addTextChangedListener(new DnsTextWatcher2(this));
+        et_dns.addTextChangedListener(new DnsTextWatcher(this));
     }
 
 
@@ -544,10 +544,10 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
     /** The ports and the hotspot as they are now. */
-    static final class NetStatusCallback2 extends ApiCallback {
+    static final class NetStatusCallback extends ApiCallback {
         private final MeBkbMoreNetConfigActivity screen;
 
-        NetStatusCallback2(MeBkbMoreNetConfigActivity screen) {
+        NetStatusCallback(MeBkbMoreNetConfigActivity screen) {
             this.screen = screen;
         }
 
@@ -680,10 +680,10 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
     }
 
     /** The typed address; the save button follows whether the selected port can be saved. */
-    static class IpTextWatcher2 implements TextWatcher {
+    static class IpTextWatcher implements TextWatcher {
         final MeBkbMoreNetConfigActivity screen;
 
-        IpTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+        IpTextWatcher(MeBkbMoreNetConfigActivity screen) {
             this.screen = screen;
         }
 
@@ -706,8 +706,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
     }
 
-    static final class MaskTextWatcher2 extends IpTextWatcher2 {
-        MaskTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+    static final class MaskTextWatcher extends IpTextWatcher {
+        MaskTextWatcher(MeBkbMoreNetConfigActivity screen) {
             super(screen);
         }
 
@@ -717,8 +717,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
     }
 
-    static final class GatewayTextWatcher2 extends IpTextWatcher2 {
-        GatewayTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+    static final class GatewayTextWatcher extends IpTextWatcher {
+        GatewayTextWatcher(MeBkbMoreNetConfigActivity screen) {
             super(screen);
         }
 
@@ -728,8 +728,8 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         }
     }
 
-    static final class DnsTextWatcher2 extends IpTextWatcher2 {
-        DnsTextWatcher2(MeBkbMoreNetConfigActivity screen) {
+    static final class DnsTextWatcher extends IpTextWatcher {
+        DnsTextWatcher(MeBkbMoreNetConfigActivity screen) {
             super(screen);
         }
 

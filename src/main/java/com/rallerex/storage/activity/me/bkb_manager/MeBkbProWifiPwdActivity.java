@@ -35,7 +35,7 @@ public class MeBkbProWifiPwdActivity extends BaseActivity implements View.OnClic
             // Finishing without setResult means the caller never sees result code 1.
             this.finish();
         });
-        this.pwdEdit.addTextChangedListener(new PwdTextWatcher2(this));
+        this.pwdEdit.addTextChangedListener(new PwdTextWatcher(this));
     }
 
     @Override
@@ -61,10 +61,10 @@ public class MeBkbProWifiPwdActivity extends BaseActivity implements View.OnClic
 
 
     /** The typed password; save takes one of 8 characters or more, as a Wi-Fi key needs. */
-    static final class PwdTextWatcher2 implements TextWatcher {
+    static final class PwdTextWatcher implements TextWatcher {
         private final MeBkbProWifiPwdActivity screen;
 
-        PwdTextWatcher2(MeBkbProWifiPwdActivity screen) {
+        PwdTextWatcher(MeBkbProWifiPwdActivity screen) {
             this.screen = screen;
         }
 
