@@ -74,7 +74,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     HashMap<String, String> headers = new HashMap<>();
     private boolean isProgressUpdating;
     // true when the current song is played from a local file
-    private boolean isNetMusic = false;
+    private boolean isLocalFile = false;
     private int currentIndex;
     private List<FileBean> playlist;
 
@@ -202,14 +202,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             String path;
             if (file.exists()) {
                 path = file.getAbsolutePath();
-                isNetMusic = true;
+                isLocalFile = true;
             } else {
-                isNetMusic = false;
+                isLocalFile = false;
                 path = StringUtil.urlEncode(ApiUrls.getDownloadFileUrl(RalleRexApplication.appContext, playlist.get(currentIndex).getFileId()));
             }
 
 
-            LogUtil.debug(logTag + "  start path : " + path + " ,,fileName : " + playlist.get(currentIndex).getFileName() + " isLocalFile : " + isNetMusic);
+            LogUtil.debug(logTag + "  start path : " + path + " ,,fileName : " + playlist.get(currentIndex).getFileName() + " isLocalFile : " + isLocalFile);
             // setDataSource() is only accepted in the idle state, so the player is reset first.
             mediaPlayer.reset();
             headers.clear();
@@ -244,7 +244,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             callback.setLoading(false);
             // A local file is prepared synchronously and started at once. A remote URL uses
             // prepareAsync(), and onPrepared() starts it later.
-            if (isNetMusic) {
+            if (isLocalFile) {
                 try {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
