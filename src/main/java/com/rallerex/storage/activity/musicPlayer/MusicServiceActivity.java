@@ -36,7 +36,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
     private boolean isPlaying = false;
     private SeekBar seekBar;
     private ImageButton playButton;
-    private int lastPosition = 0;
+    private int lastPlayState = 0;
     private TextView positionText;
     private TextView durationText;
     private TextView nameText;
@@ -92,9 +92,9 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
         int res = 0;
         switch (v.getId()) {
             case R.id.ib_play:
-                // lastPosition holds the last play state reported by the service, so this tap
+                // lastPlayState holds the last play state reported by the service, so this tap
                 // toggles between pause and resume.
-                serviceBinder.setPlayState(lastPosition);
+                serviceBinder.setPlayState(lastPlayState);
                 return;
 
             case R.id.ib_next:
@@ -177,9 +177,9 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
             // Register this connection as the service's playback callback
             serviceBinder.getService().setCallback(this);
 
-            // lastPosition is still 0 on first connect, so this starts playback of the chosen
+            // lastPlayState is still 0 on first connect, so this starts playback of the chosen
             // song.
-            serviceBinder.setPlayState(lastPosition);
+            serviceBinder.setPlayState(lastPlayState);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class MusicServiceActivity extends com.rallerex.storage.BaseActivity impl
             // -1, sent from onError(), changes only the icon, so the next tap reuses the previous
             // state.
             if (status != -1) {
-                lastPosition = status;
+                lastPlayState = status;
             }
             playButton.setImageResource(resource);
         }
