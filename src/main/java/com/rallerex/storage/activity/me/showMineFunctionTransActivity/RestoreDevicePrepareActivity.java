@@ -166,8 +166,8 @@ public class RestoreDevicePrepareActivity extends BaseActivity implements View.O
 
             // A negative comparison blocks the restore: the error text is shown and the button is
             // not made visible.
-            boolean deviceAlreadyUpToDate = StringUtil.compareVersion(deviceVersion, backupVersion) < 0;
-            if (deviceAlreadyUpToDate) {
+            boolean deviceOlderThanBackup = StringUtil.compareVersion(deviceVersion, backupVersion) < 0;
+            if (deviceOlderThanBackup) {
                 promptView.setText(String.format("%s 设备无法恢复", device.getName()));
                 errorView.setText("当前手机系统版本小于备份系统版本");
                 restoreButton.setVisibility(View.INVISIBLE);
