@@ -18,7 +18,7 @@ public class MeWeChatSetting extends BaseActivity {
     }
 
     private void initViews() {
-        SwitchCompat switchBluetooth = findViewById(R.id.sw_smb);
+        SwitchCompat weChatSwitch = findViewById(R.id.sw_smb);
 
         findViewById(R.id.tv_backup).setOnClickListener(v -> startActivity(new Intent(MeWeChatSetting.this, WeChatUploadingMainActivity.class)));
 
@@ -26,8 +26,8 @@ public class MeWeChatSetting extends BaseActivity {
 
         // The saved state is applied before the listener is attached, so restoring it on open does
         // not trigger WeChatSwitchListener.
-        switchBluetooth.setChecked(DeviceUtil.isWeChatSyncEnabled(MeWeChatSetting.this));
-        switchBluetooth.setOnCheckedChangeListener(new WeChatSwitchListener(MeWeChatSetting.this, switchBluetooth));
+        weChatSwitch.setChecked(DeviceUtil.isWeChatSyncEnabled(MeWeChatSetting.this));
+        weChatSwitch.setOnCheckedChangeListener(new WeChatSwitchListener(MeWeChatSetting.this, weChatSwitch));
     }
 
     @Override
