@@ -75,12 +75,12 @@ public class FilePositionAdapter extends BaseAdapter {
             viewHolder.expandButton.setVisibility(View.VISIBLE);
         } else {
             // Computed for every file, but used only when no server thumbnail is loaded.
-            int fileType = FileUtil.getIconRes(file.getFileName());
+            int iconRes = FileUtil.getIconRes(file.getFileName());
             // types 2 and 3 have a server-side thumbnail
             if (file.getFileType() == 2 || file.getFileType() == 3) {
                 ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(file.getFileId()), viewHolder.thumbnail);
             } else {
-                ImageLoader.loadResource(context, fileType, viewHolder.thumbnail);
+                ImageLoader.loadResource(context, iconRes, viewHolder.thumbnail);
             }
             // INVISIBLE rather than GONE keeps the button's space, so rows line up with folder
             // rows.
