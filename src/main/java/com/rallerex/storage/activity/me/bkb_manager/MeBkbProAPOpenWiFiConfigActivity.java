@@ -47,10 +47,10 @@ public class MeBkbProAPOpenWiFiConfigActivity extends BaseActivity implements Vi
         btnNext.setOnClickListener(this);
     }
 
-    private void showPwdWarning(String ssid) {
+    private void showPwdWarning(String message) {
         ConfirmDialog dlg = new ConfirmDialog(this);
         dlg.getTitleView().setVisibility(View.GONE);
-        dlg.getMessageView().setText(ssid);
+        dlg.getMessageView().setText(message);
         dlg.getConfirmButton().setText(getString(R.string.go_on));
         // Confirming the warning continues through ConfirmGoOnListener.
         dlg.setOnConfirmListener(new ConfirmGoOnListener(this));
