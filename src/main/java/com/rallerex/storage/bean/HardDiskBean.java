@@ -182,7 +182,7 @@ public class HardDiskBean implements Parcelable {
             e.printStackTrace();
             return hardDiskBeanList;
         }
-        sethardDiskList(hardDiskBeanList);
+        sortPartitionsFirst(hardDiskBeanList);
         return hardDiskBeanList;
     }
 
@@ -221,14 +221,14 @@ public class HardDiskBean implements Parcelable {
             e.printStackTrace();
             return hardDiskBeanList;
         }
-        sethardDiskList(hardDiskBeanList);
+        sortPartitionsFirst(hardDiskBeanList);
         return hardDiskBeanList;
     }
 
     /**
      * 按 is_partition 降序排列
      */
-    private static void sethardDiskList(List<HardDiskBean> hardDiskList) {
+    private static void sortPartitionsFirst(List<HardDiskBean> hardDiskList) {
         // Sorts in place by is_partition, descending, before the list is returned.
         Collections.sort(hardDiskList, new Comparator<HardDiskBean>() {
             @Override
