@@ -28,22 +28,22 @@ public class BoxInfoDetail {
      */
     public static BoxInfoDetail getBoxInfoDetailWith(String str) {
         try {
-            BoxInfoDetail mDeail = new BoxInfoDetail();
+            BoxInfoDetail detail = new BoxInfoDetail();
             JSONObject obj = new JSONObject(str);
             if (obj.has("box_serial_num"))
-                mDeail.setBox_serial_num(obj.getString("box_serial_num"));
+                detail.setBox_serial_num(obj.getString("box_serial_num"));
             if (obj.has("allowed_remote"))
-                mDeail.setAllowed_remote(obj.getString("allowed_remote"));
+                detail.setAllowed_remote(obj.getString("allowed_remote"));
             if (obj.has("smb_enable"))
-                mDeail.setSmb_enable(obj.getString("smb_enable"));
+                detail.setSmb_enable(obj.getString("smb_enable"));
             if (obj.has("firmware_version"))
-                mDeail.setFirmware_version(obj.getString("firmware_version"));
+                detail.setFirmware_version(obj.getString("firmware_version"));
             if (obj.has("error_code"))
-                mDeail.setError_code(obj.getInt("error_code"));
+                detail.setError_code(obj.getInt("error_code"));
             if (obj.has("device_status"))
-                mDeail.device_status = obj.getInt("device_status");
+                detail.device_status = obj.getInt("device_status");
             if (obj.has("message"))
-                mDeail.setMessage(obj.getString("message"));
+                detail.setMessage(obj.getString("message"));
             if (obj.has("ip_list")) {
                 JSONArray array = obj.getJSONArray("ip_list");
                 // The array is sized to the JSON length up front, so an empty ip_list gives a
@@ -52,9 +52,9 @@ public class BoxInfoDetail {
                 for (int i = 0; i < array.length(); i++) {
                     list[i] = array.getString(i);
                 }
-                mDeail.setIp_list(list);
+                detail.setIp_list(list);
             }
-            return mDeail;
+            return detail;
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
