@@ -50,7 +50,7 @@ public class MeBkbWifiPwdActivity extends BaseActivity {
         ApiClient.getWifiPassword(new SavePwdCallback(this));
     }
 
-    public void toggleWifiHotspot(){
+    public void turnOnWifiHotspot(){
         // Always passes true, so this turns the hotspot on rather than flipping it.
         ApiClient.setHotspotState(true, wifiPassword,
                 new HotspotCallback(this));
@@ -140,7 +140,7 @@ public class MeBkbWifiPwdActivity extends BaseActivity {
 
         @Override
         protected void onSuccess() {
-            screen.toggleWifiHotspot();
+            screen.turnOnWifiHotspot();
         }
 
         @Override
