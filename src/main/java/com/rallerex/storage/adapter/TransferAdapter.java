@@ -119,7 +119,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
     @Override
     public void onBindFooterViewHolder(SectionedViewHolder holder, int groupIndex) {
         TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
-        bindEmptyHeader(transferViewHolder, groupIndex);
+        bindFooter(transferViewHolder, groupIndex);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class TransferAdapter extends SectionedRecyclerViewAdapter {
 
 
 
-    public void bindEmptyHeader(final TransferViewHolder viewHolder, int groupIndex) {
+    public void bindFooter(final TransferViewHolder viewHolder, int groupIndex) {
     }
 
     public void bindChild(final TransferViewHolder viewHolder, int groupIndex, int childIndex, int flatIndex) {

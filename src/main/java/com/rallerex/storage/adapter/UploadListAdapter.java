@@ -129,7 +129,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
 
     @Override
     public void onBindFooterViewHolder(SectionedViewHolder holder, int groupPosition) {
-        bindHeader((UploadViewHolder)holder, groupPosition);
+        bindFooter((UploadViewHolder)holder, groupPosition);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class UploadListAdapter extends SectionedRecyclerViewAdapter {
         bindHeaderState((UploadViewHolder)holder, groupPosition, changed);
     }
 
-    public void bindHeader(UploadViewHolder holder, int groupPosition) {
+    public void bindFooter(UploadViewHolder holder, int groupPosition) {
 
     }
 
