@@ -11,7 +11,7 @@ public interface TransferInteractor {
 
 
 
-    void loadRecycleList(int showPublicType, int pageNo, int pageSize, LoadCallback callback);
+    void loadRecycleList(int folderId, int pageNo, int pageSize, LoadCallback callback);
 
     void deleteFiles(List<FileBean> items, ResultCallback callback);
 

@@ -45,11 +45,11 @@ public class TransferInteractorImpl implements  TransferInteractor{
 
 
     @Override
-    public void loadRecycleList(int showPublicType, int pageNo, int pageSize, final LoadCallback callback) {
+    public void loadRecycleList(int folderId, int pageNo, int pageSize, final LoadCallback callback) {
 
 
-        // Only showPublicType goes into the query, as file_id. pageNo and pageSize are not sent.
-        String listRecycleUrl = ApiUrls.getListRecycleFileUrl() + "?file_id=" + showPublicType;
+        // Only folderId goes into the query, as file_id. pageNo and pageSize are not sent.
+        String listRecycleUrl = ApiUrls.getListRecycleFileUrl() + "?file_id=" + folderId;
         HttpUtil.enqueue(new Request.Builder().url(listRecycleUrl).build(), new Callback() {
 
             @Override

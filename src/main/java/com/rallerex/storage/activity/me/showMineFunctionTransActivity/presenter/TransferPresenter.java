@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface TransferPresenter {
 
-    void loadRecycleList(int showPublicType, int pageNo, int pageSize);
+    void loadRecycleList(int folderId, int pageNo, int pageSize);
 
     void deleteFiles(List<FileBean> list);
 

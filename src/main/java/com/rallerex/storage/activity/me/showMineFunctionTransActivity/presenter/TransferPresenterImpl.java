@@ -41,9 +41,9 @@ public class TransferPresenterImpl implements TransferPresenter {
     }
 
     @Override
-    public void loadRecycleList(int showPublicType, int pageNo, int pageSize) {
+    public void loadRecycleList(int folderId, int pageNo, int pageSize) {
 
-        interactor.loadRecycleList(showPublicType, pageSize, pageNo, new TransferInteractor.LoadCallback() {
+        interactor.loadRecycleList(folderId, pageSize, pageNo, new TransferInteractor.LoadCallback() {
             @Override
             public void onSuccess(final List<FileBean> list) {
 
