@@ -23,6 +23,7 @@ import com.rallerex.storage.R;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.PermissionUtil;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class ShareActivity extends BaseActivity
 
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Runs whether or not starting the chooser threw.
         finish();

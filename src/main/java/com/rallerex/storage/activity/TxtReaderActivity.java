@@ -19,6 +19,7 @@ import com.rallerex.storage.util.IoUtil;
 import com.rallerex.storage.util.PermissionDialog;
 import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.view.LoadingDialog;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -164,7 +165,7 @@ public class TxtReaderActivity extends BaseActivity
                 }
             });
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             this.runOnUiThread(() -> {
                 loadingDialog3.dismiss();
                 finish();

@@ -12,6 +12,7 @@ import com.rallerex.storage.adapter.FileDetailAdapter;
 import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.HttpUtil;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -75,7 +76,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     // fields.
                     fileBean = FileBean.fromJson(jsonObject.getJSONObject("file_info"));
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     fileBean = null;
                 }
                 final FileBean fileBean1 = fileBean;

@@ -27,6 +27,7 @@ import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.view.LoadingDialog;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -105,7 +106,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                     parentNameText.setText(currentDir.getParentFile().getName());
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             // A single null entry stands for an empty directory.
@@ -222,7 +223,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             // reports success; otherwise it stays open without a message.
             b = AppPrefs.setPath(selectLocalPathForDownloadActivity.this, currentDir.getCanonicalPath());
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (b) {
             showToastWithDuration(R.string.global_set_success, Toast.LENGTH_SHORT);
@@ -293,7 +294,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
                 result = true;
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }

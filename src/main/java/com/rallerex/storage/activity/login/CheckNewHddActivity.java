@@ -36,7 +36,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Formats the new disk, then reconnects to the box and binds it. The chain is: init on a worker
@@ -210,7 +210,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
                         String fogSignKey = js.getString("encrypted_sn_sig_md5");
                         bindBoxBySerial(fogSerial, fogSessionKey, fogSignKey);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         runOnUiThread(() -> dismissLoading());
                         handler.sendMessage(buildMessage(e.getMessage()));
                     }

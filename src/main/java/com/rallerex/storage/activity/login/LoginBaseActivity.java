@@ -25,7 +25,7 @@ import com.rallerex.storage.util.LoginManager;
 import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.ProtocolCodec;
 import com.rallerex.storage.util.StringUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -70,7 +70,7 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
         try {
             builder.setPositiveButton(getString(R.string.global_confirm), null).show();
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 

@@ -25,7 +25,7 @@ import com.rallerex.storage.util.BoxApi;
 import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.ObjectFileStore;
 import com.rallerex.storage.util.ProtocolCodec;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -90,7 +90,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
         try {
             builder.setPositiveButton(getString(R.string.global_confirm), null).show();
         } catch (Exception exception) {
-            a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
     }
 

@@ -15,7 +15,7 @@ import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.ProtocolCodec;
 import com.rallerex.storage.util.StringUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -93,7 +93,7 @@ public class RegisteredActivity extends BaseActivity {
                         });
                     }
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     dismissLoading();
                     ErrorHandler.handleErrorMessage(RegisteredActivity.this,
                             new ErrorHandler.ErrorMessage(e));

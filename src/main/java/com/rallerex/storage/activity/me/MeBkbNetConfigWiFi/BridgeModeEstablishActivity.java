@@ -38,6 +38,7 @@ import com.rallerex.storage.util.ProtocolCodec;
 import com.rallerex.storage.util.SsdpBoxManager;
 import com.rallerex.storage.util.StringUtil;
 import com.rallerex.storage.view.ScanProgressView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.List;
@@ -337,7 +338,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                         String sign = object.getString("encrypted_sn_sig_md5");
                         requestBindBox(sn, sessionKey, sign);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         handler.sendMessage(createMessage(e.getMessage()));
                     }
                 } else {
