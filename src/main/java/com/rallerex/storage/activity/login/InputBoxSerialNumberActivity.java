@@ -61,7 +61,7 @@ public class InputBoxSerialNumberActivity extends BaseActivity implements ZXingS
         inputFragment.setListener(new NumberPadCallback(this));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.view_input_container, inputFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

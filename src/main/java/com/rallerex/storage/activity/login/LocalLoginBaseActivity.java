@@ -1,7 +1,6 @@
 package com.rallerex.storage.activity.login;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +67,7 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
 
     private void showError(int errorType, String info) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setIcon((Drawable) null);
+        dialog.setIcon(null);
         if (errorType == 0) {
             dialog.setTitle(R.string.error_phone_number);
             dialog.setMessage(R.string.error_phone_invalid);

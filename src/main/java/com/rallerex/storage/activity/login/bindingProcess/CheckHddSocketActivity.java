@@ -1,7 +1,6 @@
 package com.rallerex.storage.activity.login.bindingProcess;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -263,7 +262,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      */
     final void showErrorDialog(String msg) {
         AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon((Drawable) null);
+        materialDialog.setIcon(null);
         materialDialog.setTitle(R.string.global_error);
         materialDialog.setMessage(msg);
         materialDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {});
@@ -435,7 +434,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     public void showUseSelectedPartitionDialog(FormatCallback formatCallback) {
         AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon((Drawable) null);
+        materialDialog.setIcon(null);
         materialDialog.setTitle(R.string.use_selected_partition);
         materialDialog.setMessage(R.string.select_partition_description);
         materialDialog.setNegativeButton(R.string.global_cancel, null);
@@ -449,7 +448,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     public void showCleanFormatDialog(FormatCallback formatCallback) {
         AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon((Drawable) null);
+        materialDialog.setIcon(null);
         materialDialog.setTitle(R.string.init_new_hdd);
         materialDialog.setMessage(R.string.init_new_hdd_clean);
         materialDialog.setNegativeButton(R.string.global_cancel, null);
@@ -462,7 +461,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
 
     public void showInitNewHddDialog(FormatCallback formatCallback) {
         AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon((Drawable) null);
+        materialDialog.setIcon(null);
         materialDialog.setTitle(R.string.init_new_hdd);
         materialDialog.setMessage(R.string.init_new_hdd_clean_again);
         materialDialog.setNegativeButton(R.string.global_cancel, null);

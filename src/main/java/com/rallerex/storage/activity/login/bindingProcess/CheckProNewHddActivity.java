@@ -3,7 +3,6 @@ package com.rallerex.storage.activity.login.bindingProcess;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,7 +205,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon((Drawable) null);
+        builder.setIcon(null);
         builder.setTitle(R.string.global_error);
         builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.global_confirm), (dialogInterface, i) -> {
@@ -318,7 +317,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
     public void showCleanAgainDialog(FormatConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon((Drawable) null);
+        builder.setIcon(null);
         builder.setTitle(R.string.init_new_hdd);
         builder.setMessage(R.string.init_new_hdd_clean_again);
         builder.setNegativeButton(R.string.global_cancel, null);
@@ -332,7 +331,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
 
     public void showCleanDialog(FormatConfirmListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon((Drawable) null);
+        builder.setIcon(null);
         builder.setTitle(R.string.init_new_hdd);
         builder.setMessage(R.string.init_new_hdd_clean);
         builder.setNegativeButton(R.string.global_cancel, null);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,7 +205,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      */
     final void showError(String msg) {
         final AlertDialog.Builder boxDialog = new AlertDialog.Builder(this);
-        boxDialog.setIcon((Drawable) null);
+        boxDialog.setIcon(null);
         boxDialog.setTitle(R.string.global_error);
         boxDialog.setMessage(msg);
         boxDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {
