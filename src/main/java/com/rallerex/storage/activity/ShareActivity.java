@@ -17,7 +17,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.rallerex.storage.BaseActivity;
 import com.rallerex.storage.R;
 import com.rallerex.storage.util.ApiUrls;
@@ -199,7 +198,7 @@ public class ShareActivity extends BaseActivity
      */
     private void downloadImage(String url, final String path, final DownloadListener downloadListener)
     {
-        ((GetRequest<File>) OkGo.<File>get(url).tag(this)).execute(
+        OkGo.<File>get(url).tag(this).execute(
                 new FileCallback(
                         new File(getCacheDir(), "images").getAbsolutePath(), null)
                 {

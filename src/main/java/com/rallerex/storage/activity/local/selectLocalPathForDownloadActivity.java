@@ -29,7 +29,6 @@ import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.view.LoadingDialog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +172,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         loadingDialog4 = DialogFactory.createCustomDialog(this);
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             new Thread(() -> {
                 dirCache.remove(currentDir);
                 currentFiles = new ArrayList<>();

@@ -147,7 +147,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         // re-read after each checkDeviceUrl. An empty list returns false.
         boolean detected = false;
         for (int i = 0; i < ssdpDevices.size(); i++) {
-            String url = ssdpDevices.get((int) i);
+            String url = ssdpDevices.get(i);
             LogUtil.debug("BridgeProModeEstablishActivity :  checkBoxWithSsdpDeviceInfo url : " + url);
             SsdpBoxManager.getInstance().checkDeviceUrl(url);
             if (ConnectManager.getInstance().isBoxReady()) {
