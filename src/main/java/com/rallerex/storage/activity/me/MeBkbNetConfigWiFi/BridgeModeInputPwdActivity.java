@@ -38,10 +38,10 @@ public class BridgeModeInputPwdActivity extends BaseActivity {
     }
 
     private void loadViews() {
-        resultsBean = (ResultsBean) getIntent().getParcelableExtra("WIFI_RESULT_BEAN");
+        resultsBean = getIntent().getParcelableExtra("WIFI_RESULT_BEAN");
         // A missing extra defaults to the bridge-mode boot path.
         bootBridgeMode = getIntent().getBooleanExtra("BOOT_BRIDGE_MODE", true);
-        protocolDetail = (ProtocolDetail) getIntent().getParcelableExtra("PROTO_DETAIL");
+        protocolDetail = getIntent().getParcelableExtra("PROTO_DETAIL");
         nextButton = findViewById(R.id.tv_right);
         passwordEdit = findViewById(R.id.et_password);
 

@@ -264,7 +264,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
     }
 
     private void readIntentAndConnect() {
-        wifiBean = (WifiProBean) getIntent().getParcelableExtra("RESULT_BEAN");
+        wifiBean = getIntent().getParcelableExtra("RESULT_BEAN");
         wifiPassword = getIntent().getStringExtra("PASSWORD");
         mBootBridgeMode = getIntent().getBooleanExtra("BOOT_BRIDGE_MODE", true);
         String parameter = wifiBean.getParameter();
