@@ -37,7 +37,7 @@ import okhttp3.Response;
 //浏览PDF文件
 public class PDFPreviewActivity extends BaseActivity {
     private PDFView pdfView;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private TextView pagerText;
     private CustomActionBar actionBar;
     private FileBean fileBean;
@@ -57,7 +57,7 @@ public class PDFPreviewActivity extends BaseActivity {
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {
-                        loadingDialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 })
                 .defaultPage(1)
@@ -123,7 +123,7 @@ public class PDFPreviewActivity extends BaseActivity {
             HttpUtil.enqueue(request, new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            runOnUiThread(() -> loadingDialog2.dismiss());
+                            runOnUiThread(() -> loadingDialog.dismiss());
                         }
 
                         @Override
@@ -150,10 +150,10 @@ public class PDFPreviewActivity extends BaseActivity {
         pdfView = findViewById(R.id.pdf_view);
         actionBar = findViewById(R.id.action_bar);
         // This dialog can't be cancelled and is dismissed once the PDF has loaded.
-        loadingDialog2 = DialogFactory.createCustomDialog(this);
-        loadingDialog2.setCanceledOnTouchOutside(false);
-        loadingDialog2.setCancelable(false);
-        loadingDialog2.show();
+        loadingDialog = DialogFactory.createCustomDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
         pagerText = findViewById(R.id.tv_pager);
         // The "bean" extra is required; the title and the download both read it.
         fileBean = (FileBean) getIntent().getSerializableExtra("bean");
@@ -171,7 +171,7 @@ public class PDFPreviewActivity extends BaseActivity {
                     fetchPdf();
                 } else {
                     showToast(R.string.error_read_storage_permission_denied);
-                    loadingDialog2.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
         }

@@ -41,7 +41,7 @@ public class TxtReaderActivity extends BaseActivity
 {
 
     private TextView titleText;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
     private FileBean bean;
     private File cacheFile;
 
@@ -52,8 +52,8 @@ public class TxtReaderActivity extends BaseActivity
         setContentView(R.layout.activity_txt_reader);
         bean = (FileBean)getIntent().getSerializableExtra("bean");
         titleText = findViewById(R.id.tv_title);
-        loadingDialog3 = DialogFactory.createCustomDialog(this);
-        loadingDialog3.show();
+        loadingDialog = DialogFactory.createCustomDialog(this);
+        loadingDialog.show();
         loadFile();
     }
 
@@ -112,7 +112,7 @@ public class TxtReaderActivity extends BaseActivity
                     public void onFailure(final Call call, IOException e)
                     {
                         runOnUiThread(() -> {
-                            loadingDialog3.dismiss();
+                            loadingDialog.dismiss();
                             Toast.makeText(TxtReaderActivity.this, R.string.net_err, Toast.LENGTH_SHORT).show();
                         });
                     }
@@ -160,14 +160,14 @@ public class TxtReaderActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    loadingDialog3.dismiss();
+                    loadingDialog.dismiss();
                     titleText.setText(text);
                 }
             });
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             this.runOnUiThread(() -> {
-                loadingDialog3.dismiss();
+                loadingDialog.dismiss();
                 finish();
                 Toast.makeText(TxtReaderActivity.this, "不支持大文件显示", Toast.LENGTH_SHORT).show();
             });

@@ -56,7 +56,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
      * worker threads may call showFiles.
      */
     private Handler handler = new Handler();
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
     private SmartRefreshLayout refreshLayout;
     /**
      * Maps each visited directory to its filtered subdirectory list in listing order. The list is
@@ -120,14 +120,14 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             // Restores the saved scroll of this level. Newly entered and refreshed levels start at
             // position 0, offset 0.
             listView.setSelectionFromTop(scrollStates.get(scrollStates.size() - 1).getScrollPosition(), scrollStates.get(scrollStates.size() - 1).getScrollTop());
-            loadingDialog4.dismiss();
+            loadingDialog.dismiss();
             refreshLayout.finishRefresh();
             listView.setOnItemClickListener((parent, view, position, id) -> {
                 File targetDir = currentFiles.get(position);
                 if (targetDir == null) {
                     return;
                 }
-                loadingDialog4.show();
+                loadingDialog.show();
                 new Thread(() -> {
                     scrollStates.add(new CurrentBean());
                     // The new level's scroll entry is pushed before the list is replaced, so
@@ -169,7 +169,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         tv_cancel.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         btn.setOnClickListener(this);
-        loadingDialog4 = DialogFactory.createCustomDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(refreshLayout1 -> {
@@ -266,7 +266,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         boolean result = false;
         try {
             if (!FileUtil.getSdCardPath().equals(currentDir.getCanonicalPath())) {
-                loadingDialog4.show();
+                loadingDialog.show();
                 new Thread(() -> {
                     // The current level's scroll entry is popped, so showFiles restores the
                     // parent's saved position.
@@ -337,7 +337,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
             return f1.getName().compareTo(f2.getName());
         };
         if (PermissionUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            loadingDialog4.show();
+            loadingDialog.show();
             // The root level's scroll entry must exist before showFiles reads the top of the
             // stack.
             scrollStates.add(new CurrentBean());
@@ -355,7 +355,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loadingDialog4.show();
+            loadingDialog.show();
             scrollStates.add(new CurrentBean());
             new Thread(() -> {
                 loadRootDirectory();

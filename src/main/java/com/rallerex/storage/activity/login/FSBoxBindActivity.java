@@ -21,12 +21,12 @@ public class FSBoxBindActivity extends BaseActivity {
     /** Extras of the other version's Wi-Fi steps, telling where their back step came from. */
     public static final String EXTRA_BACK_TO_BIND = "backToBind";
     public static final String EXTRA_BACK_TO_NO_FOUND = "backToNoFound";
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private LoginRespBean loginResp;
     private String account;
 
     private void initViews() {
-        loadingDialog5 = DialogFactory.createCustomDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         findViewById(R.id.tv_quit).setOnClickListener(v -> {
             Intent intent = new Intent(FSBoxBindActivity.this, WelcomeActivity.class);
             // Clears the whole task, so Welcome becomes the only screen and no login screen stays

@@ -33,10 +33,10 @@ public class BridgeModeSwitchApActivity extends BaseActivity {
     private String deviceSsid;
     private TextView titleText;
     private TextView wifiText;
-    private LoadingDialog loadingDialog6;
+    private LoadingDialog loadingDialog;
 
     private void initViews() {
-        loadingDialog6 = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         findViewById(R.id.ib_back).setOnClickListener((view) -> finish());
 
         wifiText = findViewById(R.id.tv_wifi);
@@ -87,11 +87,11 @@ public class BridgeModeSwitchApActivity extends BaseActivity {
     @Override
     public void dismissLoading() {
         // Posted to the UI thread because the serial callbacks run from the task's worker thread.
-        if (this.loadingDialog6 != null)
+        if (this.loadingDialog != null)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog6.dismiss();
+                    loadingDialog.dismiss();
                 }
             });
     }
@@ -134,7 +134,7 @@ public class BridgeModeSwitchApActivity extends BaseActivity {
 
                 findViewById(R.id.tv_close_mobile).setVisibility(View.GONE);
 
-                loadingDialog6.show();
+                loadingDialog.show();
 
                 startSerialFetch(BridgeModeSwitchApActivity.this, new SerialCallback() {
 
