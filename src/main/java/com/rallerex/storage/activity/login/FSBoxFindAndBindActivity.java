@@ -115,7 +115,7 @@ public class FSBoxFindAndBindActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String ip) {
                                 SsdpBoxManager.getInstance().setBaseUrl(ip);
-                                initBind2();
+                                initBind();
                             }
 
                             @Override
@@ -213,10 +213,10 @@ public class FSBoxFindAndBindActivity extends BaseActivity {
         return deviceInfo != null;
     }
 
-    private void initBind2() {
+    private void initBind() {
         final String deviceId = DeviceIdProvider.getDeviceId(this);
         final String accountNum = AppPrefs.getAccountNumber(this);
-        // initBind2 can run from a network callback, so the status text is set on the main thread.
+        // initBind can run from a network callback, so the status text is set on the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -326,7 +326,7 @@ public class FSBoxFindAndBindActivity extends BaseActivity {
                 case 0:
                     break;
                 case 2:
-                    activity.initBind2();
+                    activity.initBind();
                     break;
                 case 3:
                     activity.submitAccountInfo();

@@ -286,7 +286,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     /**
      * Needs both the stored account and the device id. The reply is handled by BindStartCallback.
      */
-    void initBindBox2() {
+    void initBindBox() {
         showLoadingWithMessage(getString(R.string.prepare_Binding));
         String account = AppPrefs.getAccountNumber(this);
         String deviceId = DeviceIdProvider.getDeviceId(this);
@@ -647,7 +647,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         // Only requestCode 7 together with resultCode 8 restarts the bind preparation; any other
         // result is ignored.
         if (requestCode == 7 && resultCode == 8) {
-            initBindBox2();
+            initBindBox();
         }
     }
 
@@ -659,7 +659,7 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
             Fragment currentFragment = fragments.get(fragments.size() - 1);
             if (this.smbPwdFragment != null && currentFragment == this.smbPwdFragment) {
                 LogUtil.debug(TAG + " onBackPressed initBindBox()");
-                initBindBox2();
+                initBindBox();
             } else if (this.fileSystemFragment != null && currentFragment == this.fileSystemFragment) {
                 LogUtil.debug(TAG + " onBackPressed selectFileSystemFragment");
                 super.onBackPressed();
