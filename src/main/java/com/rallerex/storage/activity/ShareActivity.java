@@ -37,7 +37,7 @@ public class ShareActivity extends BaseActivity
     private TextView progressText;
     private ProgressBar progressBar;
     private TextView infoText;
-    private ArrayList<String> selectedPaths;
+    private ArrayList<String> fileIds;
 
     public void cancel(View view)
     {
@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity
         setContentView(R.layout.activity_share_activity);
         // Each entry is later passed to Integer.parseInt when its download starts, so a
         // non-numeric id throws there, not here.
-        selectedPaths = (ArrayList<String>)getIntent().getSerializableExtra("list");
+        fileIds = (ArrayList<String>)getIntent().getSerializableExtra("list");
         initViews();
         if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             startDownload();
@@ -102,39 +102,39 @@ public class ShareActivity extends BaseActivity
 
     private void startDownload()
     {
-        // This working copy is drained as files finish. selectedPaths is left whole because its
+        // This working copy is drained as files finish. fileIds is left whole because its
         // size is the total for the count text and the progress bar maximum.
-        final List<String> paths = new ArrayList<>(selectedPaths);
+        final List<String> pendingIds = new ArrayList<>(fileIds);
         final List<String> successes = new ArrayList<>();
         final List<String> failures = new ArrayList<>();
         // With an empty list nothing is downloaded and shareFiles never runs, so the screen stays
         // open until cancel.
-        if (paths.size() > 0) {
-            final String path = paths.get(0);
+        if (pendingIds.size() > 0) {
+            final String fileId = pendingIds.get(0);
             downloadImage(ApiUrls.getDownloadFileUrl(this,
-                    Integer.parseInt(path)), path, new DownloadListener()
+                    Integer.parseInt(fileId)), fileId, new DownloadListener()
                     {
                         @Override
                         public void onSuccess(String id, String saveFileName)
                         {
                             // List.remove(Object) drops only the first equal entry, so a
                             // duplicated id is downloaded once for each time it appears.
-                            paths.remove(id);
+                            pendingIds.remove(id);
                             successes.add(saveFileName);
                             updateCountText(successes.size(), failures.size(),
-                                    selectedPaths.size());
+                                    fileIds.size());
                             // Current-file progress is reset so the bar shows exactly the number
                             // of finished files.
                             updateProgress(0, 0);
-                            if (paths.isEmpty()) {
+                            if (pendingIds.isEmpty()) {
                                 shareFiles(successes);
                             }
                             else {
-                                String path = paths.get(0);
+                                String nextId = pendingIds.get(0);
                                 // The same listener is passed on, so at most one download is in
                                 // flight and the next starts only from a callback.
                                 ShareActivity.this.downloadImage(ApiUrls.getDownloadFileUrl(ShareActivity.this,
-                                        Integer.parseInt(path)), path, this);
+                                        Integer.parseInt(nextId)), nextId, this);
                             }
                         }
 
@@ -152,29 +152,29 @@ public class ShareActivity extends BaseActivity
                             float curFileProgress = cur > 0 && total > 0 ? cur / (total * 1.0f) : 0;  // 当前文件下载进度[0-1]
                             float totalProgress = successes.size() + failures.size() + curFileProgress; // 总进度[0-n]
                             int p = (int)(totalProgress * 100);
-                            progressBar.setMax(selectedPaths.size() * 100);
+                            progressBar.setMax(fileIds.size() * 100);
                             progressBar.setProgress(p);
                         }
 
                         @Override
                         public void onFailure(String id, String saveFileName)
                         {
-                            paths.remove(id);
+                            pendingIds.remove(id);
                             // Failures record the id; the second argument is only a fixed message,
                             // not a file name.
                             failures.add(id);
                             updateCountText(successes.size(), failures.size(),
-                                    selectedPaths.size());
+                                    fileIds.size());
                             updateProgress(0, 0);
                             // Failed files are only counted, and sharing still goes ahead with
                             // whatever succeeded.
-                            if (paths.isEmpty()) {
+                            if (pendingIds.isEmpty()) {
                                 shareFiles(successes);
                             }
                             else {
-                                String path = paths.get(0);
+                                String nextId = pendingIds.get(0);
                                 ShareActivity.this.downloadImage(ApiUrls.getDownloadFileUrl(ShareActivity.this,
-                                        Integer.parseInt(path)), path, this);
+                                        Integer.parseInt(nextId)), nextId, this);
                             }
                         }
                     });
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity
         progressBar = findViewById(R.id.pb);
         infoText = findViewById(R.id.tv_info);
         infoText.setText(String.format(getString(R.string.file_download_count_for_share),
-                0, selectedPaths.size(), 0, 0));
+                0, fileIds.size(), 0, 0));
         progressBar.setProgress(0);
     }
 
@@ -196,7 +196,7 @@ public class ShareActivity extends BaseActivity
      * Saves into the "images" folder under the cache dir and reports every event with the id it
      * was started for.
      */
-    private void downloadImage(String url, final String path, final DownloadListener downloadListener)
+    private void downloadImage(String url, final String fileId, final DownloadListener downloadListener)
     {
         OkGo.<File>get(url).tag(this).execute(
                 new FileCallback(
@@ -206,19 +206,19 @@ public class ShareActivity extends BaseActivity
                     @Override
                     public void downloadProgress(Progress progress)
                     {
-                        downloadListener.onProgress(path, progress.currentSize, progress.totalSize);
+                        downloadListener.onProgress(fileId, progress.currentSize, progress.totalSize);
                     }
 
                     @Override
-                    public void onSuccess(Response<File> fileD)
+                    public void onSuccess(Response<File> response)
                     {
-                        downloadListener.onSuccess(path, fileD.body().getAbsolutePath());
+                        downloadListener.onSuccess(fileId, response.body().getAbsolutePath());
                     }
 
                     @Override
-                    public void onError(Response<File> fileD)
+                    public void onError(Response<File> response)
                     {
-                        downloadListener.onFailure(path, "下载失败");
+                        downloadListener.onFailure(fileId, "下载失败");
                     }
                 });
     }
