@@ -116,8 +116,7 @@ public class File_ListViewActivity extends BaseActivity implements View.OnClickL
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-            boolean popped = getSupportFragmentManager().popBackStackImmediate();
-            return popped;
+            return getSupportFragmentManager().popBackStackImmediate();
         }
         return false;
     }

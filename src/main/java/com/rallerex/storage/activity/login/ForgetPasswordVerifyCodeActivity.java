@@ -119,9 +119,8 @@ public class ForgetPasswordVerifyCodeActivity extends BaseActivity implements Vi
     }
 
     private void submitCode(){
-        final String phone = phoneNumber;
         String code = codeInput.getText().toString();
-        BoxApi.postStringData(phone, code, new Callback() {
+        BoxApi.postStringData(phoneNumber, code, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendMessage(buildMessage("验证失败:" + e.getMessage()));

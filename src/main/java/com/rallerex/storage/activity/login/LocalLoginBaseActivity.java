@@ -143,8 +143,7 @@ public class LocalLoginBaseActivity extends BaseActivity implements View.OnClick
                     startActivity(intent);
                     setResult(RESULT_OK);
 
-                    Intent intent1 = new Intent("closeAll");
-                    sendBroadcast(intent1);
+                    sendBroadcast(new Intent("closeAll"));
                     break;
                 default:
                     break;

@@ -262,8 +262,7 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     dismissLoading();
-                    String msg1 = msg.getData().getString("msg", "");
-                    showLoginError(1, msg1);
+                    showLoginError(1, msg.getData().getString("msg", ""));
                     break;
                 case 1:
                     // 检查 box 是否绑定
@@ -275,8 +274,7 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(LoginBaseActivity.this, MainActivity.class);
                     startActivity(intent);
                     setResult(Activity.RESULT_OK);
-                    Intent intent_close = new Intent("closeAll");
-                    sendBroadcast((intent_close));
+                    sendBroadcast(new Intent("closeAll"));
                     break;
                 default:
                     break;

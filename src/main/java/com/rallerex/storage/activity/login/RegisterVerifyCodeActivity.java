@@ -58,8 +58,7 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
                 case LOCAL_ERROR_MESSAGE:
                     dismissLoading();
                     setResendEnabled(true);
-                    String msg1 = msg.getData().getString("msg", "");
-                    showErrorDialog(1, msg1);
+                    showErrorDialog(1, msg.getData().getString("msg", ""));
                     break;
             }
             return false;

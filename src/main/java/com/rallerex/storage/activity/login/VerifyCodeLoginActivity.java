@@ -278,8 +278,7 @@ public class VerifyCodeLoginActivity extends BaseActivity {
                     VerifyCodeLoginActivity.this.setResult(RESULT_OK);
                     finish();
                     // Sends the closeAll action after this screen finishes.
-                    Intent intent2 = new Intent("closeAll");
-                    VerifyCodeLoginActivity.this.sendBroadcast(intent2);
+                    VerifyCodeLoginActivity.this.sendBroadcast(new Intent("closeAll"));
                     break;
 
             }

@@ -460,10 +460,9 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
                 refreshFindLayout.setVisibility(View.GONE);
                 refreshLoadingLayout.setVisibility(View.VISIBLE);
 
-                final CheckProNewHddActivity activity = this;
                 // The loading panel stays visible for 5000 ms before the disk list is reloaded.
                 handler.postDelayed(() -> {
-                    activity.reloadHardDiskList();
+                    reloadHardDiskList();
                 }, 5000);
 
 

@@ -149,8 +149,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                     break;
                 case 0: // request error
                     // A message without "msg" shows an empty dialog body.
-                    String msg1 = msg.getData().getString("msg", "");
-                    showErrorDialog(msg1);
+                    showErrorDialog(msg.getData().getString("msg", ""));
                     break;
             }
             return false;
