@@ -17,12 +17,12 @@ class DeviceSearchCallback implements LocalSearchActivity.DeviceCallback {
     }
 
     @Override
-    public void onSuccess(String key) {
-        activity.openLocalLogin(key, ip);
+    public void onSuccess(String serial) {
+        activity.openLocalLogin(serial, ip);
     }
 
     @Override
-    public void onError(String type) {
-        Toast.makeText(activity, activity.getString(R.string.no_box_at_address, ip) + " " + type, Toast.LENGTH_SHORT).show();
+    public void onError(String message) {
+        Toast.makeText(activity, activity.getString(R.string.no_box_at_address, ip) + " " + message, Toast.LENGTH_SHORT).show();
     }
 }

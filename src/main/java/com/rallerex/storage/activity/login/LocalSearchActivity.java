@@ -60,15 +60,15 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
     void requestDeviceInfo(String ip, DeviceCallback deviceCallback) {
         loadingDialog.show();
         String url = "http://" + ip + ":" + SsdpBoxManager.getBoxPort() + "/info?dev_token=test";
-        Request.Builder request = new Request.Builder();
-        request.url(url);
-        Request request1 = request.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder.connectTimeout(10, TimeUnit.SECONDS);
         okHttpBuilder.readTimeout(10, TimeUnit.SECONDS);
         okHttpBuilder.writeTimeout(10, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = okHttpBuilder.build();
-        okHttpClient.newCall(request1).enqueue(new DeviceInfoCallback(this, deviceCallback));
+        okHttpClient.newCall(request).enqueue(new DeviceInfoCallback(this, deviceCallback));
     }
 
     private void bindViews(){
@@ -93,27 +93,27 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void setProgressVisible(boolean visible) {
-        int resIdVisibility;
-        int resIdInfo;
+        int progressVisibility;
+        int infoVisibility;
         int resIdStatus;
-        int resIdRefresh;
+        int refreshVisibility;
 
         if (visible) {
-            resIdVisibility = View.VISIBLE;
-            resIdInfo = View.GONE;
+            progressVisibility = View.VISIBLE;
+            infoVisibility = View.GONE;
             resIdStatus = R.string.find_local_area_network;
-            resIdRefresh = View.GONE;
+            refreshVisibility = View.GONE;
         } else {
-            resIdVisibility = View.GONE;
-            resIdInfo = View.VISIBLE;
+            progressVisibility = View.GONE;
+            infoVisibility = View.VISIBLE;
             resIdStatus = R.string.select_local_area_network;
-            resIdRefresh = View.VISIBLE;
+            refreshVisibility = View.VISIBLE;
         }
 
-        progressLayout.setVisibility(resIdVisibility);
-        deviceInfoLayout.setVisibility(resIdInfo);
+        progressLayout.setVisibility(progressVisibility);
+        deviceInfoLayout.setVisibility(infoVisibility);
         statusView.setText(resIdStatus);
-        refreshView.setVisibility(resIdRefresh);
+        refreshView.setVisibility(refreshVisibility);
     }
 
     private void startScan() {
@@ -180,8 +180,8 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     public interface DeviceCallback {
-        void onSuccess(String key);
+        void onSuccess(String serial);
 
-        void onError(String type);
+        void onError(String message);
     }
 }
