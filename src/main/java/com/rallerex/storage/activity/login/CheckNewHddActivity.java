@@ -224,7 +224,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
 
     private void submitBinding() {
         showLoadingWithMessage("正在绑定盒子...");
-        long boxId = boxBindingResp.getPassword();
+        long password = boxBindingResp.getPassword();
         byte[] passwordSignature = boxBindingResp.getPasswordSignature();
         String remoteAccount = boxBindingResp.getRemoteAccount();
         String remotePasswd = boxBindingResp.getRemotePassword();
@@ -233,7 +233,7 @@ public class CheckNewHddActivity extends BaseActivity implements DeviceSocketCli
                 deviceID,
                 boxBindingResp.getSessionKey(),
                 Base64.encodeToString(boxBindingResp.getSessionKeySignature(), Base64.DEFAULT),
-                String.valueOf(boxId),
+                String.valueOf(password),
                 Base64.encodeToString(passwordSignature, Base64.DEFAULT),
                 remoteAccount, remotePasswd, new Callback() {
                     @Override
