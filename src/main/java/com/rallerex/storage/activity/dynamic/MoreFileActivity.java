@@ -151,7 +151,7 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
             View deleteView = LayoutInflater.from(this).inflate(R.layout
                     .photo_delete_dialog, null);
 
-            deleteView.findViewById(R.id.tv_delete).setOnClickListener(radioOnClickListener -> {
+            deleteView.findViewById(R.id.tv_delete).setOnClickListener(view -> {
                 deleteDialog.dismiss();
                 deleteFile(selectedFile);
             });
@@ -441,23 +441,23 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Type 4 files open in the music player with only the type 4 files as playlist, and the
         // index is recomputed within that list. For example [doc, song A, pic, song B] clicked at
         // position 3 gives list [A, B] and index 1.
-        if (files.get(i).getFileType() == 4) {
+        if (files.get(position).getFileType() == 4) {
             List<FileBean> list = new ArrayList<>();
             for (int index = 0; index < files.size(); index++) {
                 if (files.get(index).getFileType() == 4)
                     list.add(files.get(index));
             }
             Intent intent = new Intent(this, MusicPlayerActivity.class);
-            intent.putExtra("index", list.indexOf(files.get(i)));
+            intent.putExtra("index", list.indexOf(files.get(position)));
             intent.putExtra("list", (Serializable) list);
             startActivity(intent);
             return;
         }
-        FileUtil.openFile(this, files.get(i));
+        FileUtil.openFile(this, files.get(position));
     }
 
     @Override

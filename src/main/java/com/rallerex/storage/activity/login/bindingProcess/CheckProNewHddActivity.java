@@ -498,9 +498,9 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        HardDiskBean curHardDisk = (HardDiskBean) hardDiskAdapter.getItem(i);
+        HardDiskBean curHardDisk = (HardDiskBean) hardDiskAdapter.getItem(position);
 
         int selectedPartitionType = getSelectedPartitionType(curHardDisk);
         int curPartitionType = curHardDisk.getIs_partition();
@@ -510,7 +510,7 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
             return;
         }
 
-        hardDiskAdapter.toggleSelection(i);
+        hardDiskAdapter.toggleSelection(position);
 
         List<HardDiskBean> selectedHardDisks = getFlaggedHardDisks();
 
