@@ -73,9 +73,9 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
     private LoadingDialog progressDialog;
     private FileBean selectedFile; // 选择的文件是哪个
     /**
-     * Inside onRequestPermissionsResult the parameter of the same name hides this field.
+     * The request code the move screen is started with.
      */
-    private final int requestCode=255;
+    private final int moveRequestCode=255;
     private FileBean pendingFile; // 等待下载的文件
 
     /**
@@ -263,7 +263,7 @@ public class MoreFileActivity extends BaseActivity implements View.OnClickListen
         // Serializable.
         intent.putExtra("fileList", (Serializable) list);
         // Move uses request code 255 and copy uses 0.
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, moveRequestCode);
     }
 
 
