@@ -88,9 +88,9 @@ public class File_ListViewActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_view);
         initViews();
-        FileBean fileName = (FileBean) getIntent().getSerializableExtra("FILE");
+        FileBean dir = (FileBean) getIntent().getSerializableExtra("FILE");
         FileListFragment fileListFragment = new FileListFragment();
-        fileListFragment.setCurrentDir(fileName);
+        fileListFragment.setCurrentDir(dir);
         fileListFragment.setCallback(this);
         // The new fragment is not stored here; it reaches this activity through onFragmentLoaded.
         getSupportFragmentManager().beginTransaction().add(R.id.lv_container, fileListFragment).commit();
@@ -98,9 +98,9 @@ public class File_ListViewActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    public static Intent createIntent(Context context, FileBean fileName) {
+    public static Intent createIntent(Context context, FileBean dir) {
         Intent intent = new Intent(context, File_ListViewActivity.class);
-        intent.putExtra("FILE", fileName);
+        intent.putExtra("FILE", dir);
         return intent;
     }
 
