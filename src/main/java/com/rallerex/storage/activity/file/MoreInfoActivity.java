@@ -68,10 +68,10 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
+                String body = response.body().string();
                 FileBean fileBean;
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(body);
                     // The expected reply is an object whose "file_info" member holds the file
                     // fields.
                     fileBean = FileBean.fromJson(jsonObject.getJSONObject("file_info"));
@@ -79,14 +79,14 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
                     ThrowableExtension.printStackTrace(e);
                     fileBean = null;
                 }
-                final FileBean fileBean1 = fileBean;
+                final FileBean loadedBean = fileBean;
                 MoreInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A null bean means the JSON could not be parsed, so the adapter built
                         // from the intent stays in place.
-                        if (fileBean1 != null) {
-                            FileDetailAdapter adapter = new FileDetailAdapter(MoreInfoActivity.this, fileBean1);
+                        if (loadedBean != null) {
+                            FileDetailAdapter adapter = new FileDetailAdapter(MoreInfoActivity.this, loadedBean);
                             listView.setAdapter(adapter);
                         }
                     }
