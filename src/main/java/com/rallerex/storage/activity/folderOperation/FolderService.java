@@ -103,11 +103,11 @@ public class FolderService extends Service  {
 
         for (int i = 0; i < bakpalFilesList.size(); i++) {
             FolderFile item = bakpalFilesList.get(i);
-            String FILE_ID = item.getFILE_ID();
-            String FILE_NAME = FileUtil.getFilePath(RalleRexApplication.appContext, Integer.parseInt(FILE_ID));
+            String fileId = item.getFILE_ID();
+            String boxPath = FileUtil.getFilePath(RalleRexApplication.appContext, Integer.parseInt(fileId));
             // A synced file lies in the phone's folder on the box at the path toSavePath named for
             // it: its box path from the sync folder on is its savePath.
-            String savePath = FILE_NAME.substring(FILE_NAME.indexOf(RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder)));
+            String savePath = boxPath.substring(boxPath.indexOf(RalleRexApplication.appContext.getString(R.string.separator_bakpal_sync_folder)));
             item.setSavePath(savePath);
         }
 
@@ -119,8 +119,8 @@ public class FolderService extends Service  {
         List<String> needUpateFilePaths = new ArrayList<>();
         for (int i = 0; i < filesList.size(); i++) {
             FolderFile file = filesList.get(i);
-            File file1 = this.pathMap.get(file.getSavePath());
-            needUpateFilePaths.add(file1.getAbsolutePath());
+            File localFile = this.pathMap.get(file.getSavePath());
+            needUpateFilePaths.add(localFile.getAbsolutePath());
         }
 
         broadcastFilePaths(needUpateFilePaths);
