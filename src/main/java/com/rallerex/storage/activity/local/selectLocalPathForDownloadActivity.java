@@ -172,7 +172,7 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
         loadingDialog = DialogFactory.createCustomDialog(this);
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             new Thread(() -> {
                 dirCache.remove(currentDir);
                 currentFiles = new ArrayList<>();
@@ -216,15 +216,15 @@ public class selectLocalPathForDownloadActivity extends BaseActivity implements 
     }
 
     private void confirmSelectedPath() {
-        boolean b = false;
+        boolean saved = false;
         try {
             // The canonical path is stored. The screen closes only when the preference write
             // reports success; otherwise it stays open without a message.
-            b = AppPrefs.setPath(selectLocalPathForDownloadActivity.this, currentDir.getCanonicalPath());
+            saved = AppPrefs.setPath(selectLocalPathForDownloadActivity.this, currentDir.getCanonicalPath());
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        if (b) {
+        if (saved) {
             showToastWithDuration(R.string.global_set_success, Toast.LENGTH_SHORT);
             selectLocalPathForDownloadActivity.this.finish();
         }
