@@ -150,10 +150,10 @@ public class TxtReaderActivity extends BaseActivity
         try {
             reader = new BufferedReader(new FileReader(cacheFile));
             final StringBuffer text = new StringBuffer();
-            String charSequence = "";
-            while ((charSequence = reader.readLine()) != null) {
+            String line = "";
+            while ((line = reader.readLine()) != null) {
                 // readLine drops the line terminator, so it is added back here
-                text.append(charSequence.replace("\r\n", "\n")).append('\n');
+                text.append(line.replace("\r\n", "\n")).append('\n');
             }
             this.runOnUiThread(new Runnable()
             {
