@@ -71,10 +71,10 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
      * network failure flips it back. The notification to the other server is sent whatever happens
      * to this request.
      */
-    private void setRemoteAccess(final boolean b) {
+    private void setRemoteAccess(final boolean allowed) {
         showLoading2();
         FormBody body = new FormBody.Builder()
-                .add("allowed_remote", b ? "1" : "0")
+                .add("allowed_remote", allowed ? "1" : "0")
                 .build();
         HttpUtil.enqueue(new Request.Builder()
                         .url(ApiUrls.getRemoteConfigUrl())
@@ -99,7 +99,7 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                         // The status code is not checked. Any response stores the new value in
                         // AppPrefs and reports success.
                         LogUtil.debug("setremote allowed (只要访问服务成功，就当做成功):" + response.body().string());
-                        AppPrefs.setRemoteConnEnabled(MeBkbManagerActivity.this, b);
+                        AppPrefs.setRemoteConnEnabled(MeBkbManagerActivity.this, allowed);
                         dismissLoading();
                         showToastMessage("设置成功");
                     }
@@ -108,7 +108,7 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
         // Exceptions while building the second request are only logged, so they never touch the
         // switch or the loading state.
         try {
-            notifyServerRemoteAccess(b);
+            notifyServerRemoteAccess(allowed);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -119,10 +119,10 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
      * only logged and the switch does not depend on it. Until boxInfo is loaded, the serial sent
      * is empty.
      */
-    private void notifyServerRemoteAccess(boolean b) {
+    private void notifyServerRemoteAccess(boolean allowed) {
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/octet-stream"),
-                ProtocolCodec.buildBooleanRequest(boxInfo == null ? "" : boxInfo.getSerial_num(), b)
+                ProtocolCodec.buildBooleanRequest(boxInfo == null ? "" : boxInfo.getSerial_num(), allowed)
         );
         HttpUtil.enqueue(new Request.Builder()
                         .url(ApiUrls.getNgrokUrl())
@@ -204,12 +204,12 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
                 remoteSwitch.setChecked(AppPrefs.isRemoteConnEnabled(MeBkbManagerActivity.this));
                 remoteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Only user taps act here. setChecked calls from code (prefs, loadBoxInfo,
                         // failure undo, dialog cancel) are ignored. Turning off asks for
                         // confirmation first; turning on applies at once.
                         if (compoundButton.isPressed()) {
-                            if (!b) {
+                            if (!isChecked) {
                                 showDisableRemoteDialog();
                             } else {
                                 setRemoteAccess(true);
@@ -317,9 +317,9 @@ public class MeBkbManagerActivity extends BaseActivity implements View.OnClickLi
         AppPrefs.setSessionId(this, "unknown");
         StorageDatabase.getInstance().resetData();
         //发送广播
-        Intent intent1 = new Intent();
-        intent1.setAction("closeAll");
-        sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("closeAll");
+        sendBroadcast(intent);
 
         startActivitySafely(this, WelcomeActivity.class);
     }
