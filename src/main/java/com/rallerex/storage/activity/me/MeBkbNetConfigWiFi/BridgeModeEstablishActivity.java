@@ -103,14 +103,14 @@ public class BridgeModeEstablishActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResultBean json = ProtocolCodec.parseResultBean(response.body().bytes());
+                ResultBean result = ProtocolCodec.parseResultBean(response.body().bytes());
                 // Parsed before err is checked, so the field is replaced even on a server error.
                 // Only the err==0 branch goes on to use it.
-                boxBinding = ProtocolCodec.parseBoxBinding(json);
-                if (json.getErr() == 0L) {
+                boxBinding = ProtocolCodec.parseBoxBinding(result);
+                if (result.getErr() == 0L) {
                     handler.sendEmptyMessage(2);
                 } else {
-                    handler.sendMessage(createMessage(new ErrorHandler.ErrorMessage((int)json.getErr(), ErrorHandler.ErrorType.REMOTE_SERVER).localizedErrorString()));
+                    handler.sendMessage(createMessage(new ErrorHandler.ErrorMessage((int)result.getErr(), ErrorHandler.ErrorType.REMOTE_SERVER).localizedErrorString()));
                 }
             }
         });
@@ -182,7 +182,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
         }
     }
 
-    private void stopScanAnimation() {
+    private void startScanAnimation() {
         // Switches the view to its scanning state. Callers wrap this in runOnUiThread because it
         // touches a view.
         scanView.showScanning();
@@ -214,7 +214,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            stopScanAnimation();
+                            startScanAnimation();
                         }
                     });
                     LogUtil.debug("Tim=== start check box connectivity  boot bridge");
@@ -282,7 +282,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        stopScanAnimation();
+                                                        startScanAnimation();
                                                     }
                                                 });
                                                 LogUtil.debug("Tim=== start check box connectivity");
@@ -529,12 +529,12 @@ public class BridgeModeEstablishActivity extends BaseActivity {
      * Wraps text as message 0, the code the handler shows in the error dialog.
      */
     public Message createMessage(String msg) {
-        Message msg1 = new Message();
-        msg1.what = 0;
+        Message message = new Message();
+        message.what = 0;
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        msg1.setData(bundle);
-        return msg1;
+        message.setData(bundle);
+        return message;
     }
 
     public void requestBoxStatus() {
@@ -615,7 +615,7 @@ public class BridgeModeEstablishActivity extends BaseActivity {
         }
 
         @Override
-        public void onResult(boolean b, String s) {
+        public void onResult(boolean directConn, String boxUrl) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
