@@ -56,10 +56,10 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * VERSIONS is always "pro". BOOT_BRIDGE_MODE is read with a default of true, so a missing
      * extra takes the hotspot path.
      */
-    public static Intent newIntent(Context context, WifiProBean wifiInfoBean, ProtocolDetail proDetail, String wifiPwdBundle, boolean bootBridgeMode) {
+    public static Intent newIntent(Context context, WifiProBean wifiInfoBean, ProtocolDetail proDetail, String wifiPassword, boolean bootBridgeMode) {
         Intent intent = new Intent(context, BridgeProModeEstablishActivity.class);
         intent.putExtra("RESULT_BEAN", wifiInfoBean);
-        intent.putExtra("PASSWORD", wifiPwdBundle);
+        intent.putExtra("PASSWORD", wifiPassword);
         intent.putExtra("PROTO_DETAIL", proDetail);
         intent.putExtra("BOOT_BRIDGE_MODE", bootBridgeMode);
         intent.putExtra("VERSIONS", "pro");
@@ -110,9 +110,9 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         return false;
     });
 
-    private void bindBox(String remoteAccount, String remotePassword, String serialNumber, final String s) {
+    private void bindBox(String remoteAccount, String remotePassword, String serialNumber, final String sessionKey) {
         showLoadingWithMessage(getString(R.string.start_Binding_box));
-        ApiClient.bindBox(remoteAccount, remotePassword, serialNumber, s, new BindBoxCallback(this));
+        ApiClient.bindBox(remoteAccount, remotePassword, serialNumber, sessionKey, new BindBoxCallback(this));
     }
 
     private void loadBindingState(DeviceSocketClient.DeviceInfo2 status) {
@@ -166,8 +166,8 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
         // Runs on the UI thread once the hotspot connection has had 3 s to settle.
         if (mBootBridgeMode) {
             LogUtil.debug("mBootBridgeMode:true");
-            String uuid = AppPrefs.getSerial(this);
-            SsdpBoxManager.getInstance().searchBoxUrls(this, uuid, boxSearchListener);
+            String serial = AppPrefs.getSerial(this);
+            SsdpBoxManager.getInstance().searchBoxUrls(this, serial, boxSearchListener);
         } else {
             LogUtil.debug("mBootBridgeMode:false");
             // Resets the shared retry counter before a new poll starts.
@@ -235,9 +235,9 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 输入SMB 密码的方法
      */
     final void inputSmbPwd() {
-        final String snType = AppPrefs.getSerial(this);
+        final String serial = AppPrefs.getSerial(this);
         // Request code 7 pairs with onActivityResult, where result code 8 starts prepareBinding.
-        startActivityForResult(InputSmbLocalPwdActivity.createIntent(this, snType), 7);
+        startActivityForResult(InputSmbLocalPwdActivity.createIntent(this, serial), 7);
     }
 
     /**
@@ -304,7 +304,7 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 查询当前Box状态
      */
     private void queryBoxState() {
-        final String snType = AppPrefs.getSerial(BridgeProModeEstablishActivity.this);
+        final String serial = AppPrefs.getSerial(BridgeProModeEstablishActivity.this);
         ConnectManager.getInstance().checkBoxReady(new BoxStateCallback(this));
     }
 

@@ -78,7 +78,7 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
                         wifiProBean.setSecurity(wifiPassword);
                         AppPrefs.setSerial(this, boxHardDiskStatusBean.getDevSerial());
                         // proDetail is null and bootBridgeMode is true, so the establish screen
-                        // joins the hotspot and searches by UUID.
+                        // joins the hotspot and searches by serial.
                         startActivity(BridgeProModeEstablishActivity.newIntent(this,wifiProBean,null,getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey),true));
                         finish();
                     } else {
