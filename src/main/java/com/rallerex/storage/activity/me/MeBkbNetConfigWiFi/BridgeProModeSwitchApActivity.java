@@ -53,22 +53,22 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
                 BridgeProModeSwitchApActivity.this.showLoading2();
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // The hotspot's DHCP server address is used as the box IP.
-                int ipAddress = wifiManager.getDhcpInfo().serverAddress;
-                String IPAddress = StringUtil.intToIpAddress(ipAddress);
-                LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection IPAddress : " + IPAddress);
+                int serverAddress = wifiManager.getDhcpInfo().serverAddress;
+                String boxIp = StringUtil.intToIpAddress(serverAddress);
+                LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection IPAddress : " + boxIp);
                 // The hint stays hidden while Wi-Fi is the active network. It is shown when the
                 // phone is on the hotspot but another network type is active.
                 findViewById(R.id.tv_close_mobile).setVisibility(View.GONE);
-                SsdpBoxManager.getInstance().useBoxIp(this, IPAddress);
-                DeviceSocketClient.getInstance().setHostAddress(IPAddress);
+                SsdpBoxManager.getInstance().useBoxIp(this, boxIp);
+                DeviceSocketClient.getInstance().setHostAddress(boxIp);
 
-                ConnectManager.getInstance().checkBoxReady((isReady, boxHardDiskStatusBean) -> {
-                    LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + boxHardDiskStatusBean.getDevSerial());
+                ConnectManager.getInstance().checkBoxReady((isReady, status) -> {
+                    LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady :" + isReady + " boxHardDiskStatusBean : " + status.getDevSerial());
                     // Continuing needs both a ready box and a non-empty serial. The serial is
                     // saved before the establish screen starts.
-                    if (isReady && !boxHardDiskStatusBean.getDevSerial().isEmpty()) {
+                    if (isReady && !status.getDevSerial().isEmpty()) {
                         BridgeProModeSwitchApActivity.this.dismissLoading();
-                        LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  boxHardDiskStatusBean.getDevSerial());
+                        LogUtil.debug("BridgeProModeSwitchApActivity_xx: checkWifiConnection isReady ,serial : " +  status.getDevSerial());
                         WifiProBean wifiProBean = new WifiProBean();
                         wifiName=getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiNameKey);
                         wifiPassword = getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey);
@@ -76,7 +76,7 @@ public class BridgeProModeSwitchApActivity extends BaseActivity {
                         // The typed password is stored in the security field and also passed as
                         // the PASSWORD extra.
                         wifiProBean.setSecurity(wifiPassword);
-                        AppPrefs.setSerial(this, boxHardDiskStatusBean.getDevSerial());
+                        AppPrefs.setSerial(this, status.getDevSerial());
                         // proDetail is null and bootBridgeMode is true, so the establish screen
                         // joins the hotspot and searches by serial.
                         startActivity(BridgeProModeEstablishActivity.newIntent(this,wifiProBean,null,getIntent().getStringExtra(BridgeModeFillInWifiActivity.wifiPwdKey),true));
