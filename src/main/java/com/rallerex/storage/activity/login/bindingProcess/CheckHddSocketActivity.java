@@ -394,8 +394,8 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
         });
     }
 
-    void bindWithCredentials(String account, String password, String sk, String sks) {
-        ApiClient.bindWithAccount(account, password, sk, sks, new FormatResultCallback(this));
+    void bindWithCredentials(String account, String password, String sessionKey, String sessionKeySignature) {
+        ApiClient.bindWithAccount(account, password, sessionKey, sessionKeySignature, new FormatResultCallback(this));
     }
 
     private void startFormatting(int socketPurpose, String fileSystem, List<String> diskNames, boolean ignoreWarnings) {
