@@ -261,12 +261,12 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
      * dialog is built on the main thread.
      */
     final void showErrorDialog(String msg) {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon(null);
-        materialDialog.setTitle(R.string.global_error);
-        materialDialog.setMessage(msg);
-        materialDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {});
-        materialDialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(null);
+        builder.setTitle(R.string.global_error);
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {});
+        builder.show();
     }
 
     void goToMainActivity() {
@@ -433,45 +433,45 @@ public class CheckHddSocketActivity extends BaseActivity implements AdapterView.
     }
 
     public void showUseSelectedPartitionDialog(FormatCallback formatCallback) {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon(null);
-        materialDialog.setTitle(R.string.use_selected_partition);
-        materialDialog.setMessage(R.string.select_partition_description);
-        materialDialog.setNegativeButton(R.string.global_cancel, null);
-        materialDialog.setPositiveButton(R.string.use, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(null);
+        builder.setTitle(R.string.use_selected_partition);
+        builder.setMessage(R.string.select_partition_description);
+        builder.setNegativeButton(R.string.global_cancel, null);
+        builder.setPositiveButton(R.string.use, (dialog, which) -> {
             if (formatCallback != null) {
                 formatCallback.onConfirm();
             }
         });
-        materialDialog.show();
+        builder.show();
     }
 
     public void showCleanFormatDialog(FormatCallback formatCallback) {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon(null);
-        materialDialog.setTitle(R.string.init_new_hdd);
-        materialDialog.setMessage(R.string.init_new_hdd_clean);
-        materialDialog.setNegativeButton(R.string.global_cancel, null);
-        materialDialog.setPositiveButton(R.string.format,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(null);
+        builder.setTitle(R.string.init_new_hdd);
+        builder.setMessage(R.string.init_new_hdd_clean);
+        builder.setNegativeButton(R.string.global_cancel, null);
+        builder.setPositiveButton(R.string.format,
                 (dialog, which) -> {
                     showInitNewHddDialog(formatCallback);
         });
-        materialDialog.show();
+        builder.show();
     }
 
     public void showInitNewHddDialog(FormatCallback formatCallback) {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setIcon(null);
-        materialDialog.setTitle(R.string.init_new_hdd);
-        materialDialog.setMessage(R.string.init_new_hdd_clean_again);
-        materialDialog.setNegativeButton(R.string.global_cancel, null);
-        materialDialog.setPositiveButton(R.string.format,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(null);
+        builder.setTitle(R.string.init_new_hdd);
+        builder.setMessage(R.string.init_new_hdd_clean_again);
+        builder.setNegativeButton(R.string.global_cancel, null);
+        builder.setPositiveButton(R.string.format,
                 (dialog, which) -> {
                     if (formatCallback != null) {
                         formatCallback.onConfirm();
                     }
                 });
-        materialDialog.show();
+        builder.show();
     }
 
     /**

@@ -204,13 +204,13 @@ public class BridgeProModeEstablishActivity extends BaseActivity {
      * 显示错误
      */
     final void showError(String msg) {
-        final AlertDialog.Builder boxDialog = new AlertDialog.Builder(this);
-        boxDialog.setIcon(null);
-        boxDialog.setTitle(R.string.global_error);
-        boxDialog.setMessage(msg);
-        boxDialog.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(null);
+        builder.setTitle(R.string.global_error);
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {
         });
-        boxDialog.show();
+        builder.show();
     }
 
     /**
