@@ -278,10 +278,10 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         // The scan counter restarts at 0 on every login check.
         scanCount = 0;
 
-        String uId = AppPrefs.getSessionId(this);
-        // "unknown" is the uid written by exitToWelcome, so a logged-out device runs BoxLoginTask.
-        // Any other uid skips login and goes straight to message 22.
-        if (uId.equals("unknown")) {
+        String sessionId = AppPrefs.getSessionId(this);
+        // "unknown" is the session id written by exitToWelcome, so a logged-out device runs
+        // BoxLoginTask. Any other session id skips login and goes straight to message 22.
+        if (sessionId.equals("unknown")) {
             AsyncExecutor.getInstance().execute(new BoxLoginTask(this));
         } else {
             handler.sendEmptyMessage(22);
@@ -298,8 +298,8 @@ public class CheckProNewHddActivity extends BaseActivity implements AdapterView.
         this.sendBroadcast(intent);
         ObjectFileStore.deleteCachedBeans();
         StorageDatabase.getInstance().resetData();
-        // Resetting the uid to "unknown" makes the next checkLoginState log in again instead of
-        // reusing the previous session.
+        // Resetting the session id to "unknown" makes the next checkLoginState log in again
+        // instead of reusing the previous session.
         AppPrefs.setSessionId(this, "unknown");
         BaseActivity.startActivitySafely(this, WelcomeActivity.class);
         finish();
