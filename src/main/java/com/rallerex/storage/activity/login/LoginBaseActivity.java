@@ -56,16 +56,16 @@ public class LoginBaseActivity extends BaseActivity implements View.OnClickListe
     private Handler handler = new LoginMessageHandler();
 
     /**
-     * errorType 0 always shows the fixed invalid-phone dialog and ignores string. Any other value
-     * shows string under the login-failed title. Exceptions from show() are caught so a failed
+     * errorType 0 always shows the fixed invalid-phone dialog and ignores message. Any other value
+     * shows message under the login-failed title. Exceptions from show() are caught so a failed
      * dialog does not crash the caller.
      */
-    private void showLoginError(int errorType, String string) {
+    private void showLoginError(int errorType, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setIcon(null);
         if (errorType == 0) {
             builder.setTitle(R.string.error_phone_number).setMessage(R.string.error_phone_invalid);
         } else {
-            builder.setTitle(R.string.login_login_fail).setMessage(string);
+            builder.setTitle(R.string.login_login_fail).setMessage(message);
         }
         try {
             builder.setPositiveButton(getString(R.string.global_confirm), null).show();

@@ -76,15 +76,15 @@ public class RegisterVerifyCodeActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * errorType 0 shows the fixed invalid-phone dialog. Any other value shows string under the
+     * errorType 0 shows the fixed invalid-phone dialog. Any other value shows message under the
      * generic error title. Exceptions from show() are caught.
      */
-    private void showErrorDialog(int errorType, String string) {
+    private void showErrorDialog(int errorType, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setIcon(null);
         if (errorType == 0) {
             builder.setTitle(R.string.error_phone_number).setMessage(R.string.error_phone_invalid);
         } else {
-            builder.setTitle(R.string.global_error).setMessage(string);
+            builder.setTitle(R.string.global_error).setMessage(message);
         }
         try {
             builder.setPositiveButton(getString(R.string.global_confirm), null).show();
