@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 /**
  * The box's answer to BridgeProModeEstablishActivity's bind of its remote account: on
- * success the box's state is queried again (message 9), which leads on to the main screen.
+ * success the box's state is queried again (QUERY_BOX_STATE), which leads on to the main screen.
  */
 class BindBoxCallback implements Callback {
     final BridgeProModeEstablishActivity activity;
@@ -37,6 +37,6 @@ class BindBoxCallback implements Callback {
     }
 
     void onBound() {
-        activity.handler.sendEmptyMessage(9);
+        activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.QUERY_BOX_STATE);
     }
 }

@@ -5,7 +5,7 @@ import com.rallerex.storage.util.DeviceSocketClient;
 
 /**
  * The bind state for BridgeProModeEstablishActivity: a bound box goes to the main screen or to the
- * disk set-up (doBindBox); an unbound one asks for its local password (message 8).
+ * disk set-up (doBindBox); an unbound one asks for its local password (PRO_INPUT_SMB_PWD).
  */
 class BindStateCallback implements ConnectManager.BoxReadyCallback {
     private final BridgeProModeEstablishActivity activity;
@@ -21,7 +21,7 @@ class BindStateCallback implements ConnectManager.BoxReadyCallback {
         if (newStatus.isDeviceBound()) {
             activity.doBindBox(newStatus);
         } else {
-            activity.handler.sendEmptyMessage(8);
+            activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.PRO_INPUT_SMB_PWD);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.rallerex.storage.util.SsdpBoxManager;
 
 /**
  * BridgeProModeEstablishActivity's wait for the box over HTTP: a box reached has its state queried
- * (message 9); otherwise it is tried again, up to 7 times, before the not-found screen opens.
+ * (QUERY_BOX_STATE); otherwise it is tried again, up to 7 times, before the not-found screen opens.
  */
 class BoxPollCallback implements SsdpBoxManager.ConnectCallback {
     private final BridgeProModeEstablishActivity activity;
@@ -15,7 +15,7 @@ class BoxPollCallback implements SsdpBoxManager.ConnectCallback {
 
     @Override
     public void onResult(boolean directConn, String boxUrl) {
-        activity.handler.sendEmptyMessage(9);
+        activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.QUERY_BOX_STATE);
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * The LAN search for the box that just joined the home Wi-Fi (BridgeProModeEstablishActivity):
- * a box found and ready has its state queried (message 9); otherwise the search runs again, up to
- * 7 times, 3 s apart, before the not-found screen opens.
+ * a box found and ready has its state queried (QUERY_BOX_STATE); otherwise the search runs
+ * again, up to 7 times, 3 s apart, before the not-found screen opens.
  */
 class BoxSearchCallback implements SsdpBoxManager.BoxUrlCallback {
     private final BridgeProModeEstablishActivity activity;
@@ -22,7 +22,7 @@ class BoxSearchCallback implements SsdpBoxManager.BoxUrlCallback {
     @Override
     public void onUrlsFound(List<String> urls) {
         if (activity.checkSsdpDevices(urls)) {
-            activity.handler.sendEmptyMessage(9);
+            activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.QUERY_BOX_STATE);
         } else {
             onError("box not ready");
         }

@@ -5,7 +5,8 @@ import com.rallerex.storage.util.DeviceSocketClient;
 
 /**
  * The state of the box found (device_info) for BridgeProModeEstablishActivity: a bound box goes on
- * to its network check; an unbound one asks for its local password first (message 8), then binds.
+ * to its network check; an unbound one asks for its local password first (PRO_INPUT_SMB_PWD),
+ * then binds.
  */
 class BoxStateCallback implements ConnectManager.BoxReadyCallback {
     private final BridgeProModeEstablishActivity activity;
@@ -19,7 +20,7 @@ class BoxStateCallback implements ConnectManager.BoxReadyCallback {
         if (status.isDeviceBound()) {
             activity.handleBoxStatus(status);
         } else {
-            activity.handler.sendEmptyMessage(8);
+            activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.PRO_INPUT_SMB_PWD);
         }
     }
 }

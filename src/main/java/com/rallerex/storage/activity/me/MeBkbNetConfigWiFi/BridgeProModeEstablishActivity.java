@@ -39,9 +39,9 @@ import java.util.List;
  */
 public class BridgeProModeEstablishActivity extends BaseActivity {
     private static final int MSG_ERROR = 0;
-    private static final int PRO_NET_WORK = 7;
-    private static final int PRO_INPUT_SMB_PWD = 8;
-    private static final int QUERY_BOX_STATE = 9;
+    static final int PRO_NET_WORK = 7;
+    static final int PRO_INPUT_SMB_PWD = 8;
+    static final int QUERY_BOX_STATE = 9;
 
 
     ScanProgressView scanView;

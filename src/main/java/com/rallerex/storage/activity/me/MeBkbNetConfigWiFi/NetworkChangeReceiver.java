@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * A change of the phone's network while BridgeProModeEstablishActivity waits for the box: the
- * box's reachability is checked (message 7). The sticky broadcast that comes with registering is
+ * box's reachability is checked (PRO_NET_WORK). The sticky broadcast that comes with registering is
  * not a change.
  */
 class NetworkChangeReceiver extends BroadcastReceiver {
@@ -19,7 +19,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!isInitialStickyBroadcast()) {
-            activity.handler.sendEmptyMessage(7);
+            activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.PRO_NET_WORK);
         }
     }
 }

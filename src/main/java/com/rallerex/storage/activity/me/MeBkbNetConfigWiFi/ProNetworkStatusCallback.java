@@ -8,7 +8,7 @@ import okhttp3.Response;
 
 /**
  * The box on the home network answers its network status (BridgeProModeEstablishActivity without
- * the hotspot step): its state is queried (message 9); no answer opens the not-found screen.
+ * the hotspot step): its state is queried (QUERY_BOX_STATE); no answer opens the not-found screen.
  */
 class ProNetworkStatusCallback implements Callback {
     private final BridgeProModeEstablishActivity activity;
@@ -25,6 +25,6 @@ class ProNetworkStatusCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         response.close();
-        activity.handler.sendEmptyMessage(9);
+        activity.handler.sendEmptyMessage(BridgeProModeEstablishActivity.QUERY_BOX_STATE);
     }
 }

@@ -8,7 +8,7 @@ import com.rallerex.storage.util.DeviceUtil;
  * The box's answer to BridgeProModeEstablishActivity's bind (to_bind, sent with sessionKey),
  * taken as BindBoxCallback takes the remote account's. Once bound, the box gets the account and
  * the local password chosen while binding, with that session key and its signature; the box's
- * answer to that queries its state again (message 9), which leads on to the main screen.
+ * answer to that queries its state again (QUERY_BOX_STATE), which leads on to the main screen.
  */
 class SessionBindCallback extends BindBoxCallback {
     private final String sessionKey;
