@@ -70,7 +70,7 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
      * two-bit value with image = 2 and system = 1, so system on with image off gives 1, and both
      * on gives 3.
      */
-    private void syncImageBackup(boolean isAuto) {
+    private void onSystemBackupChanged(boolean isAuto) {
         final int status;
         if (isAuto) {
             status = autoBackupImageSwitch.isChecked() ? 3 : 1;
@@ -85,7 +85,7 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
      * Runs when the image switch changes, and isAuto is its new state. The system switch supplies
      * the other bit, so image on with system off gives 2.
      */
-    private void syncSystemBackup(boolean isAuto) {
+    private void onImageBackupChanged(boolean isAuto) {
         final int status;
         if (isAuto) {
             status = autoBackupSystemSwitch.isChecked() ? 3 : 2;
@@ -242,12 +242,11 @@ public class MeDevicesDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Each switch is routed to the method that reads the other switch, so isChecked supplies
-        // the toggled bit.
+        // Each switch's method reads the other switch, so isChecked supplies the toggled bit.
         if (buttonView == autoBackupImageSwitch) {
-            syncSystemBackup(isChecked);
+            onImageBackupChanged(isChecked);
         } else if (buttonView == autoBackupSystemSwitch) {
-            syncImageBackup(isChecked);
+            onSystemBackupChanged(isChecked);
         }
     }
 
