@@ -55,8 +55,8 @@ public class MeDeveloperActivity extends BaseActivity implements View.OnClickLis
                         .setView(edittext)
                         .setNegativeButton(getString(R.string.global_cancel), null)
                         .setPositiveButton(getString(R.string.global_confirm), (dialog, which) -> {
-                            String ip = "http://" + edittext.getText().toString() + ":" + SsdpBoxManager.getBoxPort();
-                            SsdpBoxManager.getInstance().setBaseUrl(ip);
+                            String baseUrl = "http://" + edittext.getText().toString() + ":" + SsdpBoxManager.getBoxPort();
+                            SsdpBoxManager.getInstance().setBaseUrl(baseUrl);
                             if (ipView != null) {
                                 ipView.setText(SsdpBoxManager.getInstance().getBaseUrl());
                             }
