@@ -32,7 +32,7 @@ public class FileOperationPresenter implements FileOperations {
     public void renameFile(final FileBean file, final String newName) {
         fileManager.rename(file.getFileId(), newName, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int one, int two) {
+            public void onSuccess(int succeededCount, int failedCount) {
 
                 // The local bean is renamed only after the server reports success, so a failed
                 // rename leaves the displayed name as it was.
@@ -76,7 +76,7 @@ public class FileOperationPresenter implements FileOperations {
         // same list object is handed back to the view.
         fileManager.deleteFiles(items, false, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int one, int two) {
+            public void onSuccess(int succeededCount, int failedCount) {
                 view.onItemsRemoved(items);
                 view.hideLoading();
             }
@@ -94,11 +94,11 @@ public class FileOperationPresenter implements FileOperations {
         view.showLoading();
         fileManager.moveFiles(items, toPath, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int af, int sf) {
+            public void onSuccess(int succeededCount, int failedCount) {
                 view.hideLoading();
-                // af and sf come from the file manager callback unchanged and are used in the
-                // view's success message.
-                view.onMoveSuccess(af, sf);
+                // succeededCount and failedCount come from the file manager callback unchanged and
+                // are used in the view's success message.
+                view.onMoveSuccess(succeededCount, failedCount);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class FileOperationPresenter implements FileOperations {
         // success.
         fileManager.encryptFiles(items, isSelected, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int one, int two) {
+            public void onSuccess(int succeededCount, int failedCount) {
                 view.onSelectionChanged(items, isSelected);
                 view.hideLoading();
 
@@ -150,9 +150,9 @@ public class FileOperationPresenter implements FileOperations {
         view.showLoading();
         fileManager.copyFiles(items, destPath, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int af, int sf) {
+            public void onSuccess(int succeededCount, int failedCount) {
                 view.hideLoading();
-                view.onCopySuccess(af, sf);
+                view.onCopySuccess(succeededCount, failedCount);
             }
 
             @Override

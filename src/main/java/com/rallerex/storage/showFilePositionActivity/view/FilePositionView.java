@@ -49,12 +49,12 @@ public interface FilePositionView {
     /**
      * 展示复制成功的界面
      */
-    void onCopySuccess(int af, int sf);
+    void onCopySuccess(int succeededCount, int failedCount);
 
     /**
      * 展示移动成功的界面
      */
-    void onMoveSuccess(int af, int sf);
+    void onMoveSuccess(int succeededCount, int failedCount);
 
     /**
      * 复制失败

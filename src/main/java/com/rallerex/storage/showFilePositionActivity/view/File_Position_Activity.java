@@ -85,8 +85,8 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMoveSuccess(int af, int sf) {
-        Toast.makeText(this, String.format(getString(R.string.file_operation_move_success), af, sf), Toast.LENGTH_SHORT).show();
+    public void onMoveSuccess(int succeededCount, int failedCount) {
+        Toast.makeText(this, String.format(getString(R.string.file_operation_move_success), succeededCount, failedCount), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         intent.putExtra("actionName", action);
         // The cast holds because fileList came from getSerializableExtra. The caller receives the
@@ -114,8 +114,8 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCopySuccess(int af, int sf) {
-        Toast.makeText(this, String.format(getString(R.string.file_operation_copy_success), af, sf), Toast.LENGTH_SHORT).show();
+    public void onCopySuccess(int succeededCount, int failedCount) {
+        Toast.makeText(this, String.format(getString(R.string.file_operation_copy_success), succeededCount, failedCount), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         intent.putExtra("actionName", action);
         intent.putExtra("list", (Serializable) fileList);

@@ -360,12 +360,12 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void onMoveSuccess(int moveCount, int childCount) {
+    public void onMoveSuccess(int moveCount, int failCount) {
 
     }
 
     @Override
-    public void onCopySuccess(int copyCount, int childCount) {
+    public void onCopySuccess(int copyCount, int failCount) {
 
     }
 

@@ -28,7 +28,7 @@ public class DeletePresenter implements DeleteContract{
         // The bean is wrapped as a one-element list because the operation takes a list.
         fileOperator.deleteFiles(Arrays.asList(fileBean), false, new FileOperations.CountCallback() {
             @Override
-            public void onSuccess(int arg1, int arg2) {
+            public void onSuccess(int succeededCount, int failedCount) {
                 // Returns the original bean so the view can remove that exact entry. Both counts
                 // are ignored.
                 view.onDeleteSuccess(fileBean);
