@@ -107,7 +107,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onConfirm(List<FileBean> list) {
             loadingDialog.show();
-            presenter.showItems(list);
+            presenter.deleteItems(list);
             setSelectionMode(false);
             if (listener != null) {
                 listener.onSelectionModeChanged(false);
@@ -258,7 +258,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onSelect(List<FileBean> list, boolean isSkippedUpload) {
-            presenter.selectItems(list, isSkippedUpload);
+            presenter.encryptItems(list, isSkippedUpload);
         }
 
         @Override
@@ -510,7 +510,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                             showToast(R.string.picture_album_name_is_empty);
                             return;
                         }
-                        presenter.loadFolder(path + "/" + input.getText().toString());
+                        presenter.createFolder(path + "/" + input.getText().toString());
                     }
                 }).show();
     }

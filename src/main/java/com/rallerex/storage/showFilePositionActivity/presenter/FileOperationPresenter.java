@@ -51,7 +51,7 @@ public class FileOperationPresenter implements FileOperations {
     }
 
     @Override
-    public void loadFolder(String path) {
+    public void createFolder(String path) {
         view.showLoading();
         // This method creates a folder at path. On success the created folder is passed to
         // navigateTo.
@@ -71,7 +71,7 @@ public class FileOperationPresenter implements FileOperations {
     }
 
     @Override
-    public void showItems(final List<FileBean> items) {
+    public void deleteItems(final List<FileBean> items) {
         // Deletes the given items, passing false straight through to deleteFiles. On success the
         // same list object is handed back to the view.
         fileManager.deleteFiles(items, false, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
@@ -110,14 +110,14 @@ public class FileOperationPresenter implements FileOperations {
     }
 
     @Override
-    public void selectItems(final List<FileBean> items, final boolean isSelected) {
+    public void encryptItems(final List<FileBean> items, final boolean isEncrypted) {
         view.showLoading();
-        // isSelected is passed to encryptFiles as its flag and is echoed back to the view on
+        // isEncrypted is passed to encryptFiles as its flag and is echoed back to the view on
         // success.
-        fileManager.encryptFiles(items, isSelected, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
+        fileManager.encryptFiles(items, isEncrypted, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int succeededCount, int failedCount) {
-                view.onSelectionChanged(items, isSelected);
+                view.onSelectionChanged(items, isEncrypted);
                 view.hideLoading();
 
             }

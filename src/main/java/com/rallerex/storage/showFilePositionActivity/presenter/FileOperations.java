@@ -17,16 +17,16 @@ public interface FileOperations {
      * Creates a folder at the given full path. On success the implementing presenter passes the
      * new folder to the view.
      */
-    void loadFolder(String path);
+    void createFolder(String path);
 
     //删除对应的文件
-    void showItems(List<FileBean> items);
+    void deleteItems(List<FileBean> items);
 
     //移动文件
     void moveItems(List<FileBean> items, String toPath);
 
     //加密、解密文件
-    void selectItems(List<FileBean> items, boolean isSelected);
+    void encryptItems(List<FileBean> items, boolean isEncrypted);
 
     //下载文件
     void downloadItems(List<FileBean> items);

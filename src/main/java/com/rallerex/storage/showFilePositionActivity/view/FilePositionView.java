@@ -33,12 +33,12 @@ public interface FilePositionView {
     void onItemsRemoved(List<FileBean> items);
 
     /**
-     * Receives the folder that loadFolder just created.
+     * Receives the folder that createFolder just created.
      */
     void navigateTo(FileBean folder);
 
     /**
-     * isSelected is the same flag that selectItems passed to encryptFiles.
+     * isSelected is the same flag that encryptItems passed to encryptFiles.
      */
     void onSelectionChanged(List<FileBean> items, boolean isSelected);
 

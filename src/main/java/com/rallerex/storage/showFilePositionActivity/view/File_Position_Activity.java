@@ -221,7 +221,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
                         // Under "/a", the name "b" gives "/a/b".
                         if (folderPath.equals("/")) parent = "";
                         String newFolderName = parent + "/" + name;
-                        presenter.loadFolder(newFolderName);
+                        presenter.createFolder(newFolderName);
                     }
                 });
                 newFolderDialog.show();

@@ -266,7 +266,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         List<FileBean> fileList = new ArrayList();
         fileList.add(fileBean);
         DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(this, fileList);
-        deleteConfirmDialog.setListener(fileList1 -> positionPresenter.showItems(fileList1));
+        deleteConfirmDialog.setListener(fileList1 -> positionPresenter.deleteItems(fileList1));
         deleteConfirmDialog.show();
     }
 

@@ -77,7 +77,7 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
                 if (parent.equals("/")) {
                     parent = "";
                 }
-                presenter.loadFolder(parent + "/" + name);
+                presenter.createFolder(parent + "/" + name);
             }
         });
         dialog.show();
