@@ -136,7 +136,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showPath(String message) {
+    public void showRenameError(String message) {
         // This may be called off the main thread, so the toast is posted to the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSelectionChanged(List<FileBean> changed, boolean skipUpload) {
+    public void onEncryptSuccess(List<FileBean> changed, boolean skipUpload) {
         for (FileBean file : changed) {
             if (skipUpload) {
                 fileItems.get(fileItems.indexOf(file)).setNeedBackup(false);
@@ -402,7 +402,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
      * this one; back returns here.
      */
     @Override
-    public void navigateTo(FileBean file) {
+    public void onFolderCreated(FileBean file) {
         fileItems.add(0, file);
         adapter.notifyDataSetChanged();
         updateMainActivityState();
@@ -425,7 +425,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showLoadError(String message) {
+    public void showCreateFolderError(String message) {
     }
 
     @Override
@@ -439,7 +439,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showSelectError(String message) {
+    public void showEncryptError(String message) {
         Log.d("debug", "showEncryptFailed: " + message);
     }
 

@@ -43,8 +43,8 @@ public class FileOperationPresenter implements FileOperations {
 
             @Override
             public void onError(String error) {
-                // Rename errors go to showPath, which receives the error message, not a path.
-                view.showPath(error);
+                // Rename errors go to showRenameError.
+                view.showRenameError(error);
                 view.hideLoading();
             }
         });
@@ -54,18 +54,18 @@ public class FileOperationPresenter implements FileOperations {
     public void createFolder(String path) {
         view.showLoading();
         // This method creates a folder at path. On success the created folder is passed to
-        // navigateTo.
+        // onFolderCreated.
         fileManager.createFolder(path, new com.rallerex.storage.fragment.filelist.FileOperations.ItemCallback() {
             @Override
             public void onSuccess(FileBean result) {
                 view.hideLoading();
-                view.navigateTo(result);
+                view.onFolderCreated(result);
             }
 
             @Override
             public void onError(String msg) {
                 view.hideLoading();
-                view.showLoadError(msg);
+                view.showCreateFolderError(msg);
             }
         });
     }
@@ -117,14 +117,14 @@ public class FileOperationPresenter implements FileOperations {
         fileManager.encryptFiles(items, isEncrypted, new com.rallerex.storage.fragment.filelist.FileOperations.CountCallback() {
             @Override
             public void onSuccess(int succeededCount, int failedCount) {
-                view.onSelectionChanged(items, isEncrypted);
+                view.onEncryptSuccess(items, isEncrypted);
                 view.hideLoading();
 
             }
 
             @Override
             public void onError(String error) {
-                view.showSelectError(error);
+                view.showEncryptError(error);
                 view.hideLoading();                }
         });
     }

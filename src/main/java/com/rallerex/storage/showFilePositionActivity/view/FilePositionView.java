@@ -25,7 +25,7 @@ public interface FilePositionView {
     /**
      * 重命名失败
      */
-    void showPath(String path);
+    void showRenameError(String error);
 
     /**
      * 展示删除成功界面
@@ -35,12 +35,12 @@ public interface FilePositionView {
     /**
      * Receives the folder that createFolder just created.
      */
-    void navigateTo(FileBean folder);
+    void onFolderCreated(FileBean folder);
 
     /**
-     * isSelected is the same flag that encryptItems passed to encryptFiles.
+     * isEncrypted is the same flag that encryptItems passed to encryptFiles.
      */
-    void onSelectionChanged(List<FileBean> items, boolean isSelected);
+    void onEncryptSuccess(List<FileBean> items, boolean isEncrypted);
 
     void onDownloadStart();
 
@@ -75,10 +75,10 @@ public interface FilePositionView {
     /**
      * 加密、解密失败
      */
-    void showSelectError(String error);
+    void showEncryptError(String error);
 
     /**
      * 创建文件夹失败
      */
-    void showLoadError(String msg);
+    void showCreateFolderError(String msg);
 }

@@ -80,7 +80,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
         fragment.setExcluded(fileList);
         fragment.setListener(this);
         // This local fragment is never stored in the field. The field is assigned only through
-        // onParentChanged, and onClick and navigateTo read the current folder from it.
+        // onParentChanged, and onClick and onFolderCreated read the current folder from it.
         getSupportFragmentManager().beginTransaction().add(R.id.lv_container, fragment).commit();
     }
 
@@ -109,7 +109,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSelectionChanged(List<FileBean> items, boolean isSelected) {
+    public void onEncryptSuccess(List<FileBean> items, boolean isEncrypted) {
 
     }
 
@@ -139,7 +139,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void navigateTo(FileBean folder) {
+    public void onFolderCreated(FileBean folder) {
         if (fragment != null) {
             // The created folder is inserted at position 0 of the current listing.
             fragment.addItem(folder, 0);
@@ -147,12 +147,12 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showLoadError(String msg) {
+    public void showCreateFolderError(String msg) {
         showToastMessage(msg);
     }
 
     @Override
-    public void showPath(String path) {
+    public void showRenameError(String error) {
 
     }
 
@@ -167,7 +167,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showSelectError(String error) {
+    public void showEncryptError(String error) {
 
     }
 

@@ -281,7 +281,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void showLoadError(String message) {
+    public void showCreateFolderError(String message) {
 
     }
 
@@ -311,14 +311,14 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void navigateTo(FileBean fbean) {
+    public void onFolderCreated(FileBean fbean) {
 
 
 
     }
 
     @Override
-    public void showSelectError(String message) {
+    public void showEncryptError(String message) {
 
     }
 
@@ -330,7 +330,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void showPath(String path) {
+    public void showRenameError(String error) {
 
     }
 
@@ -376,7 +376,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void onSelectionChanged(List<FileBean> list, boolean useMenu) {
+    public void onEncryptSuccess(List<FileBean> list, boolean isEncrypted) {
 
     }
 

@@ -93,24 +93,24 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
     }
 
     @Override
-    public void navigateTo(FileBean directory) {
+    public void onFolderCreated(FileBean directory) {
         // Always reloads the root browser fragment's first page, whatever directory is passed.
         if (browserFragment != null)
             browserFragment.loadFirstPage();
     }
 
     @Override
-    public void showLoadError(String msg) {
+    public void showCreateFolderError(String msg) {
         showToastMessage(msg);
     }
 
     @Override
-    public void showPath(String path) {
+    public void showRenameError(String error) {
         // do nothing
     }
 
     @Override
-    public void onSelectionChanged(List<FileBean> selection, boolean display) {
+    public void onEncryptSuccess(List<FileBean> selection, boolean isEncrypted) {
         // do nothing
     }
 
@@ -150,7 +150,7 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
     }
 
     @Override
-    public void showSelectError(String msg) {
+    public void showEncryptError(String msg) {
         // do nothing
     }
 
