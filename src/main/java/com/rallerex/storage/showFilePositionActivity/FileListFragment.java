@@ -122,7 +122,7 @@ public class FileListFragment extends Fragment implements FolderView, AdapterVie
 
 
     @Override
-    public void onSelectionSet() {
+    public void onSortChanged() {
     }
 
     /**

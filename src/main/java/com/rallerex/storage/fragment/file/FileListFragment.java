@@ -346,13 +346,13 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             sortPopup.dismiss();
             return;
         }
-        sortPopup = new SortPopupWindow(getActivity(), loader.getSelection());
+        sortPopup = new SortPopupWindow(getActivity(), loader.getSort());
         sortPopup.showAsDropDown(searchHeader);
         sortPopup.setListener(new SortPopupWindow.SortListener() {
             @Override
             public void onSortSelected(FileSort sort) {
-                // A new sort goes to the loader, which reports back through onSelectionSet.
-                loader.setSelection(sort);
+                // A new sort goes to the loader, which reports back through onSortChanged.
+                loader.setSort(sort);
             }
         });
     }
@@ -918,7 +918,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
      * The spinner shows until the re-sorted data arrives.
      */
     @Override
-    public void onSelectionSet() {
+    public void onSortChanged() {
         refreshData();
         progressLayout.setVisibility(View.VISIBLE);
     }

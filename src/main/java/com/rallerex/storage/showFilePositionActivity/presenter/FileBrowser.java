@@ -10,7 +10,7 @@ import com.rallerex.storage.fragment.filelist.model.FileBean;
 
 public interface FileBrowser {
 
-    FileSort getSelection();
+    FileSort getSort();
 
     /**
      * Loads one page of the given folder. pageNum and pageSize go to the file manager unchanged.
@@ -19,7 +19,7 @@ public interface FileBrowser {
 
     void openFolder(FileCategory folder, int pageNum, int pageSize);
 
-    void setSelection(FileSort newSort);
+    void setSort(FileSort newSort);
 
     void pickItem(FileBean file, int pageNum, int pageSize);
 

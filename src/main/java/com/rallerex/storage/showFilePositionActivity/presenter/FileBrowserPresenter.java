@@ -26,7 +26,7 @@ public class FileBrowserPresenter implements FileBrowser {
     }
 
     @Override
-    public FileSort getSelection() {
+    public FileSort getSort() {
         return fileManager.getSort();
     }
 
@@ -76,11 +76,11 @@ public class FileBrowserPresenter implements FileBrowser {
     }
 
     @Override
-    public void setSelection(FileSort newSort) {
+    public void setSort(FileSort newSort) {
         fileManager.setSort(newSort);
-        // The new sort is stored before the view is told, so getSelection already returns it
-        // inside onSelectionSet.
-        view.onSelectionSet();
+        // The new sort is stored before the view is told, so getSort already returns it
+        // inside onSortChanged.
+        view.onSortChanged();
     }
 
     @Override

@@ -23,7 +23,7 @@ public interface FolderView {
 
     void showError(String s);
 
-    void onSelectionSet();
+    void onSortChanged();
 
     /**
      * Presenters check this before every load callback, so a detached view gets neither results
