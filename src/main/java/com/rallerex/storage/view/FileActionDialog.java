@@ -88,7 +88,7 @@ public class FileActionDialog {
         encryptBackupView.setOnClickListener(v -> {
             dialog.dismiss();
             if (listener != null) {
-                listener.onSelect(this.files, removeBackup);
+                listener.onEncryptBackup(this.files, removeBackup);
             }
         });
         moreView.findViewById(R.id.tv_cancel2).setOnClickListener(v -> dialog.dismiss());
@@ -116,7 +116,7 @@ public class FileActionDialog {
         void onCopy(List<FileBean> list);
 
         /** isEncrypted true asks to remove the encrypted backup, false to make one. */
-        void onSelect(List<FileBean> list, boolean isEncrypted);
+        void onEncryptBackup(List<FileBean> list, boolean isEncrypted);
 
         void onRename(FileBean file);
 

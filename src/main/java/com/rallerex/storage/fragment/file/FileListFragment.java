@@ -257,7 +257,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSelect(List<FileBean> list, boolean isSkippedUpload) {
+        public void onEncryptBackup(List<FileBean> list, boolean isSkippedUpload) {
             presenter.encryptItems(list, isSkippedUpload);
         }
 

@@ -396,7 +396,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
             }
 
             @Override
-            public void onSelect(List<FileBean> itemList, boolean usePop) {
+            public void onEncryptBackup(List<FileBean> itemList, boolean isEncrypted) {
 
             }
 
