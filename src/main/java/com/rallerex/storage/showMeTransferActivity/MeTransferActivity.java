@@ -53,9 +53,9 @@ public class MeTransferActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (shownFragment instanceof FailedTaskFragment) {
-                                    ((FailedTaskFragment) shownFragment).retryAll();
+                                    ((FailedTaskFragment) shownFragment).clearAll();
                                 } else if (shownFragment instanceof DownloadingTaskFragment) {
-                                    ((DownloadingTaskFragment) shownFragment).refreshList();
+                                    ((DownloadingTaskFragment) shownFragment).clearAll();
                                 }
 
                             }

@@ -43,7 +43,7 @@ public class DownloadingTaskFragment extends BaseFragment implements View.OnClic
 
     /**
      * The empty view is visible only when the upload task map has no values. This runs on every
-     * resume and after refreshList.
+     * resume and after clearAll.
      */
     private void updateEmptyView() {
         Collection<?> uploadTasks = TransferManager.getInstance()
@@ -55,7 +55,7 @@ public class DownloadingTaskFragment extends BaseFragment implements View.OnClic
      * The loading dialog is shown only when an adapter exists, because the adapter's listener is
      * what dismisses it. The empty view is recomputed either way.
      */
-    public void refreshList() {
+    public void clearAll() {
         if (adapter != null) {
             loadingDialog.show();
             adapter.deleteAllTasks();

@@ -18,7 +18,7 @@ import com.rallerex.storage.view.LoadingDialog;
 import java.util.Collection;
 
 /**
- * List of failed tasks sharing the metransfer_download layout. The loading dialog that retryAll
+ * List of failed tasks sharing the metransfer_download layout. The loading dialog that clearAll
  * shows is dismissed by the adapter listener.
  */
 public class FailedTaskFragment extends BaseFragment {
@@ -39,7 +39,7 @@ public class FailedTaskFragment extends BaseFragment {
 
     /**
      * The empty view is visible only when the values of OkDownload.getInstance().getTaskMap() are empty. This runs
-     * on every resume and after retryAll.
+     * on every resume and after clearAll.
      */
     private void updateEmptyView() {
         Collection<?> downloadTasks = com.lzy.okserver.OkDownload.getInstance()
@@ -62,7 +62,7 @@ public class FailedTaskFragment extends BaseFragment {
      * Called from the confirm dialog while this fragment is shown. The empty view is recomputed
      * right after clearDownloads returns.
      */
-    public void retryAll() {
+    public void clearAll() {
         loadingDialog.show();
         if (adapter != null) {
             adapter.clearDownloads();
