@@ -205,7 +205,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
 
     @Override
     public void onItemMenuClick(FileBean fileBean) {
-        showFileListDialog(fileBean);
+        showDeleteDialog(fileBean);
     }
 
     @Override
@@ -249,10 +249,10 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         startActivity(intent);
     }
 
-    private void showOptionsDialog(FileBean fileBean) {
-        RenameDialog pictureCopyDialog = new RenameDialog(this, fileBean);
-        pictureCopyDialog.setListener((rename, id) -> positionPresenter.renameFile(rename, id));
-        pictureCopyDialog.show();
+    private void showRenameDialog(FileBean fileBean) {
+        RenameDialog renameDialog = new RenameDialog(this, fileBean);
+        renameDialog.setListener((file, newName) -> positionPresenter.renameFile(file, newName));
+        renameDialog.show();
     }
 
     private void openMoreInfo(FileBean item) {
@@ -262,11 +262,11 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
         this.startActivity(openMoreIntent);
     }
 
-    private void showFileListDialog(FileBean fileBean) {
+    private void showDeleteDialog(FileBean fileBean) {
         List<FileBean> fileList = new ArrayList();
         fileList.add(fileBean);
         DeleteConfirmDialog deleteConfirmDialog = new DeleteConfirmDialog(this, fileList);
-        deleteConfirmDialog.setListener(fileList1 -> positionPresenter.deleteItems(fileList1));
+        deleteConfirmDialog.setListener(items -> positionPresenter.deleteItems(items));
         deleteConfirmDialog.show();
     }
 
@@ -353,8 +353,8 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
     }
 
     @Override
-    public void onItemsRemoved(List<FileBean> ts) {
-        fileList.removeAll(ts);
+    public void onItemsRemoved(List<FileBean> items) {
+        fileList.removeAll(items);
         adapter.notifyDataSetChanged();
 
     }
@@ -403,7 +403,7 @@ public class File_Search_Activity extends BaseActivity implements  TextWatcher,
             @Override
             public void onRename(FileBean fileBean_PCHasInRalleRex) {
 
-                showOptionsDialog(fileBean_PCHasInRalleRex);
+                showRenameDialog(fileBean_PCHasInRalleRex);
             }
 
 
