@@ -65,7 +65,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
      */
     private boolean[] checkedStates;
     private File currentDir;
-    private LoadingDialog loadingDialog13;
+    private LoadingDialog loadingDialog;
     private List<File> selectedFiles;
     private RelativeLayout bottomBarLayout;
     private Button uploadButton;
@@ -107,7 +107,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
     private TextView typeSelectText;
 
     private void initViews() {
-        loadingDialog13 = DialogFactory.createCustomDialog(this);
+        loadingDialog = DialogFactory.createCustomDialog(this);
         dialogInAnim = AnimationUtils.loadAnimation(this, R.anim.dialog_in);
         grayLayout = findViewById(R.id.grayLayout);
         titleLayout = findViewById(R.id.layout_title);
@@ -269,7 +269,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             fileListAdapter = new FileListAdapter(LocalFile2UploadActivity.this, LocalFile2UploadActivity.this.fileList,
                     checkedStates);
             fileListView.setAdapter(fileListAdapter);
-            loadingDialog13.dismiss();
+            loadingDialog.dismiss();
 
             fileListView.setOnScrollListener(scrollListener);
             // Restores the scroll offset saved for the current level. A freshly pushed CurrentBean
@@ -288,7 +288,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                     dirStates.add(new CurrentBean());
 
                     currentDir = file;
-                    loadingDialog13.show();
+                    loadingDialog.show();
                     filePresenter.loadDirectory(file, false);
                 } else {
                     if (selectedFiles.contains(file)) {
@@ -376,7 +376,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             }
             // The selection was cleared above, so the bottom bar and title must be reset.
             refreshBottomBar();
-            loadingDialog13.dismiss();
+            loadingDialog.dismiss();
         });
     }
 
@@ -412,7 +412,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             // At the root, back leaves the screen. Anywhere else it goes up one directory. A
             // failure to resolve the path also closes the screen.
             if (currentDir != null && !FileUtil.getRootPath().equals(currentDir.getCanonicalPath())) {
-                loadingDialog13.show();
+                loadingDialog.show();
                 new Thread(() -> {
                     // Runs off the main thread. Every view change is left to refreshBottomBar and
                     // the presenter callbacks, which post back to the handler.
@@ -465,7 +465,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         } else {
             // Any other click comes from the filter popup. All entries are reset to black, then
             // the chosen one is turned blue.
-            loadingDialog13.show();
+            loadingDialog.show();
             int blackResId = ContextCompat.getColor(this, R.color.black);
             int blueResId = ContextCompat.getColor(this, R.color.blue);
             apkText.setTextColor(blackResId);
@@ -561,7 +561,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             //初始化当前显示目录为根目录
             currentDir = new File(FileUtil.getRootPath());
             dirStates.add(new CurrentBean());
-            loadingDialog13.show();
+            loadingDialog.show();
             filePresenter.loadDirectory(currentDir, true);
         } else {
 
@@ -578,7 +578,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             currentDir = new File(FileUtil.getRootPath());
             dirStates.add(new CurrentBean());
-            loadingDialog13.show();
+            loadingDialog.show();
             filePresenter.loadDirectory(currentDir, true);
 
         } else {

@@ -64,7 +64,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
             return false;
         }
     });
-    private CloseReceiver closeReceiver2;
+    private CloseReceiver closeReceiver;
     private Button cancelButton;
 
 
@@ -100,7 +100,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
         final String deviceId = DeviceIdProvider.getDeviceId(this);
 
         new Thread(() -> {
-            long start2 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             Map<String, T_FileBucket> map = new HashMap<>();
 
             String[] projectArgs = new String[]{
@@ -186,7 +186,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
             // Image folders go in first, the video bucket last. The handler reads buckets only
             // after the message below is sent.
             buckets.addAll(bucketList);
-            Log.d("", "getImage: 耗时 : " + (System.currentTimeMillis() - start2));
+            Log.d("", "getImage: 耗时 : " + (System.currentTimeMillis() - start));
             addVideoBucket(buckets);
 
             handler.sendEmptyMessage(0);
@@ -218,10 +218,10 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
         initViews();
 
         // Listens for action "close"; unregistered in onDestroy.
-        closeReceiver2 = new CloseReceiver();
+        closeReceiver = new CloseReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("close");
-        registerReceiver(closeReceiver2, intentFilter);
+        registerReceiver(closeReceiver, intentFilter);
 
         // Must exist before loadImages, since the worker thread adds to it.
         buckets = new ArrayList<>();
@@ -238,7 +238,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(closeReceiver2);
+        unregisterReceiver(closeReceiver);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DeviceId {
         }
     }
 
-    public UUID getDeviceId2() {
+    public UUID getDeviceId() {
         return DeviceId.deviceId;
     }
 }

@@ -30,7 +30,7 @@ public class DeviceIdProvider {
         // Between screens there is no current activity; the prefs and settings DeviceId reads
         // are the application's as well.
         if (activity == null) activity = RalleRexApplication.appContext;
-        return new DeviceId(activity).getDeviceId2().toString();
+        return new DeviceId(activity).getDeviceId().toString();
     }
 
     public static String getDeviceId(Context context) {

@@ -394,13 +394,13 @@ public class ProtocolCodec {
                 long fileCount = info.files();
                 int folderCount = info.folders();
                 boolean online = info.online();
-                int errorCode2 = info.error_code();
+                int itemErrorCode = info.error_code();
                 int progress = info.progress();
                 // Argument order is fixed by FileBean's constructor. rootNum goes before avaiable
                 // even though they are read the other way round, and the "0" and trailing 0 values
                 // are constants.
                 list.add(new FileBean(regId, uuid, status, lastConnectTime, "0", ip, totalCapacity, accessType,
-                        rootNum, avaiable, "0", progress, online, errorCode2, folderCount, fileCount , 0, 0));
+                        rootNum, avaiable, "0", progress, online, itemErrorCode, folderCount, fileCount , 0, 0));
             }
         }
         else LogUtil.debug("返回错误码，errorCode=" + errorCode + "    msg:" + msg);

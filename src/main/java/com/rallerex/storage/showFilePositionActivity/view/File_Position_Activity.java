@@ -39,7 +39,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
     private String action;
     private List<FileBean> fileList;
     private FileListFragment fragment;
-    private LoadingDialog loadingDialog11;
+    private LoadingDialog loadingDialog;
     private FileOperations presenter;
 
     private void initViews() {
@@ -58,7 +58,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
         backLayout.setOnClickListener(this);
 
         // The dialog must exist before any presenter call can show or hide it.
-        loadingDialog11 = new LoadingDialog(File_Position_Activity.this);
+        loadingDialog = new LoadingDialog(File_Position_Activity.this);
         //移动
         if(action.equals("move")) {
             // The button label includes the number of items that will be moved. The copy branch
@@ -163,7 +163,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void showLoading() {
-        loadingDialog11.show();
+        loadingDialog.show();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class File_Position_Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void hideLoading() {
-        loadingDialog11.dismiss();
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -49,8 +49,8 @@ public class SelectPathForUploadActivity extends BaseActivity implements FileLis
         btn.setOnClickListener((v)->{
             confirmSelection();
         });
-        View btn2 = findViewById(R.id.tv_newfile);
-        btn2.setOnClickListener((v)->{
+        View newFolderView = findViewById(R.id.tv_newfile);
+        newFolderView.setOnClickListener((v)->{
             showNewFolderDialog();
         });
         // The root is folder id 1 named "/". onParentChanged shows the app name in place of "/".

@@ -115,11 +115,11 @@ public abstract class PhotoListBase extends BaseFragment
     public void onHeaderClick(AdapterView<?> parent, View view, long id) {
         if (adapter.isSelectMode()) {
             TextView timeView = view.findViewById(R.id.tv_time);
-            TextView view1 = view.findViewById(R.id.tv_select);
+            TextView selectView = view.findViewById(R.id.tv_select);
             // The label's current text decides the action. "Select all" selects this date's files,
             // and the label then flips to the opposite text.
-            boolean isSelect = view1.getText().toString().equals(getString(R.string.global_select_all));
-            view1.setText(getText(isSelect ? R.string.global_deselect_all : R.string.global_select_all));
+            boolean isSelect = selectView.getText().toString().equals(getString(R.string.global_select_all));
+            selectView.setText(getText(isSelect ? R.string.global_deselect_all : R.string.global_select_all));
             List<T_FileBeanHeaderWrapper> prefix = map.get(timeView.getText().toString());
             Set<FileBean> fbs = new HashSet<>();
             for (T_FileBeanHeaderWrapper wrapper : prefix) {
