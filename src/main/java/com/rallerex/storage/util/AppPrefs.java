@@ -71,9 +71,9 @@ public class AppPrefs {
                 ("SessionId", "unknown");
     }
 
-    public static void setTotalFile(Context context, long username) {
+    public static void setTotalFile(Context context, long totalFile) {
         context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putLong
-                ("total_file", username).apply();
+                ("total_file", totalFile).apply();
     }
 
     /**
@@ -108,9 +108,9 @@ public class AppPrefs {
                 ("serial", "unknown");
     }
 
-    public static void setUserCapacity(Context context, long username) {
+    public static void setUserCapacity(Context context, long userCapacity) {
         context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putLong
-                ("user_capacity", username).apply();
+                ("user_capacity", userCapacity).apply();
     }
 
     /**
@@ -146,9 +146,9 @@ public class AppPrefs {
                 ("device_folder", "unknown");
     }
 
-    public static void setBackupSize(Context context, long backupCount) {
+    public static void setBackupSize(Context context, long backupSize) {
         context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putLong
-                ("backup_size", backupCount).apply();
+                ("backup_size", backupSize).apply();
     }
 
     /**
@@ -192,12 +192,12 @@ public class AppPrefs {
      * 是否是恢复出厂设置
      *
      * @param context
-     * @param isTeardown
+     * @param isFactoryReset
      * @return
      */
-    public static boolean setFactoryReset(Context context, boolean isTeardown) {
+    public static boolean setFactoryReset(Context context, boolean isFactoryReset) {
         return context.getSharedPreferences("rallerex", Context.MODE_PRIVATE).edit().putBoolean
-                ("isFactoryReset", isTeardown).commit();
+                ("isFactoryReset", isFactoryReset).commit();
     }
 
     /**
