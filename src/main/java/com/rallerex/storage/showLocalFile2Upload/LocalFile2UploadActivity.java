@@ -466,41 +466,41 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
             // Any other click comes from the filter popup. All entries are reset to black, then
             // the chosen one is turned blue.
             loadingDialog.show();
-            int blackResId = ContextCompat.getColor(this, R.color.black);
-            int blueResId = ContextCompat.getColor(this, R.color.blue);
-            apkText.setTextColor(blackResId);
-            pptText.setTextColor(blackResId);
-            pdfText.setTextColor(blackResId);
-            docText.setTextColor(blackResId);
-            mp3Text.setTextColor(blackResId);
-            positionText.setTextColor(blackResId);
+            int blackColor = ContextCompat.getColor(this, R.color.black);
+            int blueColor = ContextCompat.getColor(this, R.color.blue);
+            apkText.setTextColor(blackColor);
+            pptText.setTextColor(blackColor);
+            pdfText.setTextColor(blackColor);
+            docText.setTextColor(blackColor);
+            mp3Text.setTextColor(blackColor);
+            positionText.setTextColor(blackColor);
             filterPopup.dismiss();
             // Each filter load clears the selection, so the bar is hidden right away.
             hideBottomBar();
             switch (view.getId()) {
                 case R.id.tv_pdf:
                     currentFilter = pdfType;
-                    pdfText.setTextColor(blueResId);
+                    pdfText.setTextColor(blueColor);
                     filePresenter.loadFilesByType(pdfType, false);
                     break;
                 case R.id.tv_apk:
                     currentFilter = apkType;
-                    apkText.setTextColor(blueResId);
+                    apkText.setTextColor(blueColor);
                     filePresenter.loadFilesByType(apkType, false);
                     break;
                 case R.id.tv_ppt:
                     currentFilter = pptType;
-                    pptText.setTextColor(blueResId);
+                    pptText.setTextColor(blueColor);
                     filePresenter.loadFilesByType(pptType, false);
                     break;
                 case R.id.tv_doc:
                     currentFilter = docType;
-                    docText.setTextColor(blueResId);
+                    docText.setTextColor(blueColor);
                     filePresenter.loadFilesByType(docType, false);
                     break;
                 case R.id.tv_mp3:
                     currentFilter = mp3Type;
-                    mp3Text.setTextColor(blueResId);
+                    mp3Text.setTextColor(blueColor);
                     filePresenter.loadFilesByType(mp3Type, false);
                     break;
                 case R.id.tv_position:
@@ -509,7 +509,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                     currentDir = new File(FileUtil.getRootPath());
                     dirStates.clear();
                     dirStates.add(new CurrentBean());
-                    positionText.setTextColor(blueResId);
+                    positionText.setTextColor(blueColor);
                     filePresenter.loadDirectory(currentDir, true);
                     break;
             }

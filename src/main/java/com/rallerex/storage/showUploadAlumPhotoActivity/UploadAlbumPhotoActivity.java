@@ -77,22 +77,22 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
      * with 3. An empty selection disables the button.
      */
     private void updateFooter(int videoCount, int photoCount) {
-        String videoText = null;
+        String countText = null;
         if (videoCount != 0 && photoCount != 0) {
-            videoText = getString(R.string.file_footer_picture_count, photoCount) + ","
+            countText = getString(R.string.file_footer_picture_count, photoCount) + ","
                       + getString(R.string.file_footer_video_count, videoCount);
-            countView.setText(videoText);
+            countView.setText(countText);
             countView.setVisibility(View.VISIBLE);
         } else if (photoCount != 0) {
-            videoText = getString(R.string.file_footer_picture_count, photoCount);
-            countView.setText(videoText);
+            countText = getString(R.string.file_footer_picture_count, photoCount);
+            countView.setText(countText);
             countView.setVisibility(View.VISIBLE);
         } else if (videoCount != 0) {
-            videoText = getString(R.string.file_footer_video_count, videoCount);
-            countView.setText(videoText);
+            countText = getString(R.string.file_footer_video_count, videoCount);
+            countView.setText(countText);
             countView.setVisibility(View.VISIBLE);
         } else {
-            videoText = "";
+            countText = "";
             countView.setVisibility(View.GONE);
         }
         // An empty selection overrides the countView visibility set by the branches above.
@@ -114,10 +114,10 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
     private void uploadSelected(String path) {
         showLoading2();
         List<UploadModel> list = new ArrayList<>();
-        for (FileBean w : selectedPhotos) {
-            if (w.isFlag()) {
-                list.add(FileMetaUtil.buildUploadModel(w, path, this,type!=1 ? true : false));
-                LogUtil.debug(w);
+        for (FileBean photo : selectedPhotos) {
+            if (photo.isFlag()) {
+                list.add(FileMetaUtil.buildUploadModel(photo, path, this,type!=1 ? true : false));
+                LogUtil.debug(photo);
             }
         }
         // buildUploadModel gets true in album mode, while startUploads gets true only in dynamic
@@ -278,10 +278,10 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
     private void refreshState(){
         int videoCount = 0;
         int photoCount = 0;
-        for (FileBean w : selectedPhotos) {
-            if (w.getFileType() ==  3) {
+        for (FileBean photo : selectedPhotos) {
+            if (photo.getFileType() ==  3) {
                 videoCount++;
-            } else if (w.getFileType() == 2) {
+            } else if (photo.getFileType() == 2) {
                 photoCount++;
             }
         }

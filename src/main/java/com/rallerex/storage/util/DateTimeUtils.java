@@ -100,9 +100,9 @@ public class DateTimeUtils {
         return sdf.parse(timeStamp).getTime();
     }
 
-    public static String formatLongDate(long lastMatchedTime) {
+    public static String formatLongDate(long time) {
         Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(lastMatchedTime);
+        now.setTimeInMillis(time);
         return new SimpleDateFormat(RalleRexApplication.appContext.getString(R.string.global_date_pattern_long_pm)).format(now.getTime());
     }
 

@@ -53,10 +53,10 @@ public class DeviceIdProvider {
      * Falls back to Build.MODEL when the bluetooth_name setting is null or empty.
      */
     public static String getBluetoothName() {
-        String type = Settings.Secure.getString(RalleRexApplication.appContext.getContentResolver(), "bluetooth_name");
-        if (TextUtils.isEmpty(type)) {
+        String name = Settings.Secure.getString(RalleRexApplication.appContext.getContentResolver(), "bluetooth_name");
+        if (TextUtils.isEmpty(name)) {
             return Build.MODEL;
         }
-        return type;
+        return name;
     }
 }

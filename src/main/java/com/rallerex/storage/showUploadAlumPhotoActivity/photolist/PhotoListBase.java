@@ -120,9 +120,9 @@ public abstract class PhotoListBase extends BaseFragment
             // and the label then flips to the opposite text.
             boolean isSelect = selectView.getText().toString().equals(getString(R.string.global_select_all));
             selectView.setText(getText(isSelect ? R.string.global_deselect_all : R.string.global_select_all));
-            List<T_FileBeanHeaderWrapper> prefix = map.get(timeView.getText().toString());
+            List<T_FileBeanHeaderWrapper> dayWrappers = map.get(timeView.getText().toString());
             Set<FileBean> fbs = new HashSet<>();
-            for (T_FileBeanHeaderWrapper wrapper : prefix) {
+            for (T_FileBeanHeaderWrapper wrapper : dayWrappers) {
                 FileBean dataModel = wrapper.getReal();
                 dataModel.setFlag(isSelect);
                 fbs.add(dataModel);
