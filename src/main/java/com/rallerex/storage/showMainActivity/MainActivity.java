@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
                         }
 
                         @Override
-                        public void onResult(boolean success, String rallerexString) {
+                        public void onResult(boolean remote, String boxUrl) {
                             if (dynamicFragment != null) {
                                 runOnUiThread(() -> dynamicFragment.updateNetworkText(""));
                             }

@@ -262,8 +262,8 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onResult(boolean state, String extra) {
-                        // state and extra are not checked, so any first result starts the box
+                    public void onResult(boolean remote, String boxUrl) {
+                        // remote and boxUrl are not checked, so any first result starts the box
                         // login.
                         if (checkPending) {
                             checkPending = false;

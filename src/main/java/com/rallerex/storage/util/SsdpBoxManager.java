@@ -696,10 +696,10 @@ public class SsdpBoxManager {
                         connectBoxBySerial(
                                 new ConnectCallback() {
                                     @Override
-                                    public void onResult(boolean directConn, String boxUrl) {
+                                    public void onResult(boolean remote, String boxUrl) {
                                         AppPrefs.setWifiInfo(context, wifiIp);
                                         if (cb != null) {
-                                            cb.onResult(directConn, boxUrl);
+                                            cb.onResult(remote, boxUrl);
                                         }
                                         connecting = false;
                                     }
@@ -715,11 +715,11 @@ public class SsdpBoxManager {
                                         }
                                         connectRemote(new ConnectCallback() {
                                             @Override
-                                            public void onResult(boolean directConn,
-                                                                 String lanUrl) {
+                                            public void onResult(boolean remote,
+                                                                 String boxUrl) {
                                                 AppPrefs.setWifiInfo(context, wifiIp);
                                                 if (cb != null) {
-                                                    cb.onResult(directConn, lanUrl);
+                                                    cb.onResult(remote, boxUrl);
                                                 }
                                                 connecting = false;
                                             }
@@ -753,9 +753,9 @@ public class SsdpBoxManager {
                 }
                 connectBoxBySerial(new ConnectCallback() {
                     @Override
-                    public void onResult(boolean directConn, String boxUrl) {
+                    public void onResult(boolean remote, String boxUrl) {
                         if (cb != null) {
-                            cb.onResult(directConn, boxUrl);
+                            cb.onResult(remote, boxUrl);
                         }
                         connecting = false;
                     }
@@ -771,9 +771,9 @@ public class SsdpBoxManager {
                         }
                         connectRemote(new ConnectCallback() {
                             @Override
-                            public void onResult(boolean directConn, String lanUrl) {
+                            public void onResult(boolean remote, String boxUrl) {
                                 if (cb != null) {
-                                    cb.onResult(directConn, lanUrl);
+                                    cb.onResult(remote, boxUrl);
                                 }
                                 connecting = false;
                             }
@@ -792,9 +792,9 @@ public class SsdpBoxManager {
         } else if (networkType == NetworkType.MOBILE) {
             connectRemote(new ConnectCallback() {
                 @Override
-                public void onResult(boolean directConn, String lanUrl) {
+                public void onResult(boolean remote, String boxUrl) {
                     if (cb != null) {
-                        cb.onResult(directConn, lanUrl);
+                        cb.onResult(remote, boxUrl);
                     }
                     connecting = false;
                 }
@@ -865,7 +865,7 @@ public class SsdpBoxManager {
     }
 
     public interface ConnectCallback {
-        void onResult(boolean directConn, String boxUrl);
+        void onResult(boolean remote, String boxUrl);
 
         void onError(String failureMsg);
     }
