@@ -245,18 +245,18 @@ public class BoxApi {
     /**
      * 设备注册
      *
-     * @param sessionId
-     * @param managePassword
+     * @param sessionKey
+     * @param sessionKeySignature
      * @param callback
      */
-    public static void registerDevice(String uuid, String sessionId, String managePassword, String uploadSessionKey,
-                                      String backupPassword, String remoteAccount, String remotePassword, Callback callback) {
+    public static void registerDevice(String uuid, String sessionKey, String sessionKeySignature, String password,
+                                      String passwordSignature, String remoteAccount, String remotePassword, Callback callback) {
 
-        String encryptedSessionId = AesUtils.encrypt(sessionId, managePassword);
-        String encryptedManagePassword = AesUtils.encrypt(sessionId, uploadSessionKey);
-        String encryptedBackupPassword = AesUtils.encrypt(sessionId, backupPassword);
-        String encryptedRemoteAccount = AesUtils.encrypt(sessionId, remoteAccount);
-        String encryptedRemotePassword = AesUtils.encrypt(sessionId, remotePassword);
+        String encryptedSessionKeySignature = AesUtils.encrypt(sessionKey, sessionKeySignature);
+        String encryptedPassword = AesUtils.encrypt(sessionKey, password);
+        String encryptedPasswordSignature = AesUtils.encrypt(sessionKey, passwordSignature);
+        String encryptedRemoteAccount = AesUtils.encrypt(sessionKey, remoteAccount);
+        String encryptedRemotePassword = AesUtils.encrypt(sessionKey, remotePassword);
 
 
         String name = DeviceIdProvider.getBluetoothName();
@@ -265,16 +265,16 @@ public class BoxApi {
 
         // An encrypted value that comes back null leaves its field out of the form instead of
         // sending it empty.
-        if (encryptedManagePassword != null) {
-            builder.add("encrypted_password_seq", encryptedManagePassword);
+        if (encryptedPassword != null) {
+            builder.add("encrypted_password_seq", encryptedPassword);
         }
 
-        if (encryptedBackupPassword != null) {
-            builder.add("encrypted_password_seq_sig", encryptedBackupPassword);
+        if (encryptedPasswordSignature != null) {
+            builder.add("encrypted_password_seq_sig", encryptedPasswordSignature);
         }
 
-        if (encryptedSessionId != null) {
-            builder.add("encrypted_session_key_sig", encryptedSessionId);
+        if (encryptedSessionKeySignature != null) {
+            builder.add("encrypted_session_key_sig", encryptedSessionKeySignature);
         }
 
         if (encryptedRemoteAccount != null) {
@@ -456,9 +456,9 @@ public class BoxApi {
         return String.format(Locale.getDefault(), "error code = %d while invoke %s", err, call.request().url().toString());
     }
 
-    public static void postEncodedData(String imei, String sessionId, String code, final Callback callback) {
+    public static void postEncodedData(String serialNumber, String encryptedSessionKey, String encryptedSignature, final Callback callback) {
         String url = ApiUrls.getRegisterBindingBoxUrl();
-        byte[] data = ProtocolCodec.buildUploadRequest(imei, sessionId, code);
+        byte[] data = ProtocolCodec.buildUploadRequest(serialNumber, encryptedSessionKey, encryptedSignature);
         RequestBody requestBody = RequestBody.create(TEXT_PLAIN, data);
         Request request = new Request.Builder().url(url).post(requestBody).build();
         HttpUtil.enqueue(request, callback);
@@ -702,13 +702,13 @@ public class BoxApi {
         });
     }
 
-    public static void login(String sessionId, String mobile, final Callback callback) {
+    public static void login(String clientId, String account, final Callback callback) {
         String url = ApiUrls.getInitBindUrl();
-        // sessionId is sent as client_id and mobile as bakpal_account. Both must be non-null for
+        // clientId is sent as client_id and account as bakpal_account. Both must be non-null for
         // FormBody.
         FormBody.Builder builder = new FormBody.Builder()
-                .add("client_id", sessionId)
-                .add("bakpal_account", mobile);
+                .add("client_id", clientId)
+                .add("bakpal_account", account);
         FormBody body = builder.build();
         Request request = new Request.Builder().url(url).post(body).build();
         HttpUtil.enqueue(request, callback);
