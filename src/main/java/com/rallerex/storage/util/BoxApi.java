@@ -61,11 +61,11 @@ public class BoxApi {
                         String district = addressComponent.getString("district");
                         String township = addressComponent.getString("township");
                         JSONObject streetNumber = addressComponent.getJSONObject("streetNumber");
-                        String ss = streetNumber.getString("street");
+                        String street = streetNumber.getString("street");
                         String number = streetNumber.getString("number");
                         // The parts are joined with no separator. For example, parts "A", "B",
                         // "C", "D", "E", "F", "G" give "ABCDEFG".
-                        res = String.format("%s%s%s%s%s%s%s", country, province, city, district, township, ss, number);
+                        res = String.format("%s%s%s%s%s%s%s", country, province, city, district, township, street, number);
                     }
                 }
             } catch (JSONException | IOException e) {
@@ -83,17 +83,17 @@ public class BoxApi {
         Request request = new Request.Builder().url(url).build();
         HttpUtil.enqueue(request, new Callback() {
             @Override
-            public void onFailure(Call e, IOException ex) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure(e, ex);
+                    callback.onFailure(call, e);
                 }
             }
 
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
-                    callback.onResponse(e, response);
+                    callback.onResponse(call, response);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class BoxApi {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 // HTTP请求失败时改用设备socket的结果
                 DeviceSocketClient.SocketResponse socketResponse = DeviceSocketClient.getInstance().scanWifi();
                 // An error code of 0 counts as success, and the socket's response string is passed
@@ -232,7 +232,7 @@ public class BoxApi {
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (listener != null) {
                     // The body is decoded with the platform default charset.
                     listener.onReceived(new String(response.body().bytes()));
@@ -387,8 +387,8 @@ public class BoxApi {
 
     public static void getDetail(String mobile, Callback callback) {
         String url = ApiUrls.getForgetPasswordUserCodeUrl(mobile);
-        Request obj = new Request.Builder().url(url).build();
-        HttpUtil.enqueue(obj, new Callback() {
+        Request request = new Request.Builder().url(url).build();
+        HttpUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {

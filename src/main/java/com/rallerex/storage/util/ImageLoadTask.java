@@ -25,8 +25,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected void onPostExecute(Bitmap obj) {
-        showBitmap(obj);
+    protected void onPostExecute(Bitmap bitmap) {
+        showBitmap(bitmap);
     }
 
 
@@ -42,11 +42,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
 
-    protected void showBitmap(Bitmap obj) {
-        if (imageView != null && obj != null) {
-            imageView.setImageBitmap(obj);
+    protected void showBitmap(Bitmap bitmap) {
+        if (imageView != null && bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         }
-        super.onPostExecute(obj);
+        super.onPostExecute(bitmap);
     }
 
 }
