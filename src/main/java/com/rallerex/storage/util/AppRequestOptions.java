@@ -39,15 +39,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions override(int first, int second) {
-        return (AppRequestOptions) super.override(first, second);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions downsample(@NonNull DownsampleStrategy setting) {
-        return (AppRequestOptions) super.downsample(setting);
+    public final AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions transform(@NonNull Transformation<Bitmap> bitmapSetting) {
-        return (AppRequestOptions) super.transform(bitmapSetting);
+    public final AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions priority(@NonNull Priority setting) {
-        return (AppRequestOptions) super.priority(setting);
+    public final AppRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
@@ -95,15 +95,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy setting) {
-        return (AppRequestOptions) super.diskCacheStrategy(setting);
+    public final AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions signature(@NonNull Key setting) {
-        return (AppRequestOptions) super.signature(setting);
+    public final AppRequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
