@@ -226,8 +226,8 @@ public class ProtocolCodec {
         int temp = builder.createString(str);
         PingBuilder.start(builder);
         PingBuilder.addFirst(builder, temp);
-        int orc = PingBuilder.end(builder);
-        builder.finish(orc);
+        int refer = PingBuilder.end(builder);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
@@ -241,8 +241,8 @@ public class ProtocolCodec {
         StatusBuilder.start(builder);
         StatusBuilder.addSecond(builder, uuid);
         StatusBuilder.addFirst(builder, registerId);
-        int incision = StatusBuilder.end(builder);
-        builder.finish(incision);
+        int refer = StatusBuilder.end(builder);
+        builder.finish(refer);
         return builder.sizedByteArray();
     }
 
