@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
         });
     }
 
-    public void setDynamicRadioEnabled(boolean en) {
-        dynamicRadio.setSpinning(en);
+    public void setDynamicRadioEnabled(boolean spinning) {
+        dynamicRadio.setSpinning(spinning);
     }
 
     // SSDP连接后回调该方法更新主页信息栏
@@ -144,12 +144,12 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
         }
     }
 
-    public void setFileFragmentEditing(boolean e) {
+    public void setFileFragmentEditing(boolean enabled) {
         // Any exception, including a null fragment before initFragments, is printed and ignored.
         try {
-            fileFragment.setChooseEnabled(e);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            fileFragment.setChooseEnabled(enabled);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity implements SsdpBoxManager.Connect
         }
     }
 
-    public void setFileFragmentSelecting(boolean s) {
+    public void setFileFragmentSelecting(boolean selecting) {
         try {
-            fileFragment.setSelectionMode(s);
+            fileFragment.setSelectionMode(selecting);
         } catch (Exception e) {
             e.printStackTrace();
         }
