@@ -106,8 +106,7 @@ public class PhotoBottomBarFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_photo_tabbar, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_photo_tabbar, container, false);
     }
 
     @Override

@@ -114,8 +114,7 @@ public class ScanProgressView extends LinearLayout {
         rotateCenterAnim.setRepeatCount(Animation.INFINITE);
         wifiOutsideIcon.startAnimation(rotateCenterAnim);
 
-        String statusStr = getConnectingText();
-        statusText.setText(statusStr);
+        statusText.setText(getConnectingText());
         status = ScanStatus.SCAN_STATUS_SCANNING;
     }
 
@@ -148,8 +147,7 @@ public class ScanProgressView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Passing null stops the animation and blanks the status text.
-        String condition = null;
-        showReady(condition);
+        showReady(null);
         super.onDetachedFromWindow();
     }
 
