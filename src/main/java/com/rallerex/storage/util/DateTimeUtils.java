@@ -111,8 +111,7 @@ public class DateTimeUtils {
      * @return 返回格式 "MM-dd HH:mm:ss"
      */
     public static String formatMonthDayTime(long timeMillis) {
-        String date_format_mm_dd_hh_mm_ss = "MM-dd HH:mm:ss";
-        return formatDateWithPattern(timeMillis, date_format_mm_dd_hh_mm_ss);
+        return formatDateWithPattern(timeMillis, "MM-dd HH:mm:ss");
     }
 
     /**
@@ -120,7 +119,6 @@ public class DateTimeUtils {
      * @return 返回格式 "yyyy-MM-dd HH:mm:ss"
      */
     public static String formatDateTime(long timeMillis) {
-        String date_format_yyyy_mm_dd_hh_mm_ss = "yyyy-MM-dd HH:mm:ss";
-        return formatDateWithPattern(timeMillis, date_format_yyyy_mm_dd_hh_mm_ss);
+        return formatDateWithPattern(timeMillis, "yyyy-MM-dd HH:mm:ss");
     }
 }
