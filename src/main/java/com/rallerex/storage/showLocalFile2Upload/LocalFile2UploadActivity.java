@@ -3,6 +3,7 @@ package com.rallerex.storage.showLocalFile2Upload;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -182,7 +183,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                 true);
         filterPopup.setTouchable(true);
         filterPopup.setOutsideTouchable(true);
-        filterPopup.setBackgroundDrawable(new ColorDrawable(0));
+        filterPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         filterPopup.setOnDismissListener(() -> {
             grayLayout.setVisibility(View.GONE);
         });

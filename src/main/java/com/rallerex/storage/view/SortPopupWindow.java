@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -34,10 +35,9 @@ public class SortPopupWindow extends PopupWindow implements View.OnClickListener
     public SortPopupWindow(Context context, FileSort fileSortingFlag) {
         this.sortType = fileSortingFlag;
         this.context = context;
-        // -1 is MATCH_PARENT for width and height, so the window covers the whole area and a touch
-        // anywhere on it closes the window.
-        this.setWidth(-1);
-        this.setHeight(-1);
+        // The window covers the whole area, so a touch anywhere on it closes the window.
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setTouchable(true);
         this.setOutsideTouchable(true);
         this.setFocusable(true);
