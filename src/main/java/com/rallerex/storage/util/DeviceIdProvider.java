@@ -26,7 +26,7 @@ public class DeviceIdProvider {
         if (contextRef.get() == null ||
                 !(contextRef.get() instanceof Activity))
             activity = RalleRexApplication.currentActivity;
-        else activity = (Activity) contextRef.get();
+        else activity = contextRef.get();
         // Between screens there is no current activity; the prefs and settings DeviceId reads
         // are the application's as well.
         if (activity == null) activity = RalleRexApplication.appContext;
