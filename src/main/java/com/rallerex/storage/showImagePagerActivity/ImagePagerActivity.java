@@ -252,7 +252,7 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
 
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override

@@ -27,8 +27,8 @@ public class MemoryStore {
         return (store.get(key) != null && store.get(key) != null) ? store.get(key) : null;
     }
 
-    public void put(String key, Object obj) {
-        store.put(key, obj);
+    public void put(String key, Object value) {
+        store.put(key, value);
     }
 
     public void remove(String key) {

@@ -18,27 +18,27 @@ public class ObjectFileStore {
      * incompatible class, is printed and returns null.
      */
     public static Object readFromFile(String path) {
-        Object ob = null;
+        Object object = null;
         try {
 
             File file = new File(RalleRexApplication.appContext.getFilesDir(), path);
             try (FileInputStream fis = new FileInputStream(file);
                  ObjectInputStream ois = new ObjectInputStream(fis)) {
-                ob = ois.readObject();
+                object = ois.readObject();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ob;
+        return object;
     }
 
-    public static void writeToFile(Object ob, String path) {
+    public static void writeToFile(Object object, String path) {
         try {
             // Serializes in memory first, so the file is opened only after serialization succeeds.
             // A non-serializable object is printed and leaves the existing file untouched.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(ob);
+            oos.writeObject(object);
             oos.flush();
             oos.close();
             bos.close();

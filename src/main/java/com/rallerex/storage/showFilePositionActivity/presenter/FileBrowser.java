@@ -17,7 +17,7 @@ public interface FileBrowser {
      */
     void openItem(FileBean item, int pageNum, int pageSize);
 
-    void openFolder(FileCategory folder, int pageNum, int pageSize);
+    void openFolder(FileCategory category, int pageNum, int pageSize);
 
     void setSort(FileSort newSort);
 

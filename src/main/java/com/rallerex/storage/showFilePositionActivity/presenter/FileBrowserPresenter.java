@@ -54,8 +54,8 @@ public class FileBrowserPresenter implements FileBrowser {
     }
 
     @Override
-    public void openFolder(FileCategory folder, int pageNum, int pageSize) {
-        fileManager.listFiles(folder, pageNum, pageSize, new FileLoader.LoadCallback() {
+    public void openFolder(FileCategory category, int pageNum, int pageSize) {
+        fileManager.listFiles(category, pageNum, pageSize, new FileLoader.LoadCallback() {
             @Override
             public void onLoaded(FileBean folder, List<FileBean> files) {
                 if (view.isAttached()) {
