@@ -357,10 +357,10 @@ public class BoxApi {
     }
 
 
-    public static void uploadBinary(String mobile, String status, final Callback callback) {
-        // buildStringPairRequest receives status first and mobile second, the reverse of this
+    public static void uploadBinary(String purpose, String mobile, final Callback callback) {
+        // buildStringPairRequest receives mobile first and purpose second, the reverse of this
         // method's parameter order.
-        byte[] data = ProtocolCodec.buildStringPairRequest(status, mobile);
+        byte[] data = ProtocolCodec.buildStringPairRequest(mobile, purpose);
 
         // This is the only ProtocolCodec post labelled application/octet-stream; the others use
         // text/plain.
@@ -521,8 +521,8 @@ public class BoxApi {
     }
 
 
-    public static void postUserCredential(String mobile, String code, final Callback callback) {
-        byte[] data = ProtocolCodec.buildIdRequest(mobile, code);
+    public static void postUserCredential(String mobile, String password, final Callback callback) {
+        byte[] data = ProtocolCodec.buildIdRequest(mobile, password);
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
         Request request = new Request.Builder().url(ApiUrls.getForgetPasswordUrl())
                 .post(body)
@@ -618,8 +618,8 @@ public class BoxApi {
         });
     }
 
-    public static void postAccountInfo(String bdysBduss, String bdysPcsid, final Callback callback) {
-        byte[] data = ProtocolCodec.buildShareRequest(bdysBduss, bdysPcsid);
+    public static void postAccountInfo(String email, String nickName, final Callback callback) {
+        byte[] data = ProtocolCodec.buildShareRequest(email, nickName);
         final String url = ApiUrls.getRegisterUserInfoUrl();
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), data);
         Request request = new Request.Builder().url(url).post(body).build();
@@ -666,8 +666,8 @@ public class BoxApi {
     }
 
 
-    public static void uploadAccountFile(String bdysBduss, String bdysPcsid, Callback callback) {
-        byte[] data = ProtocolCodec.buildPathRequest(bdysBduss, bdysPcsid);
+    public static void uploadAccountFile(String mobile, String code, Callback callback) {
+        byte[] data = ProtocolCodec.buildPathRequest(mobile, code);
         RequestBody body = RequestBody.create(TEXT_PLAIN, data);
         String url = ApiUrls.getUpdatePhoneUrl();
         Request request = new Request.Builder().url(url).post(body).build();
