@@ -27,7 +27,7 @@ public class UploadedPhotoList extends PhotoListBase {
         List<FileBean> uploaded = StorageDatabase.getInstance().getBackupPhotos();
         List<FileBean> ret = new ArrayList<>();
         for (int i = 0; i < files.size(); ++i) {
-            // Matching uses a DynamicFileBean with local id, name, size and delete time, so
+            // Matching uses a DynamicFileBean with local id, name, size and modified time, so
             // contains() depends on DynamicFileBean's equals.
             DynamicFileBean dfb = new DynamicFileBean();
             FileBean photo = files.get(i);
