@@ -27,6 +27,7 @@ import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.BoxApi;
 import com.rallerex.storage.util.ImageLoader;
 import com.rallerex.storage.view.MyScrollView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -265,7 +266,7 @@ public class FilePreviewFragment extends BaseFragment implements FileDetailAdapt
                         located.setRegeoLocation(regeoLocation);
                         showMeta(located);
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

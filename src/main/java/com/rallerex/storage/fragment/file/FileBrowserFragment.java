@@ -20,6 +20,7 @@ import com.rallerex.storage.fragment.filelist.model.FileBean;
 import com.rallerex.storage.util.DialogFactory;
 import com.rallerex.storage.view.FilterPopupWindow;
 import com.rallerex.storage.view.LoadingDialog;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Toolbar for the file list. Folder pages sit on the fragment manager's back stack, so an empty
@@ -175,7 +176,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
             // Disabled is shown as half alpha. The button is only made unclickable, not disabled.
             chooseButton.setAlpha(enabled ? 1.0f : 0.5f);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

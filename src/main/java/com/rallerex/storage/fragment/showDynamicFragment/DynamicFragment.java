@@ -70,6 +70,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.Serializable;
@@ -355,7 +356,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 				params4.weight = otherSize;
 				childAt4.setLayoutParams(params4);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} else {
 			View view1 = new View(getActivity());
@@ -821,7 +822,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 				});
 			}
 		}catch (Exception e){
-			com.google.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

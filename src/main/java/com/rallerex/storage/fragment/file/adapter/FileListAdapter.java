@@ -25,6 +25,7 @@ import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.DateTimeUtils;
 import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.ImageLoader;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.List;
@@ -193,7 +194,7 @@ public class FileListAdapter extends BaseAdapter {
             try {
                 spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         viewHolder.titleView.setText(spanText);

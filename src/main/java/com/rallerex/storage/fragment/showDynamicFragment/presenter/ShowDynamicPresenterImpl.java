@@ -22,7 +22,7 @@ import com.rallerex.storage.util.FileUtil;
 import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.PermissionUtil;
 import com.rallerex.storage.util.TransferManager;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
         try {
             new Thread(() -> TransferManager.getInstance().pauseAll()).start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         ivPause.setImageResource(R.drawable.icn_list_start);
     }
@@ -123,7 +123,7 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
         try {
             new Thread(() -> TransferManager.getInstance().resumeAll()).start();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         ivPause.setImageResource(R.drawable.icn_list_pause);
     }

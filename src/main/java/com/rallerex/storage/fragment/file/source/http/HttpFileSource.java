@@ -10,6 +10,7 @@ import com.rallerex.storage.fragment.filelist.sort.FileLoader;
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.ProtocolCodec;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class HttpFileSource implements FileLoader {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onLoadFailed(new ErrorHandler.ErrorMessage(new IOException(e)).localizedErrorString());
                     }

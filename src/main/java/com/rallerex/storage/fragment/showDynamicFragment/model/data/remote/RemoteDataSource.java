@@ -16,7 +16,7 @@ import com.rallerex.storage.fragment.showDynamicFragment.model.data.DynamicDataS
 import com.rallerex.storage.util.ApiUrls;
 import com.rallerex.storage.util.HttpUtil;
 import com.rallerex.storage.util.ProtocolCodec;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -147,12 +147,12 @@ public class RemoteDataSource implements DynamicDataSource {
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
                     }
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onError(new ErrorHandler.ErrorMessage(e).localizedErrorString());
                     }
