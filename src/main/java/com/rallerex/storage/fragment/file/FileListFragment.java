@@ -305,7 +305,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The footer is added at most once, and only after the list has items. Type 1 items count into
-     * fileCount, shown with file_footer_folder_count; all other types count into folderCount,
+     * folderCount, shown with file_footer_folder_count; all other types count into fileCount,
      * shown with file_count. For 3 type-1 items and 5 others both strings are joined with " , ".
      */
     private void updateFooter() {
@@ -316,24 +316,24 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             listView.setFooterDividersEnabled(false);
         }
         if (footerText != null) {
-            int folderCount = 0;
             int fileCount = 0;
+            int folderCount = 0;
             for (int i = 0; i < fileItems.size(); i++) {
                 if (fileItems.get(i).getFileType() == 1) {
-                    fileCount++;
-                } else {
                     folderCount++;
+                } else {
+                    fileCount++;
                 }
             }
             // An empty list still shows file_count, with 0.
-            if (folderCount == 0 && fileCount == 0) {
-                footerText.setText(String.format(getString(R.string.file_count), folderCount));
-            } else if (folderCount == 0) {
-                footerText.setText(String.format(getString(R.string.file_footer_folder_count), fileCount));
+            if (fileCount == 0 && folderCount == 0) {
+                footerText.setText(String.format(getString(R.string.file_count), fileCount));
             } else if (fileCount == 0) {
-                footerText.setText(String.format(getString(R.string.file_count), folderCount));
+                footerText.setText(String.format(getString(R.string.file_footer_folder_count), folderCount));
+            } else if (folderCount == 0) {
+                footerText.setText(String.format(getString(R.string.file_count), fileCount));
             } else {
-                footerText.setText(String.format(getString(R.string.file_footer_folder_count), fileCount) + " , " + String.format(getString(R.string.file_count), folderCount));
+                footerText.setText(String.format(getString(R.string.file_footer_folder_count), folderCount) + " , " + String.format(getString(R.string.file_count), fileCount));
             }
         }
     }
