@@ -16,9 +16,9 @@ public interface FileLoader {
         void onLoadFailed(String error);
     }
 
-    void loadFiles(FileBean currentFile, int pageSize, int page, FileSort sortOrder, LoadCallback callback);
+    void loadFiles(FileBean currentFile, int offset, int limit, FileSort sortOrder, LoadCallback callback);
 
-    void loadFilesInFolder(FileCategory currentFile, int pageSize, int page, FileSort sortOrder, LoadCallback callback);
+    void loadFilesInFolder(FileCategory category, int offset, int limit, FileSort sortOrder, LoadCallback callback);
 
-    void loadFilesByQuery(String query, int pageSize, int page, LoadCallback callback);
+    void loadFilesByQuery(String query, int offset, int limit, LoadCallback callback);
 }

@@ -48,8 +48,8 @@ public class FileSorter {
      * Local results are sorted on the main thread with the sortOrder current when the post runs.
      * The caller receives the currentFile it passed, not loadedFile.
      */
-    private void loadLocal(FileBean currentFile, int pageSize, int page, LoadCallback callback) {
-        localSource.loadFiles(currentFile, pageSize, page, sortOrder, new LoadCallback() {
+    private void loadLocal(FileBean currentFile, int offset, int limit, LoadCallback callback) {
+        localSource.loadFiles(currentFile, offset, limit, sortOrder, new LoadCallback() {
             @Override
             public void onLoaded(FileBean loadedFile, List<FileBean> files) {
                 // Cleared on the loader's callback thread, before the result reaches the main
@@ -112,13 +112,13 @@ public class FileSorter {
      * remote failure the error is dropped and the local load is started from the main thread,
      * where its own failure is reported.
      */
-    public void loadFiles(FileBean currentFile, int pageSize, int page, LoadCallback callback) {
+    public void loadFiles(FileBean currentFile, int offset, int limit, LoadCallback callback) {
         // 正在加载时改用 localSource，远程加载失败时也回退到 localSource
         if (loading) {
-            loadLocal(currentFile, pageSize, page, callback);
+            loadLocal(currentFile, offset, limit, callback);
             return;
         }
-        remoteSource.loadFiles(currentFile, pageSize, page, sortOrder, new LoadCallback() {
+        remoteSource.loadFiles(currentFile, offset, limit, sortOrder, new LoadCallback() {
             @Override
             public void onLoaded(FileBean currentFile, List<FileBean> files) {
                 postToMain(new Runnable() {
@@ -134,7 +134,7 @@ public class FileSorter {
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        loadLocal(currentFile, pageSize, page, callback);
+                        loadLocal(currentFile, offset, limit, callback);
                     }
                 });
             }
@@ -144,8 +144,8 @@ public class FileSorter {
     /**
      * Uses only the remote source. Failures are passed to the caller with no local fallback.
      */
-    public void loadFilesInFolder(FileCategory currentFile, int pageSize, int page, LoadCallback callback) {
-        remoteSource.loadFilesInFolder(currentFile, pageSize, page, sortOrder, new LoadCallback() {
+    public void loadFilesInFolder(FileCategory category, int offset, int limit, LoadCallback callback) {
+        remoteSource.loadFilesInFolder(category, offset, limit, sortOrder, new LoadCallback() {
             @Override
             public void onLoaded(FileBean currentFile, List<FileBean> files) {
                 postToMain(new Runnable() {
@@ -175,8 +175,8 @@ public class FileSorter {
     /**
      * Query results use no sortOrder and have no local fallback.
      */
-    public void loadFilesByQuery(String query, int pageSize, int page, LoadCallback callback) {
-        remoteSource.loadFilesByQuery(query, pageSize, page, new LoadCallback() {
+    public void loadFilesByQuery(String query, int offset, int limit, LoadCallback callback) {
+        remoteSource.loadFilesByQuery(query, offset, limit, new LoadCallback() {
             @Override
             public void onLoaded(FileBean currentFile, List<FileBean> files) {
                 postToMain(new Runnable() {
