@@ -44,11 +44,11 @@ public class DefaultPhotoLoader implements PhotoLoader {
      */
     @Override
     public void loadPhotos(Context context,
-                           int page,
-                           int MARK_SIZE,
+                           int offset,
+                           int pageSize,
                            PhotoLoadCallback callback) {
 
-        List<FileBean> photoList = StorageDatabase.getInstance().getRecentMedia(page, MARK_SIZE);
+        List<FileBean> photoList = StorageDatabase.getInstance().getRecentMedia(offset, pageSize);
         List<T_FileBeanHeaderWrapper> cacheList = new ArrayList<>();
         // LinkedHashMap keeps the headers in first-seen order, so the groups follow the query's
         // order.

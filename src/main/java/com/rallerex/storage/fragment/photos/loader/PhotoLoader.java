@@ -14,7 +14,7 @@ public interface PhotoLoader {
     /**
      * DefaultPhotoLoader runs the query and the callback on the calling thread.
      */
-    void loadPhotos(Context context, int page, int MARK_SIZE, PhotoLoadCallback callback);
+    void loadPhotos(Context context, int offset, int pageSize, PhotoLoadCallback callback);
 
     /**
      * callback may be null; the request is then sent without reporting back.

@@ -11,9 +11,9 @@ public interface
     /**
      * loadPhotos and reloadPhotos load the same page but report to different view methods.
      */
-    void loadPhotos(int page, int MARK_SIZE);
+    void loadPhotos(int offset, int pageSize);
 
     void deleteFiles(Set<String> fileIds);
 
-    void reloadPhotos(int page, int MARK_SIZE);
+    void reloadPhotos(int offset, int pageSize);
 }

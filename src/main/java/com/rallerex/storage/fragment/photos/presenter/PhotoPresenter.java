@@ -31,13 +31,13 @@ public class PhotoPresenter implements PhotoActionCallback {
     }
 
     @Override
-    public void loadPhotos(final int page, final int MARK_SIZE) {
+    public void loadPhotos(final int offset, final int pageSize) {
         // A new thread runs each load. The view is then called from that worker thread, not the
         // main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loader.loadPhotos(context, page, MARK_SIZE, new PhotoLoadCallback() {
+                loader.loadPhotos(context, offset, pageSize, new PhotoLoadCallback() {
                     @Override
                     public void onPhotosLoaded(List<T_FileBeanHeaderWrapper> allPhotos
                             , Map<String, List<T_FileBeanHeaderWrapper>> photos) {
@@ -76,12 +76,12 @@ public class PhotoPresenter implements PhotoActionCallback {
     }
 
     @Override
-    public void reloadPhotos(final int page, final int MARK_SIZE) {
+    public void reloadPhotos(final int offset, final int pageSize) {
         // This matches loadPhotos except that the results go to onPhotosLoaded.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loader.loadPhotos(context, page, MARK_SIZE, new PhotoLoadCallback() {
+                loader.loadPhotos(context, offset, pageSize, new PhotoLoadCallback() {
                     @Override
                     public void onPhotosLoaded(List<T_FileBeanHeaderWrapper> allPhotos
                             , Map<String, List<T_FileBeanHeaderWrapper>> photos) {
