@@ -55,10 +55,10 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
     }
 
     @Override
-    public void loadItems(int page, int every_page) {
+    public void loadItems(int start, int count) {
         // The first page replaces the list through showItems. loadMoreItems calls refreshTimeline
         // instead and appends, with its own error callback.
-        model.loadTimeline(page, every_page, new DynamicDataSource.LoadCallback() {
+        model.loadTimeline(start, count, new DynamicDataSource.LoadCallback() {
             @Override
             public void onSuccess(List<ActivityBean> fileBeanList) {
                 view.showItems(fileBeanList);
@@ -129,8 +129,8 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
     }
 
     @Override
-    public void loadMoreItems(int page, int every_page) {
-        model.refreshTimeline(page, every_page, new DynamicDataSource.LoadCallback() {
+    public void loadMoreItems(int start, int count) {
+        model.refreshTimeline(start, count, new DynamicDataSource.LoadCallback() {
             @Override
             public void onSuccess(List<ActivityBean> fileBeanList) {
                 view.appendItems(fileBeanList);

@@ -9,7 +9,7 @@ public interface DynamicDataSource {
     /**
      * Answers through callback with either onSuccess(list) or onError(message).
      */
-    void loadData(int page, int pageSize, LoadCallback callback);
+    void loadData(int offset, int limit, LoadCallback callback);
 
     interface LoadCallback {
 

@@ -50,8 +50,8 @@ public class ShowDynamicPresenter {
     }
 
     // 先读本地数据，成功后再请求远程数据，结果交给远程回调
-    private void loadFromLocal(final int page, final int pageSize, final LoadCallback callback) {
-        localSource.loadData(page, pageSize, new LoadCallback() {
+    private void loadFromLocal(final int offset, final int limit, final LoadCallback callback) {
+        localSource.loadData(offset, limit, new LoadCallback() {
             @Override
             public void onError(final String reason) {
                 postToMain(new Runnable() {
@@ -68,7 +68,7 @@ public class ShowDynamicPresenter {
                 disableCache(activityBeans);
                 // The local rows are discarded. The caller hears only the remote outcome, which is
                 // passed to callback through postToMain.
-                remoteSource.loadData(page, pageSize, new LoadCallback() {
+                remoteSource.loadData(offset, limit, new LoadCallback() {
                     @Override
                     public void onError(final String reason) {
                         postToMain(() -> callback.onError(reason));
@@ -88,11 +88,11 @@ public class ShowDynamicPresenter {
     }
 
     // 缓存模式下走本地流程；否则直接请求远程，失败时改走本地流程
-    public void loadData(final int page, final int pageSize, final LoadCallback callback) {
+    public void loadData(final int offset, final int limit, final LoadCallback callback) {
         // In cache mode a successful local read still leads to a remote load, and only that result
         // reaches callback, on the main thread.
         if (cacheMode) {
-            loadFromLocal(page, pageSize, new LoadCallback() {
+            loadFromLocal(offset, limit, new LoadCallback() {
                 @Override
                 public void onError(final String reason) {
                     postToMain(new Runnable() {
@@ -118,7 +118,7 @@ public class ShowDynamicPresenter {
                 }
             });
         } else {
-            remoteSource.loadData(page, pageSize, new LoadCallback() {
+            remoteSource.loadData(offset, limit, new LoadCallback() {
                 @Override
                 public void onError(final String reason) {
                     postToMain(new Runnable() {
@@ -127,7 +127,7 @@ public class ShowDynamicPresenter {
                             // A remote failure falls back to loadFromLocal, which calls remote
                             // again after a successful local read. The first error text is
                             // dropped.
-                            loadFromLocal(page, pageSize, callback);
+                            loadFromLocal(offset, limit, callback);
                         }
                     });
                 }

@@ -30,9 +30,9 @@ public class LocalDataSource implements DynamicDataSource {
     }
 
     @Override
-    public void loadData(int page, int pageSize, LoadCallback callback) {
+    public void loadData(int offset, int limit, LoadCallback callback) {
 
-        List<ActivityBean> activityBeans = database.getActivities(page, pageSize);
+        List<ActivityBean> activityBeans = database.getActivities(offset, limit);
 
         // 去掉没有文件的动态
         for (ActivityBean activityBean : new ArrayList<>(activityBeans)) {

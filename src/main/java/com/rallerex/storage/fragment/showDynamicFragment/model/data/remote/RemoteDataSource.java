@@ -53,7 +53,7 @@ public class RemoteDataSource implements DynamicDataSource {
     }
 
     @Override
-    public void loadData(int page, int pageSize, final LoadCallback callback) {
+    public void loadData(int offset, int limit, final LoadCallback callback) {
         // The request starts from the highest event id already stored and asks for up to 10000
         // events.
         int maxEventId = StorageDatabase.getInstance().getMaxEventId();
@@ -138,7 +138,7 @@ public class RemoteDataSource implements DynamicDataSource {
                         // request starts over from what remains in the database.
                         StorageDatabase.getInstance().clearTables();
                         // request with database empty
-                        loadData(page, pageSize, callback);
+                        loadData(offset, limit, callback);
                     } else {
                         if (callback != null) {
                             // Any other non-zero code is reported as a box server error built from
