@@ -72,7 +72,7 @@ public class DynamicModelImpl implements DynamicModel {
         new Thread(() -> {
             try {
                 long start = System.currentTimeMillis();
-                int photoNumber = 0;
+                int videoCount = 0;
                 List<DynamicFileBean> localImages = MediaQueryHelper.getInstance().listImages(context);
                 List<FileBean> backupPhotos = StorageDatabase.getInstance().getBackupPhotos();
                 // Drops local images equal to a backed-up row. This depends on
@@ -83,12 +83,12 @@ public class DynamicModelImpl implements DynamicModel {
                     // Only file type 3 entries are counted, but every remaining entry is passed
                     // on.
                     if (file.getFileType() == 3) {
-                        photoNumber++;
+                        videoCount++;
                     }
                 }
                 
                 LogUtil.debug("获取本地照片与数据库比对时间：" + (System.currentTimeMillis() - start));
-                listener.onScanned(localImages, photoNumber);
+                listener.onScanned(localImages, videoCount);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 LogUtil.debug(e.getMessage());

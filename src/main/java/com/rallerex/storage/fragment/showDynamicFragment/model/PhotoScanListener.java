@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface PhotoScanListener {
     /**
-     * localImages excludes backed-up items; photoNumber counts only file type 3 entries.
+     * localImages excludes backed-up items; videoCount counts only file type 3 entries.
      */
-    void onScanned(List<DynamicFileBean> localImages, int photoNumber);
+    void onScanned(List<DynamicFileBean> localImages, int videoCount);
     void onScanError(String message);
 }

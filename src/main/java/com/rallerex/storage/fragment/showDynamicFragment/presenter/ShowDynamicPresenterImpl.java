@@ -101,8 +101,8 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
             loading = true;
             model.scanLocalPhotos(this.context, new PhotoScanListener() {
                 @Override
-                public void onScanned(List<DynamicFileBean> dynamicFileBeans, int unbackupCount) {
-                    view.showBackupRemind(dynamicFileBeans, unbackupCount);
+                public void onScanned(List<DynamicFileBean> dynamicFileBeans, int videoCount) {
+                    view.showBackupRemind(dynamicFileBeans, videoCount);
                     loading = false;
                 }
 

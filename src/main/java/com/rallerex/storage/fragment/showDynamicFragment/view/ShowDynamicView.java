@@ -33,9 +33,9 @@ public interface ShowDynamicView {
     void showPermissionDenied();
 
     /**
-     * dynamicFileBeans is null and unBackupCount is 0 when the photo scan fails.
+     * dynamicFileBeans is null and videoCount is 0 when the photo scan fails.
      */
-    void showBackupRemind(List<DynamicFileBean> dynamicFileBeans, int unBackupCount);
+    void showBackupRemind(List<DynamicFileBean> dynamicFileBeans, int videoCount);
 
     void showBadgeCount(int count);
 
