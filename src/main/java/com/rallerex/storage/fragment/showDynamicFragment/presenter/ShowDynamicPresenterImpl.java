@@ -161,23 +161,23 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
         model.loadStorageStats(new StorageStatsListener() {
             @Override
             public void onStatsLoaded(MemoryCountBean memoryCount,
-                                      float indeterminateProgress,
-                                      float imageProgress,
-                                      float videoProgress,
-                                      float docProgress,
-                                      float audioProgress) {
-                view.updateItemProgress(memoryCount, indeterminateProgress, imageProgress, videoProgress, docProgress, audioProgress);
+                                      float picSize,
+                                      float videoSize,
+                                      float musicSize,
+                                      float docSize,
+                                      float otherSize) {
+                view.updateItemProgress(memoryCount, picSize, videoSize, musicSize, docSize, otherSize);
             }
 
             @Override
             public void onStatsDefault(MemoryCountBean memoryCount,
-                                       float indeterminateProgress,
-                                       float imageProgress,
-                                       float videoProgress,
-                                       float docProgress,
-                                       float audioProgress) {
+                                       float picSize,
+                                       float videoSize,
+                                       float musicSize,
+                                       float docSize,
+                                       float otherSize) {
                 // Default stats are drawn exactly like loaded stats.
-                view.updateItemProgress(memoryCount, indeterminateProgress, imageProgress, videoProgress, docProgress, audioProgress);
+                view.updateItemProgress(memoryCount, picSize, videoSize, musicSize, docSize, otherSize);
             }
         });
     }

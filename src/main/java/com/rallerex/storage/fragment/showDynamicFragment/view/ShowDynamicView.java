@@ -18,11 +18,11 @@ public interface ShowDynamicView {
     void updateProgress(long capacity, int usedStorage, long freeSpace);
 
     void updateItemProgress(MemoryCountBean memoryCount,
-                            float indeterminateProgress,
-                            float imageProgress,
-                            float videoProgress,
-                            float docProgress,
-                            float audioProgress);
+                            float photoSize,
+                            float videoSize,
+                            float musicSize,
+                            float docSize,
+                            float otherSize);
 
     void showLoading();
 
