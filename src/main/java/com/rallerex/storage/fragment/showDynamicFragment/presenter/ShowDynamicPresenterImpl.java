@@ -147,15 +147,15 @@ public class ShowDynamicPresenterImpl implements ShowDynamicPresenter {
     public void registerProgressListeners() {
         model.loadStorageCapacity(new StorageCapacityListener() {
             @Override
-            public void onCapacityLoaded(long totalCapacity, long usedCapacity, long residualCapacity) {
+            public void onCapacityLoaded(long memory, long totalFile, long userCapacity) {
                 // Success and failure forward the three values the same way, so the view cannot
                 // tell a failed capacity load from a real one.
-                view.updateProgress(totalCapacity, (int) usedCapacity, residualCapacity);
+                view.updateProgress(memory, (int) totalFile, userCapacity);
             }
 
             @Override
-            public void onCapacityFailed(long totalCapacity, long usedCapacity, long residualCapacity) {
-                view.updateProgress(totalCapacity, (int) usedCapacity, residualCapacity);
+            public void onCapacityFailed(long availableCapacity, long totalFile, long userCapacity) {
+                view.updateProgress(availableCapacity, (int) totalFile, userCapacity);
             }
         }, context);
         model.loadStorageStats(new StorageStatsListener() {
