@@ -393,7 +393,7 @@ public class StorageDatabase {
 					fileId = cursor.getInt(cursor.getColumnIndex("FILE_ID"));
 					String fileName = cursor.getString(cursor.getColumnIndex("FileName"));
 					String deviceName = cursor.getString(cursor.getColumnIndex("DEVICE_NAME"));
-					int parentId1 = cursor.getInt(cursor.getColumnIndex("PATH_ID"));
+					int parentId = cursor.getInt(cursor.getColumnIndex("PATH_ID"));
 					long version = cursor.getLong(cursor.getColumnIndex("version"));
 					String localId = cursor.getString(cursor.getColumnIndex("LocalId"));
 					int type = cursor.getInt(cursor.getColumnIndex("FileType"));
@@ -408,7 +408,7 @@ public class StorageDatabase {
 					float longitude = cursor.getFloat(cursor.getColumnIndex("Longitude"));
 					float latitude = cursor.getFloat(cursor.getColumnIndex("Latitude"));
 
-					fileBean = new FileBean(fileId, fileName, parentId1, version, deviceName, localId, size, type, sortTime, addTime, deleteTime, iDeleteStatus,
+					fileBean = new FileBean(fileId, fileName, parentId, version, deviceName, localId, size, type, sortTime, addTime, deleteTime, iDeleteStatus,
 							backupRequired, backupStatus, duration, takenTime,longitude, latitude);
 
 				}
@@ -431,8 +431,8 @@ public class StorageDatabase {
 		List<FileBean> fileList = new ArrayList<FileBean>();
 		int offset = 0;
 		int rowCount = Integer.MAX_VALUE;
-		List<FileBean> tempList = getFilesInFolder(folderId, offset, rowCount, FileSort.FILE_NAME_ASC);
-		for (FileBean file : tempList) {
+		List<FileBean> children = getFilesInFolder(folderId, offset, rowCount, FileSort.FILE_NAME_ASC);
+		for (FileBean file : children) {
 			if (FileUtil.isFolder(file)) {
 				fileList.addAll(getFilesRecursive(file.getFileId()));
 			} else {
@@ -511,9 +511,9 @@ public class StorageDatabase {
 					addFileFromCursor(fileList, cursor);
 				}
 			} else if (offset > folderCount) {
-				int offset2 = offset - folderCount;
+				int fileOffset = offset - folderCount;
 
-				cursor = db.rawQuery(String.format(fileSql, "t_file","FileType",1, orderClause, offset2,rowCount), null);
+				cursor = db.rawQuery(String.format(fileSql, "t_file","FileType",1, orderClause, fileOffset,rowCount), null);
 				while (cursor != null && cursor.moveToNext()) {
 					addFileFromCursor(fileList, cursor);
 				}
@@ -524,12 +524,12 @@ public class StorageDatabase {
 				while (cursor != null && cursor.moveToNext()) {
 					addFileFromCursor(fileList, cursor);
 				}
-				int offset3 = 0;
+				int fileOffset = 0;
 				// fileList.size() counts only rows kept by addFileFromCursor. Deleted folders that
 				// were skipped are therefore made up with extra files.
-				int rowCount2 = rowCount - fileList.size();
+				int fileRowCount = rowCount - fileList.size();
 
-				cursor = db.rawQuery(String.format(fileSql, "t_file","FileType",1, orderClause,offset3,rowCount2), null);
+				cursor = db.rawQuery(String.format(fileSql, "t_file","FileType",1, orderClause,fileOffset,fileRowCount), null);
 				while (cursor != null && cursor.moveToNext()) {
 					addFileFromCursor(fileList, cursor);
 				}
@@ -613,7 +613,7 @@ public class StorageDatabase {
 
 			while (cursor != null && cursor.moveToNext()) {
 				String albumId = cursor.getString(cursor.getColumnIndex("ALBUM_ID"));
-				String albuName = cursor.getString(cursor.getColumnIndex("AlbumName"));
+				String albumName = cursor.getString(cursor.getColumnIndex("AlbumName"));
 				String albumArt = cursor.getString(cursor.getColumnIndex("AlbumArt"));
 				String photoCount = cursor.getString(cursor.getColumnIndex("PhotoCount"));
 				int lastFileId = cursor.getInt(cursor.getColumnIndex("last_file_id"));
@@ -622,7 +622,7 @@ public class StorageDatabase {
 
 				// The photo count comes from the decoded list size, not from the stored PhotoCount
 				// column.
-				albumList.add(new PhotoAlbum(albumId, albuName, albumArt, photoList.size() + "", lastFileId, photoList));
+				albumList.add(new PhotoAlbum(albumId, albumName, albumArt, photoList.size() + "", lastFileId, photoList));
 
 			}
 		} catch (Exception e) {
@@ -685,16 +685,16 @@ public class StorageDatabase {
 		dbLock.lock();
 		db.beginTransaction();
 		for (SystemEvent event:events){
-			ContentValues values1 = new ContentValues();
-			values1.put("event_id", event.getEventId());
-			values1.put("device_id", event.getDeviceId());
-			values1.put("device_name", event.getDeviceName());
-			values1.put("event_message", event.getEventMessage());
-			values1.put("event_time", event.getEvent_time());
-			values1.put("event_type", event.getEvent_type());
+			ContentValues values = new ContentValues();
+			values.put("event_id", event.getEventId());
+			values.put("device_id", event.getDeviceId());
+			values.put("device_name", event.getDeviceName());
+			values.put("event_message", event.getEventMessage());
+			values.put("event_time", event.getEvent_time());
+			values.put("event_type", event.getEvent_type());
 			// Stored as 1 or 0. getSystemEvents reads back only 1 as read.
-			values1.put("event_read", event.isRead() ? 1 : 0);
-			db.replace("t_system_event", null, values1);
+			values.put("event_read", event.isRead() ? 1 : 0);
+			db.replace("t_system_event", null, values);
 			rowsAffected++;
 
 		}
@@ -719,9 +719,9 @@ public class StorageDatabase {
 	 */
 	public int deleteFileOrFolder(int id, boolean isFile, boolean isRecursion) {
 		if (isRecursion) {
-			List<FileBean> tempList = getFilesInFolder(id, 0, Integer.MAX_VALUE, FileSort.FILE_NAME_ASC);
-			if (tempList != null) {
-				for (FileBean f : tempList) {
+			List<FileBean> children = getFilesInFolder(id, 0, Integer.MAX_VALUE, FileSort.FILE_NAME_ASC);
+			if (children != null) {
+				for (FileBean f : children) {
 					if (FileUtil.isFolder(f)) {
 						deleteFileOrFolder(f.getFileId(), isFile, isRecursion);
 					}
