@@ -127,10 +127,10 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         return adapter != null && adapter.isSelectMode();
     }
 
-    private void openFilePosition(List<FileBean> list, String move) {
+    private void openFilePosition(List<FileBean> list, String action) {
         Intent intent = new Intent(getActivity(), File_Position_Activity.class);
         intent.putExtra("fileList", (Serializable) list);
-        intent.putExtra("action", move);
+        intent.putExtra("action", action);
         // 0xFFA is the request code that onActivityResult checks for.
         startActivityForResult(intent, 0xFFA);
     }
@@ -841,14 +841,14 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 // The player gets the whole list, not only audio, and the index is the tapped
                 // item's place in that full list.
                 List<FileBean> beans = new ArrayList<>();
-                for (int i1 = 0; i1 < fileItems.size(); i1++) {
-                    beans.add(fileItems.get(i1));
+                for (int i = 0; i < fileItems.size(); i++) {
+                    beans.add(fileItems.get(i));
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("index", beans.indexOf(bean));
-                intent1.setClass(getContext(), MusicPlayerActivity.class);
-                intent1.putExtra("list", (Serializable) beans);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("index", beans.indexOf(bean));
+                intent.setClass(getContext(), MusicPlayerActivity.class);
+                intent.putExtra("list", (Serializable) beans);
+                startActivity(intent);
             }
         }
     }
@@ -935,8 +935,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
      * onFragmentLoaded receives the fragment that becomes active, or its parent on detach.
      */
     public interface FragmentListener<T extends Fragment> {
-        void onFragmentLoaded(T t);
+        void onFragmentLoaded(T fragment);
 
-        void onSelectionModeChanged(boolean b);
+        void onSelectionModeChanged(boolean selectionMode);
     }
 }
