@@ -40,7 +40,7 @@ public class HttpFileOperations implements FileOperations {
      * Listing, reloading and the sort order are handed to this sorter. Only the operations that
      * change files send requests from this class.
      */
-    private FileSorter view;
+    private FileSorter sorter;
     /**
      * Bound to the main looper, so runnables posted through it run on the UI thread rather than on
      * the network callback thread.
@@ -52,25 +52,25 @@ public class HttpFileOperations implements FileOperations {
      */
     private Context context;
 
-    public HttpFileOperations(FileSorter view) {
-        this.view = view;
+    public HttpFileOperations(FileSorter sorter) {
+        this.sorter = sorter;
     }
 
-    public HttpFileOperations(FileSorter view, Context context) {
-        this.view = view;
+    public HttpFileOperations(FileSorter sorter, Context context) {
+        this.sorter = sorter;
         this.context = context;
     }
 
     /**
      * 根据接口返回的信息，文件操作成功的次数
-     * @param succeedList 接口返回的响应体
+     * @param body 接口返回的响应体
      */
-    private int parseSucceededCount(String succeedList) throws JSONException{
+    private int parseSucceededCount(String body) throws JSONException{
         // Counts the entries in extra.succeed_list of the whole response body.
         // {"extra":{"succeed_list":[3,7]}} gives 2. Malformed JSON throws JSONException. A missing
         // "extra" or list yields null from the opt call, so the next dereference throws
         // NullPointerException instead.
-        JSONObject json = new JSONObject(succeedList);
+        JSONObject json = new JSONObject(body);
         JSONObject extra = json.optJSONObject("extra");
         JSONArray arr = extra.optJSONArray("succeed_list");
         return arr.length();
@@ -78,12 +78,12 @@ public class HttpFileOperations implements FileOperations {
 
     /**
      * 根据接口返回的信息，文件操作失败的次数
-     * @param succeedList 接口返回的响应体
+     * @param body 接口返回的响应体
      */
-    private int parseFailedCount(String succeedList) throws JSONException{
+    private int parseFailedCount(String body) throws JSONException{
         // Same as parseSucceededCount but for extra.failed_list, with the same behaviour when a
         // key is missing.
-        JSONObject json = new JSONObject(succeedList);
+        JSONObject json = new JSONObject(body);
         JSONObject extra = json.optJSONObject("extra");
         JSONArray arr = extra.optJSONArray("failed_list");
         return arr.length();
@@ -101,7 +101,7 @@ public class HttpFileOperations implements FileOperations {
     @Override
     public FileSort getSort() {
         // The sort order is read from and written to the sorter, not kept here.
-        return view.getSortOrder();
+        return sorter.getSortOrder();
     }
 
     @Override
@@ -148,22 +148,22 @@ public class HttpFileOperations implements FileOperations {
 
     @Override
     public void listFiles(FileBean bean, int offset, int limit, FileLoader.LoadCallback callback) {
-        view.loadFiles(bean, offset, limit, callback);
+        sorter.loadFiles(bean, offset, limit, callback);
     }
 
     @Override
     public void listFiles(FileCategory category, int offset, int limit, FileLoader.LoadCallback callback) {
         // A category listing goes to loadFilesInFolder, the same call reloadFiles(category) makes.
-        view.loadFilesInFolder(category, offset, limit, callback);
+        sorter.loadFilesInFolder(category, offset, limit, callback);
     }
     @Override
     public void setSort(FileSort sort) {
-        view.setSortOrder(sort);
+        sorter.setSortOrder(sort);
     }
 
     @Override
     public void listFiles(String query, int offset, int limit, FileLoader.LoadCallback callback) {
-        view.loadFilesByQuery(query, offset, limit, callback);
+        sorter.loadFilesByQuery(query, offset, limit, callback);
     }
 
     @Override
@@ -199,19 +199,19 @@ public class HttpFileOperations implements FileOperations {
                         JSONObject jso = new JSONObject(box.getBodyString());
                         int fileId = jso.getInt("file_id");
                         // fetch the info of the new folder synchronously
-                        OkHttpClient gClient = HttpUtil.getClient();
+                        OkHttpClient client = HttpUtil.getClient();
                         Request.Builder reqBuilder = new Request.Builder();
                         reqBuilder.url(ApiUrls.getFileInfoUrl(fileId));
                         Request request = reqBuilder.build();
                         // Runs on the thread already handling the first response, so the success
                         // callback waits for both requests.
-                        Response response2 = gClient.newCall(request).execute();
-                        FSResponse box2 = FSResponse.wrap(response2);
-                        if (!box2.isSuccessfully()) {
-                            handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(box2.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
+                        Response infoResponse = client.newCall(request).execute();
+                        FSResponse infoBox = FSResponse.wrap(infoResponse);
+                        if (!infoBox.isSuccessfully()) {
+                            handler.post(() -> callback.onError(new ErrorHandler.ErrorMessage(infoBox.getErrorCode(), ErrorHandler.ErrorType.BOX_SERVER).localizedErrorString()));
                             return;
                         }
-                        String bodyStr = box2.getBodyString();
+                        String bodyStr = infoBox.getBodyString();
 
                         final FileBean bean = FileBean.fromJson(new JSONObject(bodyStr)
                                 .getJSONObject("file_info"));
@@ -467,14 +467,14 @@ public class HttpFileOperations implements FileOperations {
     @Override
     public void reloadFiles(FileCategory category, int offset, int limit, FileLoader.LoadCallback callback) {
         // Identical to listFiles(category): the sorter loads the page again.
-        view.loadFilesInFolder(category, offset, limit, callback);
+        sorter.loadFilesInFolder(category, offset, limit, callback);
     }
 
     @Override
     public void reloadFiles(FileBean bean, int offset, int limit, FileLoader.LoadCallback callback) {
         // Unlike listFiles(bean), this calls startLoading on the sorter before requesting the same
         // page.
-        view.startLoading();
-        view.loadFiles(bean, offset, limit, callback);
+        sorter.startLoading();
+        sorter.loadFiles(bean, offset, limit, callback);
     }
 }
