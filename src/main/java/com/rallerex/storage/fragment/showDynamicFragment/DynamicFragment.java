@@ -170,17 +170,17 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 
 		});
 		new Thread(() -> {
-			int count1 = TransferManager.getInstance().getDownloadTasks().size() +
+			int taskCount = TransferManager.getInstance().getDownloadTasks().size() +
 					TransferManager.getInstance().getUploadTasks().size();
 
-			boolean b = isBackingUp();
+			boolean backingUp = isBackingUp();
 			uiHandler.post(() -> {
 				if (getActivity() != null&&getActivity() instanceof MainActivity) {
 					((MainActivity) getActivity()).setDynamicRadioEnabled(isBackingUp());
 				}
 				refreshTransmissionView();
-				downloadCountText.setText(String.format(getString(R.string.global_remain_item_count), count1));
-				if (b && statusChangeImage != null) {
+				downloadCountText.setText(String.format(getString(R.string.global_remain_item_count), taskCount));
+				if (backingUp && statusChangeImage != null) {
 					statusChangeImage.setImageResource(R.drawable.icn_list_pause);
 				} else if (statusChangeImage != null){
 					statusChangeImage.setImageResource(R.drawable.icn_list_start);
@@ -235,7 +235,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		ActivityBean bean = mDynamicList.get(position);
 		Log.d("DynamicFragment", "onItemChildLongClick: "+bean);
 		Intent intent;
-		int position1;
+		int imageIndex;
 		switch (view.getId()) {
 			case R.id.rl1: {
 				starPhoto((FileBean) bean.getFileList().get(0),bean);
@@ -245,16 +245,16 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 				starPhoto((FileBean) bean.getFileList().get(1),bean);
 				return;
 			case R.id.thumbnail:
-				position1 = 0;
+				imageIndex = 0;
 				break;
 			case R.id.iv2:
-				position1 = 1;
+				imageIndex = 1;
 				break;
 			case R.id.iv3:
-				position1 = 2;
+				imageIndex = 2;
 				break;
 			case R.id.iv4:
-				position1 = 3;
+				imageIndex = 3;
 				break;
 			case R.id.tv_title:
 				// Rows of file type 2 do not open the more-files screen from the title.
@@ -276,7 +276,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 			// The file list goes through MemoryStore under this key. The intent carries only the
 			// start index and the count.
 			MemoryStore.getInstance().put("TAG_IMAGE_PAGER",bean.getFileList());
-			photoIntent.putExtra("image_index", position1);
+			photoIntent.putExtra("image_index", imageIndex);
 			photoIntent.putExtra("IMAGE_COUNT", bean.getFileCount());
 			startActivity(photoIntent);
 			if (getActivity() != null) {
@@ -292,14 +292,14 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	 * Opens one file from a row. Audio opens the player with the row's whole list, video (type 3)
 	 * opens the video screen, and anything else goes to FileUtil.openFile.
 	 */
-	public void starPhoto(FileBean bean, ActivityBean bean1) {
+	public void starPhoto(FileBean bean, ActivityBean activityBean) {
 		if (FileUtil.isAudioFile(bean.getFileName())) {
 			List list = new ArrayList<>();
 			int index = 0;
-			for (int i = 0; i < bean1.getFileList().size(); i++) {
-				list.add(bean1.getFileList().get(i));
+			for (int i = 0; i < activityBean.getFileList().size(); i++) {
+				list.add(activityBean.getFileList().get(i));
 
-				if (((FileBean) bean1.getFileList().get(i)).getFileName().equals(bean.getFileName())) {
+				if (((FileBean) activityBean.getFileList().get(i)).getFileName().equals(bean.getFileName())) {
 					// Every entry is added, so list.size()-1 equals i. With duplicate names the
 					// last match wins, and with no match the index stays 0.
 					index = list.size()-1;
@@ -413,7 +413,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 					refreshBackupStatus();
 					new Thread(() -> {
 						List<UploadModel> uploadModels = new ArrayList<>();
-						int count1 = TransferManager.getInstance().getDownloadTasks().size() +
+						int taskCount = TransferManager.getInstance().getDownloadTasks().size() +
 								TransferManager.getInstance().getUploadTasks().size();
 						for (DynamicFileBean item : dataList) {
 							uploadModels.add(FileMetaUtil.buildUploadModel(item,null,getContext(),false));
@@ -949,10 +949,10 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 	 */
 	public void refreshBackupState() {
 		if (getActivity() != null&&getActivity() instanceof MainActivity) {
-			boolean b = isBackingUp();
-			((MainActivity) getActivity()).setDynamicRadioEnabled(b);
-			statusChangeImage.setImageResource((b)?R.drawable.icn_list_pause:R.drawable.icn_list_start);
-			transferPausedText.setVisibility((b)?View.GONE:View.VISIBLE);
+			boolean backingUp = isBackingUp();
+			((MainActivity) getActivity()).setDynamicRadioEnabled(backingUp);
+			statusChangeImage.setImageResource((backingUp)?R.drawable.icn_list_pause:R.drawable.icn_list_start);
+			transferPausedText.setVisibility((backingUp)?View.GONE:View.VISIBLE);
 		}
 	}
 
@@ -1077,15 +1077,15 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		getActivity().runOnUiThread(()->{
 			if (getActivity() == null) return;
 			int totalItemsOfBackup = TransferManager.getInstance().getDownloadTasks().size() + TransferManager.getInstance().getUploadTasks().size();
-			boolean b = isBackingUp();
+			boolean backingUp = isBackingUp();
 			if (getActivity() != null&&getActivity() instanceof MainActivity) {
-				((MainActivity) getActivity()).setDynamicRadioEnabled(b);
+				((MainActivity) getActivity()).setDynamicRadioEnabled(backingUp);
 			}
 			refreshTransmissionView();
 			downloadCountText.setText(String.format(getString(R.string.global_remain_item_count), totalItemsOfBackup));
-			if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setDynamicRadioEnabled(b);
-			statusChangeImage.setImageResource((b) ? R.drawable.icn_list_pause : R.drawable.icn_list_start);
-			transferPausedText.setVisibility((b)?View.GONE:View.VISIBLE);
+			if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setDynamicRadioEnabled(backingUp);
+			statusChangeImage.setImageResource((backingUp) ? R.drawable.icn_list_pause : R.drawable.icn_list_start);
+			transferPausedText.setVisibility((backingUp)?View.GONE:View.VISIBLE);
 		});
 	}
 
