@@ -141,8 +141,8 @@ public class DynamicModelImpl implements DynamicModel {
                 FSResponse fsResponse = FSResponse.wrap(response);
                 // A non-success response neither updates the prefs nor calls the listener.
                 if (fsResponse.isSuccessfully()) {
-                    com.google.gson.Gson f = new com.google.gson.Gson();
-                    StorageCapacity capacity = f.fromJson(fsResponse.getBodyString(), StorageCapacity.class);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    StorageCapacity capacity = gson.fromJson(fsResponse.getBodyString(), StorageCapacity.class);
                     //文件容量
                     final long fileCapacity = capacity.getFile_capacity();
                     //云端文件总数量
@@ -211,10 +211,10 @@ public class DynamicModelImpl implements DynamicModel {
                         while (deviceIt.hasNext()) {
                             String idStr = deviceIt.next();
                             JSONObject deviceJson = deviceInfoList.getJSONObject(idStr);
-                            DeviceInfo deviceInfo1 = DeviceInfo.initWithJsonStr(deviceJson.toString());
+                            DeviceInfo device = DeviceInfo.initWithJsonStr(deviceJson.toString());
                             // Device ids come from the JSON keys and must be decimal integers.
-                            deviceInfo1.setId(Integer.valueOf(idStr));
-                            deviceInfos.add(deviceInfo1);
+                            device.setId(Integer.valueOf(idStr));
+                            deviceInfos.add(device);
                         }
                     }
 
@@ -225,51 +225,51 @@ public class DynamicModelImpl implements DynamicModel {
 
                 String body = response.body().string();
                 try {
-                    JSONObject event = new JSONObject(body).optJSONObject("event_info_list");
+                    JSONObject eventInfoList = new JSONObject(body).optJSONObject("event_info_list");
                     // Drops the entry keyed by the last collected event's id, since the next page
                     // is requested from that id.
-                    if (!events.isEmpty() && event != null) {
-                        event.remove(events.get(events.size() - 1).getEventId() + "");
+                    if (!events.isEmpty() && eventInfoList != null) {
+                        eventInfoList.remove(events.get(events.size() - 1).getEventId() + "");
                     }
 
                     // A missing or empty event_info_list ends the paging.
-                    if (event != null && event.length() != 0) {
-                        Iterator<String> it = event.keys();
+                    if (eventInfoList != null && eventInfoList.length() != 0) {
+                        Iterator<String> it = eventInfoList.keys();
                         while (it.hasNext()) {
                             String idStr = it.next();
-                            JSONObject e = event.getJSONObject(idStr);
+                            JSONObject eventJson = eventInfoList.getJSONObject(idStr);
                             long id = Long.valueOf(idStr);
-                            long deviceId = e.getLong("device_id");
-                            int type = e.getInt("event_type");
-                            long time = e.getLong("event_time");
-                            String msg = e.getString("event_message");
-                            SystemEvent event2 = new SystemEvent();
-                            event2.setDeviceId(deviceId);
-                            event2.setEvent_type(type);
-                            event2.setEvent_time(time);
-                            event2.setEventMessage(msg);
-                            event2.setRead(false);
-                            event2.setEventId(id);
+                            long deviceId = eventJson.getLong("device_id");
+                            int type = eventJson.getInt("event_type");
+                            long time = eventJson.getLong("event_time");
+                            String msg = eventJson.getString("event_message");
+                            SystemEvent event = new SystemEvent();
+                            event.setDeviceId(deviceId);
+                            event.setEvent_type(type);
+                            event.setEvent_time(time);
+                            event.setEventMessage(msg);
+                            event.setRead(false);
+                            event.setEventId(id);
 
                             // 重点：更新已读状态
-                            int index = localStorageEvents.indexOf(event2);
+                            int index = localStorageEvents.indexOf(event);
                             // indexOf relies on SystemEvent.equals. A match keeps the stored read
                             // flag; otherwise the event stays unread.
                             if (index != -1) {
-                                event2.setRead(localStorageEvents.get(index).isRead());
+                                event.setRead(localStorageEvents.get(index).isRead());
                             }
 
                             // 重点：更新设备名称
                             for (DeviceInfo info : deviceInfos) {
                                 // If no device matches, the name stays unset.
-                                if (info.getId() == event2.getDeviceId()) {
-                                    event2.setDeviceName(info.getName());
+                                if (info.getId() == event.getDeviceId()) {
+                                    event.setDeviceName(info.getName());
                                 }
                             }
 
                             // Skips events already collected on an earlier page.
-                            if (!events.contains(event2))
-                                events.add(event2);
+                            if (!events.contains(event))
+                                events.add(event);
                         }
 
                         // The next page starts at the last event added, and the JSON key order

@@ -109,21 +109,21 @@ public class RemoteDataSource implements DynamicDataSource {
                         }
                         activities.addAll(newActivities);
                         boxEvents.addAll(newEvents);
-                        long editionId1 = newEvents.get(0).getEventId();
-                        long editionId2 = newEvents.get(newEvents.size() - 1).getEventId();
+                        long firstEventId = newEvents.get(0).getEventId();
+                        long lastEventId = newEvents.get(newEvents.size() - 1).getEventId();
                         // Example: with maxEventId 500, a full batch of 10000 ending at id 10499
                         // triggers a follow-up from 10499. A shorter batch ends loading.
-                        if (editionId2 > maxEventId
+                        if (lastEventId > maxEventId
                                 && newEvents.size() == 10000) {
                             //仍然有更多动态信息，继续读取
                             String moreUrl = Uri.parse(ApiUrls.getGroupEventListMoreUrl())
                                     .buildUpon()
-                                    .appendQueryParameter("event_id", String.valueOf(editionId2))
+                                    .appendQueryParameter("event_id", String.valueOf(lastEventId))
                                     .appendQueryParameter("count", String.valueOf(10000))
                                     .toString();
                             Request request = new Request.Builder().url(moreUrl).build();
                             HttpUtil.enqueue(request, this);
-                            Log.d("remote data source", "max event id = " + editionId1);
+                            Log.d("remote data source", "max event id = " + firstEventId);
                         } else {
                             Log.d("remote data source", "all event loaded, size = " + boxEvents.size());
                             // load done, save data into db
