@@ -224,40 +224,40 @@ public class NewFSNetworkStatusBean {
                         NewFSNetworkStatusBean();
                 // A non-object element throws ClassCastException, which the catch below does not
                 // handle.
-                JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                newFSNetworkStatusBean.setType(jsonObject1.getString("type"));
-                newFSNetworkStatusBean.setName(jsonObject1.getString("name"));
-                newFSNetworkStatusBean.setActive(jsonObject1.getInt
+                JSONObject networkObject = (JSONObject) jsonArray.get(i);
+                newFSNetworkStatusBean.setType(networkObject.getString("type"));
+                newFSNetworkStatusBean.setName(networkObject.getString("name"));
+                newFSNetworkStatusBean.setActive(networkObject.getInt
                         ("active"));
-                if (jsonObject1.has("address_info")) {
-                    JSONObject jsonObject2 = jsonObject1.getJSONObject
+                if (networkObject.has("address_info")) {
+                    JSONObject addressObject = networkObject.getJSONObject
                             ("address_info");
-                    if (jsonObject2.has("proto")) {
-                        newFSNetworkStatusBean.setProto(jsonObject2
+                    if (addressObject.has("proto")) {
+                        newFSNetworkStatusBean.setProto(addressObject
                                 .getString("proto"));
                     }
-                    if (jsonObject2.has("ingore-auto-dns")) {
+                    if (addressObject.has("ingore-auto-dns")) {
                         newFSNetworkStatusBean.setIngore_auto_dns
-                                (jsonObject2.getInt("ingore-auto-dns"));
+                                (addressObject.getInt("ingore-auto-dns"));
                     }
-                    if (jsonObject2.has("ipaddress")) {
-                        newFSNetworkStatusBean.setIpaddress(jsonObject2
+                    if (addressObject.has("ipaddress")) {
+                        newFSNetworkStatusBean.setIpaddress(addressObject
                                 .getString("ipaddress"));
                     }
-                    if (jsonObject2.has("mask")) {
+                    if (addressObject.has("mask")) {
                         newFSNetworkStatusBean.setMask
-                                (masktoString(jsonObject2.getInt("mask")));
+                                (masktoString(addressObject.getInt("mask")));
                     }
-                    if (jsonObject2.has("gateway")) {
-                        newFSNetworkStatusBean.setGateway(jsonObject2
+                    if (addressObject.has("gateway")) {
+                        newFSNetworkStatusBean.setGateway(addressObject
                                 .getString("gateway"));
                     }
-                    if (jsonObject2.has("dns")) {
-                        newFSNetworkStatusBean.setDns(jsonObject2
+                    if (addressObject.has("dns")) {
+                        newFSNetworkStatusBean.setDns(addressObject
                                 .getString("dns"));
                     }
-                    if (jsonObject2.has("dns2")) {
-                        newFSNetworkStatusBean.setDns2(jsonObject2
+                    if (addressObject.has("dns2")) {
+                        newFSNetworkStatusBean.setDns2(addressObject
                                 .getString("dns2"));
                     }
                 }
