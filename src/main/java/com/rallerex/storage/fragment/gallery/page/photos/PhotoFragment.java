@@ -54,7 +54,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         StickyGridHeadersGridView.OnHeaderClickListener, View.OnClickListener {
 
     private View progressView;
-    private LoadingDialog loadingDialog10;
+    private LoadingDialog loadingDialog;
     private SmartRefreshLayout refreshLayout;
 
     private StickyGridHeadersGridView gridView;
@@ -150,8 +150,8 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                 }
 
                 refreshLayout.finishRefresh();
-                if (loadingDialog10.isShowing())
-                    loadingDialog10.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 // Deleting ends edit mode through the parent, so this fragment must sit inside a
                 // photo.PhotoFragment or the cast throws.
                 com.rallerex.storage.fragment.photo.PhotoFragment fragment = (com.rallerex.storage.fragment.photo.PhotoFragment) getParentFragment();
@@ -222,7 +222,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
             @Override
             public void run() {
                 refreshLayout.finishRefresh();
-                loadingDialog10.dismiss();
+                loadingDialog.dismiss();
                 if (message != null) {
                     showToastMessage(message);
                 }
@@ -268,7 +268,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
      * After a global update finishes, paging restarts with the first 200 items.
      */
     @Override
-    public void onUpdateFinished(int result) {
+    public void onUpdateFinished(int fileCount) {
         offset = 0;
         pageSize = 200;
         presenter.loadPhotos(offset, pageSize);
@@ -327,7 +327,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                     return;
                 }
                 // The loading dialog stays up until onPhotosDeleted or onError dismisses it.
-                loadingDialog10.show();
+                loadingDialog.show();
                 deleteDialog.dismiss();
                 // File ids are sent as strings, and the set keeps each id only once.
                 Set<String> fids = new HashSet<>();
@@ -351,7 +351,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_pic, container, false);
-        loadingDialog10=DialogFactory.createCustomDialog(getContext());
+        loadingDialog=DialogFactory.createCustomDialog(getContext());
         refreshLayout = view.findViewById(R.id.xrefreshview);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -455,8 +455,8 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (progressView.getVisibility() == View.VISIBLE) {
                     progressView.setVisibility(View.GONE);
                 }
-                if (loadingDialog10.isShowing())
-                    loadingDialog10.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 // The first load creates the adapter with the current edit mode. Later loads
                 // reapply kept selections before redrawing.
                 if (adapter == null) {
@@ -552,11 +552,11 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         Intent intent = new Intent(getContext(), AddPicture2OthreAlbumActivity.class);
         // Holds the file ids of the selected photos, passed under "set". The result returns with
         // request code 1.
-        Set<Object> albumIds = new HashSet<>();
+        Set<Object> fileIds = new HashSet<>();
         for (FileBean b : selectedItems) {
-            albumIds.add(b.getFileId());
+            fileIds.add(b.getFileId());
         }
-        intent.putExtra("set", (Serializable) albumIds);
+        intent.putExtra("set", (Serializable) fileIds);
         startActivityForResult(intent, 1);
     }
 
