@@ -38,7 +38,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
     private View rootView;
     
     private RelativeLayout normalToolbar, editToolbar;
-    private TextView toolText, toolText1, toolText2;
+    private TextView toolText, cancelText, selectAllText;
     private TextView selectCountText;
     private ImageView toolImage;
 
@@ -53,15 +53,15 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
         normalToolbar = rootView.findViewById(R.id.tool_rl1);
         editToolbar = rootView.findViewById(R.id.tool_rl2);
         toolText = rootView.findViewById(R.id.tool_tv);
-        toolText1 = rootView.findViewById(R.id.tool_tv1);
-        toolText2 = rootView.findViewById(R.id.tool_tv2);
+        cancelText = rootView.findViewById(R.id.tool_tv1);
+        selectAllText = rootView.findViewById(R.id.tool_tv2);
         selectCountText = rootView.findViewById(R.id.tv_select_count);
         toolImage = rootView.findViewById(R.id.tool_iv);
         
         toolImage.setOnClickListener(this);
         toolText.setOnClickListener(this);
-        toolText1.setOnClickListener(this);
-        toolText2.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
+        selectAllText.setOnClickListener(this);
         
         photoGridFragment = new com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment();
         // Routes grid selection changes into the toolbar's count text and select-all label.
@@ -112,8 +112,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
     
     /**
      * A count of 0 shows a prompt instead of a number; a count of 3 fills the format string with
-     * 3. isAll makes toolText2 name the next action, deselect. toolText2 is only set in initViews,
-     * so callers must come after onCreateView.
+     * 3. isAll makes selectAllText name the next action, deselect. selectAllText is only set in
+     * initViews, so callers must come after onCreateView.
      */
     public void updateSelectionUi(int count, boolean isAll) {
         if (selectCountText != null) {
@@ -123,7 +123,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 selectCountText.setText(String.format(getString(R.string.global_select_item_count), count));
             }
         }
-        toolText2.setText(isAll ? getString(R.string.global_deselect_all) : getString(R.string.global_select_all));
+        selectAllText.setText(isAll ? getString(R.string.global_deselect_all) : getString(R.string.global_select_all));
     }
     
     /**
@@ -134,7 +134,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
         if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
             editToolbar.setVisibility(android.view.View.GONE);
             normalToolbar.setVisibility(android.view.View.VISIBLE);
-            toolText2.setText(getString(R.string.global_select_all));
+            selectAllText.setText(getString(R.string.global_select_all));
             ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).setEditing(false);
             ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).clearSelection();
         }
@@ -216,11 +216,11 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener,
                 if (currentFragment instanceof com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment) {
                     // The label decides the action and is switched first, so it always names the
                     // next action.
-                    if (toolText2.getText().toString().equals(getString(R.string.global_select_all))) {
-                        toolText2.setText(getString(R.string.global_deselect_all));
+                    if (selectAllText.getText().toString().equals(getString(R.string.global_select_all))) {
+                        selectAllText.setText(getString(R.string.global_deselect_all));
                         ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).selectAll();
                     } else {
-                        toolText2.setText(getString(R.string.global_select_all));
+                        selectAllText.setText(getString(R.string.global_select_all));
                         ((com.rallerex.storage.fragment.gallery.page.photos.PhotoFragment)currentFragment).clearSelection();
                     }
                 }
