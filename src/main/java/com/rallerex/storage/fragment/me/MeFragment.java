@@ -59,7 +59,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
     RelativeLayout settingLayout;
     RelativeLayout deviceInfoLayout;
     private ImageView avatarView;
-    private TextView countText;
+    private TextView phoneText;
     private ImageView syncStatusIcon;
     private TextView transferCountText;
 
@@ -85,7 +85,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
         deviceInfoLayout = v.findViewById(R.id.rl_device_info);
         transferCountText = v.findViewById(R.id.tv_transferCount);
         syncStatusIcon = v.findViewById(R.id.iv_sync_status);
-        countText = (TextView) findView(v,R.id.tv_count);
+        phoneText = (TextView) findView(v,R.id.tv_count);
         avatarView = (ImageView) findView(v, R.id.iv_mine);
 
         v.findViewById(R.id.rl_developer).setOnClickListener(this);
@@ -108,7 +108,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                countText.setText(userInfo.getPhone());
+                phoneText.setText(userInfo.getPhone());
                 // With no avatar URL the view keeps the image it already has.
                 if (userInfo.getAvatar_URL() != null) {
                     RequestOptions options = new RequestOptions()
@@ -150,7 +150,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
             // Fetch the user info from the server; it is stored locally before the response arrives
             BoxApi.getUserInfo(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e1) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
