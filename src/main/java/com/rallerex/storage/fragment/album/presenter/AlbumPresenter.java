@@ -11,7 +11,7 @@ public interface AlbumPresenter {
 
     void createAlbum(String albumName);
 
-    void deleteAlbum(PhotoAlbum object);
+    void deleteAlbum(PhotoAlbum album);
 
     void renameAlbum(PhotoAlbum item,String albumName);
 

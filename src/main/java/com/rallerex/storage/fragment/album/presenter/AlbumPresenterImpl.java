@@ -40,11 +40,11 @@ public class AlbumPresenterImpl implements AlbumPresenter {
     }
 
     @Override
-    public void deleteAlbum(PhotoAlbum object) {
+    public void deleteAlbum(PhotoAlbum album) {
         // onRefresh precedes each request; delete and create call onLoadMore on success and
         // failure alike, rename never does.
         view.onRefresh();
-        remote.deleteAlbum(object, new AlbumRemoteCallback() {
+        remote.deleteAlbum(album, new AlbumRemoteCallback() {
             public void onSuccess(PhotoAlbum item) {
                 view.onLoadMore();
                 view.onItemDelete(item);

@@ -54,18 +54,18 @@ public class AlbumRemoteSourceImpl implements AlbumRemoteSource {
             }
             // Albums arrive as a JSON object keyed by album id, not as an array, so the order here
             // is not defined; loadAlbums sorts afterwards.
-            JSONObject array = resp.getJSONObject("album_info_list");
-            Iterator<String> iterator = array.keys();
+            JSONObject albumInfoList = resp.getJSONObject("album_info_list");
+            Iterator<String> iterator = albumInfoList.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                JSONObject obj = array.getJSONObject(key);
+                JSONObject albumObject = albumInfoList.getJSONObject(key);
                 PhotoAlbum item = new PhotoAlbum();
                 item.setAlbumId("" + key);
-                item.setAlbumName(obj.getString("album_name"));
-                item.setPhotoCount(obj.getString("photo_count"));
+                item.setAlbumName(albumObject.getString("album_name"));
+                item.setPhotoCount(albumObject.getString("photo_count"));
                 // last_file_id comes as a string; a non-numeric value throws
                 // NumberFormatException, which the JSONException handler below does not catch.
-                item.setLastFileId(Integer.parseInt(obj.getString("last_file_id")));
+                item.setLastFileId(Integer.parseInt(albumObject.getString("last_file_id")));
                 items.add(item);
             }
             // Photos are fetched only after every album is parsed; each fetch is a blocking
