@@ -32,10 +32,10 @@ import okhttp3.Response;
  */
 
 public class DefaultPhotoLoader implements PhotoLoader {
-    private Context loader;
+    private Context context;
 
     public DefaultPhotoLoader(Context context) {
-        this.loader = context;
+        this.context = context;
     }
 
     /**
