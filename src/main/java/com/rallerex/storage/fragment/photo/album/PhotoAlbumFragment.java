@@ -152,17 +152,17 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
      */
     public void showDeleteDialog(PhotoAlbum album) {
         deleteDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.photo_delete_dialog, null);
-        TextView msg = inflate.findViewById(R.id.tv_msg);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.photo_delete_dialog, null);
+        TextView msg = contentView.findViewById(R.id.tv_msg);
         msg.setText(String.format(getString(R.string.picture_delete_album_warn), album.getAlbumName()));
-        TextView deleteText = inflate.findViewById(R.id.tv_delete);
+        TextView deleteText = contentView.findViewById(R.id.tv_delete);
         deleteText.setText(R.string.picture_delete_album);
         deleteText.setOnClickListener(v -> {
             deleteDialog.dismiss();
             presenter.deleteAlbum(album);
         });
-        inflate.findViewById(R.id.tv_cancel).setOnClickListener(v -> deleteDialog.dismiss());
-        deleteDialog.setContentView(inflate);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> deleteDialog.dismiss());
+        deleteDialog.setContentView(contentView);
         Window dialogWindow = deleteDialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setGravity(Gravity.BOTTOM);
@@ -273,8 +273,8 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
     }
     
     @Override
-    public void onUpdateFinished(int type) {
-        // Refetches after every update, whatever its type.
+    public void onUpdateFinished(int fileCount) {
+        // Refetches after every update, whatever its file count.
         presenter.fetchAlbums();
     }
 
