@@ -115,13 +115,13 @@ public class PhotoTimelineAdapter extends BaseAdapter implements StickyGridHeade
      * group also counts as selected.
      */
     public boolean isHeaderSelected(String headerKey) {
-        List<T_FileBeanHeaderWrapper> l = headerMap.get(headerKey);
+        List<T_FileBeanHeaderWrapper> wrappers = headerMap.get(headerKey);
         boolean selected = true;
-        if (l != null && l.size() > 0)
-            for (T_FileBeanHeaderWrapper i : l) {
+        if (wrappers != null && wrappers.size() > 0)
+            for (T_FileBeanHeaderWrapper wrapper : wrappers) {
                 // The assignment keeps the last flag read, and the loop stops at the first
                 // unflagged photo.
-                if (!(selected = i.getReal().isFlag()))
+                if (!(selected = wrapper.getReal().isFlag()))
                     break;
             }
 
