@@ -134,15 +134,15 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        LogUtil.debug("on item click " + i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        LogUtil.debug("on item click " + position);
         // Positions past the last file belong to the footer. With 3 files, a click at position 3
         // is ignored.
-        if(i > files.size()-1) {
+        if(position > files.size()-1) {
             return;
         }
 
-        FileBean f = (FileBean) adapter.getItem(i);
+        FileBean f = (FileBean) adapter.getItem(position);
         // Outside select mode a click does nothing.
         if (adapter.isSelectMode()) {
             f.setFlag(!f.isFlag());
