@@ -49,7 +49,7 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
         timeFormat = new SimpleDateFormat("MM-dd HH:mm");
         calendar = Calendar.getInstance();
 
-        // The keys 1 to 8 pair with the values returned by radapterPosition and with the cases of
+        // The keys 1 to 8 pair with the values returned by itemTypeFor and with the cases of
         // the bind switch. Keep all three in step.
         addItemType(1, R.layout.dynamic_item_photo1);
         addItemType(2, R.layout.dynamic_item_photo2);
@@ -82,7 +82,7 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
      * maps to 5. For any other type, 1 maps to 6, 2 maps to 7, and everything else maps to 8.
      * Example: type 2 with 7 files gives 5.
      */
-    private int radapterPosition(int fileType, int fileCount) {
+    private int itemTypeFor(int fileType, int fileCount) {
         if (fileType == 2) {
             if (fileCount == 1) {
                 return 1;
@@ -115,7 +115,7 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
         // position indexes the list kept from the constructor, so that same list must hold the
         // rows being shown.
         ActivityBean bean = items.get(position);
-        return radapterPosition(bean.getFileType(), bean.getFileCount());
+        return itemTypeFor(bean.getFileType(), bean.getFileCount());
     }
 
     @Override
