@@ -45,11 +45,11 @@ public class FileBean implements Serializable, Comparable {
         this.fileId = fileId;
     }
 
-    public FileBean(int fileId, String fileName, int isDir, long version, String deviceName, String localId, long size, int type, long modifiedTime, long addTime,
-                    String deleteTime, int isDelete, boolean needBackup, int backupStatus, int duration, long relTime, float longitude, float latitude) {
+    public FileBean(int fileId, String fileName, int pathId, long version, String deviceName, String localId, long size, int type, long modifiedTime, long addTime,
+                    String deleteTime, int deleteStatus, boolean needBackup, int backupStatus, int duration, long takenTime, float longitude, float latitude) {
         this.fileId = fileId;
         this.fileName = fileName;
-        this.pathId = isDir;
+        this.pathId = pathId;
         this.version = version;
         this.deviceName = deviceName;
         this.localId = localId;
@@ -59,11 +59,11 @@ public class FileBean implements Serializable, Comparable {
         this.modifiedTime = modifiedTime;
         this.addTime = addTime;
         this.deleteTime = deleteTime;
-        this.deleteStatus = isDelete;
+        this.deleteStatus = deleteStatus;
         this.needBackup = needBackup;
         this.backupStatus = backupStatus;
         this.duration = duration;
-        this.takenTime = relTime;
+        this.takenTime = takenTime;
         this.longitude = longitude;
         this.latitude = latitude;
     }
