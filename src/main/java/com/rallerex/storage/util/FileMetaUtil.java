@@ -161,10 +161,10 @@ public class FileMetaUtil {
         int fileType = FileUtil.getFileType(file.getName());
         switch (fileType) {
             case 2:
-                localId = MediaQueryHelper.getInstance().getImagePath(filePath, context);
+                localId = MediaQueryHelper.getInstance().getImageLocalId(filePath, context);
                 break;
             case 3:
-                localId = MediaQueryHelper.getInstance().getVideoPath(filePath, context);
+                localId = MediaQueryHelper.getInstance().getVideoLocalId(filePath, context);
                 break;
             default:
                 localId = DeviceIdProvider.getDeviceId(context) + FileUtil.getFileName(filePath);

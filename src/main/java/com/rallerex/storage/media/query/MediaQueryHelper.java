@@ -46,7 +46,7 @@ public class MediaQueryHelper {
     /**
      * 获取图片路径对应的短id
      */
-    public String getImagePath(String path,Context context) {
+    public String getImageLocalId(String path,Context context) {
         // Builds a local id as the device id prefix plus the image's MediaStore _ID, or plus the
         // file name when no row matches the exact path.
         String prefix = DeviceIdProvider.getDeviceId(context);
@@ -161,8 +161,8 @@ public class MediaQueryHelper {
     /**
      * 获取视频路径对应的短id
      */
-    public String getVideoPath(String path,Context context) {
-        // Same scheme as getImagePath, applied to the video table.
+    public String getVideoLocalId(String path,Context context) {
+        // Same scheme as getImageLocalId, applied to the video table.
         String prefix = DeviceIdProvider.getDeviceId(context);
         int videoId = 0;
         Cursor cursor = null;
