@@ -599,8 +599,7 @@ public class StorageDatabase {
 		long time = cursor.getLong(cursor.getColumnIndex("ActTime"));
 		int fileType = cursor.getInt(cursor.getColumnIndex("FileType"));
 		int fileCount = cursor.getInt(cursor.getColumnIndex("FileCount"));
-		ActivityBean activity = new ActivityBean(actId, deviceName, time, fileType, fileCount, null);
-		return activity;
+		return new ActivityBean(actId, deviceName, time, fileType, fileCount, null);
 	}
 
 	public List<PhotoAlbum> getAlbums() {
@@ -1067,8 +1066,7 @@ public class StorageDatabase {
 			}
 		}
 		LogUtil.debug("getHasBackupPhoto:"+folder);
-		StorageDatabase dbUtil = StorageDatabase.getInstance();
-		return dbUtil.findFilesByName(folder);
+		return StorageDatabase.getInstance().findFilesByName(folder);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class TrashFragment extends BaseFragment implements View.OnClickListener,
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_file_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_file_list, container, false);
     }
 
     @Override
