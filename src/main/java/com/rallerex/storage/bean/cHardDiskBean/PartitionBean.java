@@ -42,7 +42,7 @@ public class PartitionBean implements Parcelable {
                     String disk_size = partitionObject.getString("disk_size");
                     String fstype = partitionObject.getString("fstype");
                     // Only the integer 1 counts as a partition; 0 or any other value gives false.
-                    boolean is_partition = Integer.valueOf(partitionObject.getInt("is_partition")) == 1;
+                    boolean is_partition = partitionObject.getInt("is_partition") == 1;
 
                     // The first row is preselected, so a successful non-empty result always has
                     // one chosen entry.

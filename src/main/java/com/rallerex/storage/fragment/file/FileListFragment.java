@@ -620,7 +620,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     public void onItemLongClick(FileBean item) {
         List<FileBean> itemBeans = new ArrayList<>();
         itemBeans.add(item);
-        openFilePosition((ArrayList<FileBean>) itemBeans, "move");
+        openFilePosition(itemBeans, "move");
     }
 
     @Override

@@ -68,7 +68,6 @@ import com.rallerex.storage.util.LogUtil;
 import com.rallerex.storage.util.LoginManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -238,11 +237,11 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 		int imageIndex;
 		switch (view.getId()) {
 			case R.id.rl1: {
-				starPhoto((FileBean) bean.getFileList().get(0),bean);
+				starPhoto(bean.getFileList().get(0),bean);
 				return;
 			}
 			case R.id.rl2:
-				starPhoto((FileBean) bean.getFileList().get(1),bean);
+				starPhoto(bean.getFileList().get(1),bean);
 				return;
 			case R.id.thumbnail:
 				imageIndex = 0;
@@ -299,7 +298,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 			for (int i = 0; i < activityBean.getFileList().size(); i++) {
 				list.add(activityBean.getFileList().get(i));
 
-				if (((FileBean) activityBean.getFileList().get(i)).getFileName().equals(bean.getFileName())) {
+				if (activityBean.getFileList().get(i).getFileName().equals(bean.getFileName())) {
 					// Every entry is added, so list.size()-1 equals i. With duplicate names the
 					// last match wins, and with no match the index stays 0.
 					index = list.size()-1;
@@ -678,7 +677,7 @@ public class DynamicFragment extends BaseFragment implements BaseQuickAdapter.On
 				reloadAllData();
 			}
 		});
-		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
+		refreshLayout.setOnLoadMoreListener(refreshlayout -> {
 			// 加载更多
 			loadNextPage();
 		});

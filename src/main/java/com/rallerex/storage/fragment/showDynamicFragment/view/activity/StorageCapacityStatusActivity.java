@@ -144,7 +144,7 @@ public class StorageCapacityStatusActivity extends BaseActivity implements View.
 
     /**
      * categoryStats must be non-null; both callers make sure of this. Documents and others share
-     * one count format string. The trash size is cast to long, so any fraction is dropped.
+     * one count format string.
      */
     private void showCategoryCounts() {
         documentCountText.setText(String.format(getString(R.string.activity_storage_doc_other_count), categoryStats.getDocCount()));
@@ -158,7 +158,7 @@ public class StorageCapacityStatusActivity extends BaseActivity implements View.
         otherText.setText(String.format(getString(R.string.activity_storage_doc_other_count), categoryStats.getOtherCount()));
         otherSizeText.setText(StringUtil.formatFileSize(categoryStats.getOtherSize()));
         trashText.setText(String.format(getString(R.string.activity_storage_trash_count), categoryStats.getMiscCount()));
-        trashSizeText.setText(StringUtil.formatFileSize((long) categoryStats.getMiscValue()));
+        trashSizeText.setText(StringUtil.formatFileSize(categoryStats.getMiscValue()));
     }
 
     /**
