@@ -2,7 +2,6 @@ package com.rallerex.storage.fragment.showDynamicFragment.view.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -134,7 +133,7 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
                 helper.setText(R.id.tv_title, deviceName)
                         .setText(R.id.tv_sub_title, subtitle);
                 //加载一个图片
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), helper.getView(R.id.thumbnail));
                 TextView duration = helper.getView(R.id.tv_time);
                 // Only entries with fileType 3 show a duration. getDuration is cast to int before
                 // formatting.
@@ -154,9 +153,9 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
                 helper.setText(R.id.tv_title, deviceName)
                         .setText(R.id.tv_sub_title, subtitle);
                 //加载两个图片
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(0).getFileId()), helper.getView(R.id.thumbnail));
                 // Cases 1 and 2 load full thumbnails. Cases 3 to 5 load small thumbnails.
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoPreviewUrl(item.getFileList().get(1).getFileId()), helper.getView(R.id.iv2));
 
                 TextView duration_d1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
@@ -182,9 +181,9 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
                 helper.setText(R.id.tv_title, deviceName)
                         .setText(R.id.tv_sub_title, subtitle);
                 //加载三个图片
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), helper.getView(R.id.iv3));
                 TextView duration_t1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
                     duration_t1.setVisibility(View.VISIBLE);
@@ -217,10 +216,10 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
                 helper.setText(R.id.tv_title, deviceName)
                         .setText(R.id.tv_sub_title, subtitle);
                 //加载四个图片
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.getView(R.id.iv4));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), helper.getView(R.id.iv3));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), helper.getView(R.id.iv4));
 
                 TextView duration_f1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
@@ -270,10 +269,10 @@ public class DynamicAdapter extends BaseMultiItemQuickAdapter<ActivityBean, Base
                     helper.getView(R.id.tv3).setVisibility(View.GONE);
                 }
                 //加载四个图片
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), (ImageView) helper.getView(R.id.thumbnail));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), (ImageView) helper.getView(R.id.iv2));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), (ImageView) helper.getView(R.id.iv3));
-                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), (ImageView) helper.getView(R.id.iv4));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(0).getFileId()), helper.getView(R.id.thumbnail));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(1).getFileId()), helper.getView(R.id.iv2));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(2).getFileId()), helper.getView(R.id.iv3));
+                ImageLoader.loadUrl(context, ApiUrls.getPhotoThumbnailUrl(item.getFileList().get(3).getFileId()), helper.getView(R.id.iv4));
 
                 TextView duration_sf1 = helper.getView(R.id.tv_time1);
                 if (item.getFileList().get(0).getFileType() == 3) {
