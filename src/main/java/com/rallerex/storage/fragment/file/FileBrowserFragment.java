@@ -1,5 +1,6 @@
 package com.rallerex.storage.fragment.file;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -291,7 +292,7 @@ public class FileBrowserFragment extends BaseFragment implements View.OnClickLis
         } else if (requestCode != 1) {
             // Any other request code asks for read-storage permission. A result for request
             // code 1 that is not granted or is empty does not ask again.
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.rallerex.storage.fragment.file;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -875,14 +876,14 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
      */
     @Override
     public void onItemDownloadClick(FileBean item) {
-        if (PermissionUtil.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionUtil.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             List<FileBean> itemBeans = new ArrayList<>();
             itemBeans.add(item);
             presenter.downloadItems(itemBeans);
             return;
         }
         pendingFile = item;
-        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
     }
 
     /**
