@@ -221,7 +221,7 @@ public class MoreNetworkPortBean implements Parcelable {
      * was absent, maps to 1 (DHCP).
      */
     public int getIntProro() {
-        return proto.equals("0") ? 0 : 1;//协议，0表示手动，1表示dhcp(自动)
+        return proto.equals(STATIC) ? 0 : 1;//协议，0表示手动，1表示dhcp(自动)
     }
 
     public String getDevice() {
