@@ -19,8 +19,8 @@ public class T_FileBeanHeaderWrapper {
     public boolean equals(Object obj) {
 
         if (obj instanceof T_FileBeanHeaderWrapper) {
-            T_FileBeanHeaderWrapper tmp = (T_FileBeanHeaderWrapper)obj;
-            return real.equals(tmp.getReal());
+            T_FileBeanHeaderWrapper other = (T_FileBeanHeaderWrapper)obj;
+            return real.equals(other.getReal());
         } else if (obj instanceof FileBean) {
             return ((FileBean)obj).equals(real);
         }
