@@ -220,7 +220,7 @@ public class MoreNetworkPortBean implements Parcelable {
      * Only proto "0" maps to 0 (manual). Any other value, including the default "" when the key
      * was absent, maps to 1 (DHCP).
      */
-    public int getIntProro() {
+    public int getIntProto() {
         return proto.equals(STATIC) ? 0 : 1;//协议，0表示手动，1表示dhcp(自动)
     }
 

@@ -203,7 +203,7 @@ public class MeBkbMoreNetConfigActivity extends BaseActivity implements SegmentC
         if (selectItem == null) return null;
 
         MoreNetworkPortBean item = null;
-        if (selectItem.getIntProro() == proto) {
+        if (selectItem.getIntProto() == proto) {
             item = selectItem;
         }
         return item;

@@ -196,7 +196,7 @@ public class MeBkbProMoreNetConfigActivity extends BaseActivity
         // Returns the selected port only when its numeric protocol equals the given value. In
         // every other case, including no selection, it returns null.
         if (selectedPort == null) return null;
-        return selectedPort.getIntProro() == proto ? selectedPort : null;
+        return selectedPort.getIntProto() == proto ? selectedPort : null;
     }
 
     private boolean hasWifiPort(List<MoreNetworkPortBean> ports) {
