@@ -41,7 +41,7 @@ import com.rallerex.storage.util.TransferManager;
 import android.widget.PopupWindow;
 import com.rallerex.storage.view.LoadingDialog;
 import com.rallerex.storage.view.MenuPopupWindow;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -130,7 +130,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                     fileListAdapter.clearSelection();
                     refreshBottomBar();
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 finish();
@@ -244,7 +244,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                         titleText.setText(currentDir.getName());
                     }
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -431,7 +431,7 @@ public class LocalFile2UploadActivity extends BaseActivity implements View.OnCli
                 super.onBackPressed();
             }
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             finish();
         }
     }

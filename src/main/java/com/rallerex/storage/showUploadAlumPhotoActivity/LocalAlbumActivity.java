@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Lists local image folders under the camera directory plus one video bucket. Picking one opens
@@ -170,7 +171,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
                             } while (cursor.moveToNext());
                         }
                     }catch (IllegalArgumentException e){
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                 }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 相册上传
@@ -230,7 +231,7 @@ public class UploadAlbumPhotoActivity extends BaseActivity implements ViewPager.
                         //延迟500毫秒
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     unuploadedFragment = new NotUploadedPhotoList(bucket.getFileList());

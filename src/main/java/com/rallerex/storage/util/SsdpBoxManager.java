@@ -23,7 +23,7 @@ import com.rallerex.storage.bean.ssdp.FSSsdpDevice;
 import com.rallerex.storage.schema.QuotaTable;
 import com.rallerex.storage.util.upnp.SearchMessageHolder;
 import com.rallerex.storage.util.upnp.SsdpHelper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class SsdpBoxManager {
                                     }
                                 });
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         else {
@@ -378,7 +378,7 @@ public class SsdpBoxManager {
                                     boxConnected = true;
                                     callback.onResponse(call, response);
                                 } catch (IOException e) {
-                                    a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         });
@@ -413,7 +413,7 @@ public class SsdpBoxManager {
             Response response = client.newCall(request).execute();
             return response.isSuccessful();
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -510,7 +510,7 @@ public class SsdpBoxManager {
                         }
 
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -649,7 +649,7 @@ public class SsdpBoxManager {
                                             }
                                         });
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        ThrowableExtension.printStackTrace(e);
                                     }
                                 }
                             }
@@ -918,7 +918,7 @@ public class SsdpBoxManager {
                     }
                     Log.d("", "receive ip = " + ip);
                 } catch (JSONException ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
             if (TextUtils.isEmpty(ip)) {
@@ -976,7 +976,7 @@ public class SsdpBoxManager {
                     }
                     Log.d("", "receive ip = " + ip);
                 } catch (JSONException ex) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
             if (urls.isEmpty()) {

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class HackyViewPager extends ViewPager {
 
@@ -39,7 +40,7 @@ public class HackyViewPager extends ViewPager {
 		try {
 			return super.onTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}
