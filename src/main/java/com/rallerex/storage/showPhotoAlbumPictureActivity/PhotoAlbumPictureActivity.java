@@ -154,14 +154,12 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 				refreshLayout.finishRefresh();
 				// An empty album stops here, before get(0) below; the time bar has just been
 				// hidden by updateTimeVisibility.
-				if (pictures.isEmpty()) {
-					adapter = new PictureGridAdapter(pictures, PhotoAlbumPictureActivity.this);
-					gridView.setAdapter(adapter);
-					return;
-				}
-
-
 				adapter = new PictureGridAdapter(pictures, PhotoAlbumPictureActivity.this);
+				gridView.setAdapter(adapter);
+				if (pictures.isEmpty())
+					return;
+
+
 				// Ascending by taken time, so index 0 is the earliest picture and the last index
 				// the latest, which gives the range text.
 				Collections.sort(pictures, new Comparator() {
@@ -184,7 +182,6 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 
 
 				timeView.setText(timeStr);
-				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(PhotoAlbumPictureActivity.this);
 			}
 		});
@@ -229,6 +226,18 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 		deleteDialog.dismiss();
 	}
 
+	/** Nothing picked: select all is offered, and share and delete are inactive. */
+	private void showNothingSelected() {
+		clearSelection();
+		selectView.setText(getString(R.string.global_select_all));
+		titleView.setText(R.string.global_choose_item);
+		addToView.setText(R.string.picture_album_add);
+		deleteButton.setAlpha(0.5f);
+		shareButton.setAlpha(0.5f);
+		deleteButton.setClickable(false);
+		shareButton.setClickable(false);
+	}
+
 	public void clearSelection() {
 		selectedIds.clear();
 		if (pictures == null)
@@ -263,17 +272,10 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 				// Edit mode is keyed on the label text, so the edit and complete strings must stay
 				// distinct and match what is set below.
 				if (chooseView.getText().toString().equals(getString(R.string.global_edit))) {
-					clearSelection();
+					showNothingSelected();
 					selectedIds.clear();
-					titleView.setText(R.string.global_choose_item);
 					bottomBar.setVisibility(View.VISIBLE);
 					selectView.setVisibility(View.VISIBLE);
-					selectView.setText(getString(R.string.global_select_all));
-					addToView.setText(R.string.picture_album_add);
-					deleteButton.setAlpha(0.5f);
-					shareButton.setAlpha(0.5f);
-					deleteButton.setClickable(false);
-					shareButton.setClickable(false);
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 					chooseView.setText(getString(R.string.global_complete));
@@ -349,17 +351,7 @@ public class PhotoAlbumPictureActivity extends BaseActivity
 
 					selectView.setText(getString(R.string.global_deselect_all));
 				} else {
-					clearSelection();
-
-					selectView.setText(getString(R.string.global_select_all));
-					titleView.setText(R.string.global_choose_item);
-					addToView.setText(R.string.picture_album_add);
-					deleteButton.setAlpha(0.5f);
-					shareButton.setAlpha(0.5f);
-					deleteButton.setClickable(false);
-					shareButton.setClickable(false);
-
-
+					showNothingSelected();
 				}
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
