@@ -73,6 +73,30 @@ public class BackupTest {
         return screen;
     }
 
+    /** Two photos in the phone's camera folder, listed by its media store and readable. */
+    private static File twoCameraPhotos() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
+            File photo = new File(camera, name);
+            PhotoSupport.writeImage(photo);
+            PhoneMediaStore.PHOTOS.add(photo);
+        }
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return camera;
+    }
+
+    /** The photo tab's folder list, with the camera folder tapped. */
+    private static LocalAlbumActivity openCameraFolder() throws Exception {
+        LocalAlbumActivity albums = Robolectric.buildActivity(LocalAlbumActivity.class,
+                new Intent(app(), LocalAlbumActivity.class).putExtra("position", "local")).setup().get();
+        ListView folders = albums.findViewById(R.id.lv);
+        waitUntil("the camera folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        folders.performItemClick(null, 0, 0);
+        return albums;
+    }
+
     /** The photo grid of the "not uploaded" tab, once its view is there. */
     private static GridView unuploadedGrid(UploadAlbumPhotoActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -85,24 +109,12 @@ public class BackupTest {
 
     @Test
     public void uploadsChosenPhotosIntoThePhonesBackupFolder() throws Exception {
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
-            File photo = new File(camera, name);
-            PhotoSupport.writeImage(photo);
-            PhoneMediaStore.PHOTOS.add(photo);
-        }
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File camera = twoCameraPhotos();
         File box = tmp.newFolder();
         standIn = PhotoSupport.startWithBox(box);
 
         // from the photo tab: the camera folder, then its photos
-        LocalAlbumActivity albums = Robolectric.buildActivity(LocalAlbumActivity.class,
-                new Intent(app(), LocalAlbumActivity.class).putExtra("position", "local")).setup().get();
-        ListView folders = albums.findViewById(R.id.lv);
-        waitUntil("the camera folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        folders.performItemClick(null, 0, 0);
+        LocalAlbumActivity albums = openCameraFolder();
         Intent pick = waitForStart(UploadAlbumPhotoActivity.class);
         UploadAlbumPhotoActivity screen = open(pick);
         assertEquals("未上传(2) 已上传(0) 全部(2)", tabs(screen));
@@ -128,22 +140,10 @@ public class BackupTest {
 
     @Test
     public void deselectAllUnpicksADatePickedThroughItsHeader() throws Exception {
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        for (String name : new String[]{"IMG_1.jpg", "IMG_2.jpg"}) {
-            File photo = new File(camera, name);
-            PhotoSupport.writeImage(photo);
-            PhoneMediaStore.PHOTOS.add(photo);
-        }
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        twoCameraPhotos();
         standIn = PhotoSupport.startWithBox(tmp.newFolder());
 
-        LocalAlbumActivity albums = Robolectric.buildActivity(LocalAlbumActivity.class,
-                new Intent(app(), LocalAlbumActivity.class).putExtra("position", "local")).setup().get();
-        ListView folders = albums.findViewById(R.id.lv);
-        waitUntil("the camera folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        folders.performItemClick(null, 0, 0);
+        openCameraFolder();
         UploadAlbumPhotoActivity screen = open(waitForStart(UploadAlbumPhotoActivity.class));
         waitUntil("the date header", () -> unuploadedGrid(screen) != null && unuploadedGrid(screen).getAdapter() != null);
         GridView grid = unuploadedGrid(screen);
