@@ -153,13 +153,19 @@ public class HttpUtil {
 
     private static class SystemCertsTrustManager implements X509TrustManager {
 
+        /** The system's trust manager, looked up at the first handshake and kept for the next. */
+        private X509TrustManager system;
+
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            defaultTrustManager().checkServerTrusted(chain, authType);
+            if (system == null) {
+                system = defaultTrustManager();
+            }
+            system.checkServerTrusted(chain, authType);
         }
 
         @Override
