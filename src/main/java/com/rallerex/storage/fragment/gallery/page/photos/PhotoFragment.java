@@ -41,7 +41,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -138,12 +137,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Set<FileBean> deleted = new HashSet<>(files);
-                for (Iterator<T_FileBeanHeaderWrapper> it = items.iterator(); it.hasNext(); ) {
-                    if (deleted.contains(it.next().getReal())) {
-                        it.remove();
-                    }
-                }
+                items.removeAll(files);
                 adapter.notifyDataSetChanged();
                 if (progressView.getVisibility() == View.VISIBLE) {
                     progressView.setVisibility(View.GONE);
