@@ -331,9 +331,10 @@ public class HttpFileOperations implements FileOperations {
                 // the server lists as succeeded are removed.
                 if (box.isSuccessfully()) {
                     try {
+                        int[] succeededIds = parseSucceededIds(box.getBodyString());
                         // remove items from cache
-                        StorageDatabase.getInstance().deleteFilesByIds(parseSucceededIds(box.getBodyString()));
-                        final int succeededCount = parseSucceededCount(box.getBodyString());
+                        StorageDatabase.getInstance().deleteFilesByIds(succeededIds);
+                        final int succeededCount = succeededIds.length;
                         final int failedCount = parseFailedCount(box.getBodyString());
                         handler.post(new Runnable() {
                             @Override
