@@ -175,7 +175,8 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
     /**
      * Removes by equals() from the same list the adapter holds. Because the adapter returns
      * POSITION_NONE, every page is rebuilt. Result code 9 tells the caller that something was
-     * deleted.
+     * deleted. With no file left the screen closes; otherwise the header shows the file now on
+     * the current page, which the pager does not report when its index stays the same.
      */
     @Override
     public void onDeleteSuccess(FileBean file) {
@@ -183,6 +184,11 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
         files.remove(file);
         pagerAdapter.notifyDataSetChanged();
         setResult(9);
+        if (files.isEmpty()) {
+            finish();
+            return;
+        }
+        showFileInfo(files.get(pager.getCurrentItem()));
     }
 
     @Override
@@ -218,7 +224,7 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
     }
 
     public void hideBarsIfShown() {
-        if (detailVisible) {
+        if (!detailVisible) {
             toggleBars();
         }
     }
@@ -234,8 +240,9 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
         // Applied before any toggle so the pager always lays out edge to edge.
         getWindow().getDecorView().setSystemUiVisibility(layoutFlags);
         currentIndex = getIntent().getIntExtra("image_index", 0);
-        // A missing entry gives null and fails in initViews. The entry is removed in onDestroy, so
-        // it must be stored again before each launch.
+        // A missing entry gives null and fails in initViews. The entry is removed when the screen
+        // finishes, so it must be stored again before each launch; a recreated screen still finds
+        // it.
         files = (ArrayList<FileBean>) MemoryStore.getInstance().get("TAG_IMAGE_PAGER");
         presenter = new DeletePresenter(this);
         initViews();
@@ -275,7 +282,9 @@ public class ImagePagerActivity extends BaseActivity implements ImagePagerView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MemoryStore.getInstance().remove("TAG_IMAGE_PAGER");
+        if (isFinishing()) {
+            MemoryStore.getInstance().remove("TAG_IMAGE_PAGER");
+        }
     }
 
     @Override

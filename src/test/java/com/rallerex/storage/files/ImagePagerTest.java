@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.rallerex.storage.showImagePagerActivity.ImagePagerActivity;
 import com.rallerex.storage.showImagePagerActivity.view.RenameOrCommentActivity;
 import com.rallerex.storage.showMainActivity.MainActivity;
 import com.rallerex.storage.showPhotoAlbumPictureActivity.view.activity.AddPicture2OthreAlbumActivity;
+import com.rallerex.storage.util.DateTimeUtils;
+import com.rallerex.storage.view.MyScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -52,6 +57,7 @@ public class ImagePagerTest {
     private StandIn standIn;
     private File box;
     private MainActivity main;
+    private ActivityController<ImagePagerActivity> pagerScreen;
     private ImagePagerActivity pager;
 
     @Before
@@ -63,13 +69,18 @@ public class ImagePagerTest {
         Files.write(new File(box, "b.png").toPath(), png.toByteArray());
         Files.write(new File(box, "c.mp4").toPath(), new byte[64]);
         Files.write(new File(box, "d.txt").toPath(), "d".getBytes());
+        // a day apart, so each page's header shows its own date
+        for (String name : new String[]{"a.png", "b.png", "c.mp4"}) {
+            new File(box, name).setLastModified(1600000000000L + name.charAt(0) * 24 * 3600 * 1000L);
+        }
         standIn = FilesSupport.startBound(box);
         main = openFileTab();
         waitUntil("the root", () -> names(main).size() == 4);
         tapRow(main, "b.png");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
-        pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        pagerScreen = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        pager = pagerScreen.get();
     }
 
     @After
@@ -113,6 +124,41 @@ public class ImagePagerTest {
         assertFalse(new File(box, "b.png").exists());
         assertEquals(1, new File(box, ".trash").list().length);
         assertEquals(9, shadowOf(pager).getResultCode());
+    }
+
+    @Test
+    public void deletingShowsTheNextPagesDatesAndDeletingTheLastClosesTheScreen() throws Exception {
+        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.vp);
+        pages.setCurrentItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<String> shown = names(main);
+        shown.remove("d.txt");
+        for (int left = 2; left >= 0; left--) {
+            pager.findViewById(R.id.ib_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+            int count = left;
+            waitUntil("the page gone", () -> pages.getAdapter().getCount() == count);
+            if (left == 2) {
+                long taken = FilesSupport.bean(main, shown.get(1)).getTakenTime();
+                assertEquals(DateTimeUtils.formatDate(taken * 1000L), ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
+            }
+        }
+        assertTrue(pager.isFinishing());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsItsPages() {
+        pagerScreen.recreate();
+        android.support.v4.view.ViewPager pages = pagerScreen.get().findViewById(R.id.vp);
+        assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void swipingUpToThePhotosDetailsHidesTheBars() {
+        MyScrollView scroll = page().getView().findViewById(R.id.scrollView);
+        scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        scroll.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(View.GONE, pager.findViewById(R.id.rl_top).getVisibility());
     }
 
     @Test
