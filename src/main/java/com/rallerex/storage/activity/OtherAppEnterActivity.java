@@ -126,14 +126,14 @@ public class OtherAppEnterActivity extends BaseActivity {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        // Without an item, setupViews is skipped, so the path row and upload button get no
-        // listeners. file stays null when the URI resolves to no path.
+        // Without an item, or when its URI resolves to no path, setupViews is skipped, so the
+        // path row and upload button get no listeners.
         if (item != null) {
             filePath = FileUtil.resolveUriPath(item.getUri());
             if (filePath != null) {
                 file = new File(filePath);
+                setupViews();
             }
-            setupViews();
         }
     }
 

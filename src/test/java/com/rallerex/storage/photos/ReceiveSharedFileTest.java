@@ -125,6 +125,13 @@ public class ReceiveSharedFileTest {
                 Files.readAllBytes(new File(box, Build.MODEL + "/IMG_7.jpg").toPath()));
     }
 
+    @Test
+    public void aShareThatResolvesToNoFileOpensWithoutOne() {
+        Uri uri = Uri.parse("content://com.gallery.gone/photos/8");
+        OtherAppEnterActivity screen = Robolectric.buildActivity(OtherAppEnterActivity.class, shared(uri)).setup().get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+    }
+
     /** Another app's provider, as apps share today: a display name and a size, no path, and the file through openFile. */
     public static class SharingApp extends ContentProvider {
         static File photo;
