@@ -37,6 +37,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +56,9 @@ public class SsdpBoxManager {
     private volatile boolean remoteConnected;
 
     private boolean connecting = false;
+
+    /** Timeouts in a row of the relay probe in connectToUrl. */
+    private int relayTimeouts;
 
     private Set<ConnectionListener> listeners;
 
@@ -293,7 +297,7 @@ public class SsdpBoxManager {
 
 
     private void connectToUrl(final String url, Callback callback) {
-        // remote relay: probe /info_dev first, retrying on timeouts
+        // remote relay: probe /info_dev first, trying up to three times while it times out
         if (url.contains("relay.boxhost.example")) {
             String remoteUrl = url + "/info_dev";
             Request request = new Request.Builder().url(remoteUrl).build();
@@ -307,10 +311,11 @@ public class SsdpBoxManager {
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            if (e.getClass().getSimpleName().equals("SocketTimeoutException")) {
+                            if (e.getClass().getSimpleName().equals("SocketTimeoutException") && ++relayTimeouts < 3) {
                                 connectToUrl(url, callback);
                                 return;
                             }
+                            relayTimeouts = 0;
                             RalleRexApplication.isAppReady = false;
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -323,6 +328,7 @@ public class SsdpBoxManager {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            relayTimeouts = 0;
                             RalleRexApplication.isAppReady = true;
                             requestBoxInfo(url, callback);
                         }
@@ -365,10 +371,19 @@ public class SsdpBoxManager {
                     }
 
                     @Override
-                    public void onResponse(final Call call, final Response response) {
+                    public void onResponse(final Call call, Response response) throws IOException {
+                        // an error status is no box: it fails as an unreachable one does
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         if (!isRemote) {
                             RalleRexApplication.isUpgradeChecked = true;
                         }
+                        // read here, off the main thread, as the callback runs on the main thread
+                        final Response readResponse = response.newBuilder()
+                                .body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -376,7 +391,7 @@ public class SsdpBoxManager {
                                     baseUrl = url;
                                     AppPrefs.setUrl(RalleRexApplication.appContext, baseUrl);
                                     boxConnected = true;
-                                    callback.onResponse(call, response);
+                                    callback.onResponse(call, readResponse);
                                 } catch (IOException e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }
@@ -651,6 +666,8 @@ public class SsdpBoxManager {
                                     } catch (JSONException e) {
                                         ThrowableExtension.printStackTrace(e);
                                     }
+                                } else if (callback != null) {
+                                    callback.onFailure("远程连接无法访问");
                                 }
                             }
                         });
@@ -749,6 +766,10 @@ public class SsdpBoxManager {
                 final String serial = AppPrefs.getSerial(context);
                 LogUtil.debug("Kai=== Saved serial number:" + serial);
                 if (serial == null) {
+                    if (cb != null) {
+                        cb.onError("Unknown Serial Number");
+                    }
+                    connecting = false;
                     return;
                 }
                 connectBoxBySerial(new ConnectCallback() {

@@ -10,6 +10,7 @@ import com.rallerex.standin.StandIn;
 import com.rallerex.storage.StandInSetup;
 import com.rallerex.storage.bean.DeviceInfo;
 import com.rallerex.storage.showMainActivity.MainActivity;
+import com.rallerex.storage.util.AppPrefs;
 import com.rallerex.storage.util.DeviceIdProvider;
 import com.rallerex.storage.util.DeviceManager;
 import com.rallerex.storage.util.SsdpBoxManager;
@@ -57,5 +58,19 @@ public class BoxConnectionTest {
         waitUntil("phone list", () -> !phones.isEmpty());
         // this phone, once (beside it the box lists the iPhone on its cable)
         assertEquals(1, phones.stream().filter(d -> d.getUuid().equals(DeviceIdProvider.getDeviceId(BindingSupport.app()))).count());
+    }
+
+    @Test
+    public void aSavedAddressThatAnswersWithAnErrorGivesWayToDiscovery() throws Exception {
+        standIn = startLoggedIn(tmp.newFolder(), "ready");
+        FindAndBindTest.findAndBind(PHONE);
+        waitForStart(MainActivity.class);
+
+        // on the Wi-Fi of the last connect (the emulated one has no address), the saved address
+        // now belongs to another server, which answers the box's requests with 404
+        AppPrefs.setWifiInfo(BindingSupport.app(), "0.0.0.0");
+        AppPrefs.setUrl(BindingSupport.app(), standIn.loginUrl());
+        assertEquals("ok", StandInSetup.boxLogin());
+        assertEquals(standIn.boxUrl(), SsdpBoxManager.getInstance().getBaseUrl());
     }
 }
