@@ -174,6 +174,15 @@ public class SyncServicesScreensTest {
         assertEquals(1, queued.size());
         assertEquals(newer.getAbsolutePath(), ((UploadModel) queued.get(0).progress.extra1).getPath());
         assertTrue(((UploadModel) queued.get(0).progress.extra1).getRemotePath().endsWith("/weChat/Photo/"));
+
+        // backing up all again, once that upload is done, sends the same time, in seconds
+        waitUntil("the upload done", () -> TransferManager.getInstance().getUploadHistory().size() == 1);
+        upload.findViewById(R.id.tv_backup_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the second upload queued", () -> TransferManager.getInstance().getUploadTaskMap().size() == 2);
+        for (UploadTask<?> task : TransferManager.getInstance().getUploadTaskMap().values()) {
+            assertEquals(newer.lastModified() / 1000, ((UploadModel) task.progress.extra1).getModifyTime());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -84,9 +84,6 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
         List<UploadModel> tasks = new ArrayList<>();
         String categoryFolder;
         for (FileItem fileItem : files) {
-            // Changes the item in place before the task is built: the time is divided by 1000,
-            // so 1500000000000 becomes 1500000000.
-            fileItem.setModifyTime(fileItem.getModifyTime() / 1000);
             LogUtil.debug("weChatPath:" + "/" + rootFolder + "/weChat");
             // Type codes 2 to 5 pick a category subfolder, and any other code goes to
             // "others". For example, rootFolder "Box" and type 3 give "/Box/weChat/Video/".
@@ -109,6 +106,9 @@ public class WeChatUploadingMainActivity extends BaseActivity implements ViewPag
             }
 
             UploadModel task = UploadTaskFactory.createUploadTask(fileItem, "/" + rootFolder + "/weChat/" + categoryFolder + "/", context,true);
+            // The task's time is in seconds, the item's in milliseconds, which stays as it is for
+            // a later upload: 1500000000000 becomes 1500000000.
+            task.setModifyTime(fileItem.getModifyTime() / 1000);
             tasks.add(task);
         }
         return tasks;
