@@ -99,22 +99,21 @@ public class DynamicModelImpl implements DynamicModel {
 
     @Override
     public void loadStorageStats(StorageStatsListener listener) {
-        // The statistics are read on a new thread, and the loaded result is posted to the main
-        // thread.
+        // The statistics are read on a new thread, and the result is posted to the main thread.
         new Thread(() -> {
             MemoryCountBean bean = StorageDatabase.getInstance().getStatistics();
-            float otherSize = bean.getOtherSize();
-            float picSize = bean.getPicSize();
-            float videoSize = bean.getVideoSize();
-            float docSize = bean.getDocSize();
-            float musicSize = bean.getMusicSize();
-            
             if (bean != null) {
+                float otherSize = bean.getOtherSize();
+                float picSize = bean.getPicSize();
+                float videoSize = bean.getVideoSize();
+                float docSize = bean.getDocSize();
+                float musicSize = bean.getMusicSize();
+
                 mainHandler.post(() -> {
                     listener.onStatsLoaded(bean, picSize, videoSize, musicSize, docSize, otherSize);
                 });
             } else {
-                listener.onStatsDefault(new MemoryCountBean(), 0f, 0f, 0f, 0f, 0f);
+                mainHandler.post(() -> listener.onStatsDefault(new MemoryCountBean(), 0f, 0f, 0f, 0f, 0f));
             }
         }).start();
     }
@@ -130,7 +129,7 @@ public class DynamicModelImpl implements DynamicModel {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onCapacityLoaded(AppPrefs.getMemory(context), AppPrefs.getTotalFile(context), AppPrefs.getUserCapacity(context));
+                            listener.onCapacityFailed(AppPrefs.getAvailableCapacity(context), AppPrefs.getTotalFile(context), AppPrefs.getUserCapacity(context));
                         }
                     }
                 });
@@ -164,7 +163,7 @@ public class DynamicModelImpl implements DynamicModel {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onCapacityFailed(availableCapacity, totalFile, userCapacity);
+                                listener.onCapacityLoaded(fileCapacity, totalFile, userCapacity);
                             }
                         }
                     });
