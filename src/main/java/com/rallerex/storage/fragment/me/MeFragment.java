@@ -1,5 +1,6 @@
 package com.rallerex.storage.fragment.me;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,10 +103,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, De
 
     /**
      * Posted to the UI thread because it is also reached from the network callback in refreshData,
-     * which does not run on the main thread.
+     * which does not run on the main thread. A fragment that has left its screen shows nothing.
      */
     private void showUserInfo() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 phoneText.setText(userInfo.getPhone());
