@@ -329,13 +329,19 @@ public class PhotoAlbumFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In edit mode a tap renames the album; otherwise it opens the album. A non-numeric album
-        // id makes parseInt throw NumberFormatException here.
+        // id opens it with id -1, as onItemAdd treats such an id.
         if (editMode[0]) {
             showRenameDialog(albums.get(position));
         } else {
             Intent i = new Intent(getContext(), PhotoAlbumPictureActivity.class);
             i.putExtra("bean", albums.get(position));
-            i.putExtra("id", Integer.parseInt(albums.get(position).getAlbumId()));
+            int albumId = -1;
+            try {
+                albumId = Integer.parseInt(albums.get(position).getAlbumId());
+            } catch (NumberFormatException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+            i.putExtra("id", albumId);
             startActivity(i);
         }
     }
