@@ -70,8 +70,9 @@ public class ImagePagerTest {
         Files.write(new File(box, "c.mp4").toPath(), new byte[64]);
         Files.write(new File(box, "d.txt").toPath(), "d".getBytes());
         // a day apart, so each page's header shows its own date
-        for (String name : new String[]{"a.png", "b.png", "c.mp4"}) {
-            new File(box, name).setLastModified(1600000000000L + name.charAt(0) * 24 * 3600 * 1000L);
+        String[] media = {"a.png", "b.png", "c.mp4"};
+        for (int i = 0; i < media.length; i++) {
+            new File(box, media[i]).setLastModified(1600000000000L + i * 24 * 3600 * 1000L);
         }
         standIn = FilesSupport.startBound(box);
         main = openFileTab();
@@ -117,10 +118,7 @@ public class ImagePagerTest {
 
     @Test
     public void deleteTakesThePageToTheTrash() throws Exception {
-        pager.findViewById(R.id.ib_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.vp);
-        waitUntil("the page gone", () -> pages.getAdapter().getCount() == 2);
+        deleteTheShownPage(2);
         assertFalse(new File(box, "b.png").exists());
         assertEquals(1, new File(box, ".trash").list().length);
         assertEquals(9, shadowOf(pager).getResultCode());
@@ -133,17 +131,20 @@ public class ImagePagerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         java.util.List<String> shown = names(main);
         shown.remove("d.txt");
-        for (int left = 2; left >= 0; left--) {
-            pager.findViewById(R.id.ib_delete).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-            int count = left;
-            waitUntil("the page gone", () -> pages.getAdapter().getCount() == count);
-            if (left == 2) {
-                long taken = FilesSupport.bean(main, shown.get(1)).getTakenTime();
-                assertEquals(DateTimeUtils.formatDate(taken * 1000L), ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
-            }
-        }
+        deleteTheShownPage(2);
+        long taken = FilesSupport.bean(main, shown.get(1)).getTakenTime();
+        assertEquals(DateTimeUtils.formatDate(taken * 1000L), ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
+        deleteTheShownPage(1);
+        deleteTheShownPage(0);
         assertTrue(pager.isFinishing());
+    }
+
+    /** Deletes the shown page through the delete sheet and waits until {@code left} pages remain. */
+    private void deleteTheShownPage(int left) throws InterruptedException {
+        pager.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.vp);
+        waitUntil("the page gone", () -> pages.getAdapter().getCount() == left);
     }
 
     @Test
